@@ -2,8 +2,7 @@ package game;
 
 import core.engine.net.RankingClient;
 import core.engine.net.ScreenListener;
-import core.engine.ui.DialogStyle;
-import core.engine.ui.GameCanvas2;
+import engine.core.ui.DialogStyle;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;

@@ -1,7 +1,6 @@
 package game;
 
 import data.res.ResourcePack;
-import engine.core.display.DisplayCanvas;
 import engine.core.display.LoadTask;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -63,8 +62,8 @@ public final class LoadScreen {
             case 1: // Pixel transition
                 int finished = 1;
                 
-                DisplayCanvas.setDrawColor(0xffffff);
-                DisplayCanvas.graphics.setColor(0);
+                GameCanvas2.fillScreen(0xffffff);
+                GameCanvas2.graphics.setColor(0);
                 
                 for(int i = 0; i < 8; i++) {
                     for(int j = 0; j < 4; j++) {
@@ -75,7 +74,7 @@ public final class LoadScreen {
                         if(tmp > 16) tmp = 16;
                         if(tmp > 16) tmp = 16;
                         
-                        DisplayCanvas.graphics.fillRect(i * 16 + ((16 - tmp) >> 1), j * 16 + ((16 - tmp) >> 1), tmp, tmp);
+                        GameCanvas2.graphics.fillRect(i * 16 + ((16 - tmp) >> 1), j * 16 + ((16 - tmp) >> 1), tmp, tmp);
                         finished = 0;
                     }
                 }
@@ -87,11 +86,11 @@ public final class LoadScreen {
                 break;
                 
             case 4: // Sound enable prompt
-                Graphics g2 = DisplayCanvas.graphics;
-                DisplayCanvas.setDrawColor(0);
+                Graphics g2 = GameCanvas2.graphics;
+                GameCanvas2.fillScreen(0);
                 
                 // Selection
-                switch (GameCanvas2.identity(DisplayCanvas.keyCode)) {
+                switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
                     case -7: // No
                         GameCanvas2.soundIndex = 0;
                         GameCanvas2.setSoundLevel(0);
@@ -132,8 +131,8 @@ public final class LoadScreen {
                 break;
                 
             case 5: // Game load animation
-                Graphics g = DisplayCanvas.graphics;
-                DisplayCanvas.setDrawColor(0);
+                Graphics g = GameCanvas2.graphics;
+                GameCanvas2.fillScreen(0);
                 
                 if(step < 0) {
                     step++;
@@ -141,7 +140,7 @@ public final class LoadScreen {
                 }
                 
                 if(stage == 0) {
-                    DisplayCanvas.setDrawColor(0);
+                    GameCanvas2.fillScreen(0);
                     
                     if(step < 22) {
                         // Animation phase
@@ -169,7 +168,7 @@ public final class LoadScreen {
                                 Graphics.HCENTER | Graphics.VCENTER);
                         
                         if(step <= 22) {
-                            DisplayCanvas.setDrawColor(0xffffff);
+                            GameCanvas2.fillScreen(0xffffff);
                         }
                         
                         if(step > 22) {
@@ -203,19 +202,19 @@ public final class LoadScreen {
                 } else { // stage > 0
                     // 画进度条
                     // 1. 总体
-                    DisplayCanvas.graphics.setColor(0x092329);
-                    DisplayCanvas.graphics.fillRect(110, 176, 100, 4);
+                    GameCanvas2.graphics.setColor(0x092329);
+                    GameCanvas2.graphics.fillRect(110, 176, 100, 4);
                     // Outer border
-                    DisplayCanvas.graphics.setColor(0x044b74);
-                    DisplayCanvas.graphics.drawRect(109, 175, 102, 6);
+                    GameCanvas2.graphics.setColor(0x044b74);
+                    GameCanvas2.graphics.drawRect(109, 175, 102, 6);
 
                     // Progress fill (percentage based on loadPercent)
-                    DisplayCanvas.graphics.setColor(0x2ec9c2);
+                    GameCanvas2.graphics.setColor(0x2ec9c2);
                     int progress = loadPercent > 0 ? loadPercent : 1;
                     if (progress > 100) progress = 100;
-                    DisplayCanvas.graphics.fillRect(110, 176, progress * 100 / 100, 5);
-                    DisplayCanvas.graphics.setColor(0x13808d);
-                    DisplayCanvas.graphics.fillRect(110, 176 + 3, progress * 100 / 100, 2);
+                    GameCanvas2.graphics.fillRect(110, 176, progress * 100 / 100, 5);
+                    GameCanvas2.graphics.setColor(0x13808d);
+                    GameCanvas2.graphics.fillRect(110, 176 + 3, progress * 100 / 100, 2);
                     
                     updateProgress();
                 }
@@ -242,14 +241,14 @@ public final class LoadScreen {
     }
 
     public static void drawPaused() {
-        DisplayCanvas.graphics.setColor(0);
-        DisplayCanvas.graphics.fillRect(0, 0, 320, 240);
+        GameCanvas2.graphics.setColor(0);
+        GameCanvas2.graphics.fillRect(0, 0, 320, 240);
         
-        DisplayCanvas.graphics.setColor(0xffffff);
-        DisplayCanvas.graphics.drawString("游戏暂停中...", 160, 120 - DisplayCanvas.offsetY / 2, Graphics.HCENTER | Graphics.TOP);
+        GameCanvas2.graphics.setColor(0xffffff);
+        GameCanvas2.graphics.drawString("游戏暂停中...", 160, 120 - GameCanvas2.offsetY / 2, Graphics.HCENTER | Graphics.TOP);
 
-        DisplayCanvas.graphics.setColor(0x0fffff);
-        DisplayCanvas.graphics.drawString("继续游戏", 6, 218, Graphics.TOP | Graphics.LEFT);
+        GameCanvas2.graphics.setColor(0x0fffff);
+        GameCanvas2.graphics.drawString("继续游戏", 6, 218, Graphics.TOP | Graphics.LEFT);
     }
 
     // Loading thread related
@@ -316,9 +315,9 @@ public final class LoadScreen {
                 res2.load();
             }
             
-            DisplayCanvas.graphics.setClip(0, 0, 320, 240);
-            DisplayCanvas.setDrawColor(0xff9100);
-            DisplayCanvas.graphics.drawImage(loadLogo, 160, 120, 
+            GameCanvas2.graphics.setClip(0, 0, 320, 240);
+            GameCanvas2.fillScreen(0xff9100);
+            GameCanvas2.graphics.drawImage(loadLogo, 160, 120, 
                         Graphics.HCENTER | Graphics.VCENTER);
                 
             switch (state) {
@@ -329,8 +328,8 @@ public final class LoadScreen {
                     state = 10;
                     break;
                 case 1:
-                    DisplayCanvas.setDrawColor(0xffffff);
-                    DisplayCanvas.graphics.drawImage(loadLogoWhite, 
+                    GameCanvas2.fillScreen(0xffffff);
+                    GameCanvas2.graphics.drawImage(loadLogoWhite, 
                             160, 
                             120, 
                             Graphics.HCENTER | Graphics.VCENTER);
@@ -340,8 +339,8 @@ public final class LoadScreen {
                     }
                     break;
                 case 2:
-                    DisplayCanvas.setDrawColor(0xffffff);
-                    DisplayCanvas.graphics.drawImage(loadLogoWhite, 
+                    GameCanvas2.fillScreen(0xffffff);
+                    GameCanvas2.graphics.drawImage(loadLogoWhite, 
                             160, 
                             120, 
                             Graphics.HCENTER | Graphics.VCENTER);
@@ -363,8 +362,8 @@ public final class LoadScreen {
                     }
                     break;
                 case 20:
-                    DisplayCanvas.setDrawColor(0xffffff);
-                    DisplayCanvas.graphics.drawImage(loadLogoWhite, 
+                    GameCanvas2.fillScreen(0xffffff);
+                    GameCanvas2.graphics.drawImage(loadLogoWhite, 
                             160, 
                             120, 
                             Graphics.HCENTER | Graphics.VCENTER);

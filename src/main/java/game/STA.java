@@ -1,6 +1,5 @@
 package game;
 
-import core.engine.ui.GameCanvas2;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 

@@ -1,10 +1,8 @@
 package app.hero;
 
-import engine.lib.canvas.Screen;
 import engine.lib.image.ImageFilter;
 import engine.lib.sprite.SpriteBank;
 import game.DialogScreen;
-import game.GameCanvas2;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -89,20 +87,20 @@ public class Hero extends Hero2 {
     }
 
     public final void saveState() {
-        Screen.writeInt(gold, 36932, DialogScreen.saveRecord);
-        Screen.writeInt(exp, 37124, DialogScreen.saveRecord);
-        Screen.writeInt(level, 37313, DialogScreen.saveRecord);
-        Screen.writeInt(hp, 37364, DialogScreen.saveRecord);
-        Screen.writeInt(mp, 37556, DialogScreen.saveRecord);
+        GameCanvas2.writeInt(gold, 36932, DialogScreen.saveRecord);
+        GameCanvas2.writeInt(exp, 37124, DialogScreen.saveRecord);
+        GameCanvas2.writeInt(level, 37313, DialogScreen.saveRecord);
+        GameCanvas2.writeInt(hp, 37364, DialogScreen.saveRecord);
+        GameCanvas2.writeInt(mp, 37556, DialogScreen.saveRecord);
     }
 
     public final void loadState() {
         changeState((byte) 2);
-        gold = Screen.readInt(36932, DialogScreen.saveRecord);
-        exp = Screen.readInt(37124, DialogScreen.saveRecord);
-        level = (byte) Screen.readInt(37313, DialogScreen.saveRecord);
-        hp = Screen.readInt(37364, DialogScreen.saveRecord);
-        mp = Screen.readInt(37556, DialogScreen.saveRecord);
+        gold = GameCanvas2.readInt(36932, DialogScreen.saveRecord);
+        exp = GameCanvas2.readInt(37124, DialogScreen.saveRecord);
+        level = (byte) GameCanvas2.readInt(37313, DialogScreen.saveRecord);
+        hp = GameCanvas2.readInt(37364, DialogScreen.saveRecord);
+        mp = GameCanvas2.readInt(37556, DialogScreen.saveRecord);
     }
 
     private void setHitbox(byte side) {
@@ -759,7 +757,7 @@ public class Hero extends Hero2 {
 
     private void rollLoot() {
         byte loot = -1;
-        int roll = Screen.random(0, 99);
+        int roll = GameCanvas2.random(0, 99);
         int amount = 0;
         switch (state) {
             case 21: {
@@ -768,7 +766,7 @@ public class Hero extends Hero2 {
                     case 2:
                     case 3: {
                         if (roll >= 10) {
-                            loot = (byte) Screen.random(17, 19);
+                            loot = (byte) GameCanvas2.random(17, 19);
                             for (int i = 0; i < 4; i++) {
                                 for (int j = 0; j < 3; j++) {
                                     if (Inventory.isNeeded((byte) (j + 17), Inventory.questItems[i], i > 0, false)) {
@@ -784,7 +782,7 @@ public class Hero extends Hero2 {
                     case 5:
                     case 6: {
                         if (roll >= 10) {
-                            loot = (byte) Screen.random(20, 22);
+                            loot = (byte) GameCanvas2.random(20, 22);
                             for (int i = 0; i < 4; i++) {
                                 for (int j = 0; j < 3; j++) {
                                     if (Inventory.isNeeded((byte) (j + 20), Inventory.questItems[i], i > 0, false)) {
@@ -800,7 +798,7 @@ public class Hero extends Hero2 {
                     case 8:
                     case 9: {
                         if (roll >= 10) {
-                            loot = (byte) Screen.random(23, 25);
+                            loot = (byte) GameCanvas2.random(23, 25);
                             for (int i = 0; i < 4; i++) {
                                 for (int j = 0; j < 3; j++) {
                                     if (Inventory.isNeeded((byte) (j + 23), Inventory.questItems[i], i > 0, false)) {
@@ -818,7 +816,7 @@ public class Hero extends Hero2 {
                     case 13:
                     case 14: {
                         if (roll >= 10) {
-                            loot = (byte) Screen.random(26, 28);
+                            loot = (byte) GameCanvas2.random(26, 28);
                             for (int i = 0; i < 4; i++) {
                                 for (int j = 0; j < 3; j++) {
                                     if (Inventory.isNeeded((byte) (j + 26), Inventory.questItems[i], i > 0, false)) {
@@ -1045,18 +1043,18 @@ public class Hero extends Hero2 {
         if (loot >= 0) {
             switch (HerbTable.categoryOf(loot)) {
                 case 6: {
-                    amount = Screen.random(DialogScreen.getLevel((byte) 0), 2 + DialogScreen.getLevel((byte) 0));
+                    amount = GameCanvas2.random(DialogScreen.getLevel((byte) 0), 2 + DialogScreen.getLevel((byte) 0));
                     break;
                 }
                 case 7: {
-                    amount = Screen.random(DialogScreen.getLevel((byte) 2), 2 + DialogScreen.getLevel((byte) 2));
+                    amount = GameCanvas2.random(DialogScreen.getLevel((byte) 2), 2 + DialogScreen.getLevel((byte) 2));
                     break;
                 }
                 case 8:
                 case 9:
                 case 10:
                 case 11: {
-                    amount = Screen.random(DialogScreen.getLevel((byte) 1), 2 + DialogScreen.getLevel((byte) 1));
+                    amount = GameCanvas2.random(DialogScreen.getLevel((byte) 1), 2 + DialogScreen.getLevel((byte) 1));
                     break;
                 }
                 default:
@@ -1177,7 +1175,7 @@ public class Hero extends Hero2 {
                     break;
                 }
             }
-            Screen.graphics.drawImage(SpriteBank.sprites[8].image, Device.toScreenX(posX), Device.toScreenY(posY - 10), 33);
+            GameCanvas2.graphics.drawImage(SpriteBank.sprites[8].image, Device.toScreenX(posX), Device.toScreenY(posY - 10), 33);
         }
         switch (state) {
             case 0: {
@@ -1423,18 +1421,18 @@ public class Hero extends Hero2 {
     }
 
     private static void drawFrame(Image image, Image image2) {
-        Screen.graphics.drawImage(image, 160, 240, 36);
-        Screen.drawMirror(image, 160, 240, 40);
-        Screen.drawFlip(image, 160, 0, 20);
-        Screen.drawTransformed(image, 160 - image.getWidth(), 0, 20, 3);
-        Screen.drawTransformed(image, 0, 120, 20, 5);
-        Screen.drawRotated(image, 0, 120 - image.getWidth(), 7);
-        Screen.drawTransformed(image, 320 - image.getHeight(), 120 - image.getWidth(), 20, 6);
-        Screen.drawTransformed(image, 320 - image.getHeight(), 120, 20, 4);
-        Screen.graphics.drawImage(image2, 0, 0, 20);
-        Screen.drawMirror(image2, 320, 0, 24);
-        Screen.drawFlip(image2, 0, 240, 36);
-        Screen.drawTransformed(image2, 320 - image2.getWidth(), 240 - image2.getHeight(), 20, 3);
+        GameCanvas2.graphics.drawImage(image, 160, 240, 36);
+        GameCanvas2.drawMirrored(image, 160, 240, 40);
+        GameCanvas2.drawFlippedVertical(image, 160, 0, 20);
+        GameCanvas2.drawTransformed(image, 160 - image.getWidth(), 0, 20, 3);
+        GameCanvas2.drawTransformed(image, 0, 120, 20, 5);
+        GameCanvas2.drawRotated(image, 0, 120 - image.getWidth(), 7);
+        GameCanvas2.drawTransformed(image, 320 - image.getHeight(), 120 - image.getWidth(), 20, 6);
+        GameCanvas2.drawTransformed(image, 320 - image.getHeight(), 120, 20, 4);
+        GameCanvas2.graphics.drawImage(image2, 0, 0, 20);
+        GameCanvas2.drawMirrored(image2, 320, 0, 24);
+        GameCanvas2.drawFlippedVertical(image2, 0, 240, 36);
+        GameCanvas2.drawTransformed(image2, 320 - image2.getWidth(), 240 - image2.getHeight(), 20, 3);
     }
 
     public final void drawBackdrop() {
@@ -1461,7 +1459,7 @@ public class Hero extends Hero2 {
             default:
                 break;
         }
-        Screen.graphics.drawImage(GameCanvas2.espSprite.getImage(5), 160, 120 - 1 * auraFrame, 3);
+        GameCanvas2.graphics.drawImage(GameCanvas2.espSprite.getImage(5), 160, 120 - 1 * auraFrame, 3);
     }
 
     public final void advanceAura() {
@@ -1519,14 +1517,14 @@ public class Hero extends Hero2 {
             return;
         }
         if (comboJustHit) {
-            Screen.drawClipped(GameCanvas2.espSprite.getImage(4), 266, 60, GameCanvas2.espSprite.getImage(4).getWidth() / 2, 0, 320, 240);
+            GameCanvas2.drawClipped(GameCanvas2.espSprite.getImage(4), 266, 60, GameCanvas2.espSprite.getImage(4).getWidth() / 2, 0, 320, 240);
             digitWidth = GameCanvas2.espSprite.getImage(9).getWidth() / 10;
             digitHeight = GameCanvas2.espSprite.getImage(9).getHeight();
             DialogScreen.drawNumber(GameCanvas2.espSprite.getImage(9), comboCount, 266 - world.digitCount(comboCount, true) * digitWidth, 60, digitWidth, 0, false);
             comboJustHit = false;
             return;
         }
-        Screen.drawClipped(GameCanvas2.espSprite.getImage(4), 266, 60, 0, 0, GameCanvas2.espSprite.getImage(4).getWidth() / 2, 240);
+        GameCanvas2.drawClipped(GameCanvas2.espSprite.getImage(4), 266, 60, 0, 0, GameCanvas2.espSprite.getImage(4).getWidth() / 2, 240);
         digitWidth = GameCanvas2.espSprite.getImage(10).getWidth() / 10;
         digitHeight = GameCanvas2.espSprite.getImage(10).getHeight();
         DialogScreen.drawNumber(GameCanvas2.espSprite.getImage(10), comboCount, 266 - world.digitCount(comboCount, true) * (digitWidth - 1), 60 + (GameCanvas2.espSprite.getImage(4).getHeight() - digitHeight) / 2, digitWidth, -2, false);
@@ -1597,7 +1595,7 @@ public class Hero extends Hero2 {
                 itemFlash = true;
                 startInvuln();
                 applyBonus(item);
-                GameCanvas2.playScene(16, false);
+                GameCanvas2.playSound(16, false);
                 return true;
             }
         }
@@ -1828,7 +1826,7 @@ public class Hero extends Hero2 {
                 }
                 mp -= IconSet.manaCost[skill];
             }
-            GameCanvas2.playScene(15, false);
+            GameCanvas2.playSound(15, false);
             DialogScreen.keyStates[DialogScreen.lastKey] = 0;
             casting = true;
             this.currentSkill = skill;

@@ -1,10 +1,8 @@
 package app.level;
 
-import app.game.canvas.Renderer;
-import app.game.image.ImageFilter;
-import data.archive.ResourcePack;
+import engine.lib.image.ImageFilter;
+import data.res.ResourcePack;
 import game.DialogScreen;
-import gameui.GameCanvas2;
 import app.hero.Device;
 import app.hero.Hero2;
 import app.hero.SpriteSet;
@@ -191,8 +189,8 @@ public final class LevelMap {
 	public final void render(int offX, final int offY, final boolean foreground) {
 		if (GameCanvas2.keepCache || DialogScreen.canInteract) {
 			if (!foreground) {
-				Renderer.clearBackground(15855048);
-				Renderer.graphics.drawImage(GameCanvas2.overlayImage, 160, 120, 3);
+				GameCanvas2.fillScreen(15855048);
+				GameCanvas2.graphics.drawImage(GameCanvas2.overlayImage, 160, 120, 3);
 			}
 			return;
 		}
@@ -213,12 +211,12 @@ public final class LevelMap {
 		if (DialogScreen.focusedRow != -1) {
 			return;
 		}
-		Renderer.graphics.setClip(Device.screenX(0), Device.screenY(0), this.viewWidth, this.viewHeight);
+		GameCanvas2.graphics.setClip(Device.screenX(0), Device.screenY(0), this.viewWidth, this.viewHeight);
 		if (!foreground) {
 			int i = 0;
 			int leftX = 0;
-			Renderer.graphics.setColor(this.backgroundColor);
-			Renderer.graphics.fillRect(Device.screenX(leftX), Device.screenY(0), this.viewWidth, this.viewHeight);
+			GameCanvas2.graphics.setColor(this.backgroundColor);
+			GameCanvas2.graphics.fillRect(Device.screenX(leftX), Device.screenY(0), this.viewWidth, this.viewHeight);
 			currentObject = 0;
 			for (i = this.objectCount - 1; i >= anchorIndex + 1; --i) {
 				currentObject = this.tileIds[i] & 1023;
@@ -238,8 +236,8 @@ public final class LevelMap {
 			final int backY = Device.screenY(Device.stripeTop[GameCanvas2.getSlot(1)]);
 			int stripe = 0;
 			while (stripe < Device.stripeColors[GameCanvas2.getSlot(1)].length) {
-				Renderer.graphics.setColor(Device.stripeColors[GameCanvas2.getSlot(1)][stripe]);
-				Renderer.graphics.fillRect(0, backY + rowHeight * stripe, 320, 240);
+				GameCanvas2.graphics.setColor(Device.stripeColors[GameCanvas2.getSlot(1)][stripe]);
+				GameCanvas2.graphics.fillRect(0, backY + rowHeight * stripe, 320, 240);
 				++stripe;
 			}
 		}
@@ -277,10 +275,10 @@ public final class LevelMap {
 											if (DialogScreen.intersects(guideCenterX - upWidth / 2, guideFootY - 20, upWidth, 20, DialogScreen.player.posX
 													- DialogScreen.player.boxWidth / 2, DialogScreen.player.posY - DialogScreen.player.boxHeight,
 													DialogScreen.player.boxWidth, DialogScreen.player.boxHeight)) {
-												Renderer.graphics.drawImage(GameContext.spriteSheets[8].getFrame(37), Device.screenX(guideCenterX), Device.screenY(guideFootY
+												GameCanvas2.graphics.drawImage(GameCanvas2.spriteSheets[8].getFrame(37), Device.screenX(guideCenterX), Device.screenY(guideFootY
 																- 10), 33);
 											} else {
-												Renderer.graphics.drawImage(GameContext.spriteSheets[8].getFrame(38), Device.screenX(guideCenterX), Device.screenY(guideFootY
+												GameCanvas2.graphics.drawImage(GameCanvas2.spriteSheets[8].getFrame(38), Device.screenX(guideCenterX), Device.screenY(guideFootY
 																- 10), 33);
 											}
 											exitDrawn = true;
@@ -343,7 +341,7 @@ public final class LevelMap {
 										ImageFilter.drawTransformed(currentResource.image, drawX, drawY, this.tileIds[i] >> 12 & 7);
 										if (bossTimer > 0) {
 											for (int p = 0; p < bossOffsets[bossTimer / 2].length; p++) {
-												Renderer.graphics.drawImage(GameCanvas2.espSprite.getFrame(15),
+												GameCanvas2.graphics.drawImage(GameCanvas2.espSprite.getFrame(15),
 													drawX + bossOffsets[bossTimer / 2][p][0],
 													drawY + bossOffsets[bossTimer / 2][p][1],
 													20);
@@ -351,20 +349,20 @@ public final class LevelMap {
 										}
 										switch (bossTimer) {
 											case 0:
-												Renderer.graphics.drawImage(GameCanvas2.espSprite.getFrame(12), drawX + 81, drawY + 1, 20);
+												GameCanvas2.graphics.drawImage(GameCanvas2.espSprite.getFrame(12), drawX + 81, drawY + 1, 20);
 												handled = true; break;
 											case 1:
-												Renderer.graphics.drawImage(GameCanvas2.espSprite.getFrame(13), drawX + 90, drawY - 10, 20);
+												GameCanvas2.graphics.drawImage(GameCanvas2.espSprite.getFrame(13), drawX + 90, drawY - 10, 20);
 												handled = true; break;
 											case 2:
-												Renderer.drawSprite(GameCanvas2.espSprite.getFrame(12), drawX + 9, drawY + 18, 20);
-												Renderer.graphics.drawImage(GameCanvas2.espSprite.getFrame(14), drawX + 111, drawY - 23, 20);
+												GameCanvas2.drawSprite(GameCanvas2.espSprite.getFrame(12), drawX + 9, drawY + 18, 20);
+												GameCanvas2.graphics.drawImage(GameCanvas2.espSprite.getFrame(14), drawX + 111, drawY - 23, 20);
 												handled = true; break;
 											case 3:
-												Renderer.drawSprite(GameCanvas2.espSprite.getFrame(13), drawX - 17, drawY - 1, 20);
+												GameCanvas2.drawSprite(GameCanvas2.espSprite.getFrame(13), drawX - 17, drawY - 1, 20);
 												handled = true; break;
 											case 4:
-												Renderer.drawSprite(GameCanvas2.espSprite.getFrame(14), drawX - 41, drawY - 16, 20);
+												GameCanvas2.drawSprite(GameCanvas2.espSprite.getFrame(14), drawX - 41, drawY - 16, 20);
 												handled = true; break;
 										}
 									}
@@ -423,8 +421,8 @@ public final class LevelMap {
 					int icon = 0;
 					for (int itemIndex = Hero2.animator.frame.partCount - 1; itemIndex >= 0; --itemIndex) {
 						icon = Hero2.animator.frame.partTiles[itemIndex] & 4095;
-						GameContext.spriteSheets[Hero2.animator.frame.partSheets[itemIndex]].getFrame(icon);
-						ImageFilter.drawRegion(GameContext.spriteSheets[Hero2.animator.frame.partSheets[itemIndex]].image, Hero2.animator.frame.partX[itemIndex],
+						GameCanvas2.spriteSheets[Hero2.animator.frame.partSheets[itemIndex]].getFrame(icon);
+						ImageFilter.drawRegion(GameCanvas2.spriteSheets[Hero2.animator.frame.partSheets[itemIndex]].image, Hero2.animator.frame.partX[itemIndex],
 								Hero2.animator.frame.partY[itemIndex], Device.screenX(
 										Device.slotPositions[(GameCanvas2.getSlot(
 												1) << 1) + index][0] - Hero2.animator.originX()),
@@ -438,22 +436,22 @@ public final class LevelMap {
 						hintY = Device.screenY(
 								Device.slotPositions[(GameCanvas2.getSlot(1) << 1) + index][1])
 								- 40 + (globalTick / 3 % 6 < 3 ? -(globalTick / 3 % 6) : globalTick / 3 % 6 - 5);
-						Renderer.graphics.drawImage(GameCanvas2.hfSprite.getFrame(
+						GameCanvas2.graphics.drawImage(GameCanvas2.hfSprite.getFrame(
 								9), hintX, hintY, 3);
-						Renderer.graphics.drawImage( GameCanvas2.hdSprite.getFrame(dir), hintX, hintY
+						GameCanvas2.graphics.drawImage( GameCanvas2.hdSprite.getFrame(dir), hintX, hintY
 										- 1, 3);
 					}
 				}
 			}
 		}
-		Renderer.graphics.setClip(0, 0, 320, 240);
+		GameCanvas2.graphics.setClip(0, 0, 320, 240);
 	}
 
 	/*
 	 * Draws the bobbing icon at an object's position.
 	 */
 	private void drawIcon(final int offX, final int offY, final int index) {
-		Renderer.graphics.drawImage(GameCanvas2.hfSprite.getFrame(
+		GameCanvas2.graphics.drawImage(GameCanvas2.hfSprite.getFrame(
 				40), Device.screenX(offX + this.offsetX[index]), Device.screenY(offY + this.offsetY[index]) + bobTimer / 3, 20);
 	}
 	private boolean isInView(final int modeZ, final int idx, final int xoff, final int yoff) {
