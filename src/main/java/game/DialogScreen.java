@@ -17,20 +17,14 @@ import app.level.LevelMap;
 import data.res.ResourcePack;
 import engine.core.ui.DialogStyle;
 import engine.lib.image.ImageFilter;
-import engine.core.ui.Panel;
-import engine.kit.control.ScreenController;
 import game.EnemyData;
 import game.MapData;
-import game.Sprite;
 import game.TaskReward;
 import game.TaskTable;
 import java.util.Calendar;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import logic.Stock;
-import model.Ingredients;
-import model.PlayerData;
 import model.ShopData;
 
 public final class DialogScreen {
@@ -42,22 +36,14 @@ public final class DialogScreen {
     public static GameCanvas2 canvas;
     public GameCanvas2 painter;
     public static Hero2 player;
-    public static Hero2 companion;
-    public static Hero2[] buyItems = new Hero2[30];
-    public static int buyItemCount;
     private static Image panelImage;
-    public static Sprite[] sprites = new Sprite[30];
-    public static int spriteCount;
     public static boolean paused;
-    private static int menuIndex;
+    static int menuIndex;
     public static boolean soundEnabled = true;
     public static boolean menuOpen;
     public static int taskIndex;
     private static boolean shopOpen;
     public static int targetId = -1;
-    private static Hero2 selectedHero;
-    public static int cameraX;
-    public static int cameraY;
     public static int frameCounter;
     public static boolean inBattle;
     public static int dialogId = -1;
@@ -170,8 +156,8 @@ public final class DialogScreen {
     private static int mapTarget;
     private static Image[] toolImages;
     private static int toolCursor;
-    private static int[] toolExps;
-    public static byte[] toolLevels;
+    private static int[] cooldowns;
+    public static byte[] levels;
     public static final String[] TOOL_NAMES;
     private static String[] levelNames;
     private static String[] skillNames;
@@ -272,8 +258,8 @@ public final class DialogScreen {
         int[][] mapMarkersSmall = {{85, 20}, {25, 109}, {190, 220}, {130, 269}};
         mapMarkers = new int[][]{{10, 63}, {147, 9}, {204, 221}, {286, 87}};
         toolImages = new Image[3];
-        toolExps = new int[]{0, 0, 0};
-        toolLevels = new byte[]{0, 0, 0};
+        cooldowns = new int[]{0, 0, 0};
+        levels = new byte[]{0, 0, 0};
         TOOL_NAMES = new String[]{"\u836f\u9504", "\u65a7\u5934", "\u8019"};
         levelNames = new String[]{"\u521d\u7ea7", "\u4e2d\u7ea7", "\u9ad8\u7ea7", "\u7279\u7ea7"};
         skillNames = new String[]{"\u6316\u836f", "\u4f10\u6728", "\u91c7\u6458"};
@@ -309,23 +295,27 @@ public final class DialogScreen {
 
     public DialogScreen(GameCanvas2 canvas) {
         DialogScreen.canvas = canvas;
+        // the player of an earlier game goes; state 3 makes the new one
+        player = null;
+        pausedMs = 0;
+        startTimer();
         setState(3);
         Calendar.getInstance();
     }
 
     // Builds the description of a task and puts its lines into the canvas.
     private static void showTaskInfo(byte task, boolean agency, boolean showProgress, boolean showFee) {
-        GameCanvas2.textScroll = 0;
+        GameCanvas2.scrollLine = 0;
         String location = "\u5730\u70b9|";
         String result;
         if (!agency) {
             String locationLine = new StringBuffer().append(location).append("#").append(MapData.locationNames[TaskTable.locations[task]]).append("#").toString();
             String clientLabel = new StringBuffer().append(locationLine).append("||\u59d4\u6258\u4eba|$").toString();
-            String clientLine = new StringBuffer().append(clientLabel).append(GameCanvas2.taskTexts.get(task * 4 + 1)).toString();
+            String clientLine = new StringBuffer().append(clientLabel).append(GameCanvas2.secondarySprite.getText(task * 4 + 1)).toString();
             String descLabel = new StringBuffer().append(clientLine).append("$||\u63cf\u8ff0|").toString();
-            String descLine = new StringBuffer().append(descLabel).append(GameCanvas2.taskTexts.get(task * 4 + 2)).toString();
+            String descLine = new StringBuffer().append(descLabel).append(GameCanvas2.secondarySprite.getText(task * 4 + 2)).toString();
             String taskLabel = new StringBuffer().append(descLine).append("||\u4efb\u52a1|").toString();
-            String body = new StringBuffer().append(taskLabel).append(GameCanvas2.taskTexts.get(task * 4 + 3)).toString();
+            String body = new StringBuffer().append(taskLabel).append(GameCanvas2.secondarySprite.getText(task * 4 + 3)).toString();
             if (showProgress) {
                 body = new StringBuffer().append(body).append("||\u5b8c\u6210\u5ea6").toString();
                 for (int goal = 0; goal < TaskTable.goalTypes[task].length; goal++) {
@@ -339,7 +329,7 @@ public final class DialogScreen {
                         switch (TaskTable.goalTypes[task][goal]) {
                             case 2:
                                 body = new StringBuffer().append(body).append("|#").append(HerbTable.names[TaskTable.goalTargets[task][goal]])
-                                        .append("#\uff1a").append(Inventory.count(TaskTable.goalTargets[task][goal])).append("/")
+                                        .append("#\uff1a").append(Bag.count(TaskTable.goalTargets[task][goal])).append("/")
                                         .append(TaskTable.goalCounts[task][goal]).toString();
                                 break;
                             case 3:
@@ -363,11 +353,11 @@ public final class DialogScreen {
         } else {
             String locationLine = new StringBuffer().append(location).append("#").append(MapData.locationNames[TaskTable.agencyLocations[task]]).append("#").toString();
             String clientLabel = new StringBuffer().append(locationLine).append("||\u59d4\u6258\u4eba|$").toString();
-            String clientLine = new StringBuffer().append(clientLabel).append(GameCanvas2.agencyTaskTexts.get(task * 4 + 1)).toString();
+            String clientLine = new StringBuffer().append(clientLabel).append(GameCanvas2.loadingSprite.getText(task * 4 + 1)).toString();
             String descLabel = new StringBuffer().append(clientLine).append("$||\u63cf\u8ff0|").toString();
-            String descLine = new StringBuffer().append(descLabel).append(GameCanvas2.agencyTaskTexts.get(task * 4 + 2)).toString();
+            String descLine = new StringBuffer().append(descLabel).append(GameCanvas2.loadingSprite.getText(task * 4 + 2)).toString();
             String taskLabel = new StringBuffer().append(descLine).append("||\u4efb\u52a1|").toString();
-            String body = new StringBuffer().append(taskLabel).append(GameCanvas2.agencyTaskTexts.get(task * 4 + 3)).toString();
+            String body = new StringBuffer().append(taskLabel).append(GameCanvas2.loadingSprite.getText(task * 4 + 3)).toString();
             if (showProgress) {
                 body = new StringBuffer().append(body).append("||\u5b8c\u6210\u5ea6").toString();
                 for (int goal = 0; goal < TaskTable.agencyGoalTypes[task].length; goal++) {
@@ -381,7 +371,7 @@ public final class DialogScreen {
                         switch (TaskTable.agencyGoalTypes[task][goal]) {
                             case 2:
                                 body = new StringBuffer().append(body).append("|#").append(HerbTable.names[TaskTable.agencyGoalTargets[task][goal]])
-                                        .append("#\uff1a").append(Inventory.count(TaskTable.agencyGoalTargets[task][goal])).append("/")
+                                        .append("#\uff1a").append(Bag.count(TaskTable.agencyGoalTargets[task][goal])).append("/")
                                         .append(TaskTable.agencyGoalCounts[task][goal]).toString();
                                 break;
                             case 3:
@@ -401,35 +391,27 @@ public final class DialogScreen {
                 }
             }
             if (showFee) {
-                body = new StringBuffer().append(body).append("||\u4e2d\u4ecb\u91d1:").append(TaskReward.getAgencyFee(taskIds[taskIndex], true))
+                body = new StringBuffer().append(body).append("||\u4e2d\u4ecb\u91d1:").append(TaskReward.getAgencyFee(task, true))
                         .toString();
             }
             result = new StringBuffer().append(body).append("||\u5956\u52b1|\u91d1\u94b1\uff1a").append(TaskReward.getMoney(task, true))
                     .append("|\u7ecf\u9a8c\uff1a").append(TaskReward.getExp(task, true)).toString();
         }
-        GameCanvas2.textLines = wrapText(result, '|', 270);
+        GameCanvas2.messageLines = wrapText(result, '|', 270);
     }
 
     // ---- DialogScreen.2 ----
     public static int state;
     public static int markerIndex = -1;
     private int nextState = -1;
-    public static GameCanvas2 context;
-    public ScreenController controller;
-    public static Hero2 representative;
     public static Hero2 partner;
-    public static Hero2[] party = new Hero2[30];
-    public static int partySize;
     private static Image shadeImage;
-    public static Npc[] npcs = new Npc[30];
-    static int shopMode;
     private static boolean mapVisited;
     public static int cursor = 0;
     public static int focusIndex = -1;
     public static int counter;
     public static int selectionInfo;
     public static boolean toggled;
-    public static int storeItem = -1;
     public static boolean waiting;
     public static int returnCode;
     public boolean active = true;
@@ -446,7 +428,7 @@ public final class DialogScreen {
     public static boolean bannerShown;
     private static String bannerText;
     private static Image[] fadeImages = null;
-    public static byte shopType;
+    public static byte targetIndex;
     public static int selection;
     private static int worldPage = 1;
     public static boolean hasProgress;
@@ -455,17 +437,14 @@ public final class DialogScreen {
     private static String introTitle;
     private static String introText;
     private static int fadeTimer;
-    private static int sleepTimer;
     public static boolean fading;
     public static byte[] shopList;
-    private static final int[][] INITIAL_OFFSETS;
+    private static int[][] INITIAL_OFFSETS;
     public static int[][] offsets;
-    private static final int[][] INITIAL_FRAMES;
+    private static int[][] INITIAL_FRAMES;
     private static int[][] frames;
     private static Image[] mapImages;
     private static int mapHighlight;
-    private static byte[] shopItems;
-    private static int shopCursor;
     private static int listMode;
     private static String unlockMessage;
     public static boolean sleeping;
@@ -498,7 +477,7 @@ public final class DialogScreen {
                 break;
             case 17:
                 if (GameCanvas2.worldPack != null) {
-                    GameCanvas2.worldPack.release();
+                    GameCanvas2.worldPack.close();
                     GameCanvas2.worldPack = null;
                 }
                 for (int i = 0; i < mapImages.length; i++) {
@@ -522,15 +501,15 @@ public final class DialogScreen {
             case 42:
                 if (state == 1) {
                     boolean allComplete;
-                    if (PlayerData.pendingCount <= 0) {
+                    if (Inventory.taskCount <= 0) {
                         int quest = 0;
                         while (true) {
                             if (quest >= 70) {
-                                PlayerData.questState(70, true);
+                                Inventory.stateOf(70, true);
                                 allComplete = true;
                                 break;
                             }
-                            if (PlayerData.questState(quest, true) != 1) {
+                            if (Inventory.stateOf(quest, true) != 1) {
                                 allComplete = false;
                                 break;
                             }
@@ -540,11 +519,11 @@ public final class DialogScreen {
                         allComplete = false;
                     }
                     if (allComplete) {
-                        this.requestState(68, true);
+                        this.setState(68);
                         break;
                     }
                     if (pendingNotice) {
-                        this.requestState(87, true);
+                        this.setState(87);
                         pendingNotice = false;
                     }
                 }
@@ -561,7 +540,7 @@ public final class DialogScreen {
         // set up the state being entered
         enter: switch (state) {
             case 1:
-                if (previousState == 62 || previousState == 64 && shopMode != 0) {
+                if (previousState == 62 || previousState == 64 && menuIndex != 0) {
                     GameCanvas2.resumeMusic();
                 }
                 if (shadeImage == null) {
@@ -570,14 +549,14 @@ public final class DialogScreen {
                 if (fadeImages == null) {
                     fadeImages = new Image[3];
                     for (int i = 0; i < fadeImages.length; i++) {
-                        fadeImages[i] = ImageFilter.withAlpha(GameCanvas2.images.loadImage(62, (byte) 0), 100 * (i + 1) / 3);
+                        fadeImages[i] = ImageFilter.withAlpha(GameCanvas2.images.getTinted(62, (byte) 0), 100 * (i + 1) / 3);
                     }
                     return;
                 }
                 break;
             case 2:
-                setLayer(0, 0, 40);
-                setLayer(1, 528441, 75);
+                loadTranslucentImage(0, 0, 40);
+                loadTranslucentImage(1, 528441, 75);
                 return;
             case 3:
                 {
@@ -586,29 +565,30 @@ public final class DialogScreen {
                     GameCanvas2.preload(5);
                     frames = INITIAL_FRAMES;
                     offsets = INITIAL_OFFSETS;
-                    controller = new ScreenController(this);
-                    representative = new Hero(this, 144, 144, (byte) 2);
+                    player = new Hero(this, 144, 144, (byte) 2);
                     partner = new SpriteSet(this, 48, 96, (byte) 2);
-                    party = new Hero2[30];
-                    partySize = 0;
-                    party[partySize++] = representative;
-                    party[partySize++] = partner;
-                    changeState(1);
+                    actors = new Hero2[30];
+                    actorCount = 0;
+                    actors[actorCount++] = player;
+                    actors[actorCount++] = partner;
+                    // a game begins in the village, at the gate the world map leads back to
+                    GameCanvas2.enterLevel(0, 500, 275, (byte) 2, true);
+                    setState(1);
                     return;
                 }
             case 10:
-                setLayer(0, 0, 40);
+                loadTranslucentImage(0, 0, 40);
                 cursor = 0;
                 return;
             case 11:
                 cursor = -1;
-                setLayer(2, 6476, 68);
-                setLayer(1, 526649, 70);
-                setLayer(0, 0, 40);
+                loadTranslucentImage(2, 6476, 68);
+                loadTranslucentImage(1, 526649, 70);
+                loadTranslucentImage(0, 0, 40);
                 return;
             case 12:
-                setLayer(1, 526649, 70);
-                setLayer(0, 0, 40);
+                loadTranslucentImage(1, 526649, 70);
+                loadTranslucentImage(0, 0, 40);
                 if (previousState == 65) {
                     cursor = savedCursor;
                     return;
@@ -617,14 +597,14 @@ public final class DialogScreen {
                 lastSelection = -1;
                 return;
             case 13:
-                setLayer(1, 526649, 70);
-                setLayer(0, 0, 40);
+                loadTranslucentImage(1, 526649, 70);
+                loadTranslucentImage(0, 0, 40);
                 cursor = -1;
                 return;
             case 14:
                 GameCanvas2.compactInventory();
-                setLayer(1, 526649, 70);
-                setLayer(0, 0, 40);
+                loadTranslucentImage(1, 526649, 70);
+                loadTranslucentImage(0, 0, 40);
                 if (previousState != 16) {
                     cursor = -1;
                     return;
@@ -632,8 +612,8 @@ public final class DialogScreen {
                 break;
             case 15:
                 cursor = previousState == 60 ? 3 : 0;
-                setLayer(0, 0, 40);
-                setLayer(1, 526649, 70);
+                loadTranslucentImage(0, 0, 40);
+                loadTranslucentImage(1, 526649, 70);
                 if (previousState == 15) {
                     GameCanvas2.resumeMusic();
                     return;
@@ -641,22 +621,23 @@ public final class DialogScreen {
                 break;
             case 16:
                 {
+                    returnState = previousState;
                     byte item;
                     boolean flagA;
                     boolean flagB;
                     boolean flagC;
                     switch (previousState) {
                         case 14:
-                            item = PlayerData.items[cursor + (PlayerData.items[0] < 0 ? 1 : 0)];
-                            flagA = cursor != 0 || PlayerData.items[cursor] < 0;
+                            item = Inventory.taskIds[cursor + (Inventory.taskIds[0] < 0 ? 1 : 0)];
+                            flagA = cursor != 0 || Inventory.taskIds[cursor] < 0;
                             flagB = true;
                             flagC = false;
                             break;
                         case 42:
-                            item = shopList[cursor];
+                            item = itemIds[cursor];
                             flagA = true;
-                            flagB = listMode == 1;
-                            if (listMode == 0) {
+                            flagB = tabIndex == 1;
+                            if (tabIndex == 0) {
                                 flagC = true;
                                 break;
                             }
@@ -665,24 +646,24 @@ public final class DialogScreen {
                         default:
                             return;
                     }
-                    showItemDetail(item, flagA, flagB, flagC);
+                    showTaskInfo(item, flagA, flagB, flagC);
                     return;
                 }
             case 17:
                 mapVisited = true;
-                GameCanvas2.setTheme(1);
+                GameCanvas2.startMusic(1, 0);
                 mapHighlight = -1;
                 for (int i = 14; i >= 0; i--) {
                     if (isRegionOpen((byte) i)) {
-                        selectRegion(i);
+                        setCursorPos(i);
                         break;
                     }
                 }
                 worldPage = 1;
                 worldOffset = 0;
                 for (int i = 14; i > 0; i--) {
-                    if (PlayerData.hasVisited((byte) i)) {
-                        selectRegion(i);
+                    if (i == GameCanvas2.getSlot(1)) {
+                        setCursorPos(i);
                         hasProgress = true;
                         break;
                     }
@@ -696,107 +677,107 @@ public final class DialogScreen {
                     return;
                 }
             case 18:
-                setLayer(1, 526649, 70);
-                setLayer(0, 0, 40);
+                loadTranslucentImage(1, 526649, 70);
+                loadTranslucentImage(0, 0, 40);
                 cursor = 0;
-                listMode = 1;
+                tabIndex = 1;
                 return;
             case 19:
-                setLayer(2, 6476, 68);
-                setLayer(1, 526649, 70);
-                setLayer(0, 0, 40);
-                selectionInfo = lookupSelection(selection);
+                loadTranslucentImage(2, 6476, 68);
+                loadTranslucentImage(1, 526649, 70);
+                loadTranslucentImage(0, 0, 40);
+                number = computeCost(recipeIndex);
                 return;
             case 29:
-                Hero.animSpeed = 10;
+                Hero.interactCooldown = 10;
                 return;
             case 30:
                 GameCanvas2.introLines = GameCanvas2.textBank.getText(23);
                 introStartTime = System.currentTimeMillis();
                 fading = true;
-                setLayer(2, 0, 90);
-                setLayer(1, 0, 70);
-                setLayer(0, 0, 40);
-                setIntroPage(0);
-                GameCanvas2.setTheme(1);
+                loadTranslucentImage(2, 0, 90);
+                loadTranslucentImage(1, 0, 70);
+                loadTranslucentImage(0, 0, 40);
+                loadChapter(0);
+                GameCanvas2.startMusic(1, 0);
                 return;
             case 36:
-                setLayer(2, 0, 90);
-                setLayer(1, 0, 70);
-                setLayer(0, 0, 40);
+                loadTranslucentImage(2, 0, 90);
+                loadTranslucentImage(1, 0, 70);
+                loadTranslucentImage(0, 0, 40);
                 fadeTimer = 0;
                 return;
             case 42:
-                listMode = 0;
+                tabIndex = 0;
                 if (previousState != 16) {
-                    setLayer(2, 6476, 68);
-                    setLayer(1, 526649, 70);
-                    setLayer(0, 0, 40);
+                    loadTranslucentImage(2, 6476, 68);
+                    loadTranslucentImage(1, 526649, 70);
+                    loadTranslucentImage(0, 0, 40);
                     cursor = 0;
                     GameCanvas2.compactInventory();
-                    for (int i = 0; i < PlayerData.items.length; i++) {
-                        if (PlayerData.isNewItem((int) PlayerData.items[i], i > 0)) {
-                            listMode = 1;
+                    for (int i = 0; i < Inventory.taskIds.length; i++) {
+                        if (Inventory.isComplete((int) Inventory.taskIds[i], i > 0)) {
+                            tabIndex = 1;
                             break;
                         }
                     }
                 }
-                buildItemList();
+                loadRecipes();
                 return;
             case 43:
-                setLayer(2, 6476, 68);
-                setLayer(1, 526649, 70);
-                setLayer(0, 0, 40);
+                loadTranslucentImage(2, 6476, 68);
+                loadTranslucentImage(1, 526649, 70);
+                loadTranslucentImage(0, 0, 40);
                 cursor = 0;
-                listMode = 0;
+                tabIndex = 0;
                 return;
             case 44:
-                setLayer(2, 6476, 68);
-                setLayer(1, 526649, 70);
-                setLayer(0, 0, 40);
+                loadTranslucentImage(2, 6476, 68);
+                loadTranslucentImage(1, 526649, 70);
+                loadTranslucentImage(0, 0, 40);
                 cursor = -1;
                 return;
             case 45:
                 {
-                    setLayer(2, 6476, 68);
-                    setLayer(1, 526649, 70);
-                    setLayer(0, 0, 40);
-                    shopCursor = 1;
-                    clearShopItems();
-                    if (GameCanvas2.isSpecialShop(shopType)) {
-                        addShopItem((byte) 13);
+                    loadTranslucentImage(2, 6476, 68);
+                    loadTranslucentImage(1, 526649, 70);
+                    loadTranslucentImage(0, 0, 40);
+                    cursorIndex = 1;
+                    initList();
+                    if (GameCanvas2.isSpecialShop(targetIndex)) {
+                        appendItem((byte) 13);
                         break;
                     }
                     boolean notListed = true;
                     for (byte slot = 0; slot <= 12; slot++) {
-                        if (PlayerData.questState(slot, false) == shopType) {
+                        if (Inventory.slotFor(targetIndex) == slot) {
                             notListed = false;
                         }
                     }
-                    if (notListed && shopType != 15) {
-                        addShopItem((byte) 13);
+                    if (notListed && targetIndex != 15) {
+                        appendItem((byte) 13);
                     }
                     // stock entries that stay hidden until their unlock flag is set are skipped
-                    for (int i = 0; i < ShopData.stock[shopType].length; i++) {
-                        switch (shopType) {
+                    for (int i = 0; i < ShopData.stock[targetIndex].length; i++) {
+                        switch (targetIndex) {
                             case 2:
-                                if (ShopData.stock[shopType][i] == 17 && !shop2Bonus) {
+                                if (ShopData.stock[targetIndex][i] == 17 && !shop2Bonus) {
                                     continue;
                                 }
                                 break;
                             case 5:
-                                if (ShopData.stock[shopType][i] == 4 && !shop5Bonus) {
+                                if (ShopData.stock[targetIndex][i] == 4 && !shop5Bonus) {
                                     continue;
                                 }
                                 break;
                             case 6:
-                                if (ShopData.stock[shopType][i] == 17 && !shop6Bonus) {
+                                if (ShopData.stock[targetIndex][i] == 17 && !shop6Bonus) {
                                     continue;
                                 }
                                 break;
                             case 16:
                                 if (!shop16Bonus) {
-                                    switch (ShopData.stock[shopType][i]) {
+                                    switch (ShopData.stock[targetIndex][i]) {
                                         case 4:
                                         case 5:
                                             continue;
@@ -806,12 +787,12 @@ public final class DialogScreen {
                                 }
                                 break;
                             case 19:
-                                if (ShopData.stock[shopType][i] == 17 && !shop19Bonus) {
+                                if (ShopData.stock[targetIndex][i] == 17 && !shop19Bonus) {
                                     continue;
                                 }
                                 break;
                             default:
-                                switch (ShopData.stock[shopType][i]) {
+                                switch (ShopData.stock[targetIndex][i]) {
                                     case 6:
                                         if (item6Unlocked) {
                                             break;
@@ -832,17 +813,17 @@ public final class DialogScreen {
                                 }
                                 break;
                         }
-                        addShopItem(ShopData.stock[shopType][i]);
+                        appendItem(ShopData.stock[targetIndex][i]);
                     }
-                    if (shopType != 15) {
-                        switch (ShopData.getStage(shopType)) {
+                    if (targetIndex != 15) {
+                        switch (ShopData.getStage(targetIndex)) {
                             case 1:
                             case 2:
                             case 3:
-                                if (shopType == 0 && ShopData.getStage(shopType) == 2) {
+                                if (targetIndex == 0 && ShopData.getStage(targetIndex) == 2) {
                                     break;
                                 }
-                                addShopItem((byte) 14);
+                                appendItem((byte) 14);
                                 break;
                             default:
                                 break;
@@ -850,24 +831,24 @@ public final class DialogScreen {
                     } else {
                         boolean hasItem16 = false;
                         if (item16Unlocked) {
-                            for (int i = 0; i < shopItems.length; i++) {
-                                if (shopItems[i] == 16) {
+                            for (int i = 0; i < items.length; i++) {
+                                if (items[i] == 16) {
                                     hasItem16 = true;
                                     break;
                                 }
                             }
                         }
                         if (!hasItem16 && item16Unlocked) {
-                            addShopItem((byte) 16);
+                            appendItem((byte) 16);
                         }
-                        if (PlayerData.questState(4, true) == 2) {
-                            addShopItem((byte) 14);
+                        if (Inventory.stateOf(4, true) == 2) {
+                            appendItem((byte) 14);
                         }
-                        addShopItem((byte) 13);
+                        appendItem((byte) 13);
                     }
-                    for (int i = 0; i < shopItems.length; i++) {
-                        if (shopItems[i] == 14) {
-                            shopCursor = i;
+                    for (int i = 0; i < items.length; i++) {
+                        if (items[i] == 14) {
+                            cursorIndex = i;
                             break enter;
                         }
                     }
@@ -875,19 +856,19 @@ public final class DialogScreen {
                 }
             case 47:
                 sleeping = true;
-                setLayer(2, 0, 90);
-                setLayer(1, 0, 70);
-                setLayer(0, 0, 40);
-                sleepTimer = 0;
+                loadTranslucentImage(2, 0, 90);
+                loadTranslucentImage(1, 0, 70);
+                loadTranslucentImage(0, 0, 40);
+                fadeStep = 0;
                 fading = true;
                 GameCanvas2.showDialog(120, 140, 0, "\u8fc7\u4e86\u4e00\u591c\u2026\u2026", 1, false, 11);
                 return;
             case 48:
                 unlockMessage = "";
                 for (byte id = 9; id <= 16; id++) {
-                    if (Ingredients.isPending(id)) {
-                        Ingredients.setState(id, 1);
-                        removeRecipe(id - 9);
+                    if (Bag.has(id)) {
+                        setFlag2(id - 9);
+                        Bag.remove(id, 1);
                         unlockMessage = new StringBuffer().append(unlockMessage).append("\u5931\u53bb#").append(HerbTable.names[id]).append("#,#")
                                 .append(HerbTable.names[id - 8]).append("#\u6599\u7406\u5df2\u89e3\u9501\uff01").toString();
                         break;
@@ -897,14 +878,15 @@ public final class DialogScreen {
                 return;
             case 51:
                 GameCanvas2.showDialog(120, 140, 0,
-                        new StringBuffer().append("\u9700\u8981#").append(representative.level >= 60 ? 1200 : representative.level >= 30 ? 800 : 400)
+                        new StringBuffer().append("\u9700\u8981#").append(player.level >= 60 ? 1200 : player.level >= 30 ? 800 : 400)
                         .append("#\u4e2a\u91d1\u5e01\uff0cHP/SP\u5c06\u5168\u6062\u590d\uff0c\u662f\u5426\u4f4f\u5bbf\uff1f")
                         .toString(), 2, false, 11);
                 return;
             case 60:
-                GameCanvas2.scrollRow = 0;
-                GameCanvas2.scrollCol = 0;
-                GameCanvas2.refreshStore();
+                returnState = previousState;
+                GameCanvas2.scrollLine = 0;
+                GameCanvas2.topic = 0;
+                GameCanvas2.reloadHelpText();
                 return;
             case 61:
             case 66:
@@ -912,46 +894,46 @@ public final class DialogScreen {
                 scrollOffset = 0;
                 break;
             case 62:
-                setLayer(0, 0, 40);
+                loadTranslucentImage(0, 0, 40);
                 cursor = 0;
-                GameCanvas2.reset();
+                GameCanvas2.listScroll = 0;
                 return;
             case 63:
-                GameCanvas2.reset();
-                setLayer(0, 0, 40);
-                switch (shopMode) {
+                GameCanvas2.listScroll = 0;
+                loadTranslucentImage(0, 0, 40);
+                switch (menuIndex) {
                     case 0:
-                        switch (storeItem) {
+                        switch (pendingAction) {
                             case 0:
                                 {
                                     StringBuffer buffer = new StringBuffer()
                                             .append("#\u8d2d\u4e7010000\u91d1\u5e01\uff0c\u53ea\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143\uff0c#\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09");
-                                    GameCanvas2.messageLines = wrapText(buffer.append("").toString(), '|', 142);
+                                    GameCanvas2.textLines = wrapText(buffer.append("").toString(), '|', 142);
                                     break;
                                 }
                             case 1:
                                 {
                                     StringBuffer buffer = new StringBuffer()
                                             .append("#\u5347\u7ea7\u592a\u6162\uff1f\u4e0d\u6015\uff0c\u5f00\u542f\u53cc\u500d\u7ecf\u9a8c\uff0c\u53ea\u9700\u5f00\u901a\u4e00\u6b21\uff0c#\u652f\u4ed8\u4fe1\u606f\u8d391\u5143\uff0c\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c1\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09");
-                                    GameCanvas2.messageLines = wrapText(buffer.append("").toString(), '|', 142);
+                                    GameCanvas2.textLines = wrapText(buffer.append("").toString(), '|', 142);
                                     break;
                                 }
                             case 2:
                                 {
                                     StringBuffer buffer = new StringBuffer()
                                             .append("#\u4e0d\u6253\u602a\u4e5f\u80fd\u5347\u7ea7\uff1f\u5f53\u7136\uff0c\u5f00\u542f\u76f4\u5347\u4e24\u7ea7\uff0c#\u53ea\u9700\u4fe1\u606f\u8d391\u5143\uff0c\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c1\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09");
-                                    GameCanvas2.messageLines = wrapText(buffer.append("").toString(), '|', 142);
+                                    GameCanvas2.textLines = wrapText(buffer.append("").toString(), '|', 142);
                                     break;
                                 }
                             case 3:
                                 {
                                     StringBuffer buffer = new StringBuffer()
                                             .append("#\u91d1\u5e01\u4e0d\u591f\u7528\uff1f\u5f00\u542f\u4e09\u6298\u4f18\u60e0\uff0c\u53ea\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143\uff0c\u5546\u4eba\u6240\u6709\u5546\u54c1\u7684\u91d1\u5e01\u6d88\u8d39\u6253\u4e09\u6298\uff0c#\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09");
-                                    GameCanvas2.messageLines = wrapText(buffer.append("").toString(), '|', 142);
+                                    GameCanvas2.textLines = wrapText(buffer.append("").toString(), '|', 142);
                                     break;
                                 }
                             default:
-                                GameCanvas2.messageLines = wrapText("\u5546\u5e97\u8d44\u8d39\u521d\u59cb\u5316\u5931\u8d25", '|', 142);
+                                GameCanvas2.textLines = wrapText("\u5546\u5e97\u8d44\u8d39\u521d\u59cb\u5316\u5931\u8d25", '|', 142);
                                 break;
                         }
                         break enter;
@@ -961,7 +943,7 @@ public final class DialogScreen {
                         {
                             StringBuffer buffer = new StringBuffer()
                                     .append("#\u91d1\u5e01\u4e0d\u8db3\uff0c\u7acb\u5373\u62e5\u670910000\u91d1\u5e01\uff0c#\u53ea\u97002\u5143\uff0c\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09");
-                            GameCanvas2.messageLines = wrapText(buffer.append("").toString(), '|', 142);
+                            GameCanvas2.textLines = wrapText(buffer.append("").toString(), '|', 142);
                             break enter;
                         }
                     case 4:
@@ -973,14 +955,14 @@ public final class DialogScreen {
                                     .append("#\u5f00\u542f\u6240\u6709\u5267\u60c5\u548c\u5173\u5361\uff0c#\u53ea\u97004\u5143\uff0c\u8d60\u9001999\u4e2a\u91d1\u5e01\uff0c\u8fd8\u9700\u53d1\u9001")
                                     .append("").append(2 - smsSent)
                                     .append("\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09");
-                            GameCanvas2.messageLines = wrapText(buffer.append("").toString(), '|', 142);
+                            GameCanvas2.textLines = wrapText(buffer.append("").toString(), '|', 142);
                             break enter;
                         }
                     case 5:
                         {
                             StringBuffer buffer = new StringBuffer()
                                     .append("#\u89e3\u9664\u5927\u96c4\u7684\u6210\u957f\u9650\u5236\uff0c\u51b2\u51fb70\u7b49\u7ea7\u4e0a\u9650\uff0c\u53ea\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143\uff0c\u5e76\u8d60\u90011999\u4e2a\u91d1\u5e01\uff0c\u82e5\u4e0d\u89e3\u9664\u5c06\u4e0d\u80fd\u83b7\u5f97\u7ecf\u9a8c\u63d0\u5347\u3002#\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09");
-                            GameCanvas2.messageLines = wrapText(buffer.append("").toString(), '|', 142);
+                            GameCanvas2.textLines = wrapText(buffer.append("").toString(), '|', 142);
                             break;
                         }
                     default:
@@ -988,10 +970,10 @@ public final class DialogScreen {
                 }
                 return;
             case 64:
-                setLayer(0, 0, 40);
+                loadTranslucentImage(0, 0, 40);
                 return;
             case 65:
-                setLayer(0, 0, 40);
+                loadTranslucentImage(0, 0, 40);
                 cursor = 0;
                 return;
             default:
@@ -999,17 +981,12 @@ public final class DialogScreen {
         }
     }
 
-    public static void setShopMode(int shopMode) {
-        DialogScreen.shopMode = shopMode;
-    }
-
     // ---- DialogScreen.3 ----
     public static byte mode = 0;
-    private int index = -1;
     public LevelMap renderer;
 
-    public static Hero2[] itemSlots = new Hero2[30];
-    public static int frameIndex;
+    public static int actorCount;
+    public static int itemCount;
     public static ImageSet[] effects = new ImageSet[30];
     public static int effectCount;
     public static boolean dirty;
@@ -1021,7 +998,7 @@ public final class DialogScreen {
     private static Hero2 cachedItem;
 
     public static int scrollX;
-    public static int buyCount;
+    public static int number;
     private static int flags = 1;
 
     public static boolean active2 = false;
@@ -1073,7 +1050,6 @@ public final class DialogScreen {
     public static int[] charges = {6, 6, 6, 6, 6, 6};
     public static byte[] slots = new byte[6];
     private static Image[] bannerImages = null;
-    public static byte armor;
     public static int armorType;
     public static boolean blockingDialog;
     public static boolean errorShown;
@@ -1094,13 +1070,10 @@ public final class DialogScreen {
     private int cursorY2;
     private static int battleTurn;
     private static int battleMode = 1;
-    public static int itemCount;
     private static int atkBase;
     private static int chapterIndex;
     private static String chapterText;
     private static int fadeStep;
-    private static int dailyCount;
-    public static boolean fading2;
     private static int rankIndex;
     private static String nameText = "";
     private static boolean nameSet;
@@ -1110,9 +1083,7 @@ public final class DialogScreen {
     private static int cursorAlt;
     private static Image[] frameImages;
     private static int cachedIndex;
-    private static int[] cooldowns;
-    public static byte[] levels;
-    public static final String[] labels;
+    public static String[] labels;
     private static int bonus2;
     private static int bonusIndex;
     private static int frameHeight;
@@ -1129,7 +1100,6 @@ public final class DialogScreen {
     public static boolean dialogFlag;
     private static String dialogText2;
     public static boolean busy2;
-    private boolean stateChanged = true;
     private int battleSpeed = 4;
     private int battleRound = 0;
     private int battleMaxRound;
@@ -1137,7 +1107,7 @@ public final class DialogScreen {
     private static boolean flagI;
     private int bestScore = 0;
     public static boolean canInteract;
-    static boolean pendingRedraw;
+    public static boolean pendingRedraw;
     public static int animMax;
     public static int anchorX;
     private static int sideD;
@@ -1152,9 +1122,9 @@ public final class DialogScreen {
             LevelMap.resetBossState();
         }
         IconSet.clear();
-        GameCanvas2.setVar(1, 0);
-        GameCanvas2.setVar(3, 0);
-        GameCanvas2.setVar(4, 0);
+        GameCanvas2.setSlot(1, 0);
+        GameCanvas2.setSlot(3, 0);
+        GameCanvas2.setSlot(4, 0);
         resetCounters();
         player.reset();
         partner.reset();
@@ -1231,7 +1201,7 @@ public final class DialogScreen {
             }
             bannerImages = null;
         }
-        armor = -1;
+        targetIndex = -1;
         armorType = -1;
         blockingDialog = false;
         errorShown = false;
@@ -1262,8 +1232,8 @@ public final class DialogScreen {
         chapterText = null;
         titleText = null;
         fadeStep = 0;
-        dailyCount = 0;
-        fading2 = false;
+        fadeStep = 0;
+        fading = false;
         rankIndex = 0;
         nameText = "";
         nameSet = false;
@@ -1304,12 +1274,18 @@ public final class DialogScreen {
         busy2 = false;
     }
 
-    public final void setValue(int value) {
-        stateChanged = true;
-        this.index = value;
+    // asks for a state change; applyStateChange makes it at the start of the next update
+    public final void setState(int value) {
+        nextState = value;
     }
 
     public final void update() {
+        if (closeDialog) {
+            closeDialog = false;
+            dialogClosed();
+        }
+        applyStateChange();
+        tick();
         switch (state) {
             case 1:
                 clampCamera();
@@ -1328,20 +1304,20 @@ public final class DialogScreen {
                     }
                 }
                 // Order sprites by vertical position
-                if (itemSlots != null) {
-                    for (int i2 = 0; i2 < frameIndex - 1; i2++) {
-                        for (int i3 = i2 + 1; i3 < frameIndex; i3++) {
-                            if (itemSlots[i2].posY > itemSlots[i3].posY) {
-                                cachedItem = itemSlots[i2];
-                                itemSlots[i2] = itemSlots[i3];
-                                itemSlots[i3] = cachedItem;
+                if (actors != null) {
+                    for (int i2 = 0; i2 < actorCount - 1; i2++) {
+                        for (int i3 = i2 + 1; i3 < actorCount; i3++) {
+                            if (actors[i2].posY > actors[i3].posY) {
+                                cachedItem = actors[i2];
+                                actors[i2] = actors[i3];
+                                actors[i3] = cachedItem;
                             }
                         }
                     }
                 }
-                if (itemSlots != null) {
-                    for (int i4 = 0; i4 < frameIndex; i4++) {
-                        itemSlots[i4].animate();
+                if (actors != null) {
+                    for (int i4 = 0; i4 < actorCount; i4++) {
+                        actors[i4].animate();
                     }
                 }
                 Item.animPhase = (Item.animPhase + 1) % 4;
@@ -1358,7 +1334,7 @@ public final class DialogScreen {
     }
 
     private static void tickMonsters() {
-        if (!Device.isActive()) {
+        if (!Device.isDungeon()) {
             return;
         }
         if (effectCount > 0) {
@@ -1390,20 +1366,20 @@ public final class DialogScreen {
         Hero2.globalTick++;
         switch (state) {
             case 1:
-                if (itemSlots != null) {
-                    for (int i = 0; i < frameIndex; i++) {
-                        itemSlots[i].updateLogic();
+                if (actors != null) {
+                    for (int i = 0; i < actorCount; i++) {
+                        actors[i].updateLogic();
                     }
-                    for (int i2 = 0; i2 < frameIndex; i2++) {
-                        itemSlots[i2].updateMotion();
-                    }
-                }
-                if (itemSlots != null) {
-                    for (int i3 = 0; i3 < frameIndex; i3++) {
-                        itemSlots[i3].updateCollision();
+                    for (int i2 = 0; i2 < actorCount; i2++) {
+                        actors[i2].updateMotion();
                     }
                 }
-                player.handleInput();
+                if (actors != null) {
+                    for (int i3 = 0; i3 < actorCount; i3++) {
+                        actors[i3].checkCollision();
+                    }
+                }
+                player.processInput();
                 if (flagAnimating) {
                     questState++;
                     if (questState > 25) {
@@ -1416,35 +1392,35 @@ public final class DialogScreen {
                         charges[i4] = charges[i4] + 1;
                     }
                 }
-                if (player.hp > 0 && dirty && !Device.isActive() && GameCanvas2.screenMode == 6) {
+                if (player.hp > 0 && dirty && !Device.isDungeon() && GameCanvas2.screenMode == 6) {
                     dirty = false;
                     dialogPending = true;
                     GameCanvas2.showDialog(120, 140, 0, "经验损失10%", 1, false, 11);
-                    player.applyExperiencePenalty();
+                    ((Hero) player).decayRage();
                 }
-                if (!autoMode && bossPending && !autoPlay && GameCanvas2.getVar(1) == 14 && GameCanvas2.stageIndex == GameCanvas2.stageCount - 1) {
+                if (!autoMode && bossPending && !autoPlay && GameCanvas2.getSlot(1) == 14 && GameCanvas2.currentNode == GameCanvas2.mapSlots - 1) {
                     bossPending = false;
-                    GameCanvas2.dialogChoice = 1;
+                    GameCanvas2.menuChoice = 1;
                     GameCanvas2.showDialog(120, 159, 0, "终极BOSS非常强大，是否购买#超级宝剑电光号#与之一战，需要10000个金币", 2, false, 11);
-                    setValue(67);
+                    setState(67);
                 }
                 sideD++;
-                if (player.action != 2) {
+                if (player.state != 2) {
                     player.actionTicks++;
                 }
-                player.updateStatus();
+                ((Hero) player).tickCooldowns();
                 if (player.queuedSkill != -1) {
                     player.castSkill(player.queuedSkill);
                 }
                 player.updateBuffs();
-                if (player.action == 1 || player.action == 0) {
+                if (player.state == 1 || player.state == 0) {
                     player.regenerate(false);
                 }
-                if (active2 && Stock.counts[0] <= 0 && player.hp <= 0 && player.action != 3 && player.action != 5) {
-                    GameCanvas2.dialogChoice = 1;
+                if (active2 && payCounts[0] <= 0 && player.hp <= 0 && player.state != 3 && player.state != 5) {
+                    GameCanvas2.menuChoice = 1;
                     int reviveCost = player.level >= 60 ? 1500 : player.level >= 30 ? 1000 : 500;
                     GameCanvas2.showDialog(120, 159, 0, new StringBuffer().append("需要").append(reviveCost).append("个金币，是否原地复活，HP/SP全恢复").toString(), 2, false, 11);
-                    setValue(61);
+                    setState(61);
                 }
                 renderer.onExit();
                 tickMonsters();
@@ -1466,7 +1442,7 @@ public final class DialogScreen {
                     if (flagCounter > 6) {
                         messageShown = false;
                         flagCounter = 0;
-                        GameCanvas2.startEffect(0, 500, 275, (byte) 2, true);
+                        GameCanvas2.enterLevel(0, 500, 275, (byte) 2, true);
                     }
                 }
                 if (animating) {
@@ -1513,13 +1489,13 @@ public final class DialogScreen {
                     }
                     if (animTick > 20) {
                         fading = false;
-                        System.out.println(new StringBuffer().append("QQscore========").append(bestScore).append("   GSPlay.get_Var(X.Pub_var_total_unlock_maps)===").append(GameCanvas2.getVar(7)).toString());
-                        if (GameCanvas2.getVar(7) > bestScore) {
-                            bestScore = Math.max(GameCanvas2.getVar(7), bestScore);
+                        System.out.println(new StringBuffer().append("QQscore========").append(bestScore).append("   GSPlay.get_Var(X.Pub_var_total_unlock_maps)===").append(GameCanvas2.getSlot(7)).toString());
+                        if (GameCanvas2.getSlot(7) > bestScore) {
+                            bestScore = Math.max(GameCanvas2.getSlot(7), bestScore);
                             saveSettings(true);
                             GameCanvas2.refresh();
-                            GameCanvas2.scoreBoard.submitScore((bestScore - 1) * 1200);
-                            System.out.println(new StringBuffer().append("QQscore========").append(bestScore).append("   GSPlay.get_Var(X.Pub_var_total_unlock_maps)===").append(GameCanvas2.getVar(7)).toString());
+                            GameCanvas2.scoreBoard.showUpload((bestScore - 1) * 1200);
+                            System.out.println(new StringBuffer().append("QQscore========").append(bestScore).append("   GSPlay.get_Var(X.Pub_var_total_unlock_maps)===").append(GameCanvas2.getSlot(7)).toString());
                             break;
                         }
                     }
@@ -1532,16 +1508,16 @@ public final class DialogScreen {
                 tickCounter();
                 break;
             case 47:
-                if (fading2) {
-                    if (dailyCount / 4 <= 2) {
-                        dailyCount++;
+                if (fading) {
+                    if (fadeStep / 4 <= 2) {
+                        fadeStep++;
                         return;
                     }
                     return;
                 }
-                dailyCount--;
-                if (dailyCount <= 0) {
-                    setValue(1);
+                fadeStep--;
+                if (fadeStep <= 0) {
+                    setState(1);
                     if (autoMode) {
                         animator.resume();
                         return;
@@ -1606,13 +1582,13 @@ public final class DialogScreen {
             case 2:
                 GameCanvas2.graphics.setClip(x, y, image.getHeight(), length);
                 for (int t3 = 0; t3 < (length / image.getWidth()) + 1; t3++) {
-                    GameCanvas2.drawRotated(image, x, y + (image.getWidth() * t3), 6);
+                    GameCanvas2.drawTransformed(image, x, y + (image.getWidth() * t3), 20, 6);
                 }
                 break;
             case 3:
                 GameCanvas2.graphics.setClip(x, y, image.getHeight(), length);
                 for (int t4 = 0; t4 < (length / image.getWidth()) + 1; t4++) {
-                    GameCanvas2.drawRotated(image, x, y + (image.getWidth() * t4), 5);
+                    GameCanvas2.drawTransformed(image, x, y + (image.getWidth() * t4), 20, 5);
                 }
                 break;
         }
@@ -1648,7 +1624,7 @@ public final class DialogScreen {
         int tileWidth = bottomImg.getWidth() - 8;
         GameCanvas2.graphics.setClip(bottomEdgeX, bottomEdgeY, bottomEdgeWidth, bottomImg.getHeight());
         for (int bi = 0; bi < (bottomEdgeWidth / tileWidth) + 1; bi++) {
-            GameCanvas2.drawPartial(bottomImg, bottomEdgeX + (bi * tileWidth), bottomEdgeY, 8, 0, 100, 100);
+            GameCanvas2.drawRegion(bottomImg, bottomEdgeX + (bi * tileWidth), bottomEdgeY, 8, 0, 100, 100);
         }
         GameCanvas2.graphics.setClip(0, 0, 320, 240);
         GameCanvas2.graphics.drawImage(GameCanvas2.images.getImage(14), x, y, 20);
@@ -1664,20 +1640,15 @@ public final class DialogScreen {
 
     // ---- DialogScreen.4 ----
 	
-    public static final String[] colorNames;
 
 	
 	
-    public static boolean confirmExit = false;
 	
 	
-    private static int[][] activeLayoutA;
-	private static int[][] activeLayoutB;
 	
 	private static byte[] bonusBytes;
 	public static int subMenuCurrentValue;
 
-    public static boolean canceled = false;
 	
 	
     public static boolean showList = false;
@@ -1707,14 +1678,14 @@ public final class DialogScreen {
 
 	public static void drawSlotIcons(int kind, int y) {
 		boolean blink = (((++blinkTick) / 2) % 3) == 0;
-		GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.get(87), 160, y, 24);
-		GameCanvas2.drawMirrored(GameCanvas2.uiImages.get(87), 160, y, 20);
+		GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(87), 160, y, 24);
+		GameCanvas2.drawMirrored(GameCanvas2.uiImages.getImage(87), 160, y, 20);
 		if ((kind >= 10) && (kind <= 15)) {
 			for(int i = 0; i < 6; ++i) {
 				GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getTinted(70 + i, (byte)(i == DialogScreen.state - 10 ? blink ? 0 : -1 : 127)), 98 + i * 23, y + 5, 20);
 			}
 		} else if ((kind >= 2) && (kind <= 8)) {
-			GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.get(88 + kind), 160, y + 5, 17);
+			GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(88 + kind), 160, y + 5, 17);
 		} else if (kind == 16) {
 			for(int i = 0; i < 2; ++i) {
 				GameCanvas2.graphics.drawImage(GameCanvas2.iconImages.getTinted(26 + i, (byte)(i == DialogScreen.tabIndex ? blink ? 0 : -1 : 127)), 98 + i * 23, y + 5, 20);
@@ -1723,8 +1694,8 @@ public final class DialogScreen {
 			for (int i = 0; i < 3; ++i) {
 				GameCanvas2.graphics.drawImage(GameCanvas2.iconImages.getTinted(57, (byte) (DialogScreen.tabIndex == i ? blink ? 0 : -1 : 127)), 98 + i * 23, y + 5, 20);
 			}
-			GameCanvas2.graphics.drawImage(GameCanvas2.iconImages.getTinted(35, (byte) (DialogScreen.tabIndex == 0 ? blink ? 0 : -1 : 127)), 98 + (GameCanvas2.iconImages.get(57).getWidth()) + 3, y + 5, 24);
-			GameCanvas2.graphics.drawImage(GameCanvas2.iconImages.getTinted(36, (byte) (DialogScreen.tabIndex == 1 ? blink ? 0 : -1 : 127)), 98 + (GameCanvas2.iconImages.get(57).getWidth()) + 23 + 3, y + 5, 24);
+			GameCanvas2.graphics.drawImage(GameCanvas2.iconImages.getTinted(35, (byte) (DialogScreen.tabIndex == 0 ? blink ? 0 : -1 : 127)), 98 + (GameCanvas2.iconImages.getImage(57).getWidth()) + 3, y + 5, 24);
+			GameCanvas2.graphics.drawImage(GameCanvas2.iconImages.getTinted(36, (byte) (DialogScreen.tabIndex == 1 ? blink ? 0 : -1 : 127)), 98 + (GameCanvas2.iconImages.getImage(57).getWidth()) + 23 + 3, y + 5, 24);
 		}else if (kind == 18) {
 			for (int i = 0; i < 2; ++i) {
 				GameCanvas2.graphics.drawImage(GameCanvas2.iconImages.getTinted(28 + i, (byte) (DialogScreen.tabIndex == i ? blink ? 0 : -1 : 127)), 98 + i * 23, y + 5, 20);
@@ -1743,20 +1714,20 @@ public final class DialogScreen {
 		drawSlotIcons(15, 30);
 		
 		for(int i = 0; i < 6; ++i) {
-			GameCanvas2.uiImages.get(26);
-			int width = GameCanvas2.uiImages.current.getWidth();
-			int height = GameCanvas2.uiImages.current.getHeight() / 2;
+			GameCanvas2.uiImages.getImage(26);
+			int width = GameCanvas2.uiImages.image.getWidth();
+			int height = GameCanvas2.uiImages.image.getHeight() / 2;
 			if (DialogScreen.cursor == i) {
-				GameCanvas2.drawClipped(GameCanvas2.uiImages.current, (320 - width) / 2, 62 + ConstTable.rowHeight * i, 0, 0, width, height);
+				GameCanvas2.drawRegion(GameCanvas2.uiImages.image, (320 - width) / 2, 62 + rowHeight * i, 0, 0, width, height);
 			} else {
-				GameCanvas2.drawClipped(GameCanvas2.uiImages.current, (320 - width) / 2, 62 + ConstTable.rowHeight * i, 0, height, width, height);
+				GameCanvas2.drawRegion(GameCanvas2.uiImages.image, (320 - width) / 2, 62 + rowHeight * i, 0, height, width, height);
 			}
 			GameCanvas2.uiImages.getTinted(76, (byte)(i == DialogScreen.cursor ? 0 : -1));
-			GameCanvas2.drawClipped(GameCanvas2.uiImages.current, (320 - GameCanvas2.uiImages.current.getWidth()) / 2, 65 + ConstTable.rowHeight * i, 0, GameCanvas2.uiImages.current.getHeight() / 6 * i, GameCanvas2.uiImages.current.getWidth(), GameCanvas2.uiImages.current.getHeight() / 6);
+			GameCanvas2.drawRegion(GameCanvas2.uiImages.image, (320 - GameCanvas2.uiImages.image.getWidth()) / 2, 65 + rowHeight * i, 0, GameCanvas2.uiImages.image.getHeight() / 6 * i, GameCanvas2.uiImages.image.getWidth(), GameCanvas2.uiImages.image.getHeight() / 6);
 		}
 		
-		if (DialogScreen.confirmExit || DialogScreen.canceled) {
-			GameCanvas2.drawPrompt();
+		if (exitConfirmOpen || saveBlockedShown) {
+			GameCanvas2.updateDialog();
 		}
 
 	}
@@ -1768,7 +1739,7 @@ public final class DialogScreen {
 	private static void drawListRow(int row) {
 		int selected = cursorIndex == row ? 1 : 0;
 		int x = dialogLine + 16;
-		GameCanvas2.drawClipped(GameCanvas2.uiImages.getTinted(59, (byte)(selected != 0 ? 20 : -1)), x, gold, 0, 12 * items[row], 320, 12);
+		GameCanvas2.drawRegion(GameCanvas2.uiImages.getTinted(59, (byte)(selected != 0 ? 20 : -1)), x, gold, 0, 12 * items[row], 320, 12);
 		gold += 14;
 	}
 	
@@ -1785,14 +1756,14 @@ public final class DialogScreen {
 	}
 	
 	private static void drawCursor() {
-		GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.get(27), dialogLine + 30, dialogCount + 5 + 7 + 14 * cursorIndex, Graphics.HCENTER | Graphics.VCENTER);
-		GameCanvas2.drawMirrored(GameCanvas2.uiImages.get(25), dialogLine + 2, dialogCount + 5 + 7 + 14 * cursorIndex, Graphics.VCENTER | Graphics.LEFT);
+		GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(27), dialogLine + 30, dialogCount + 5 + 7 + 14 * cursorIndex, Graphics.HCENTER | Graphics.VCENTER);
+		GameCanvas2.drawMirrored(GameCanvas2.uiImages.getImage(25), dialogLine + 2, dialogCount + 5 + 7 + 14 * cursorIndex, Graphics.VCENTER | Graphics.LEFT);
 	}
 
 	
 	private static void showPopup(int row, int col, int rows) {
 		dialogMax = rows * 14 + 10;
-		int width = GameCanvas2.uiImages.get(32).getWidth();
+		int width = GameCanvas2.uiImages.getImage(32).getWidth();
 		dialogLine = 94 + col * 22 + width / 2;
 		if (dialogLine + 60 >= 241) {
 			dialogLine = 94 + col * 22 - width / 2 - 60 - 5;
@@ -1828,12 +1799,12 @@ public final class DialogScreen {
 	}
 	
 	private static void drawAnimatedIcon(int x, int y) {
-		GameCanvas2.uiImages.get(33);
+		GameCanvas2.uiImages.getImage(33);
 		if (bonusIndex < 0 || frameHeight < 0) {
-			bonusIndex = GameCanvas2.uiImages.current.getWidth() / 3;
-			frameHeight = GameCanvas2.uiImages.current.getHeight();
+			bonusIndex = GameCanvas2.uiImages.image.getWidth() / 3;
+			frameHeight = GameCanvas2.uiImages.image.getHeight();
 		}
-		GameCanvas2.drawClipped(GameCanvas2.uiImages.current, x - bonusIndex / 2, y - frameHeight / 2, bonus2 * bonusIndex, 0, bonusIndex, frameHeight);
+		GameCanvas2.drawRegion(GameCanvas2.uiImages.image, x - bonusIndex / 2, y - frameHeight / 2, bonus2 * bonusIndex, 0, bonusIndex, frameHeight);
 		// frames play forth and back: 0, 1, 2, 2, 1, 0
 		switch (bonusLeft = ++bonusLeft % 6) {
 		case 0:
@@ -1872,7 +1843,7 @@ public final class DialogScreen {
 	}
 	private static boolean hasFeature() {
 		
-		if (Inventory.getValue(5, true) == 1)
+		if (Inventory.stateOf(5, true) == 1)
 			return true;
 		else
 			return false;
@@ -1889,7 +1860,7 @@ public final class DialogScreen {
 	private static void drawTripleBar(int x, int y, boolean on) {
 		GameCanvas2.uiImages.getTinted(23, on ? (byte)0 : (byte)127);
 		for(int i = 0; i < 3; ++i)
-			GameCanvas2.drawClipped(GameCanvas2.uiImages.current, x + (GameCanvas2.uiImages.current.getWidth() / 3) * i, y, 0, 0, GameCanvas2.uiImages.current.getWidth() / 3, GameCanvas2.uiImages.current.getHeight());
+			GameCanvas2.drawRegion(GameCanvas2.uiImages.image, x + (GameCanvas2.uiImages.image.getWidth() / 3) * i, y, 0, 0, GameCanvas2.uiImages.image.getWidth() / 3, GameCanvas2.uiImages.image.getHeight());
 	}
 	
 	private void drawSlotList() {
@@ -1899,10 +1870,10 @@ public final class DialogScreen {
 		drawSlotIcons(13, 30);
 		
 		for(int i = 0; i < 3; ++i) {
-			GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.get(11), 82, 60 + i * 42, 20);
-			GameCanvas2.drawClipped(GameCanvas2.uiImages.get(12), 83, 60 + i * 42, (GameCanvas2.uiImages.current.getWidth() / 3) * i, 0, GameCanvas2.uiImages.current.getWidth() / 3, 240);
-			GameCanvas2.drawClipped(GameCanvas2.uiImages.get(10), 102, 62 + i * 42, 0, (GameCanvas2.uiImages.current.getHeight() / 3) * i, GameCanvas2.uiImages.current.getWidth(), GameCanvas2.uiImages.current.getHeight() / 3);
-			GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.get(32), 115, 87 + i * 42, Graphics.VCENTER | Graphics.HCENTER);
+			GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(11), 82, 60 + i * 42, 20);
+			GameCanvas2.drawRegion(GameCanvas2.uiImages.getImage(12), 83, 60 + i * 42, (GameCanvas2.uiImages.image.getWidth() / 3) * i, 0, GameCanvas2.uiImages.image.getWidth() / 3, 240);
+			GameCanvas2.drawRegion(GameCanvas2.uiImages.getImage(10), 102, 62 + i * 42, 0, (GameCanvas2.uiImages.image.getHeight() / 3) * i, GameCanvas2.uiImages.image.getWidth(), GameCanvas2.uiImages.image.getHeight() / 3);
+			GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(32), 115, 87 + i * 42, Graphics.VCENTER | Graphics.HCENTER);
 			if (DialogScreen.levels[i] > 0) {
 				byte imageIndex = -1;
 				if (DialogScreen.levels[i] > 1) {
@@ -1910,24 +1881,24 @@ public final class DialogScreen {
 				}
 				GameCanvas2.graphics.drawImage(GameCanvas2.iconImages.getTinted(i + 0x0, imageIndex), 115, 87 + i * 42, Graphics.HCENTER | Graphics.VCENTER);
 				// tier prefix: iron, copper, silver, gold
-				drawLabel(("铁铜银金".substring(DialogScreen.levels[i] - 1, DialogScreen.levels[i]))+ colorNames[i], 130, 96 + i * 42, 0x24, cursor == i ? 0xffffff : 0x9399a9);
+				drawTextAt(("铁铜银金".substring(DialogScreen.levels[i] - 1, DialogScreen.levels[i]))+ TOOL_NAMES[i], 130, 96 + i * 42, 0x24, cursor == i ? 0xffffff : 0x9399a9);
 				int value = DialogScreen.cooldowns[i];
 				int max = DialogScreen.levels[i] == 1 ? 8 : (DialogScreen.levels[i] == 2 ? 24 : (DialogScreen.levels[i] == 3 ? 40 : 80));
 				int rowY = 62 + i * 42;
 				int rightEdge = 236;
-				int iconX = rightEdge - (countDigits(value, true) + countDigits(max, true) + 1) * 7 - GameCanvas2.uiImages.get(15).getWidth();
-				GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.get(15), iconX - 1, rowY - 1, 20);
-				int digitX = iconX + GameCanvas2.uiImages.get(15).getWidth();
-				drawNumber(GameCanvas2.uiImages.get(57),value, digitX, rowY, 7, 0, false);
+				int iconX = rightEdge - (countDigits(value, true) + countDigits(max, true) + 1) * 7 - GameCanvas2.uiImages.getImage(15).getWidth();
+				GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(15), iconX - 1, rowY - 1, 20);
+				int digitX = iconX + GameCanvas2.uiImages.getImage(15).getWidth();
+				drawNumber(GameCanvas2.uiImages.getImage(57),value, digitX, rowY, 7, 0, false);
 				int slashX = digitX + countDigits(value, true) * 7;
-				GameCanvas2.drawClipped(GameCanvas2.uiImages.getTinted(57, (byte) 68), slashX, rowY, 70, 0, 7, 7);
+				GameCanvas2.drawRegion(GameCanvas2.uiImages.getTinted(57, (byte) 68), slashX, rowY, 70, 0, 7, 7);
 				slashX += 7;
 				drawNumber(GameCanvas2.uiImages.getTinted(57, (byte) 68), max, slashX, rowY, 7, 0, false);
 
 				
 			} else {
-				GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.get(40), 115, 87 + i * 42, Graphics.VCENTER | Graphics.HCENTER);
-				drawTripleBar(130, 96 - GameCanvas2.uiImages.get(23).getHeight() + i * 42, cursor == i);
+				GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(40), 115, 87 + i * 42, Graphics.VCENTER | Graphics.HCENTER);
+				drawTripleBar(130, 96 - GameCanvas2.uiImages.getImage(23).getHeight() + i * 42, cursor == i);
 			}
 		}
 		
@@ -1943,7 +1914,7 @@ public final class DialogScreen {
 		}
 		
 		if (DialogScreen.busy)
-			GameCanvas2.drawPrompt();
+			GameCanvas2.updateDialog();
 
 	}
 	
@@ -1993,62 +1964,62 @@ public final class DialogScreen {
 		tileTranslucentImage(0, 0, 0, 320, 240);
 		drawPanel(0, 35, 320, 205, (int)(-1), true);
 		drawSlotIcons(6, 8);
-		drawSlider(GameCanvas2.scrollTop, 307, 45, 165, (GameCanvas2.messageLines.length - 8) < 0 ? 0 : GameCanvas2.messageLines.length - 8 + 1, false);
-		for(int index = GameCanvas2.scrollTop; index < 8 + GameCanvas2.scrollTop; ++index) {
+		drawSlider(GameCanvas2.scrollLine, 307, 45, 165, (GameCanvas2.messageLines.length - 8) < 0 ? 0 : GameCanvas2.messageLines.length - 8 + 1, false);
+		for(int index = GameCanvas2.scrollLine; index < 8 + GameCanvas2.scrollLine; ++index) {
 			if (index >= GameCanvas2.messageLines.length)
 				break;
-			drawMarkedText(GameCanvas2.messageLines[index], 25, 45 + 19 * (index - GameCanvas2.scrollTop), 0xcbd4ff, 20, (byte)2);
+			drawMarkedText(GameCanvas2.messageLines[index], 25, 45 + 19 * (index - GameCanvas2.scrollLine), 0xcbd4ff, 20, (byte)2);
 		}
 
 	}
 	
 	private static void setCursorPos(int index) {
-		cursorX = activeLayoutA[index][0];
-		cursorY = activeLayoutA[index][1];
+		cursorX = mapPoints[index][0];
+		cursorY = mapPoints[index][1];
 	}
 	
 	private void paintBoard(Graphics graphics) {
-		if (findHotspot() > -1 && findHotspot() < GameCanvas2.getCounter(7)) {
+		if (findHotspot() > -1 && findHotspot() < GameCanvas2.getSlot(7)) {
 			if (cachedIndex != findHotspot()) {
 				cachedIndex = findHotspot();
 				if (findHotspot() >= 0) {
 					for(int i = 0; i < frameImages.length; ++i) {
-						frameImages[i] = ImageFilter.fade(GameCanvas2.mapImages.getTinted(0 + findHotspot(), (byte)0), 100 * (3 - i) / 3);
+						frameImages[i] = ImageFilter.withAlpha(GameCanvas2.mapImages.getTinted(0 + findHotspot(), (byte)0), 100 * (3 - i) / 3);
 					}
 				}
 			}
 		}
 		
-		graphics.drawImage(GameCanvas2.mapImages.get(15), 160, 120, Graphics.HCENTER | Graphics.VCENTER);
-		for(int i = 0; i < GameCanvas2.getCounter(7); ++i) {
+		graphics.drawImage(GameCanvas2.mapImages.getImage(15), 160, 120, Graphics.HCENTER | Graphics.VCENTER);
+		for(int i = 0; i < GameCanvas2.getSlot(7); ++i) {
 			if (i > 14)
 				break;
-			graphics.drawImage(GameCanvas2.mapImages.get(i + 0), activeLayoutA[i][0], activeLayoutA[i][1], Graphics.HCENTER | Graphics.VCENTER);
+			graphics.drawImage(GameCanvas2.mapImages.getImage(i + 0), mapPoints[i][0], mapPoints[i][1], Graphics.HCENTER | Graphics.VCENTER);
 			if (findHotspot() == i) {
 				switch((animFrame2 %= 8)) {
-				case 0: graphics.drawImage(frameImages[0], activeLayoutA[i][0], activeLayoutA[i][1], Graphics.HCENTER | Graphics.VCENTER); break;
-				case 1: graphics.drawImage(frameImages[1], activeLayoutA[i][0], activeLayoutA[i][1], Graphics.HCENTER | Graphics.VCENTER); break;
-				case 2: graphics.drawImage(frameImages[2], activeLayoutA[i][0], activeLayoutA[i][1], Graphics.HCENTER | Graphics.VCENTER); break;
-				case 5: graphics.drawImage(frameImages[2], activeLayoutA[i][0], activeLayoutA[i][1], Graphics.HCENTER | Graphics.VCENTER); break;
-				case 6: graphics.drawImage(frameImages[1], activeLayoutA[i][0], activeLayoutA[i][1], Graphics.HCENTER | Graphics.VCENTER); break;
-				case 7: graphics.drawImage(frameImages[0], activeLayoutA[i][0], activeLayoutA[i][1], Graphics.HCENTER | Graphics.VCENTER); break;
+				case 0: graphics.drawImage(frameImages[0], mapPoints[i][0], mapPoints[i][1], Graphics.HCENTER | Graphics.VCENTER); break;
+				case 1: graphics.drawImage(frameImages[1], mapPoints[i][0], mapPoints[i][1], Graphics.HCENTER | Graphics.VCENTER); break;
+				case 2: graphics.drawImage(frameImages[2], mapPoints[i][0], mapPoints[i][1], Graphics.HCENTER | Graphics.VCENTER); break;
+				case 5: graphics.drawImage(frameImages[2], mapPoints[i][0], mapPoints[i][1], Graphics.HCENTER | Graphics.VCENTER); break;
+				case 6: graphics.drawImage(frameImages[1], mapPoints[i][0], mapPoints[i][1], Graphics.HCENTER | Graphics.VCENTER); break;
+				case 7: graphics.drawImage(frameImages[0], mapPoints[i][0], mapPoints[i][1], Graphics.HCENTER | Graphics.VCENTER); break;
 				}
 			}
 		}
 		
-		for(int i = 0; i < activeLayoutB.length; ++i) {
-			GameCanvas2.drawClipped(GameCanvas2.mapImages.get(20), activeLayoutB[i][0], activeLayoutB[i][1], GameCanvas2.mapImages.get(20).getWidth() / 4 * ((cursorAlt / 4 + i) % 4), 0, GameCanvas2.mapImages.get(20).getWidth() / 4, GameCanvas2.mapImages.get(20).getHeight());
+		for(int i = 0; i < mapMarkers.length; ++i) {
+			GameCanvas2.drawRegion(GameCanvas2.mapImages.getImage(20), mapMarkers[i][0], mapMarkers[i][1], GameCanvas2.mapImages.getImage(20).getWidth() / 4 * ((cursorAlt / 4 + i) % 4), 0, GameCanvas2.mapImages.getImage(20).getWidth() / 4, GameCanvas2.mapImages.getImage(20).getHeight());
 		}
 		
 		if (DialogScreen.fading && (DialogScreen.animTick / 4) <= 3)
-			graphics.drawImage(GameCanvas2.mapImages.get(16 + DialogScreen.animTick / 4), activeLayoutA[findHotspot()][0], activeLayoutA[findHotspot()][1], Graphics.HCENTER | Graphics.VCENTER);
+			graphics.drawImage(GameCanvas2.mapImages.getImage(16 + DialogScreen.animTick / 4), mapPoints[findHotspot()][0], mapPoints[findHotspot()][1], Graphics.HCENTER | Graphics.VCENTER);
 		
 		// the marker bobs only while no key is held
-		graphics.drawImage(GameCanvas2.uiImages.get(29), cursorX, cursorY - 10 + ((GameCanvas2.pressedKey != 0x0fffffff) ? 0 : (cursorAlt % 5)), Graphics.HCENTER | Graphics.BOTTOM);
-		if (findHotspot() > -1 && findHotspot() < GameCanvas2.getCounter(7)) {
+		graphics.drawImage(GameCanvas2.uiImages.getImage(29), cursorX, cursorY - 10 + ((GameCanvas2.pressedKey != 0x0fffffff) ? 0 : (cursorAlt % 5)), Graphics.HCENTER | Graphics.BOTTOM);
+		if (findHotspot() > -1 && findHotspot() < GameCanvas2.getSlot(7)) {
 			drawTitleBar(3, findHotspot());
 		}
-		graphics.drawRegion(GameCanvas2.uiImages.get(99), 0, 0, 28, 13, 0, 7, 20, 20);
+		graphics.drawRegion(GameCanvas2.uiImages.getImage(99), 0, 0, 28, 13, 0, 7, 20, 20);
 		bestScore = Math.max(1, bestScore);
 		GameCanvas2.drawString((bestScore - 1) * 0x4b0 + "", 37, 16, 20, 0xffff00, 0);
 		
@@ -2060,11 +2031,11 @@ public final class DialogScreen {
 	}
 	
 	public static void drawSplitImage(int x, int y, int gap) {
-		GameCanvas2.uiImages.get(2);
-		int half = GameCanvas2.uiImages.current.getWidth() / 2;
-		int height = GameCanvas2.uiImages.current.getHeight();
-		GameCanvas2.drawClipped(GameCanvas2.uiImages.current, x - gap / 2 - rewardC / 2 % 3, y - height / 2, 0, 0, half, height);
-		GameCanvas2.drawClipped(GameCanvas2.uiImages.current, x + gap / 2 - half + rewardC / 2 % 3, y - height / 2, half, 0, half, height);
+		GameCanvas2.uiImages.getImage(2);
+		int half = GameCanvas2.uiImages.image.getWidth() / 2;
+		int height = GameCanvas2.uiImages.image.getHeight();
+		GameCanvas2.drawRegion(GameCanvas2.uiImages.image, x - gap / 2 - rewardC / 2 % 3, y - height / 2, 0, 0, half, height);
+		GameCanvas2.drawRegion(GameCanvas2.uiImages.image, x + gap / 2 - half + rewardC / 2 % 3, y - height / 2, half, 0, half, height);
 		++rewardC;
 	}
 	
@@ -2076,28 +2047,28 @@ public final class DialogScreen {
 		
 		drawSlider(DialogScreen.cursor < 0 ? 0 : DialogScreen.cursor, 234, 68, 112, 4, false);
 		for(int i = 0; i < 4; ++i) {
-			GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.get(32), 94, 85 + i * 21, Graphics.VCENTER | Graphics.HCENTER);
+			GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(32), 94, 85 + i * 21, Graphics.VCENTER | Graphics.HCENTER);
 			if (isFlagSet2(i + (DialogScreen.tabIndex == 0 ? 0 : 4)))
-				GameCanvas2.graphics.drawImage(GameCanvas2.iconImages.get(i + 38 + (DialogScreen.tabIndex == 0 ? 0 : 4)), 94, 85 + i * 21, Graphics.VCENTER | Graphics.HCENTER);
+				GameCanvas2.graphics.drawImage(GameCanvas2.iconImages.getImage(i + 38 + (DialogScreen.tabIndex == 0 ? 0 : 4)), 94, 85 + i * 21, Graphics.VCENTER | Graphics.HCENTER);
 			else
-				GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.get(40), 94, 85 + i * 21, Graphics.VCENTER | Graphics.HCENTER);
+				GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(40), 94, 85 + i * 21, Graphics.VCENTER | Graphics.HCENTER);
 			if (isFlagSet2(i + (DialogScreen.tabIndex == 0 ? 0 : 4)))
-				drawScrollingText(HerbTable.titles[i + 1 + (DialogScreen.tabIndex == 0 ? 0 : 4)], 119, 94 + i * 21, 0x24, DialogScreen.cursor == i ? 0xffffff : 0x9399a9, 100, DialogScreen.cursor == i);
+				drawScrollingText(HerbTable.names[i + 1 + (DialogScreen.tabIndex == 0 ? 0 : 4)], 119, 94 + i * 21, 0x24, DialogScreen.cursor == i ? 0xffffff : 0x9399a9, 100, DialogScreen.cursor == i);
 			else
-				drawTripleBar(119, 94 - GameCanvas2.uiImages.get(23).getHeight() + i * 21, DialogScreen.cursor == i);
+				drawTripleBar(119, 94 - GameCanvas2.uiImages.getImage(23).getHeight() + i * 21, DialogScreen.cursor == i);
 		}
 		
 		drawAnimatedIcon(94, 85 + 21 * DialogScreen.cursor);
 	}
 	
 	private static void drawTypeIcon(int x, int y, byte type) {
-		int height = GameCanvas2.uiImages.get(102).getHeight();
+		int height = GameCanvas2.uiImages.getImage(102).getHeight();
 		switch(HerbTable.categoryOf(type)) {
 		case 6: 
-			GameCanvas2.drawClipped(GameCanvas2.uiImages.get(8), x - GameCanvas2.uiImages.get(8).getWidth() / 2, y, 0, height * (type - 17), 320, height);
+			GameCanvas2.drawRegion(GameCanvas2.uiImages.getImage(8), x - GameCanvas2.uiImages.getImage(8).getWidth() / 2, y, 0, height * (type - 17), 320, height);
 			break;
 		case 7: 
-			GameCanvas2.drawClipped(GameCanvas2.uiImages.get(17), x - GameCanvas2.uiImages.get(17).getWidth() / 2, y, 0, height * (type - 29), 320, height);
+			GameCanvas2.drawRegion(GameCanvas2.uiImages.getImage(17), x - GameCanvas2.uiImages.getImage(17).getWidth() / 2, y, 0, height * (type - 29), 320, height);
 			break;
 		}
 	}
@@ -2105,21 +2076,21 @@ public final class DialogScreen {
 	private static void drawTypeLabel(int x, int y, byte type) {
 		switch(HerbTable.categoryOf(type)) {
 		case 6:
-			GameCanvas2.graphics.drawImage(GameCanvas2.iconImages.get(type + 3 - 17), x, 161, Graphics.HCENTER | Graphics.VCENTER);
+			GameCanvas2.graphics.drawImage(GameCanvas2.iconImages.getImage(type + 3 - 17), x, 161, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		case 7:
-			GameCanvas2.graphics.drawImage(GameCanvas2.iconImages.get(type + 15 - 29), x, 161, Graphics.HCENTER | Graphics.VCENTER);
+			GameCanvas2.graphics.drawImage(GameCanvas2.iconImages.getImage(type + 15 - 29), x, 161, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		}
 	}
 	private void drawValueBar(int centerX, int y, int value, int value2) {
-		GameCanvas2.uiImages.get(54);
-		int cell = GameCanvas2.uiImages.current.getWidth() / 11;
+		GameCanvas2.uiImages.getImage(54);
+		int cell = GameCanvas2.uiImages.image.getWidth() / 11;
 		int startX = centerX - cell / 2 - (cell % 2 == 1 ? 1 : 0) - (cell + 1) * countDigits(value, true);
-		drawNumber(GameCanvas2.uiImages.current, value, startX, y, cell, 1, false);
+		drawNumber(GameCanvas2.uiImages.image, value, startX, y, cell, 1, false);
 		int midX = startX + (cell + 1) * countDigits(value, true);
-		GameCanvas2.drawClipped(GameCanvas2.uiImages.current, midX, y, cell * 10, 0, cell, 240);
-		drawNumber(GameCanvas2.uiImages.current, value2, midX + (cell + 1), y, cell, 1, false);
+		GameCanvas2.drawRegion(GameCanvas2.uiImages.image, midX, y, cell * 10, 0, cell, 240);
+		drawNumber(GameCanvas2.uiImages.image, value2, midX + (cell + 1), y, cell, 1, false);
 		
 	}
 
@@ -2127,12 +2098,6 @@ public final class DialogScreen {
     public static byte screenMode = 0;
     public static int prevScreen;
     public static int selectedItem = -1;
-    public Panel panel;
-    public static Hero2[] partyMembers = new Hero2[30];
-    public static int partyCount;
-    public static int fixid;
-    public static int number;
-    private static boolean discounted;
     public static boolean closing;
     public static boolean opening;
     // Ingredient item ids for each herb recipe
@@ -2141,37 +2106,21 @@ public final class DialogScreen {
     // Ingredient item ids for each equipment recipe; the last column is the equipment kind
     private static byte[][] equipRecipes = {{29, 30, 31, 8}, {29, 30, 32, 9}, {29, 30, 33, 10}, {29, 30, 34, 11}};
     private static byte[] equipRecipeAmounts = {1, 1, 1, 1};
-    public static boolean rewardPrompt;
-    public static boolean submitPrompt;
-    public static boolean acceptPrompt;
-    public static boolean abandonPrompt;
-    public static boolean craftPrompt;
-    public static int anim;
+    public static boolean cookMessageOpen;
+    public static int recipeIndex;
     private static int scrollStep;
     private static String scrollText = "";
     private static boolean scrollBack;
-    private static int questCount;
-    public static byte[] questIds;
-    public static byte[] equipLevels;
-    public static final String[] equipNames;
-    private static int[] tierPrices;
-    private static byte[] menuOptions;
-    public static boolean confirmPrompt;
-    public static boolean quantityPrompt;
-    public static boolean noticePrompt;
-    public static boolean upgradePrompt;
-    private static int tab;
-    private static final String[] questTabNames;
     private static int textWidth;
 
     private void drawSynthesisDialog(Graphics graphics) {
         update(true);
-        drawBox(0, 0, 0, 320, 240);
+        tileTranslucentImage(0, 0, 0, 320, 240);
         drawPanel(74, 56, 172, 154, -1, true);
-        graphics.drawImage(GameCanvas2.iconSprite.getImage(38 + anim), 95, 72, 3);
-        drawText(HerbTable.names[1 + anim], 95 + GameCanvas2.iconSprite.getImage(38 + anim).getWidth() / 2 + 1, 63, 20, 12445945);
+        graphics.drawImage(GameCanvas2.iconSprite.getImage(38 + recipeIndex), 95, 72, 3);
+        drawTextAt(HerbTable.names[1 + recipeIndex], 95 + GameCanvas2.iconSprite.getImage(38 + recipeIndex).getWidth() / 2 + 1, 63, 20, 12445945);
         GameCanvas2.graphics.drawImage(GameCanvas2.fpSprite.getImage(32), 115, 100, 3);
-        drawCountBar(115, 100, GameCanvas2.fpSprite.getImage(32).getWidth() + GameCanvas2.fpSprite.getImage(2).getWidth() + 2);
+        drawSplitImage(115, 100, GameCanvas2.fpSprite.getImage(32).getWidth() + GameCanvas2.fpSprite.getImage(2).getWidth() + 2);
         drawNumber(GameCanvas2.fpSprite.getImage(57), number, 108, 97, 7, 0, true);
         int areaHeight = 63;
         int areaY = 120;
@@ -2187,22 +2136,22 @@ public final class DialogScreen {
         GameCanvas2.drawRegion(GameCanvas2.fpSprite.getImage(11), 82, 173, 0, GameCanvas2.fpSprite.getImage(11).getHeight() - 10, 320, 10);
         graphics.drawImage(GameCanvas2.fpSprite.getImage(102), 92, 122, 20);
         int labelHeight = GameCanvas2.fpSprite.getImage(102).getHeight();
-        if (anim < 4) {
+        if (recipeIndex < 4) {
             for (int slot = 0; slot < 3; slot++) {
                 graphics.drawImage(GameCanvas2.fpSprite.getImage(32), 105 + slot * 40, 161, 3);
-                drawItemIcon(105 + slot * 40, 161, herbRecipes[anim][slot]);
-                drawTag(105 + slot * 40, 160 - GameCanvas2.fpSprite.getImage(32).getHeight() / 2 - labelHeight, herbRecipes[anim][slot]);
-                drawAmount(105 + slot * 40, 161 + GameCanvas2.fpSprite.getImage(32).getHeight() / 2 + 1, number * herbRecipeAmounts[anim][slot], Bag.colorOf(herbRecipes[anim][slot]));
+                drawTypeLabel(105 + slot * 40, 161, herbRecipes[recipeIndex][slot]);
+                drawTypeIcon(105 + slot * 40, 160 - GameCanvas2.fpSprite.getImage(32).getHeight() / 2 - labelHeight, herbRecipes[recipeIndex][slot]);
+                drawAmount(105 + slot * 40, 161 + GameCanvas2.fpSprite.getImage(32).getHeight() / 2 + 1, number * herbRecipeAmounts[recipeIndex][slot], Bag.colorOf(herbRecipes[recipeIndex][slot]));
             }
         } else {
             for (int slot = 0; slot < 4; slot++) {
                 graphics.drawImage(GameCanvas2.fpSprite.getImage(32), 105 + slot * 40, 161, 3);
                 if (slot < 3) {
-                    drawItemIcon(105 + slot * 40, 161, equipRecipes[anim - 4][slot]);
-                    drawTag(105 + slot * 40, 160 - GameCanvas2.fpSprite.getImage(32).getHeight() / 2 - labelHeight, equipRecipes[anim - 4][slot]);
-                    drawAmount(105 + slot * 40, 161 + GameCanvas2.fpSprite.getImage(32).getHeight() / 2 + 1, number * equipRecipeAmounts[slot], Bag.colorOf(equipRecipes[anim - 4][slot]));
+                    drawTypeLabel(105 + slot * 40, 161, equipRecipes[recipeIndex - 4][slot]);
+                    drawTypeIcon(105 + slot * 40, 160 - GameCanvas2.fpSprite.getImage(32).getHeight() / 2 - labelHeight, equipRecipes[recipeIndex - 4][slot]);
+                    drawAmount(105 + slot * 40, 161 + GameCanvas2.fpSprite.getImage(32).getHeight() / 2 + 1, number * equipRecipeAmounts[slot], Bag.colorOf(equipRecipes[recipeIndex - 4][slot]));
                 } else {
-                    byte product = equipRecipes[anim - 4][3];
+                    byte product = equipRecipes[recipeIndex - 4][3];
                     int iconY = 161;
                     int iconX = 225;
                     switch (product) {
@@ -2216,7 +2165,7 @@ public final class DialogScreen {
                             break;
                     }
                     int labelY = 160 - GameCanvas2.fpSprite.getImage(32).getHeight() / 2 - labelHeight;
-                    byte productKind = equipRecipes[anim - 4][3];
+                    byte productKind = equipRecipes[recipeIndex - 4][3];
                     int labelTop = labelY;
                     int labelX = 225;
                     int rowHeight = GameCanvas2.fpSprite.getImage(102).getHeight();
@@ -2231,78 +2180,78 @@ public final class DialogScreen {
                         default:
                             break;
                     }
-                    drawAmount(225, 161 + GameCanvas2.fpSprite.getImage(32).getHeight() / 2 + 1, number * equipRecipeAmounts[3], Bag.equipColorOf(equipRecipes[anim - 4][3]));
+                    drawAmount(225, 161 + GameCanvas2.fpSprite.getImage(32).getHeight() / 2 + 1, number * equipRecipeAmounts[3], Bag.equipColorOf(equipRecipes[recipeIndex - 4][3]));
                 }
             }
         }
-        if (craftPrompt) {
+        if (cookMessageOpen) {
             GameCanvas2.updateDialog();
         }
     }
 
     // Highlight bar behind the selected row, drawn twice with the second half mirrored
     private static void drawSelectionBar(int top) {
-        GameCanvas2.graphics.setClip(107, 64 + 22 * (fixid - top), GameCanvas2.fpSprite.getImage(28).getWidth() << 1, 20);
-        GameCanvas2.graphics.drawImage(GameCanvas2.fpSprite.getImage(28), 107, 74 + 22 * (fixid - top), 6);
-        GameCanvas2.drawMirrored(GameCanvas2.fpSprite.getImage(28), 107 + GameCanvas2.fpSprite.image.getWidth(), 74 + 22 * (fixid - top), 6);
+        GameCanvas2.graphics.setClip(107, 64 + 22 * (cursor - top), GameCanvas2.fpSprite.getImage(28).getWidth() << 1, 20);
+        GameCanvas2.graphics.drawImage(GameCanvas2.fpSprite.getImage(28), 107, 74 + 22 * (cursor - top), 6);
+        GameCanvas2.drawMirrored(GameCanvas2.fpSprite.getImage(28), 107 + GameCanvas2.fpSprite.image.getWidth(), 74 + 22 * (cursor - top), 6);
         GameCanvas2.graphics.setClip(0, 0, 320, 240);
     }
 
     private void drawQuestList() {
         update(true);
-        drawBox(0, 0, 0, 320, 240);
+        tileTranslucentImage(0, 0, 0, 320, 240);
         drawPanel(74, 56, 172, 154, -1, true);
-        drawTitle(17, 30);
-        drawScrollBar(fixid < 0 ? 0 : fixid, 234, 68, 112, tab == 0 ? Inventory.availableCount : tab == 1 ? Inventory.acceptedCount : Inventory.finishedCount, false);
-        if (questCount <= 0) {
-            drawText("\u6682\u65e0\u4efb\u52a1", 160, 100, 17, 16777215);
+        drawSlotIcons(17, 30);
+        drawSlider(cursor < 0 ? 0 : cursor, 234, 68, 112, tabIndex == 0 ? Inventory.openCount : tabIndex == 1 ? Inventory.acceptedCount : Inventory.finishedCount, false);
+        if (listSize <= 0) {
+            drawTextAt("\u6682\u65e0\u4efb\u52a1", 160, 100, 17, 16777215);
         } else {
             drawSelectionBar(DialogScreen.listTop);
-            for (int row = DialogScreen.listTop; row < DialogScreen.listTop + 5 && row < questCount; row++) {
+            for (int row = DialogScreen.listTop; row < DialogScreen.listTop + 5 && row < listSize; row++) {
                 int icon;
-                drawStatusIcon((byte) (icon = tab == 0 ? 3 : tab == 2 ? 1 : Inventory.isComplete((int) questIds[row], true) ? 1 : 2), 82,
-                        74 + 22 * (row - DialogScreen.listTop), false, tab == 1 && icon == 1);
+                drawCounter((byte) (icon = tabIndex == 0 ? 3 : tabIndex == 2 ? 1 : Inventory.isComplete((int) itemIds[row], true) ? 1 : 2), 82,
+                        74 + 22 * (row - DialogScreen.listTop), false, tabIndex == 1 && icon == 1);
                 GameCanvas2.graphics.drawImage(GameCanvas2.fpSprite.getImage(82), 95, 74 + 22 * (row - DialogScreen.listTop), 3);
-                drawScrollingText(GameCanvas2.loadingSprite.textOf(4 * questIds[row]), 107 + (fixid == row ? 10 : 0), 65 + 22 * (row - DialogScreen.listTop), 20,
-                        fixid == row ? 16777215 : 5105387, 100, fixid == row);
+                drawScrollingText(GameCanvas2.loadingSprite.getText(4 * itemIds[row]), 107 + (cursor == row ? 10 : 0), 65 + 22 * (row - DialogScreen.listTop), 20,
+                        cursor == row ? 16777215 : 5105387, 100, cursor == row);
             }
         }
-        drawBox(2, 74, 220, 172, 20);
-        drawText(questTabNames[tab], 160, 221, 17, 16312067);
-        if (menuOpen) {
-            placeMenu(427, 74 + 22 * (fixid - DialogScreen.listTop) - 9, menuOptions.length);
-            drawMenuBack();
-            drawMenuFrame();
-            for (int option = 0; option < menuOptions.length; option++) {
-                drawMenuItem(option);
+        tileTranslucentImage(2, 74, 220, 172, 20);
+        drawTextAt(TASK_TAB_NAMES[tabIndex], 160, 221, 17, 16312067);
+        if (showList) {
+            showPopupAt(427, 74 + 22 * (cursor - DialogScreen.listTop) - 9, items.length);
+            drawCursor();
+            setListY();
+            for (int option = 0; option < items.length; option++) {
+                drawListRow(option);
             }
         }
-        if (acceptPrompt || abandonPrompt || submitPrompt || rewardPrompt) {
+        if (storageConfirmOpen || warningOpen || noticeShown || messageOpen) {
             GameCanvas2.updateDialog();
         }
     }
 
     private void drawBagScreen(Graphics graphics) {
         update(true);
-        drawBox(0, 0, 0, 320, 240);
+        tileTranslucentImage(0, 0, 0, 320, 240);
         drawPanel(74, 56, 172, 154, -1, true);
-        drawTitle(18, 30);
-        drawMoney(player.money, 94, 61);
-        if (fixid >= 0) {
-            switch (tab) {
+        drawSlotIcons(18, 30);
+        drawRankBadge(player.gold, 94, 61);
+        if (cursor >= 0) {
+            switch (tabIndex) {
                 case 0:
                     {
-                        if (fixid >= 4 && (fixid >= 11 || fixid < 7) || !isPurchased(fixid < 4 ? fixid : fixid - 7 + 4)) {
+                        if (cursor >= 4 && (cursor >= 11 || cursor < 7) || !isFlagSet2(cursor < 4 ? cursor : cursor - 7 + 4)) {
                             break;
                         }
-                        int price = HerbTable.costs[1 + (fixid < 4 ? fixid : fixid - 7 + 4)] * (discounted ? 3 : 10) / 10 * (quantityPrompt ? DialogScreen.number : 1);
-                        drawPrice(price, 236 - (digitCount(price, true) - 2 < 0 ? 0 : digitCount(price, true) - 2) * 7, 61);
+                        int price = HerbTable.prices[1 + (cursor < 4 ? cursor : cursor - 7 + 4)] * (confirmShown ? 3 : 10) / 10 * (awaitingInput ? DialogScreen.number : 1);
+                        drawBadge(price, 236 - (countDigits(price, true) - 2 < 0 ? 0 : countDigits(price, true) - 2) * 7, 61);
                         break;
                     }
                 case 1:
-                    if (fixid < Bag.count && HerbTable.sellPrices[Bag.items[fixid]] > 0) {
-                        int price = HerbTable.sellPrices[Bag.items[fixid]] * (quantityPrompt ? DialogScreen.number : 1);
-                        drawPrice(price, 236 - (digitCount(price, true) - 2 < 0 ? 0 : digitCount(price, true) - 2) * 7, 61);
+                    if (cursor < Bag.count && HerbTable.sellPrices[Bag.items[cursor]] > 0) {
+                        int price = HerbTable.sellPrices[Bag.items[cursor]] * (awaitingInput ? DialogScreen.number : 1);
+                        drawBadge(price, 236 - (countDigits(price, true) - 2 < 0 ? 0 : countDigits(price, true) - 2) * 7, 61);
                     }
                     break;
                 default:
@@ -2312,9 +2261,9 @@ public final class DialogScreen {
         for (int row = 0; row < 5; row++) {
             for (int col = 0; col < 7; col++) {
                 graphics.drawImage(GameCanvas2.fpSprite.getImage(32), 94 + col * 22, 85 + row * 21, 3);
-                switch (tab) {
+                switch (tabIndex) {
                     case 0:
-                        if (row * 7 + col >= 4 && (row != 1 || col >= 4) || !isPurchased(row * 7 + col < 4 ? row * 7 + col : col + 4)) {
+                        if (row * 7 + col >= 4 && (row != 1 || col >= 4) || !isFlagSet2(row * 7 + col < 4 ? row * 7 + col : col + 4)) {
                             break;
                         }
                         if (row * 7 + col < 4) {
@@ -2335,20 +2284,20 @@ public final class DialogScreen {
                 }
             }
         }
-        if (fixid >= 0) {
-            drawCursor(94 + 22 * (fixid % 7), 85 + 21 * (fixid / 7));
-            switch (tab) {
+        if (cursor >= 0) {
+            drawAnimatedIcon(94 + 22 * (cursor % 7), 85 + 21 * (cursor / 7));
+            switch (tabIndex) {
                 case 0:
-                    if (fixid >= 4 && (fixid >= 11 || fixid < 7) || !isPurchased(fixid < 4 ? fixid : fixid - 7 + 4)) {
+                    if (cursor >= 4 && (cursor >= 11 || cursor < 7) || !isFlagSet2(cursor < 4 ? cursor : cursor - 7 + 4)) {
                         break;
                     }
-                    drawBox(2, 74, 220, 172, 20);
-                    drawText(HerbTable.names[1 + (fixid < 4 ? fixid : fixid - 7 + 4)], 160, 221, 17, 16312067);
+                    tileTranslucentImage(2, 74, 220, 172, 20);
+                    drawTextAt(HerbTable.names[1 + (cursor < 4 ? cursor : cursor - 7 + 4)], 160, 221, 17, 16312067);
                     break;
                 case 1:
-                    if (Bag.items[fixid] >= 0) {
-                        drawBox(2, 74, 220, 172, 20);
-                        drawText(HerbTable.names[Bag.items[fixid]], 160, 223, 17, 16312067);
+                    if (Bag.items[cursor] >= 0) {
+                        tileTranslucentImage(2, 74, 220, 172, 20);
+                        drawTextAt(HerbTable.names[Bag.items[cursor]], 160, 223, 17, 16312067);
                     }
                     break;
                 default:
@@ -2357,12 +2306,12 @@ public final class DialogScreen {
         }
         for (int row = 0; row < 5; row++) {
             for (int col = 0; col < 7; col++) {
-                switch (tab) {
+                switch (tabIndex) {
                     case 1:
                         if (row * 7 + col < Bag.count && HerbTable.stackable[Bag.items[row * 7 + col]]) {
                             drawNumber(GameCanvas2.fpSprite.getImage(55), Bag.amounts[row * 7 + col],
                                     94 + GameCanvas2.fpSprite.getImage(32).getWidth() / 2
-                                    - digitCount(Bag.amounts[row * 7 + col], true) * (GameCanvas2.fpSprite.getImage(55).getWidth() / 10) + col * 22,
+                                    - countDigits(Bag.amounts[row * 7 + col], true) * (GameCanvas2.fpSprite.getImage(55).getWidth() / 10) + col * 22,
                                     85 + GameCanvas2.fpSprite.getImage(32).getHeight() / 2 - GameCanvas2.fpSprite.getImage(55).getHeight() + row * 21,
                                     GameCanvas2.fpSprite.getImage(55).getWidth() / 10, 0, false);
                         }
@@ -2372,30 +2321,30 @@ public final class DialogScreen {
                 }
             }
         }
-        if (menuOpen) {
-            placeMenuAtCell(fixid / 7, fixid % 7, menuOptions.length);
-            drawMenuBack();
-            drawMenuFrame();
-            for (int option = 0; option < menuOptions.length; option++) {
-                drawMenuItem(option);
+        if (showList) {
+            showPopup(cursor / 7, cursor % 7, items.length);
+            drawCursor();
+            setListY();
+            for (int option = 0; option < items.length; option++) {
+                drawListRow(option);
             }
         }
-        if (confirmPrompt || noticePrompt) {
+        if (closeRequested || busy) {
             GameCanvas2.updateDialog();
         }
-        if (quantityPrompt && GameCanvas2.updateDialog()) {
-            String name = HerbTable.names[tab == 0 ? 1 + (fixid < 4 ? fixid : fixid - 7 + 4) : (int) Bag.items[fixid]];
+        if (awaitingInput && GameCanvas2.updateDialog()) {
+            String name = HerbTable.names[tabIndex == 0 ? 1 + (cursor < 4 ? cursor : cursor - 7 + 4) : (int) Bag.items[cursor]];
             int textX = (320 - GameCanvas2.font.stringWidth(name)) / 2 - 10;
             int textY = GameCanvas2.panelY - GameCanvas2.panelHeight + 20;
-            GameCanvas2.graphics.drawImage(GameCanvas2.iconSprite.getImage(tab == 0 ? getFrame((byte) (1 + (fixid < 4 ? fixid : fixid - 7 + 4))) : getFrame(Bag.items[fixid])), textX, textY, 6);
-            drawText(HerbTable.names[tab == 0 ? 1 + (fixid < 4 ? fixid : fixid - 7 + 4) : (int) Bag.items[fixid]],
-                    textX + GameCanvas2.iconSprite.getImage(tab == 0 ? getFrame((byte) (1 + (fixid < 4 ? fixid : fixid - 7 + 4))) : getFrame(Bag.items[fixid])).getWidth() + 1, textY - 9, 20, 12445945);
+            GameCanvas2.graphics.drawImage(GameCanvas2.iconSprite.getImage(tabIndex == 0 ? getFrame((byte) (1 + (cursor < 4 ? cursor : cursor - 7 + 4))) : getFrame(Bag.items[cursor])), textX, textY, 6);
+            drawTextAt(HerbTable.names[tabIndex == 0 ? 1 + (cursor < 4 ? cursor : cursor - 7 + 4) : (int) Bag.items[cursor]],
+                    textX + GameCanvas2.iconSprite.getImage(tabIndex == 0 ? getFrame((byte) (1 + (cursor < 4 ? cursor : cursor - 7 + 4))) : getFrame(Bag.items[cursor])).getWidth() + 1, textY - 9, 20, 12445945);
             int boxY = GameCanvas2.panelY - 10;
             GameCanvas2.graphics.drawImage(GameCanvas2.fpSprite.getImage(32), 160, boxY, 3);
-            drawCountBar(160, boxY, GameCanvas2.fpSprite.getImage(32).getWidth() + GameCanvas2.fpSprite.getImage(2).getWidth() + 2);
+            drawSplitImage(160, boxY, GameCanvas2.fpSprite.getImage(32).getWidth() + GameCanvas2.fpSprite.getImage(2).getWidth() + 2);
             drawNumber(GameCanvas2.fpSprite.getImage(57), DialogScreen.number, 153, boxY - 3, 7, 0, true);
-            drawTag(GameCanvas2.panelX + 4, GameCanvas2.panelY + GameCanvas2.panelHeight - 3, 36);
-            drawTagRight(320 - GameCanvas2.panelX - 4, GameCanvas2.panelY + GameCanvas2.panelHeight - 3, 40);
+            drawIconA(GameCanvas2.panelX + 4, GameCanvas2.panelY + GameCanvas2.panelHeight - 3, 36);
+            drawIconB(320 - GameCanvas2.panelX - 4, GameCanvas2.panelY + GameCanvas2.panelHeight - 3, 40);
         }
     }
 
@@ -2424,7 +2373,7 @@ public final class DialogScreen {
                 textOffset = (clipOffset = -maxWidth / 2) + textWidth / 2;
             }
             GameCanvas2.graphics.setClip(x + clipOffset, (anchor & 0x10) == 16 ? y : y - 18 - 2, maxWidth, 22);
-            drawText(text, x - (scroll ? scrollStep << 1 : 0) + textOffset, y, anchor, color);
+            drawTextAt(text, x - (scroll ? scrollStep << 1 : 0) + textOffset, y, anchor, color);
             GameCanvas2.graphics.setClip(0, 0, 320, 240);
             if (scroll) {
                 if (scrollBack) {
@@ -2438,104 +2387,104 @@ public final class DialogScreen {
             }
             return;
         }
-        drawText(text, x, y, anchor, color);
+        drawTextAt(text, x, y, anchor, color);
     }
 
     private static void drawLockedSlot(int row) {
         GameCanvas2.graphics.drawImage(GameCanvas2.fpSprite.getImage(40), 94, 95 + row * 21, 3);
-        drawLockedText(114, 104 - GameCanvas2.fpSprite.getImage(23).getHeight() + row * 21, fixid == row);
+        drawTripleBar(114, 104 - GameCanvas2.fpSprite.getImage(23).getHeight() + row * 21, cursor == row);
     }
 
     private void drawShopScreen(Graphics graphics) {
         update(true);
-        drawBox(0, 0, 0, 320, 240);
+        tileTranslucentImage(0, 0, 0, 320, 240);
         drawPanel(74, 56, 172, 154, -1, true);
-        drawTitle(19, 30);
-        drawScrollBar(fixid, 234, 78, 102, 4, false);
-        drawMoney(player.money, 94, 61);
+        drawSlotIcons(19, 30);
+        drawSlider(cursor, 234, 78, 102, 4, false);
+        drawRankBadge(player.gold, 94, 61);
         int price = 0;
-        switch (tab) {
+        switch (tabIndex) {
             case 0:
             case 1:
-                if (!isPurchased(fixid + (tab << 2)) && !isAvailable((byte) (9 + (tab << 2) + fixid))) {
+                if (!isFlagSet2(cursor + (tabIndex << 2)) && !hasKeyItem((byte) (9 + (tabIndex << 2) + cursor))) {
                     break;
                 }
-                price = HerbTable.costs[9 + (tab << 2) + fixid] * (discounted ? 3 : 10) / 10;
+                price = HerbTable.prices[9 + (tabIndex << 2) + cursor] * (confirmShown ? 3 : 10) / 10;
                 break;
             case 2:
             case 3:
             case 4:
-                if (!isTierUnlocked((byte) (fixid + 1)) && equipLevels[tab - 2] < fixid + 1) {
+                if (!canUpgradeTo((byte) (cursor + 1)) && levels[tabIndex - 2] < cursor + 1) {
                     break;
                 }
-                price = tierPrices[fixid] * (discounted ? 3 : 10) / 10;
+                price = levelExps[cursor] * (confirmShown ? 3 : 10) / 10;
                 break;
             default:
                 break;
         }
         if (price > 0) {
-            drawPrice(price, 236 - (digitCount(price, true) - 2 < 0 ? 0 : digitCount(price, true) - 2) * 7, 61);
+            drawBadge(price, 236 - (countDigits(price, true) - 2 < 0 ? 0 : countDigits(price, true) - 2) * 7, 61);
         }
         for (int slot = 0; slot < 4; slot++) {
             graphics.drawImage(GameCanvas2.fpSprite.getImage(32), 94, 95 + slot * 21, 3);
         }
         for (int slot = 0; slot < 4; slot++) {
-            switch (tab) {
+            switch (tabIndex) {
                 case 0:
                 case 1:
-                    if (!isPurchased(slot + (tab << 2)) && !isAvailable((byte) (9 + (tab << 2) + slot))) {
+                    if (!isFlagSet2(slot + (tabIndex << 2)) && !hasKeyItem((byte) (9 + (tabIndex << 2) + slot))) {
                         drawLockedSlot(slot);
                         break;
                     }
-                    graphics.drawImage(GameCanvas2.iconSprite.getImage(getFrame((byte) (9 + (tab << 2) + slot))), 94, 95 + slot * 21, 3);
-                    drawScrollingText(new StringBuffer().append(HerbTable.names[9 + (tab << 2) + slot])
-                            .append(isPurchased(slot + (tab << 2)) ? "\uff08\u552e\u7f44\uff09" : "").toString(), 114, 104 + slot * 21,
-                            36, fixid == slot ? 16777215 : 9673129, 105, fixid == slot);
+                    graphics.drawImage(GameCanvas2.iconSprite.getImage(getFrame((byte) (9 + (tabIndex << 2) + slot))), 94, 95 + slot * 21, 3);
+                    drawScrollingText(new StringBuffer().append(HerbTable.names[9 + (tabIndex << 2) + slot])
+                            .append(isFlagSet2(slot + (tabIndex << 2)) ? "\uff08\u552e\u7f44\uff09" : "").toString(), 114, 104 + slot * 21,
+                            36, cursor == slot ? 16777215 : 9673129, 105, cursor == slot);
                     break;
                 case 2:
                 case 3:
                 case 4:
                     {
-                        if (!isTierUnlocked((byte) (slot + 1)) && equipLevels[tab - 2] < slot + 1) {
+                        if (!canUpgradeTo((byte) (slot + 1)) && levels[tabIndex - 2] < slot + 1) {
                             drawLockedSlot(slot);
                             break;
                         }
                         byte tier = -1;
                         if (slot > 0) {
-                            tier = (byte) (21 + 3 * (tab - 2) + slot - 1);
+                            tier = (byte) (21 + 3 * (tabIndex - 2) + slot - 1);
                         }
-                        graphics.drawImage(GameCanvas2.iconSprite.composeImage(0 + (tab - 2), tier), 94, 95 + slot * 21, 3);
-                        drawScrollingText(new StringBuffer().append("\u94c1\u94dc\u94f6\u91d1".substring(slot, slot + 1)).append(equipNames[tab - 2])
-                                .append(equipLevels[tab - 2] >= slot + 1
+                        graphics.drawImage(GameCanvas2.iconSprite.getTinted(0 + (tabIndex - 2), tier), 94, 95 + slot * 21, 3);
+                        drawScrollingText(new StringBuffer().append("\u94c1\u94dc\u94f6\u91d1".substring(slot, slot + 1)).append(TOOL_NAMES[tabIndex - 2])
+                                .append(levels[tabIndex - 2] >= slot + 1
                                 ? slot == 0 ? "\uff08\u5df2\u6709\uff09" : "\uff08\u5df2\u5347\u7ea7\uff09" : "")
-                                .toString(), 114, 104 + slot * 21, 36, fixid == slot ? 16777215 : 9673129, 105, fixid == slot);
+                                .toString(), 114, 104 + slot * 21, 36, cursor == slot ? 16777215 : 9673129, 105, cursor == slot);
                         break;
                     }
                 default:
                     break;
             }
         }
-        drawCursor(94, 95 + 21 * fixid);
-        if (menuOpen) {
-            placeMenuAtCell((byte) fixid, 0, menuOptions.length);
-            drawMenuBack();
-            drawMenuFrame();
-            for (int option = 0; option < menuOptions.length; option++) {
-                drawMenuItem(option);
+        drawAnimatedIcon(94, 95 + 21 * cursor);
+        if (showList) {
+            showPopup((byte) cursor, 0, items.length);
+            drawCursor();
+            setListY();
+            for (int option = 0; option < items.length; option++) {
+                drawListRow(option);
             }
         }
-        if (confirmPrompt || noticePrompt || upgradePrompt) {
+        if (closeRequested || busy || finished) {
             GameCanvas2.updateDialog();
         }
     }
 
     private void drawMenuScreen() {
         update(true);
-        placeMenu(130, 120, menuOptions.length);
-        drawMenuBack();
-        drawMenuFrame();
-        for (int option = 0; option < menuOptions.length; option++) {
-            drawMenuItem(option);
+        showPopupAt(130, 120, items.length);
+        drawCursor();
+        setListY();
+        for (int option = 0; option < items.length; option++) {
+            drawListRow(option);
         }
     }
 
@@ -2555,10 +2504,6 @@ public final class DialogScreen {
     public static String message;
     private int pressCount = 0;
     public static int accumulator;
-   private static final int[] playerPos;
-   private static final int[] partnerPos;
-   private static final int[] firstActorPos;
-   private static final int[] secondActorPos;
     public static int[] amounts;
    private static int slotIndex;
     public int attempts = 0;
@@ -2577,17 +2522,17 @@ public final class DialogScreen {
       drawSidePanel(1, 160, tabWidth);
 
       for(int i = 0; i < 2; ++i) {
-         GameCanvas2.itemSlots.loadImage(26);
+         GameCanvas2.itemSlots.getImage(26);
          int w = GameCanvas2.itemSlots.image.getWidth();
          int h = GameCanvas2.itemSlots.image.getHeight() / 2;
          if (cursor == i) {
-            GameCanvas2.drawRegion(GameCanvas2.itemSlots.image, (320 - w) / 2, tabWidth + Layout.rowHeight * i, 0, 0, w, h);
+            GameCanvas2.drawRegion(GameCanvas2.itemSlots.image, (320 - w) / 2, tabWidth + rowHeight * i, 0, 0, w, h);
          } else {
-            GameCanvas2.drawRegion(GameCanvas2.itemSlots.image, (320 - w) / 2, tabWidth + Layout.rowHeight * i, 0, h, w, h);
+            GameCanvas2.drawRegion(GameCanvas2.itemSlots.image, (320 - w) / 2, tabWidth + rowHeight * i, 0, h, w, h);
          }
 
-         GameCanvas2.itemSlots.loadVariant(53, (byte)(i == cursor ? 0 : -1));
-         GameCanvas2.drawRegion(GameCanvas2.itemSlots.image, (320 - GameCanvas2.itemSlots.image.getWidth()) / 2, buttonY + Layout.rowHeight * i, 0, GameCanvas2.itemSlots.image.getHeight() / 7 * i, GameCanvas2.itemSlots.image.getWidth(), GameCanvas2.itemSlots.image.getHeight() / 7);
+         GameCanvas2.itemSlots.getTinted(53, (byte)(i == cursor ? 0 : -1));
+         GameCanvas2.drawRegion(GameCanvas2.itemSlots.image, (320 - GameCanvas2.itemSlots.image.getWidth()) / 2, buttonY + rowHeight * i, 0, GameCanvas2.itemSlots.image.getHeight() / 7 * i, GameCanvas2.itemSlots.image.getWidth(), GameCanvas2.itemSlots.image.getHeight() / 7);
       }
 
       if (flagCheck || flagConfirm) {
@@ -2599,7 +2544,7 @@ public final class DialogScreen {
    }
 
    private static void drawSidePanel(int col, int x, int y) {
-      GameCanvas2.drawRegion(GameCanvas2.hfSprite.loadImage(1), 140, y - GameCanvas2.hfSprite.loadImage(1).getHeight(), col * 40, 0, 40, 240);
+      GameCanvas2.drawRegion(GameCanvas2.hfSprite.getImage(1), 140, y - GameCanvas2.hfSprite.getImage(1).getHeight(), col * 40, 0, 40, 240);
    }
 
    private void drawListMenu() {
@@ -2629,7 +2574,7 @@ public final class DialogScreen {
          switch(pendingAction) {
          case 0:
             player.gold += 10000;
-            switch(Bag.find((byte)2, 10)) {
+            switch(Bag.checkAdd((byte)2, 10)) {
             case -1:
                Bag.add((byte)2, 10);
                break;
@@ -2734,17 +2679,17 @@ public final class DialogScreen {
       this.drawPanel(74, 56, 172, 154, -1, true);
 
       for(int i = 0; i < (paused2 ? 4 : 3) + (!enabled && !paused2 ? 1 : 0); ++i) {
-         GameCanvas2.itemSlots.loadImage(26);
+         GameCanvas2.itemSlots.getImage(26);
          int w = GameCanvas2.itemSlots.image.getWidth();
          int h = GameCanvas2.itemSlots.image.getHeight() / 2;
          if (cursor == i) {
-            GameCanvas2.drawRegion(GameCanvas2.itemSlots.image, (320 - w) / 2, 72 + Layout.rowHeight * i, 0, 0, w, h);
+            GameCanvas2.drawRegion(GameCanvas2.itemSlots.image, (320 - w) / 2, 72 + rowHeight * i, 0, 0, w, h);
          } else {
-            GameCanvas2.drawRegion(GameCanvas2.itemSlots.image, (320 - w) / 2, 72 + Layout.rowHeight * i, 0, h, w, h);
+            GameCanvas2.drawRegion(GameCanvas2.itemSlots.image, (320 - w) / 2, 72 + rowHeight * i, 0, h, w, h);
          }
 
-         GameCanvas2.itemSlots.loadVariant(53, (byte)(i == cursor ? 0 : -1));
-         GameCanvas2.drawRegion(GameCanvas2.itemSlots.image, (320 - GameCanvas2.itemSlots.image.getWidth()) / 2, 75 + Layout.rowHeight * i, 0, GameCanvas2.itemSlots.image.getHeight() / 7 * (i + (!paused2 && i > 1 ? 3 : 2)), GameCanvas2.itemSlots.image.getWidth(), GameCanvas2.itemSlots.image.getHeight() / 7);
+         GameCanvas2.itemSlots.getTinted(53, (byte)(i == cursor ? 0 : -1));
+         GameCanvas2.drawRegion(GameCanvas2.itemSlots.image, (320 - GameCanvas2.itemSlots.image.getWidth()) / 2, 75 + rowHeight * i, 0, GameCanvas2.itemSlots.image.getHeight() / 7 * (i + (!paused2 && i > 1 ? 3 : 2)), GameCanvas2.itemSlots.image.getWidth(), GameCanvas2.itemSlots.image.getHeight() / 7);
       }
 
    }
@@ -2752,7 +2697,7 @@ public final class DialogScreen {
    public static void drawSlider(int position, int x, int y, int length, int steps, boolean flag) {
       ++accumulator;
       accumulator %= 6;
-      GameCanvas2.itemSlots.loadImage(101);
+      GameCanvas2.itemSlots.getImage(101);
       GameCanvas2.graphics.setColor(6016990);
       GameCanvas2.graphics.drawLine(x, y + 5, x, y + length - 5);
       if (steps == 0) {
@@ -2764,18 +2709,18 @@ public final class DialogScreen {
 
    private void initLayout() {
       GameCanvas2.keepCache = true;
-      GameCanvas2.preloadSprites();
+      GameCanvas2.loadBgSprites();
       scrollY = 0;
       scrollX = 0;
       player.setState((byte)0);
-      player.setAction((byte)3);
-      player.setPosition(playerPos[0] + 30, playerPos[1] - 75);
+      player.setState((byte)3);
+      player.setPosition(cardPosA[0] + 30, cardPosA[1] - 75);
       partner.setState((byte)0);
-      partner.setFacing(player.x);
-      partner.setPosition(partnerPos[0] + 30, partnerPos[1] - 75);
+      partner.setFacing(player.facing);
+      partner.setPosition(cardPosB[0] + 30, cardPosB[1] - 75);
       partner.setMode(2);
-      GameCanvas2.spawnActor((byte)28, (byte)3, firstActorPos[0] + 30, firstActorPos[1] - 75);
-      GameCanvas2.spawnActor((byte)25, (byte)2, secondActorPos[0] + 30, secondActorPos[1] - 75);
+      GameCanvas2.spawnActor((byte)28, (byte)3, cardPosC[0] + 30, cardPosC[1] - 75);
+      GameCanvas2.spawnActor((byte)25, (byte)2, cardPosD[0] + 30, cardPosD[1] - 75);
       this.enterScreen(74, false);
    }
 
@@ -2783,9 +2728,9 @@ public final class DialogScreen {
       chapterIndex = chapter;
 
       try {
-         titleText = (new DialogStyle(GameCanvas2.textSprite.open(6))).getString(chapter << 1);
+         titleText = (new DialogStyle(GameCanvas2.textSprite.openEntry(6))).getEntry(chapter << 1);
          GameCanvas2.textSprite.close();
-         chapterText = (new DialogStyle(GameCanvas2.textSprite.open(6))).getString((chapter << 1) + 1);
+         chapterText = (new DialogStyle(GameCanvas2.textSprite.openEntry(6))).getEntry((chapter << 1) + 1);
          GameCanvas2.textSprite.close();
       } catch (Exception e) {
          // texts that fail to load are skipped
@@ -2793,7 +2738,7 @@ public final class DialogScreen {
 
       GameCanvas2.keepCache = true;
       itemCount = 0;
-      byte[] result = DialogStyle.layout(chapterText, 270, 6);
+      byte[] result = DialogStyle.wrapLines(chapterText, 270, 6);
       atkBase = result[0];
    }
 
@@ -2834,7 +2779,9 @@ public final class DialogScreen {
       GameCanvas2.writeInt(GameCanvas2.getSlot(7), 36740, saveSlot);
       Bag.save();
       Inventory.save();
-      player.save();
+      ((Hero) player).saveState();
+      markEnd();
+      computeElapsed();
       GameCanvas2.writeInt(elapsedParts[0], 37748, saveSlot);
       GameCanvas2.writeInt(elapsedParts[1], 37940, saveSlot);
       GameCanvas2.writeInt(elapsedParts[2], 38132, saveSlot);
@@ -2897,7 +2844,7 @@ public final class DialogScreen {
       GameCanvas2.setSlot(7, GameCanvas2.readInt(36740, saveSlot));
       Bag.load();
       Inventory.load();
-      player.load();
+      ((Hero) player).loadState();
       flags = GameCanvas2.readInt(38372, saveSlot) == 0 ? 1 : GameCanvas2.readInt(38372, saveSlot);
       autoPlay = GameCanvas2.readInt(38561, saveSlot) > 0;
       active2 = GameCanvas2.readInt(38609, 0) > 0;
@@ -2907,23 +2854,24 @@ public final class DialogScreen {
       confirmShown = GameCanvas2.readInt(38673, 0) > 0;
       this.attempts = GameCanvas2.readInt(38689, 0);
       this.bestScore = GameCanvas2.readInt(38708, 0);
-      if (archiveUnlocked && Inventory.getState(3, true) != 1) {
+      if (archiveUnlocked && Inventory.stateOf(3, true) != 1) {
          archiveUnlocked = false;
       }
 
       loadSavedTime();
+      startTimer();
+      adjustStartTime();
    }
 
    public static void drawCounter(byte count, int x, int y, boolean big, boolean blink) {
       if (count != 0) {
-         GameCanvas2.itemSlots.loadVariant(big ? 24 : 23, (byte)(blink && animFrame < 4 ? 0 : -1));
+         GameCanvas2.itemSlots.getTinted(big ? 24 : 23, (byte)(blink && animFrame < 4 ? 0 : -1));
          GameCanvas2.drawRegion(GameCanvas2.itemSlots.image, x - GameCanvas2.itemSlots.image.getWidth() / 3 / 2, y - GameCanvas2.itemSlots.image.getHeight(), GameCanvas2.itemSlots.image.getWidth() / 3 * (count - 1), 0, GameCanvas2.itemSlots.image.getWidth() / 3, GameCanvas2.itemSlots.image.getHeight());
          animFrame = ++animFrame % 8;
       }
    }
 
     // ---- DialogScreen.7 ----
-    public static GameCanvas2 game;
     private static Image iconImage;
     public static int selectedCraftIdx = -1;
     public static boolean bankConfirmPending;
@@ -2939,8 +2887,6 @@ public final class DialogScreen {
     private int listSub = 0;
     private static int rowY;
     private static int rowWidth;
-    private static String[] markers;
-    private static int[] markerColors;
 
     private void drawTaskList() {
         GameCanvas2.beginOverlay();
@@ -2949,21 +2895,21 @@ public final class DialogScreen {
         drawPanel(74, 56, 172, 154, -1, true);
         drawSlotIcons(14, 30);
         drawSlider(cursor < 0 ? 0 : cursor, 234, 68, 112, Inventory.taskCount, false);
-        if (Inventory.activeTaskCount() <= 0) {
+        if (Inventory.taskCount <= 0) {
             drawTextAt("\u6682\u65e0\u4efb\u52a1", 160, 100, 17, 16777215);
             return;
         }
         if (cursor >= 0) {
-            drawHighlight(0);
+            drawSelectionBar(0);
         }
         for (int idx = Inventory.taskIds[0] < 0 ? 1 : 0; idx < Inventory.taskCount + (Inventory.taskIds[0] < 0 ? 1 : 0); ++idx) {
-            drawCounter(idx == 0 ? (Inventory.isTaskDone((int) Inventory.taskIds[idx], false) ? (byte) 1 : (byte) 2) : (Inventory.isTaskDone((int) Inventory.taskIds[idx], true) ? (byte) 1 : (byte) 2), 82, 74 + 22 * (idx - (Inventory.taskIds[0] < 0 ? 1 : 0)), false, false);
+            drawCounter(idx == 0 ? (Inventory.isComplete((int) Inventory.taskIds[idx], false) ? (byte) 1 : (byte) 2) : (Inventory.isComplete((int) Inventory.taskIds[idx], true) ? (byte) 1 : (byte) 2), 82, 74 + 22 * (idx - (Inventory.taskIds[0] < 0 ? 1 : 0)), false, false);
             GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(81 + (idx > 0 ? 1 : 0)), 95, 74 + 22 * (idx - (Inventory.taskIds[0] < 0 ? 1 : 0)), 3);
             if (idx == 0) {
-                drawClippedText(GameCanvas2.mainQuestText.getText(4 * Inventory.taskIds[idx]), 107 + (cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0) ? 10 : 0), 65 + 22 * (idx - (Inventory.taskIds[0] < 0 ? 1 : 0)), 20, cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0) ? 16777215 : 5105387, 100, cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0));
+                drawScrollingText(GameCanvas2.secondarySprite.getText(4 * Inventory.taskIds[idx]), 107 + (cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0) ? 10 : 0), 65 + 22 * (idx - (Inventory.taskIds[0] < 0 ? 1 : 0)), 20, cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0) ? 16777215 : 5105387, 100, cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0));
                 continue;
             }
-            drawClippedText(GameCanvas2.sideQuestText.getText(4 * Inventory.taskIds[idx]), 107 + (cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0) ? 10 : 0), 65 + 22 * (idx - (Inventory.taskIds[0] < 0 ? 1 : 0)), 20, cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0) ? 16777215 : 5105387, 100, cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0));
+            drawScrollingText(GameCanvas2.loadingSprite.getText(4 * Inventory.taskIds[idx]), 107 + (cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0) ? 10 : 0), 65 + 22 * (idx - (Inventory.taskIds[0] < 0 ? 1 : 0)), 20, cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0) ? 16777215 : 5105387, 100, cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0));
         }
         if (showList) {
             showPopupAt(427, 74 + 22 * cursor - 9, items.length);
@@ -3009,12 +2955,12 @@ public final class DialogScreen {
     }
 
     private void drawBadge(int x, int y, int extra) {
-        drawNumber(GameCanvas2.uiImages.getFrameImage(42, (byte) 30), x, y - countDigits(x, true) * 7, 67, 7, 0, false);
+        drawNumber(GameCanvas2.uiImages.getTinted(42, (byte) 30), x, y - countDigits(x, true) * 7, 67, 7, 0, false);
         GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(49), y - 1 - GameCanvas2.uiImages.getImage(49).getWidth() - countDigits(x, true) * 7, 61, 20);
     }
 
     private static void drawRankBadge(int x, int y, int extra) {
-        drawNumber(GameCanvas2.uiImages.getFrameImage(42, (byte) 30), x, 94, 67, 7, 0, false);
+        drawNumber(GameCanvas2.uiImages.getTinted(42, (byte) 30), x, 94, 67, 7, 0, false);
         GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(49), 93 - GameCanvas2.uiImages.getImage(49).getWidth(), 61, 20);
     }
 
@@ -3026,7 +2972,7 @@ public final class DialogScreen {
     }
 
     private static boolean isMenuState() {
-        if (GameCanvas2.screenId == 3 || GameCanvas2.screenId == 16 || DialogScreen.state == 60)
+        if (GameCanvas2.currentScene == 3 || GameCanvas2.currentScene == 16 || DialogScreen.state == 60)
             return true;
         return false;
     }
@@ -3040,13 +2986,13 @@ public final class DialogScreen {
             int idx = 0;
             color = savedColor;
             String target = piece;
-            while (idx < markers.length) {
-                if (target.equals(markers[idx])) {
+            while (idx < markChars.length) {
+                if (target.equals(markChars[idx])) {
                     // a marker switches to its own color; the same marker again switches back
-                    if (!isMenuState() || !markers[idx].equals("#") && !markers[idx].equals("@")) {
-                        if (battleTurn == markerColors[idx])
+                    if (!isMenuState() || !markChars[idx].equals("#") && !markChars[idx].equals("@")) {
+                        if (battleTurn == markColors[idx])
                             battleTurn = color;
-                        else battleTurn = markerColors[idx];
+                        else battleTurn = markColors[idx];
                         found = 1;
                     }
                     break;
@@ -3062,8 +3008,8 @@ public final class DialogScreen {
             while (next < text.length()) {
                 boolean matched = false;
                 int k = 0;
-                while (k < markers.length) {
-                    matched = text.substring(next, next + 1).equals(markers[k]);
+                while (k < markChars.length) {
+                    matched = text.substring(next, next + 1).equals(markChars[k]);
                     if (matched || next == text.length() - 1) {
                         found = 1;
                         drawOutlinedText(GameCanvas2.graphics, text.substring(pos, next), x, y, 20, battleTurn, 4011857, aid);
@@ -3087,7 +3033,7 @@ public final class DialogScreen {
 
     public static String[] wrapText(String text, char separator, int maxWidth) {
         int length;
-        GameCanvas2.textScroll = 0;
+        GameCanvas2.listScroll = 0;
         int pos = 0;
         int lineStart = 0;
         int lineWidth = 0;
@@ -3100,8 +3046,8 @@ public final class DialogScreen {
                 char charAt = text.charAt(pos);
                 boolean isMarker = false;
                 int k = 0;
-                while (k < markers.length) {
-                    if (String.valueOf(charAt).equals(markers[k])) {
+                while (k < markChars.length) {
+                    if (String.valueOf(charAt).equals(markChars[k])) {
                         isMarker = true;
                         break;
                     }
@@ -3132,10 +3078,10 @@ public final class DialogScreen {
             // a line left with an open marker gets it closed and reopened on the next line
             length = 0;
             while (length < lines.length) {
-                if (countKnownChars(lines[length]) % 2 == 1 && (!isMenuState() || !markers[lastKnownCharIndex(lines[length])].equals("#") && !markers[lastKnownCharIndex(lines[length])].equals("@"))) {
-                    lines[length] = new StringBuffer().append(lines[length]).append(markers[lastKnownCharIndex(lines[length])]).toString();
+                if (countKnownChars(lines[length]) % 2 == 1 && (!isMenuState() || !markChars[lastKnownCharIndex(lines[length])].equals("#") && !markChars[lastKnownCharIndex(lines[length])].equals("@"))) {
+                    lines[length] = new StringBuffer().append(lines[length]).append(markChars[lastKnownCharIndex(lines[length])]).toString();
                     if (length < lines.length - 1)
-                        lines[length + 1] = new StringBuffer().append(markers[lastKnownCharIndex(lines[length])]).append(lines[length + 1]).toString();
+                        lines[length + 1] = new StringBuffer().append(markChars[lastKnownCharIndex(lines[length])]).append(lines[length + 1]).toString();
                 }
                 ++length;
             }
@@ -3197,7 +3143,7 @@ public final class DialogScreen {
     private static void drawWrappedText(String text, int x, int y, int width, int height, int lineHeight, int color) {
         GameCanvas2.graphics.setColor(color);
         // first entry holds the line count, the others the length of each line
-        byte[] lineLengths = DialogStyle.splitLines(text, 270, 6);
+        byte[] lineLengths = DialogStyle.wrapLines(text, 270, 6);
         int offset = 0;
         for (int line = 1, lineY = y; line <= lineLengths[0]; ++line) {
             GameCanvas2.graphics.drawSubstring(text, offset, lineLengths[line], 25, lineY, 20);
@@ -3217,18 +3163,18 @@ public final class DialogScreen {
         partner.setFacing(player.facing);
         partner.setPosition(cardPosB[defaultAnim] + 30, cardPosB[1] - 75);
         partner.setSpeed(2);
-        itemSlots[findCardOfKind((byte) 26)].setFacing((byte) 2);
-        itemSlots[findCardOfKind((byte) 27)].setFacing((byte) 3);
-        itemSlots[findCardOfKind((byte) 25)].setFacing((byte) 2);
-        itemSlots[findCardOfKind((byte) 26)].setPosition(cardPosC[defaultAnim] + 15 + 30, cardPosD[1] - 75);
-        itemSlots[findCardOfKind((byte) 27)].setPosition(cardPosC[defaultAnim] - 15 + 30, cardPosD[1] - 75);
-        itemSlots[findCardOfKind((byte) 25)].setPosition(cardPosD[defaultAnim] + 30, cardPosD[1] - 75);
+        actors[findCardOfKind((byte) 26)].setFacing((byte) 2);
+        actors[findCardOfKind((byte) 27)].setFacing((byte) 3);
+        actors[findCardOfKind((byte) 25)].setFacing((byte) 2);
+        actors[findCardOfKind((byte) 26)].setPosition(cardPosC[defaultAnim] + 15 + 30, cardPosD[1] - 75);
+        actors[findCardOfKind((byte) 27)].setPosition(cardPosC[defaultAnim] - 15 + 30, cardPosD[1] - 75);
+        actors[findCardOfKind((byte) 25)].setPosition(cardPosD[defaultAnim] + 30, cardPosD[1] - 75);
         try {
             GameCanvas2.titleImages = new ResourcePack("ttl", 29, 29);
             GameCanvas2.titleImages.load();
         } catch (Exception e) {
         }
-        GameCanvas2.titleImage = GameCanvas2.titleImages.getImage(23);
+        GameCanvas2.overlayImage = GameCanvas2.titleImages.getImage(23);
         GameCanvas2.setupTitle();
         canInteract = true;
     }
@@ -3241,8 +3187,8 @@ public final class DialogScreen {
         }
         if (this.listPage >= 4) {
             int idx = 0;
-            while (idx < frameIndex) {
-                itemSlots[idx].think();
+            while (idx < actorCount) {
+                actors[idx].think();
                 ++idx;
             }
             if (Device.isHighQuality() && effectCount > 0) {
@@ -3261,15 +3207,15 @@ public final class DialogScreen {
             }
         }
         int idx = 0;
-        while (idx < frameIndex) {
-            itemSlots[idx].move();
+        while (idx < actorCount) {
+            actors[idx].move();
             ++idx;
         }
         if (this.listPage >= 5) {
             idx = 0;
-            while (idx < frameIndex) {
-                if (itemSlots[idx].state != 2 && itemSlots[idx].state != 5)
-                    itemSlots[idx].act();
+            while (idx < actorCount) {
+                if (actors[idx].state != 2 && actors[idx].state != 5)
+                    actors[idx].act();
                 ++idx;
             }
         }
@@ -3281,8 +3227,8 @@ public final class DialogScreen {
             }
         }
         idx = 0;
-        while (idx < frameIndex) {
-            itemSlots[idx].draw();
+        while (idx < actorCount) {
+            actors[idx].draw();
             ++idx;
         }
         partner.drawLate();
@@ -3290,17 +3236,17 @@ public final class DialogScreen {
         DialogScreen alias = this;
         if (alias.renderer.specialCount != 0 && Device.isHighQuality()) {
             idx = 0;
-            while (idx < frameIndex) {
-                itemSlots[idx].drawTop();
+            while (idx < actorCount) {
+                actors[idx].drawTop();
                 ++idx;
             }
         }
-        player.drawBody();
-        player.drawEffects();
+        ((Hero) player).drawBackdrop();
+        ((Hero) player).drawComboBar();
         // the interface parts appear one stage at a time, a stage every 11 frames
         if (this.listPage >= 4) {
             if (!GameCanvas2.overlayShown && !canInteract) {
-                drawTitleBar(0, GameCanvas2.barHeight(1));
+                drawTitleBar(0, GameCanvas2.getSlot(1));
                 if (this.listPage >= 5 && !detailOpen) {
                     alias = this;
                     alias.initHeight();
@@ -3353,7 +3299,7 @@ public final class DialogScreen {
                     alias.initHeight();
                     alias.drawStatusFrame(320 - rowWidth, DialogScreen.rowY);
                     if (GameCanvas2.portraitImages != null) {
-                        GameCanvas2.graphics.drawImage(GameCanvas2.portraitImages.getFrameImage(0 + alias.direction, alias.direction2), 320 - rowWidth + 1, DialogScreen.rowY, 20);
+                        GameCanvas2.graphics.drawImage(GameCanvas2.portraitImages.getTinted(0 + alias.direction, alias.direction2), 320 - rowWidth + 1, DialogScreen.rowY, 20);
                     }
                     int portraitWidth = GameCanvas2.portraitImages == null ? 0 : GameCanvas2.portraitImages.getImage(0).getWidth();
                     idx = 320 - rowWidth + portraitWidth + 6;
@@ -3377,7 +3323,7 @@ public final class DialogScreen {
                         GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(64), 320, 240, 40);
                     }
                     if (this.listPage >= 9 && dialogPending) {
-                        GameCanvas2.drawHint();
+                        GameCanvas2.updateDialog();
                     }
                     if (this.listPage >= 10 && DialogScreen.isReadyToAdvance()) {
                         GameCanvas2.drawGauge(DialogScreen.blinkTimer, 80, 40, 206, 240, (byte) 2);
@@ -3423,9 +3369,6 @@ public final class DialogScreen {
     private int tick = 0;
     public static boolean anyLost;
     private static int nameWidth;
-    private static String[] herbNames;
-    private static String[] gatherNames;
-    private static int[] expThresholds;
     private boolean cameraLocked;
     private static int pendingSelection;
 
@@ -3439,8 +3382,8 @@ public final class DialogScreen {
         if (GameCanvas2.keepCache || canInteract || cameraLocked) {
             return;
         }
-        scrollX = player.x - 160;
-        scrollY = (player.y - 120) - player.elevation - (detailShown ? nameWidth : 0);
+        scrollX = player.posX - 160;
+        scrollY = (player.posY - 120) - player.elevation - (detailShown ? nameWidth : 0);
         // Clamp against the right/bottom edges of the loaded region.
         if (scrollX > renderer.viewWidth - 320) {
             scrollX = renderer.viewWidth - 320;
@@ -3476,7 +3419,7 @@ public final class DialogScreen {
             break;
         case 20:
             pendingSelection = cursor;
-            setValue(65);
+            setState(65);
             break;
         }
     }
@@ -3492,7 +3435,7 @@ public final class DialogScreen {
             break;
         case 1:
             busy = true;
-            GameCanvas2.showDialog(120, 130, 30, (new StringBuffer()).append(herbNames[levels[cursor] - 1]).append(gatherNames[cursor]).append("工具，单次采集量").append((1 + levels[cursor]) - 1).append("-").append((3 + levels[cursor]) - 1).append("个").toString(), 1, false, 11);
+            GameCanvas2.showDialog(120, 130, 30, (new StringBuffer()).append(levelNames[levels[cursor] - 1]).append(skillNames[cursor]).append("工具，单次采集量").append((1 + levels[cursor]) - 1).append("-").append((3 + levels[cursor]) - 1).append("个").toString(), 1, false, 11);
             break;
 
         }
@@ -3513,8 +3456,8 @@ public final class DialogScreen {
     }
 
     private static int findHotspot() {
-        for (int i = 0; i < activeLayoutA.length; i++) {
-            if (isInside(cursorX, cursorY, activeLayoutA[i][0] - 15, activeLayoutA[i][1] - 20, 30, 40)) {
+        for (int i = 0; i < mapPoints.length; i++) {
+            if (isInside(cursorX, cursorY, mapPoints[i][0] - 15, mapPoints[i][1] - 20, 30, 40)) {
                 return i;
             }
         }
@@ -3567,7 +3510,7 @@ public final class DialogScreen {
             break;
 
         case 1:
-            setValue(16);
+            setState(16);
             break;
 
         case 2:
@@ -3578,41 +3521,41 @@ public final class DialogScreen {
             case 0:
                 switch (Inventory.checkAccept(itemIds[cursor], true, false)) {// 判断中介费是否不足
                 case 0:
-                    dialogFlag = true;
+                    storageConfirmOpen = true;
                     GameCanvas2.menuChoice = 1;
-                    GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("  需花费#").append(Stats.fee(itemIds[cursor], true)).append("#金币，是否接受#").append(GameCanvas2.loadingSprite.textOf(4 * itemIds[cursor])).append("#？").toString(), 2, false, 11);
+                    GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("  需花费#").append(TaskReward.getAgencyFee(itemIds[cursor], true)).append("#金币，是否接受#").append(GameCanvas2.loadingSprite.getText(4 * itemIds[cursor])).append("#？").toString(), 2, false, 11);
                     break;
                 case 1:
                     GameCanvas2.showDialog(120, 140, 0, "中介金不足！", 1, false, 11);
-                    closingFlag = true;
+                    warningOpen = true;
                     break;
 
                 case 2:
                     GameCanvas2.showDialog(120, 140, 0, "任务已满！", 1, false, 11);
-                    closingFlag = true;
+                    warningOpen = true;
                     break;
 
                 case 3:
                     GameCanvas2.showDialog(120, 140, 0, "任务已领！", 1, false, 11);
-                    closingFlag = true;
+                    warningOpen = true;
                     break;
 
                 }
                 break;
             case 1:
                 String msg = "失去";
-                for (int i = 0; i < Inventory.requirementTypes[itemIds[cursor]].length; i++) {
-                    if (Inventory.requirementTypes[itemIds[cursor]][i] == 2) {
-                        msg = (new StringBuffer()).append(msg).append(Inventory.requirementCounts[itemIds[cursor]][i]).append("个#").append(HerbTable.names[Inventory.requirementItems[itemIds[cursor]][i]]).append("#，").toString();
-                        anyLost = true;
+                for (int i = 0; i < TaskTable.agencyGoalTypes[itemIds[cursor]].length; i++) {
+                    if (TaskTable.agencyGoalTypes[itemIds[cursor]][i] == 2) {
+                        msg = (new StringBuffer()).append(msg).append(TaskTable.agencyGoalCounts[itemIds[cursor]][i]).append("个#").append(HerbTable.names[TaskTable.agencyGoalTargets[itemIds[cursor]][i]]).append("#，").toString();
+                        noticeShown = true;
                     }
                 }
 
-                if (anyLost) {
+                if (noticeShown) {
                     GameCanvas2.showDialog(120, 159, 0, msg.substring(0, msg.length() - 2), 1, false, 11);
                 } else {
-                    GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("完成#").append(GameCanvas2.loadingSprite.textOf(4 * itemIds[cursor])).append("#|获得经验：#").append(Stats.expReward(itemIds[cursor], true)).append("#|获得金币：#").append(Stats.goldReward(itemIds[cursor], true)).append("#").toString(), 1, false, 16);
-                    errorShown = true;
+                    GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("完成#").append(GameCanvas2.loadingSprite.getText(4 * itemIds[cursor])).append("#|获得经验：#").append(TaskReward.getExp(itemIds[cursor], true)).append("#|获得金币：#").append(TaskReward.getMoney(itemIds[cursor], true)).append("#").toString(), 1, false, 16);
+                    messageOpen = true;
                 }
                 break;
             }
@@ -3646,18 +3589,18 @@ public final class DialogScreen {
                 break;
 
             case 1:
-                GameCanvas2.showDialog(120, 159, 0, HerbTable.descriptions[Bag.slots[cursor]], 1, false, 11);
+                GameCanvas2.showDialog(120, 159, 0, HerbTable.descriptions[Bag.items[cursor]], 1, false, 11);
                 break;
             }
             break;
         case 4:
-            buyCount = 1;
+            number = 1;
             awaitingInput = true;
             GameCanvas2.showDialog(125, 159, 50, null, 0, false, 11);
             break;
 
         case 5:
-            buyCount = Bag.count(Bag.slots[cursor]);
+            number = Bag.count(Bag.items[cursor]);
             awaitingInput = true;
             GameCanvas2.showDialog(125, 159, 50, null, 0, false, 11);
             break;
@@ -3685,15 +3628,15 @@ public final class DialogScreen {
                 break;
 
             case 1:// For sell
-                if (Bag.slots[cursor] >= 0) {
+                if (Bag.items[cursor] >= 0) {
                     showList = true;
                     cursorIndex = 0;
                     initList();
-                    if (hasName(Bag.slots[cursor])) {
+                    if (hasName(Bag.items[cursor])) {
                         appendItem((byte) 3);
                         cursorIndex = 1;
                     }
-                    if (HerbTable.sellPrices[Bag.slots[cursor]] > 0) {
+                    if (HerbTable.sellPrices[Bag.items[cursor]] > 0) {
                         appendItem((byte) 5);
                     }
                 }
@@ -3702,7 +3645,7 @@ public final class DialogScreen {
         }
     }
 
-    private void handleShopInput() {
+    private void handleEquipList() {
         if (closeRequested) {
             switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
             default:
@@ -3728,7 +3671,7 @@ public final class DialogScreen {
             case 103: // 'g'
                 awaitingInput = false;
                 closeRequested = true;
-                if (buyCount == 0) {
+                if (number == 0) {
                     GameCanvas2.closeDialog();
                     break;
                 }
@@ -3736,11 +3679,11 @@ public final class DialogScreen {
                 default:
                     break;
                 case 0:
-                    if ((buyCount * HerbTable.prices[1 + (cursor < 4 ? cursor : (cursor - 7) + 4)] * (confirmShown ? 3 : 10)) / 10 > player.gold) {
+                    if ((number * HerbTable.prices[1 + (cursor < 4 ? cursor : (cursor - 7) + 4)] * (confirmShown ? 3 : 10)) / 10 > player.gold) {
                         GameCanvas2.showDialog(125, 159, 50, "金币不足！", 1, false, 11);
                         break;
                     }
-                    switch (Bag.canAdd((byte) (1 + (cursor < 4 ? cursor : (cursor - 7) + 4)), buyCount)) {
+                    switch (Bag.checkAdd((byte) (1 + (cursor < 4 ? cursor : (cursor - 7) + 4)), number)) {
                     default:
                         GameCanvas2.showDialog(125, 159, 50, "该物品不能再拿了！", 1, false, 11);
                         break;
@@ -3750,7 +3693,7 @@ public final class DialogScreen {
                         break;
 
                     case -1:
-                        payForItem((byte) (1 + (cursor < 4 ? cursor : (cursor - 7) + 4)), buyCount);
+                        payForItem((byte) (1 + (cursor < 4 ? cursor : (cursor - 7) + 4)), number);
                         GameCanvas2.showDialog(125, 159, 50, "购买成功！", 1, false, 16);
                         break;
                     }
@@ -3759,8 +3702,8 @@ public final class DialogScreen {
                 case 1:
                     awaitingInput = false;
                     closeRequested = true;
-                    byte itemId = Bag.slots[cursor];
-                    int count = buyCount;
+                    byte itemId = Bag.items[cursor];
+                    int count = number;
                     byte sameId = itemId;
                     player.gold += (HerbTable.sellPrices[sameId] * count);
                     Bag.remove(sameId, count);
@@ -3784,20 +3727,20 @@ public final class DialogScreen {
             case 54: // '6'
             case 104: // 'h'
                 if (++holdTicks > 5) {
-                    buyCount += 3;
+                    number += 3;
                 } else if (holdTicks % 2 == 0) {
-                    buyCount++;
+                    number++;
                 }
                 switch (tabIndex) {
                 case 0:
-                    if (buyCount > 99) {
-                        buyCount = 99;
+                    if (number > 99) {
+                        number = 99;
                         return;
                     }
                     return;
                 case 1:
-                    if (buyCount > Bag.count(Bag.slots[cursor])) {
-                        buyCount = Bag.count(Bag.slots[cursor]);
+                    if (number > Bag.count(Bag.items[cursor])) {
+                        number = Bag.count(Bag.items[cursor]);
                     }
                     return;
                 default:
@@ -3808,12 +3751,12 @@ public final class DialogScreen {
             case 52: // '4'
             case 102: // 'f'
                 if (++holdTicks > 5) {
-                    buyCount -= 3;
+                    number -= 3;
                 } else if (holdTicks % 2 == 0) {
-                    buyCount--;
+                    number--;
                 }
-                if (buyCount < 0) {
-                    buyCount = 0;
+                if (number < 0) {
+                    number = 0;
                     return;
                 }
                 break;
@@ -3892,7 +3835,7 @@ public final class DialogScreen {
 
         case -7:
             if (cursor < 0) {
-                setValue(1);
+                setState(1);
             } else {
                 cursor = -1;
             }
@@ -3964,7 +3907,7 @@ public final class DialogScreen {
                 }
                 if (isFlagSet2(cursor + (tabIndex << 2) - 1)) {
                     if (hasKeyItem((byte) (9 + cursor))) {
-                        switch (Bag.canAdd((byte) (9 + cursor), 1)) {
+                        switch (Bag.checkAdd((byte) (9 + cursor), 1)) {
                         default:
                             GameCanvas2.showDialog(120, 80, 0, "该物品不能再拿了！", 1, false, 11);
                             return;
@@ -3997,7 +3940,7 @@ public final class DialogScreen {
                 }
                 if (isFlagSet2(cursor + (tabIndex << 2) - 1)) {
                     if (hasKeyItem((byte) (13 + cursor))) {
-                        switch (Bag.canAdd((byte) (13 + cursor), 1)) {
+                        switch (Bag.checkAdd((byte) (13 + cursor), 1)) {
                         default:
                             GameCanvas2.showDialog(120, 80, 0, "该物品不能再拿了！", 1, false, 11);
                             return;
@@ -4027,11 +3970,11 @@ public final class DialogScreen {
         case 4:
             if (cursor > 0) {
                 if (levels[(tabIndex - 2)] == cursor) {
-                    if (((expThresholds[(cursor)] * (confirmShown ? 3 : 10)) / 10) > player.gold) {
+                    if (((levelExps[(cursor)] * (confirmShown ? 3 : 10)) / 10) > player.gold) {
                         GameCanvas2.showDialog(120, 80, 0, "金币不足！", 1, false, 11);
                     } else {
-                        setToolLevel((byte) (tabIndex - 2), (byte) (cursor + 1));
-                        player.gold -= expThresholds[(cursor)] * (confirmShown ? 3 : 10) / 10;
+                        setLevel((byte) (tabIndex - 2), (byte) (cursor + 1));
+                        player.gold -= levelExps[(cursor)] * (confirmShown ? 3 : 10) / 10;
                         GameCanvas2.showDialog(120, 80, 0, "升级成功！", 1, false, 16);
                         return;
                     }
@@ -4090,7 +4033,7 @@ public final class DialogScreen {
                     durability = 80;
                     break;
                 }
-                GameCanvas2.showDialog(120, 80, 0, (new StringBuffer()).append("升级为").append(herbNames[cursor]).append(gatherNames[(tabIndex - 2)]).append("工具，单次采集量").append(1 + cursor).append("-").append(3 + cursor).append("个，耐久度：").append(durability).toString(), 1, false, 11);
+                GameCanvas2.showDialog(120, 80, 0, (new StringBuffer()).append("升级为").append(levelNames[cursor]).append(skillNames[(tabIndex - 2)]).append("工具，单次采集量").append(1 + cursor).append("-").append(3 + cursor).append("个，耐久度：").append(durability).toString(), 1, false, 11);
                 break;
             }
             break;
@@ -4099,7 +4042,7 @@ public final class DialogScreen {
         case 19:
             finished = true;
             GameCanvas2.menuChoice = 1;
-            GameCanvas2.showDialog(120, 80, 0, (new StringBuffer()).append("需花费").append((((tabIndex > 1 ? expThresholds[(cursor)] : HerbTable.prices[tabIndex == 0 ? 9 + cursor : 13 + cursor]) * (confirmShown ? 3 : 10)) / 10)).append("金币").toString(), 2, false, 11);
+            GameCanvas2.showDialog(120, 80, 0, (new StringBuffer()).append("需花费").append((((tabIndex > 1 ? levelExps[(cursor)] : HerbTable.prices[tabIndex == 0 ? 9 + cursor : 13 + cursor]) * (confirmShown ? 3 : 10)) / 10)).append("金币").toString(), 2, false, 11);
             break;
 
         }
@@ -4231,11 +4174,11 @@ public final class DialogScreen {
 		}
 	}
 
-	private void handleInput2()
+	private void handleForgeInput()
 	{
 		if(finished)
 		{
-			GameCanvas2.changeState(2, false, true);
+			GameCanvas2.handleDialogKeys(2, false, true);
 			return;
 		}
 		if(busy || closeRequested)
@@ -4307,7 +4250,7 @@ public final class DialogScreen {
 		switch(GameCanvas2.identity(GameCanvas2.pressedKey))
 		{
 		case -7: 
-			setValue(1);
+			setState(1);
 			return;
 
 		case -6: // '\uFFFA'
@@ -4362,45 +4305,45 @@ public final class DialogScreen {
 			return;
 
 		case 0: // '\0'
-			setValue(1);
+			setState(1);
 			return;
 
 		case 4: // '\004'
-			switch(armor)
+			switch(targetIndex)
 			{
 			case 5: // '\005'
-				setValue(43);
+				setState(43);
 				break;
 
 			case 16: // '\020'
 				tabIndex = 0;
-				setValue(44);
+				setState(44);
 				break;
 			}
 			return;
 
 		case 5: // '\005'
 			tabIndex = 1;
-			setValue(44);
+			setState(44);
 			return;
 
 		case 6: // '\006'
 			if(hasTool())
 			{
-				setValue(48);
+				setState(48);
 				return;
 			} else
 			{
-				setValue(18);
+				setState(18);
 				return;
 			}
 
 		case 13: // '\r'
-			itemSlots[findCardOfKind(armor)].activate();
+			actors[findCardOfKind(targetIndex)].activate();
 			return;
 
 		case 14: // '\016'
-			switch(armor)
+			switch(targetIndex)
 			{
 			case 0: // '\0'
 				for(int i = 0; i <= 4; i++)
@@ -4452,17 +4395,17 @@ public final class DialogScreen {
 				break;
 
 			default:
-				switch(Inventory.stateOf((int)Inventory.slotFor(armor), false))
+				switch(Inventory.stateOf((int)Inventory.slotFor(targetIndex), false))
 				{
 				case 2: // '\002'
-					if(Inventory.isSpecial((int)Inventory.slotFor(armor), false))
-						showText(Inventory.specialTextId(Inventory.slotFor(armor)), true);
+					if(Inventory.isSpecial((int)Inventory.slotFor(targetIndex), false))
+						showText(Inventory.specialTextId(Inventory.slotFor(targetIndex)), true);
 					else
-						showText(Inventory.pendingTextId(Inventory.slotFor(armor)), true);
+						showText(Inventory.pendingTextId(Inventory.slotFor(targetIndex)), true);
 					break;
 
 				case 3: // '\003'
-					showText(Inventory.doneTextId(Inventory.slotFor(armor)), true);
+					showText(Inventory.doneTextId(Inventory.slotFor(targetIndex)), true);
 					break;
 				}
 				break;
@@ -4470,15 +4413,15 @@ public final class DialogScreen {
 			return;
 
 		case 15: // '\017'
-			setValue(51);
+			setState(51);
 			return;
 
 		case 16: // '\020'
-			setValue(42);
+			setState(42);
 			return;
 
 		case 17: // '\021'
-			switch(armor)
+			switch(targetIndex)
 			{
 			case 2: // '\002'
 				if(cooldowns[2] < levelToTicks(levels[2]))
@@ -4486,21 +4429,21 @@ public final class DialogScreen {
 					{
 						if(player.gold >= getProgress((byte)2))
 						{
-							GameCanvas2.showPopup(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(getProgress((byte)2)).append("#\u4E2A\u91D1\u5E01\uFF0C\u662F\u5426\u4FEE\u7406\uFF1F").toString(), 2, false, 11);
-							setValue(49);
+							GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(getProgress((byte)2)).append("#\u4E2A\u91D1\u5E01\uFF0C\u662F\u5426\u4FEE\u7406\uFF1F").toString(), 2, false, 11);
+							setState(49);
 							return;
 						} else
 						{
-							GameCanvas2.showPopup(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(getProgress((byte)2)).append("#\u4E2A\u91D1\u5E01\uFF0C\u4FEE\u7406\u8D39\u4E0D\u8DB3\uFF01").toString(), 1, false, 11);
+							GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(getProgress((byte)2)).append("#\u4E2A\u91D1\u5E01\uFF0C\u4FEE\u7406\u8D39\u4E0D\u8DB3\uFF01").toString(), 1, false, 11);
 							break;
 						}
 					} else
 					{
-						GameCanvas2.showPopup(120, 159, 0, "\u6682\u65E0\u5DE5\u5177\uFF0C\u4E0D\u53EF\u4FEE\u7406\uFF01", 1, false, 11);
+						GameCanvas2.showDialog(120, 159, 0, "\u6682\u65E0\u5DE5\u5177\uFF0C\u4E0D\u53EF\u4FEE\u7406\uFF01", 1, false, 11);
 						break;
 					}
 				else
-					GameCanvas2.showPopup(120, 159, 0, "\u6682\u65F6\u4E0D\u9700\u8981\u4fee\u7406", 1, false, 11);
+					GameCanvas2.showDialog(120, 159, 0, "\u6682\u65F6\u4E0D\u9700\u8981\u4fee\u7406", 1, false, 11);
 				break;
 
 			case 6: // '\006'
@@ -4509,21 +4452,21 @@ public final class DialogScreen {
 					{
 						if(player.gold >= getProgress((byte)1))
 						{
-							GameCanvas2.showPopup(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(getProgress((byte)1)).append("#\u4E2A\u91D1\u5E01\uFF0C\u662F\u5426\u4FEE\u7406\uFF1F").toString(), 2, false, 11);
-							setValue(49);
+							GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(getProgress((byte)1)).append("#\u4E2A\u91D1\u5E01\uFF0C\u662F\u5426\u4FEE\u7406\uFF1F").toString(), 2, false, 11);
+							setState(49);
 							return;
 						} else
 						{
-							GameCanvas2.showPopup(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(getProgress((byte)1)).append("#\u4E2A\u91D1\u5E01\uFF0C\u4FEE\u7406\u8D39\u4E0D\u8DB3\uFF01").toString(), 1, false, 11);
+							GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(getProgress((byte)1)).append("#\u4E2A\u91D1\u5E01\uFF0C\u4FEE\u7406\u8D39\u4E0D\u8DB3\uFF01").toString(), 1, false, 11);
 							break;
 						}
 					} else
 					{
-						GameCanvas2.showPopup(120, 159, 0, "\u6682\u65E0\u5DE5\u5177\uFF0C\u4E0D\u53EF\u4FEE\u7406\uFF01", 1, false, 11);
+						GameCanvas2.showDialog(120, 159, 0, "\u6682\u65E0\u5DE5\u5177\uFF0C\u4E0D\u53EF\u4FEE\u7406\uFF01", 1, false, 11);
 						break;
 					}
 				else
-					GameCanvas2.showPopup(120, 159, 0, "\u6682\u65F6\u4E0D\u9700\u8981\u4fee\u7406", 1, false, 11);
+					GameCanvas2.showDialog(120, 159, 0, "\u6682\u65F6\u4E0D\u9700\u8981\u4fee\u7406", 1, false, 11);
 				break;
 
 			case 19: // '\023'
@@ -4532,24 +4475,24 @@ public final class DialogScreen {
 					{
 						if(player.gold >= getProgress((byte)0))
 						{
-							GameCanvas2.showPopup(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(getProgress((byte)0)).append("#\u4E2A\u91D1\u5E01\uFF0C\u662F\u5426\u4FEE\u7406\uFF1F").toString(), 2, false, 11);
-							setValue(49);
+							GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(getProgress((byte)0)).append("#\u4E2A\u91D1\u5E01\uFF0C\u662F\u5426\u4FEE\u7406\uFF1F").toString(), 2, false, 11);
+							setState(49);
 							return;
 						} else
 						{
-							GameCanvas2.showPopup(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(getProgress((byte)0)).append("#\u4E2A\u91D1\u5E01\uFF0C\u4FEE\u7406\u8D39\u4E0D\u8DB3\uFF01").toString(), 1, false, 11);
+							GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(getProgress((byte)0)).append("#\u4E2A\u91D1\u5E01\uFF0C\u4FEE\u7406\u8D39\u4E0D\u8DB3\uFF01").toString(), 1, false, 11);
 							break;
 						}
 					} else
 					{
-						GameCanvas2.showPopup(120, 159, 0, "\u6682\u65E0\u5DE5\u5177\uFF0C\u4E0D\u53EF\u4FEE\u7406\uFF01", 1, false, 11);
+						GameCanvas2.showDialog(120, 159, 0, "\u6682\u65E0\u5DE5\u5177\uFF0C\u4E0D\u53EF\u4FEE\u7406\uFF01", 1, false, 11);
 						break;
 					}
 				else
-					GameCanvas2.showPopup(120, 159, 0, "\u6682\u65F6\u4E0D\u9700\u8981\u4fee\u7406", 1, false, 11);
+					GameCanvas2.showDialog(120, 159, 0, "\u6682\u65F6\u4E0D\u9700\u8981\u4fee\u7406", 1, false, 11);
 				break;
 			}
-			setValue(46);
+			setState(46);
 			return;
 		}
 	}
@@ -4603,7 +4546,7 @@ public final class DialogScreen {
 	{
 		if(GameCanvas2.identity(GameCanvas2.pressedKey) >= 1101 && GameCanvas2.identity(GameCanvas2.pressedKey) <= 1106 && state != 10 + (GameCanvas2.identity(GameCanvas2.pressedKey) - 1101))
 		{
-			setValue(10 + (GameCanvas2.identity(GameCanvas2.pressedKey) - 1101));
+			setState(10 + (GameCanvas2.identity(GameCanvas2.pressedKey) - 1101));
 			GameCanvas2.playSound(9, true);
 		}
 	}
@@ -4615,31 +4558,20 @@ public final class DialogScreen {
     private int lastState = -1;
     public static Hero2[] actors = new Hero2[30];
     private static Hero2 selectedActor;
-    public static int quantity;
     private boolean moving;
     private byte facing;
     public static boolean menuLocked;
-    public static boolean warningShown;
     public static boolean abortFlag;
     // 料理所需材料及数量
     private static byte[][] recipeItems = {{17, 18, 19}, {20, 21, 22}, {23, 24, 25}, {26, 27, 28}};
     private static byte[][] recipeAmounts = {{1, 1, 1}, {1, 1, 1}, {1, 1, 1}, {1, 1, 1}};
     private static byte[][] specialRecipeItems = {{29, 30, 31, 8}, {29, 30, 32, 9}, {29, 30, 33, 10}, {29, 30, 34, 11}};
     private static byte[] specialRecipeAmounts = {1, 1, 1, 1};
-    public static byte targetIndex;
-    public static boolean confirmPending;
     public static boolean warningOpen;
     public static boolean messageOpen;
     public static boolean storageConfirmOpen;
-    public static boolean cookMessageOpen;
-    public static int recipeIndex;
-    private static int moveStep = 1;
     public static boolean mapBusy;
     private static int selectableCount;
-    public static boolean optionConfirmOpen;
-    public static boolean infoOpen;
-    private static int optionIndex;
-    public static boolean optionsOpen;
     private static int holdCounter;
     static boolean activeFlag;
     static boolean confirmFlag;
@@ -4653,7 +4585,7 @@ public final class DialogScreen {
         handled: switch (state) {
             case 1:
                 {
-                    if (warningShown && GameCanvas2.mode == 1) {
+                    if (dialogPending && GameCanvas2.mode == 1) {
                         switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
                             case -5:
                             case 53:
@@ -4669,7 +4601,7 @@ public final class DialogScreen {
                     }
                     if (GameCanvas2.layerCount(4) <= 0 && !inputLocked) {
                         if (isNumericKey()) {
-                            this.useQuickSlot(GameCanvas2.identity(GameCanvas2.pressedKey) - 1001);
+                            this.useSlotItem(GameCanvas2.identity(GameCanvas2.pressedKey) - 1001);
                         }
                         switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
                             case -7:
@@ -4690,17 +4622,17 @@ public final class DialogScreen {
                             case -5:
                             case 53:
                             case 103:
-                                if (!isBlocked()) {
-                                    player.scan(true);
-                                    if ((targetIndex = player.facingTarget()) >= 0) {
+                                if (!canOpenMenu()) {
+                                    ((Hero) player).collectItems(true);
+                                    if ((targetIndex = ((Hero) player).findNearbyEnemy()) >= 0) {
                                         ((Npc) actors[actorIndex(targetIndex)]).interact();
                                         this.setState(45);
                                         break handled;
                                     }
-                                    if (player.actionAt(true) >= 0) {
-                                        switch (player.actionAt(false)) {
+                                    if (player.findAttackSlot(true) >= 0) {
+                                        switch (player.findAttackSlot(false)) {
                                             case 4:
-                                                warningShown = true;
+                                                dialogPending = true;
                                                 GameCanvas2.showDialog(120, 159, 0,
                                                         "\u5de5\u5177\u8010\u4e45\u5ea6\u4e0d\u8db3\uff0c\u56de\u6751\u65f6\u8bf7\u4fee\u7406\u3002",
                                                         0, true, 11);
@@ -4708,8 +4640,8 @@ public final class DialogScreen {
                                             case 5:
                                                 break;
                                             default:
-                                                player.beginAction();
-                                                player.setAction((byte) 25);
+                                                ((Hero) player).approachGate();
+                                                player.setState((byte) 25);
                                                 break handled;
                                         }
                                     }
@@ -4718,11 +4650,11 @@ public final class DialogScreen {
                                 return;
                             case 35:
                             case 106:
-                                this.useQuickSlot(5);
+                                this.useSlotItem(5);
                                 break;
                             case 42:
                             case 117:
-                                this.useQuickSlot(4);
+                                this.useSlotItem(4);
                                 break;
                             case 48:
                             case 109:
@@ -4733,19 +4665,19 @@ public final class DialogScreen {
                                 break handled;
                             case 49:
                             case 114:
-                                this.useQuickSlot(0);
+                                this.useSlotItem(0);
                                 break;
                             case 51:
                             case 121:
-                                this.useQuickSlot(1);
+                                this.useSlotItem(1);
                                 break;
                             case 55:
                             case 118:
-                                this.useQuickSlot(2);
+                                this.useSlotItem(2);
                                 break;
                             case 57:
                             case 110:
-                                this.useQuickSlot(3);
+                                this.useSlotItem(3);
                                 break;
                             default:
                                 break;
@@ -4754,15 +4686,15 @@ public final class DialogScreen {
                             case -5:
                             case 53:
                             case 103:
-                                if (Device.inBattle() && !isBlocked()) {
-                                    if (player.action != 1 && player.action != 0) {
-                                        if (player.action == 2 && !player.comboQueued) {
+                                if (Device.isDungeon() && !canOpenMenu()) {
+                                    if (player.state != 1 && player.state != 0) {
+                                        if (player.state == 2 && !player.comboQueued) {
                                             int i = 1;
                                             while (true) {
-                                                if (i >= Hero.stepFrames.length) {
+                                                if (i >= Hero.comboFrames.length) {
                                                     break handled;
                                                 }
-                                                if (player.frame >= Hero.stepFrames[i - 1] && player.frame < Hero.stepFrames[i] && player.frame > 1) {
+                                                if (player.attackFrame >= Hero.comboFrames[i - 1] && player.attackFrame < Hero.comboFrames[i] && player.attackFrame > 1) {
                                                     player.comboQueued = true;
                                                     break;
                                                 }
@@ -4772,44 +4704,44 @@ public final class DialogScreen {
                                         break;
                                     }
                                     player.prepareSwing();
-                                    player.setAction((byte) 2);
+                                    player.setState((byte) 2);
                                     break handled;
                                 }
                                 break;
                             case -4:
                             case 54:
                             case 104:
-                                if (!isBlocked()) {
-                                    player.move((byte) 3);
+                                if (!canOpenMenu()) {
+                                    player.setAction((byte) 3);
                                     break handled;
                                 }
                                 break;
                             case -3:
                             case 52:
                             case 102:
-                                if (!isBlocked()) {
-                                    player.move((byte) 2);
+                                if (!canOpenMenu()) {
+                                    player.setAction((byte) 2);
                                     break handled;
                                 }
                                 break;
                             case -2:
                             case 56:
                             case 98:
-                                if (!isBlocked()) {
-                                    player.move((byte) 1);
+                                if (!canOpenMenu()) {
+                                    player.setAction((byte) 1);
                                     break handled;
                                 }
                                 break;
                             case -1:
                             case 50:
                             case 116:
-                                if (!isBlocked()) {
-                                    player.move((byte) 0);
+                                if (!canOpenMenu()) {
+                                    player.setAction((byte) 0);
                                     break handled;
                                 }
                                 break;
                             default:
-                                switch (player.action) {
+                                switch (player.state) {
                                     case 2:
                                     case 3:
                                     case 4:
@@ -4822,8 +4754,8 @@ public final class DialogScreen {
                                     case 25:
                                         break handled;
                                     default:
-                                        if (player.action != 0) {
-                                            player.setAction((byte) 0);
+                                        if (player.state != 0) {
+                                            player.setState((byte) 0);
                                         }
                                         break;
                                 }
@@ -4880,15 +4812,15 @@ public final class DialogScreen {
                 }
             case 11:
                 {
-                    if (confirmPending) {
+                    if (blockingDialog) {
                         GameCanvas2.handleDialogKeys(2, true, true);
                         break;
                     }
-                    if (optionConfirmOpen) {
+                    if (bagFull) {
                         GameCanvas2.handleDialogKeys(6, true, true);
                         break;
                     }
-                    if (infoOpen) {
+                    if (busy) {
                         switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
                             case -7:
                             case -6:
@@ -4904,14 +4836,14 @@ public final class DialogScreen {
                         }
                         break;
                     }
-                    if (optionsOpen) {
-                        if (touchResult() == 2) {
+                    if (showList) {
+                        if (checkMenuState() == 2) {
                             handleItemUse();
                         }
                         switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
                             case -7:
                                 GameCanvas2.playSound(10, false);
-                                optionsOpen = false;
+                                showList = false;
                                 break;
                             case -6:
                             case -5:
@@ -4923,13 +4855,13 @@ public final class DialogScreen {
                             case 56:
                             case 98:
                                 GameCanvas2.playSound(9, false);
-                                optionIndex = GameCanvas2.next(optionIndex, menuOptions.length, true);
+                                cursorIndex = GameCanvas2.next(cursorIndex, items.length, true);
                                 break handled;
                             case -1:
                             case 50:
                             case 116:
                                 GameCanvas2.playSound(9, false);
-                                optionIndex = GameCanvas2.previous(optionIndex, menuOptions.length, true);
+                                cursorIndex = GameCanvas2.previous(cursorIndex, items.length, true);
                                 break;
                             default:
                                 break handled;
@@ -5014,11 +4946,11 @@ public final class DialogScreen {
                 }
             case 12:
                 {
-                    if (optionConfirmOpen) {
+                    if (bagFull) {
                         GameCanvas2.handleDialogKeys(6, true, true);
                         break;
                     }
-                    if (infoOpen) {
+                    if (busy) {
                         switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
                             case -7:
                             case -6:
@@ -5034,11 +4966,11 @@ public final class DialogScreen {
                         }
                         break;
                     }
-                    if (optionsOpen) {
-                        if (touchResult() == 2) {
-                            switch (optionIndex) {
+                    if (showList) {
+                        if (checkMenuState() == 2) {
+                            switch (cursorIndex) {
                                 case 0:
-                                    optionsOpen = false;
+                                    showList = false;
                                     break;
                                 default:
                                     this.showActionPrompt();
@@ -5048,7 +4980,7 @@ public final class DialogScreen {
                         switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
                             case -7:
                                 GameCanvas2.playSound(10, false);
-                                optionsOpen = false;
+                                showList = false;
                                 break;
                             case -6:
                             case -5:
@@ -5059,13 +4991,13 @@ public final class DialogScreen {
                             case -2:
                             case 56:
                             case 98:
-                                optionIndex = GameCanvas2.next(optionIndex, menuOptions.length, true);
+                                cursorIndex = GameCanvas2.next(cursorIndex, items.length, true);
                                 GameCanvas2.playSound(9, false);
                                 break handled;
                             case -1:
                             case 50:
                             case 116:
-                                optionIndex = GameCanvas2.previous(optionIndex, menuOptions.length, true);
+                                cursorIndex = GameCanvas2.previous(cursorIndex, items.length, true);
                                 GameCanvas2.playSound(9, false);
                                 break;
                             default:
@@ -5096,11 +5028,11 @@ public final class DialogScreen {
                                     cursor = 0;
                                     this.scrollTop = 0;
                                 } else {
-                                    optionsOpen = true;
-                                    optionIndex = 1;
-                                    clearOptions();
-                                    addOption(isFlagSet(cursor) ? (byte) 12 : (byte) 20);
-                                    addOption((byte) 3);
+                                    showList = true;
+                                    cursorIndex = 1;
+                                    initList();
+                                    appendItem(isFlagSet(cursor) ? (byte) 12 : (byte) 20);
+                                    appendItem((byte) 3);
                                 }
                                 GameCanvas2.playSound(9, true);
                                 break;
@@ -5150,7 +5082,7 @@ public final class DialogScreen {
                 }
             case 13:
                 {
-                    if (infoOpen) {
+                    if (busy) {
                         switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
                             case -7:
                             case -6:
@@ -5166,14 +5098,14 @@ public final class DialogScreen {
                         }
                         break;
                     }
-                    if (optionsOpen) {
-                        if (touchResult() == 2) {
-                            switch (optionIndex) {
+                    if (showList) {
+                        if (checkMenuState() == 2) {
+                            switch (cursorIndex) {
                                 case 0:
-                                    optionsOpen = false;
+                                    showList = false;
                                     break;
                                 case 1:
-                                    handleTaskOption();
+                                    showToolPrompt();
                                     break;
                                 default:
                                     break;
@@ -5182,25 +5114,25 @@ public final class DialogScreen {
                         switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
                             case -7:
                                 GameCanvas2.playSound(10, false);
-                                optionsOpen = false;
+                                showList = false;
                                 break;
                             case -6:
                             case -5:
                             case 53:
                             case 103:
-                                handleTaskOption();
+                                showToolPrompt();
                                 break;
                             case -2:
                             case 56:
                             case 98:
                                 GameCanvas2.playSound(10, false);
-                                optionIndex = GameCanvas2.next(optionIndex, menuOptions.length, true);
+                                cursorIndex = GameCanvas2.next(cursorIndex, items.length, true);
                                 break handled;
                             case -1:
                             case 50:
                             case 116:
                                 GameCanvas2.playSound(10, false);
-                                optionIndex = GameCanvas2.previous(optionIndex, menuOptions.length, true);
+                                cursorIndex = GameCanvas2.previous(cursorIndex, items.length, true);
                                 break;
                             default:
                                 break handled;
@@ -5208,7 +5140,7 @@ public final class DialogScreen {
                     } else {
                         if (isNumericKey()) {
                             if (cursor == GameCanvas2.identity(GameCanvas2.pressedKey) - 1001) {
-                                this.selectTask();
+                                this.selectItem();
                             } else {
                                 cursor = GameCanvas2.identity(GameCanvas2.pressedKey) - 1001;
                                 GameCanvas2.playSound(9, true);
@@ -5227,7 +5159,7 @@ public final class DialogScreen {
                             case -5:
                             case 53:
                             case 103:
-                                this.selectTask();
+                                this.selectItem();
                                 break;
                             case -4:
                             case 54:
@@ -5264,10 +5196,10 @@ public final class DialogScreen {
                 }
             case 14:
                 {
-                    if (optionsOpen) {
-                        switch (touchResult()) {
+                    if (showList) {
+                        switch (checkMenuState()) {
                             case 2:
-                                this.handleListOption();
+                                this.hideTextPanel();
                                 break;
                             default:
                                 break;
@@ -5275,24 +5207,24 @@ public final class DialogScreen {
                         switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
                             case -7:
                                 GameCanvas2.playSound(9, false);
-                                optionsOpen = false;
+                                showList = false;
                                 break;
                             case -6:
                             case -5:
                             case 53:
                             case 103:
-                                this.handleListOption();
+                                this.hideTextPanel();
                                 break;
                             case -2:
                             case 56:
                             case 98:
-                                optionIndex = GameCanvas2.next(optionIndex, menuOptions.length, true);
+                                cursorIndex = GameCanvas2.next(cursorIndex, items.length, true);
                                 GameCanvas2.playSound(10, false);
                                 break handled;
                             case -1:
                             case 50:
                             case 116:
-                                optionIndex = GameCanvas2.previous(optionIndex, menuOptions.length, true);
+                                cursorIndex = GameCanvas2.previous(cursorIndex, items.length, true);
                                 GameCanvas2.playSound(10, false);
                                 break;
                             default:
@@ -5317,10 +5249,10 @@ public final class DialogScreen {
                                     cursor = 0;
                                     break;
                                 }
-                                optionsOpen = true;
-                                optionIndex = 1;
-                                clearOptions();
-                                addOption((byte) 1);
+                                showList = true;
+                                cursorIndex = 1;
+                                initList();
+                                appendItem((byte) 1);
                                 break;
                             case -4:
                             case 54:
@@ -5337,11 +5269,11 @@ public final class DialogScreen {
                             case -2:
                             case 56:
                             case 98:
-                                if (Inventory.entryCount > 0) {
+                                if (Inventory.taskCount > 0) {
                                     if (cursor < 0) {
                                         cursor = 0;
                                     } else {
-                                        cursor = ++cursor % Inventory.entryCount;
+                                        cursor = ++cursor % Inventory.taskCount;
                                     }
                                 }
                                 GameCanvas2.playSound(9, true);
@@ -5349,7 +5281,7 @@ public final class DialogScreen {
                             case -1:
                             case 50:
                             case 116:
-                                if (Inventory.entryCount > 0 && cursor >= 0) {
+                                if (Inventory.taskCount > 0 && cursor >= 0) {
                                     cursor--;
                                 }
                                 GameCanvas2.playSound(9, true);
@@ -5400,7 +5332,7 @@ public final class DialogScreen {
                         case 103:
                             switch (cursor) {
                                 case 0:
-                                    if (Device.inBattle()) {
+                                    if (Device.isDungeon()) {
                                         saveBlockedShown = true;
                                         GameCanvas2.showDialog(120, 159, 0,
                                                 "\u6218\u6597\u65f6\u65e0\u6cd5\u5b58\u6863\uff0c\u8bf7\u8fd4\u56de\u6843\u6e90\u6751\u540e\u5b58\u6863",
@@ -5425,8 +5357,7 @@ public final class DialogScreen {
                                     GameCanvas2.showDialog(120, 159, 0, "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", 2, false, 11);
                                     break;
                                 case 5:
-                                    GameCanvas2.owner.exit(1);
-                                    GameCanvas2.quit();
+                                    GameCanvas2.scoreBoard.showRanking(1);
                                     break;
                                 default:
                                     break;
@@ -5479,7 +5410,7 @@ public final class DialogScreen {
                         case -2:
                         case 56:
                         case 98:
-                            if (GameCanvas2.scrollLine + 8 < GameCanvas2.lines.length) {
+                            if (GameCanvas2.scrollLine + 8 < GameCanvas2.messageLines.length) {
                                 GameCanvas2.scrollLine++;
                             }
                             break;
@@ -5511,8 +5442,8 @@ public final class DialogScreen {
                 {
                     if (!mapBusy) {
                         if (GameCanvas2.identity(GameCanvas2.pressedKey) >= 1001 && GameCanvas2.identity(GameCanvas2.pressedKey) <= 1020) {
-                            if (hoveredPoint() == GameCanvas2.identity(GameCanvas2.pressedKey) - 1001) {
-                                this.selectMapPoint();
+                            if (findHotspot() == GameCanvas2.identity(GameCanvas2.pressedKey) - 1001) {
+                                this.confirmHotspot();
                             } else {
                                 cursorX = mapPoints[GameCanvas2.identity(GameCanvas2.pressedKey) - 1001][0];
                                 cursorY = mapPoints[GameCanvas2.identity(GameCanvas2.pressedKey) - 1001][1];
@@ -5522,8 +5453,8 @@ public final class DialogScreen {
                             case -4:
                             case 54:
                             case 104:
-                                cursorX += moveStep;
-                                accelerateCursor();
+                                cursorX += difficulty;
+                                advanceFrame();
                                 if (cursorX > 310) {
                                     cursorX = 310;
                                 }
@@ -5531,8 +5462,8 @@ public final class DialogScreen {
                             case -3:
                             case 52:
                             case 102:
-                                cursorX -= moveStep;
-                                accelerateCursor();
+                                cursorX -= difficulty;
+                                advanceFrame();
                                 if (cursorX < 10) {
                                     cursorX = 10;
                                 }
@@ -5540,8 +5471,8 @@ public final class DialogScreen {
                             case -2:
                             case 56:
                             case 98:
-                                cursorY += moveStep;
-                                accelerateCursor();
+                                cursorY += difficulty;
+                                advanceFrame();
                                 if (cursorY > 240) {
                                     cursorY = 240;
                                 }
@@ -5549,27 +5480,27 @@ public final class DialogScreen {
                             case -1:
                             case 50:
                             case 116:
-                                cursorY -= moveStep;
-                                accelerateCursor();
+                                cursorY -= difficulty;
+                                advanceFrame();
                                 if (cursorY < 30) {
                                     cursorY = 30;
                                 }
                                 break;
                             default:
-                                holdTicks = 0;
-                                moveStep = 3;
+                                dropRate = 0;
+                                difficulty = 3;
                                 break;
                         }
                         switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
                             case -7:
                                 GameCanvas2.playSound(10, false);
-                                GameCanvas2.transition(0, 500, 275, (byte) 2, true);
+                                GameCanvas2.enterLevel(0, 500, 275, (byte) 2, true);
                                 break;
                             case -6:
                             case -5:
                             case 53:
                             case 103:
-                                this.selectMapPoint();
+                                this.confirmHotspot();
                                 break handled;
                             default:
                                 break;
@@ -5589,7 +5520,7 @@ public final class DialogScreen {
                         case 53:
                         case 103:
                             GameCanvas2.playSound(10, false);
-                            if (canCook(recipeIndex = (tabIndex << 2) + cursor)) {
+                            if (isFlagSet2(recipeIndex = (tabIndex << 2) + cursor)) {
                                 this.setState(19);
                                 break handled;
                             }
@@ -5660,16 +5591,16 @@ public final class DialogScreen {
                         case 54:
                         case 104:
                             holdCounter++;
-                            if (quantity < maxCookCount(recipeIndex) && (holdCounter % 2 == 0 || holdCounter > 8)) {
-                                quantity++;
+                            if (number < computeCost(recipeIndex) && (holdCounter % 2 == 0 || holdCounter > 8)) {
+                                number++;
                             }
                             break;
                         case -3:
                         case 52:
                         case 102:
                             holdCounter++;
-                            if (quantity > 0 && (holdCounter % 2 == 0 || holdCounter > 8)) {
-                                quantity--;
+                            if (number > 0 && (holdCounter % 2 == 0 || holdCounter > 8)) {
+                                number--;
                             }
                             break;
                         case 268435455:
@@ -5688,8 +5619,8 @@ public final class DialogScreen {
                         case -5:
                         case 53:
                         case 103:
-                            if (quantity > 0) {
-                                switch (Bag.checkAdd(dishId, quantity)) {
+                            if (number > 0) {
+                                switch (Bag.checkAdd(dishId, number)) {
                                     case -3:
                                     case -2:
                                         cookMessageOpen = true;
@@ -5699,21 +5630,21 @@ public final class DialogScreen {
                                         break;
                                     case -1:
                                         {
-                                            Bag.add((byte) (1 + recipeIndex), quantity);
+                                            Bag.add((byte) (1 + recipeIndex), number);
                                             if (recipeIndex < 4) {
                                                 for (int i = 0; i < 3; i++) {
-                                                    Bag.removeItem(recipeItems[recipeIndex][i], quantity * recipeAmounts[recipeIndex][i]);
+                                                    Bag.remove(recipeItems[recipeIndex][i], number * recipeAmounts[recipeIndex][i]);
                                                 }
                                             } else {
                                                 for (int i = 0; i < 3; i++) {
-                                                    Bag.removeItem(specialRecipeItems[recipeIndex - 4][i], quantity * specialRecipeAmounts[i]);
+                                                    Bag.remove(specialRecipeItems[recipeIndex - 4][i], number * specialRecipeAmounts[i]);
                                                 }
-                                                Bag.removeMaterial(specialRecipeItems[recipeIndex - 4][3], quantity * specialRecipeAmounts[3]);
+                                                Bag.removeMaterial(specialRecipeItems[recipeIndex - 4][3], number * specialRecipeAmounts[3]);
                                             }
                                             cookMessageOpen = true;
                                             GameCanvas2.showDialog(120, 159, 0,
                                                     new StringBuffer()
-                                                    .append("\u6599\u7406\u6210\u529f\uff0c\u5f97\u5230").append(quantity)
+                                                    .append("\u6599\u7406\u6210\u529f\uff0c\u5f97\u5230").append(number)
                                                     .append("\u4e2a").append(HerbTable.names[1 + recipeIndex]).toString(), 1, false, 16);
                                             break;
                                         }
@@ -5741,7 +5672,7 @@ public final class DialogScreen {
                 handleConfirmKey();
                 return;
             case 36:
-                handleListInput();
+                refreshCooldown();
                 return;
             case 37:
                 checkPendingKey();
@@ -5755,14 +5686,14 @@ public final class DialogScreen {
                             GameCanvas2.handleDialogKeys(2, true, true);
                             break;
                         }
-                        if (optionsOpen) {
-                            if (touchResult() == 2) {
+                        if (showList) {
+                            if (checkMenuState() == 2) {
                                 this.handleCraftResult();
                             }
                             switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
                                 case -7:
                                     GameCanvas2.playSound(10, false);
-                                    optionsOpen = false;
+                                    showList = false;
                                     break;
                                 case -6:
                                 case -5:
@@ -5774,13 +5705,13 @@ public final class DialogScreen {
                                 case 56:
                                 case 98:
                                     GameCanvas2.playSound(9, false);
-                                    optionIndex = GameCanvas2.next(optionIndex, menuOptions.length, true);
+                                    cursorIndex = GameCanvas2.next(cursorIndex, items.length, true);
                                     break handled;
                                 case -1:
                                 case 50:
                                 case 116:
                                     GameCanvas2.playSound(9, false);
-                                    optionIndex = GameCanvas2.previous(optionIndex, menuOptions.length, true);
+                                    cursorIndex = GameCanvas2.previous(cursorIndex, items.length, true);
                                     break;
                                 default:
                                     break handled;
@@ -5801,18 +5732,18 @@ public final class DialogScreen {
                                 case 103:
                                     GameCanvas2.playSound(10, false);
                                     if (selectableCount > 0) {
-                                        optionsOpen = true;
-                                        optionIndex = 1;
-                                        clearOptions();
-                                        addOption((byte) 1);
+                                        showList = true;
+                                        cursorIndex = 1;
+                                        initList();
+                                        appendItem((byte) 1);
                                         switch (tabIndex) {
                                             case 0:
-                                                addOption((byte) 2);
+                                                appendItem((byte) 2);
                                                 break handled;
                                             case 1:
-                                                if (Inventory.canEquip((int) itemIds[cursor], true)) {
-                                                    addOption((byte) 18);
-                                                    optionIndex = menuOptions.length - 1;
+                                                if (Inventory.isComplete((int) itemIds[cursor], true)) {
+                                                    appendItem((byte) 18);
+                                                    cursorIndex = items.length - 1;
                                                 }
                                                 break;
                                             default:
@@ -5827,7 +5758,7 @@ public final class DialogScreen {
                                     cursor = 0;
                                     listTop = 0;
                                     tabIndex = GameCanvas2.next(tabIndex, 3, true);
-                                    refreshTab();
+                                    loadRecipes();
                                     break handled;
                                 case -3:
                                 case 52:
@@ -5836,7 +5767,7 @@ public final class DialogScreen {
                                     cursor = 0;
                                     listTop = 0;
                                     tabIndex = GameCanvas2.previous(tabIndex, 3, true);
-                                    refreshTab();
+                                    loadRecipes();
                                     break handled;
                                 case -2:
                                 case 56:
@@ -5844,13 +5775,13 @@ public final class DialogScreen {
                                     GameCanvas2.playSound(9, false);
                                     switch (tabIndex) {
                                         case 0:
-                                            cursor = GameCanvas2.next(cursor, Inventory.itemCount, false);
+                                            cursor = GameCanvas2.next(cursor, Inventory.openCount, false);
                                             break;
                                         case 1:
-                                            cursor = GameCanvas2.next(cursor, Inventory.equipCount, false);
+                                            cursor = GameCanvas2.next(cursor, Inventory.acceptedCount, false);
                                             break;
                                         case 2:
-                                            cursor = GameCanvas2.next(cursor, Inventory.materialCount, false);
+                                            cursor = GameCanvas2.next(cursor, Inventory.finishedCount, false);
                                             break;
                                         default:
                                             break;
@@ -5866,13 +5797,13 @@ public final class DialogScreen {
                                     GameCanvas2.playSound(9, false);
                                     switch (tabIndex) {
                                         case 0:
-                                            cursor = GameCanvas2.previous(cursor, Inventory.itemCount, false);
+                                            cursor = GameCanvas2.previous(cursor, Inventory.openCount, false);
                                             break;
                                         case 1:
-                                            cursor = GameCanvas2.previous(cursor, Inventory.equipCount, false);
+                                            cursor = GameCanvas2.previous(cursor, Inventory.acceptedCount, false);
                                             break;
                                         case 2:
-                                            cursor = GameCanvas2.previous(cursor, Inventory.materialCount, false);
+                                            cursor = GameCanvas2.previous(cursor, Inventory.finishedCount, false);
                                             break;
                                         default:
                                             break;
@@ -5890,7 +5821,7 @@ public final class DialogScreen {
                                         cursor = 0;
                                         listTop = 0;
                                         tabIndex = GameCanvas2.identity(GameCanvas2.pressedKey) - 1101;
-                                        refreshTab();
+                                        loadRecipes();
                                         break handled;
                                     }
                                     break;
@@ -5923,7 +5854,7 @@ public final class DialogScreen {
                 return;
             case 45:
                 {
-                    switch (touchResult()) {
+                    switch (checkMenuState()) {
                         case 2:
                             this.runScript();
                             GameCanvas2.playSound(10, false);
@@ -5946,13 +5877,13 @@ public final class DialogScreen {
                         case -2:
                         case 56:
                         case 98:
-                            optionIndex = GameCanvas2.next(optionIndex, menuOptions.length, true);
+                            cursorIndex = GameCanvas2.next(cursorIndex, items.length, true);
                             GameCanvas2.playSound(9, false);
                             break handled;
                         case -1:
                         case 50:
                         case 116:
-                            optionIndex = GameCanvas2.previous(optionIndex, menuOptions.length, true);
+                            cursorIndex = GameCanvas2.previous(cursorIndex, items.length, true);
                             GameCanvas2.playSound(9, false);
                             break handled;
                         default:
@@ -6018,7 +5949,7 @@ public final class DialogScreen {
                         case -2:
                         case 56:
                         case 98:
-                            if (GameCanvas2.scrollLine + 8 < GameCanvas2.lines.length) {
+                            if (GameCanvas2.scrollLine + 8 < GameCanvas2.messageLines.length) {
                                 GameCanvas2.scrollLine++;
                             }
                             break;
@@ -6064,21 +5995,21 @@ public final class DialogScreen {
                 stopScreen();
                 return;
             case 62:
-                handleSystemMenu();
+                handleSelectionKeys();
                 return;
             case 63:
-                handleLoadingInput();
+                handleActionKeys();
                 return;
             case 64:
                 {
-                    handleResultInput();
+                    handleStateKeys();
                     return;
                 }
             case 65:
-                handleCameraInput();
+                handleMenuKeys();
                 return;
             case 66:
-                handleAnimationInput();
+                idleTick();
                 return;
             case 67:
                 finishAnimator();
@@ -6112,7 +6043,7 @@ public final class DialogScreen {
             if (++pendingFlag < 15) {
                 return;
             }
-            GameCanvas2.handleSelection(2, false, true);
+            GameCanvas2.handleDialogKeys(2, false, true);
         }
     }
 
@@ -6132,7 +6063,7 @@ public final class DialogScreen {
             if (++pendingFlag < 15) {
                 return;
             }
-            GameCanvas2.handleSelection(2, false, true);
+            GameCanvas2.handleDialogKeys(2, false, true);
         }
     }
 
@@ -6153,7 +6084,7 @@ public final class DialogScreen {
                     return;
                 } else {
                     menuIndex = 2;
-                    setValue(63);
+                    setState(63);
                     return;
                 }
             case 1:
@@ -6167,14 +6098,14 @@ public final class DialogScreen {
                     return;
                 }
                 menuIndex = 2;
-                setValue(63);
+                setState(63);
                 return;
         }
     }
 
     private void handleMenuKeys() {
         if (flagConfirm) {
-            GameCanvas2.handleSelection(2, true, true);
+            GameCanvas2.handleDialogKeys(2, true, true);
         } else if (flagCheck) {
             switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
                 case -6:
@@ -6198,7 +6129,7 @@ public final class DialogScreen {
                     cursor = GameCanvas2.previous(cursor, 2, true);
                     return;
                 case -7:
-                    setValue(12);
+                    setState(12);
                     return;
                 case -6:
                 case -5:
@@ -6229,10 +6160,10 @@ public final class DialogScreen {
 
     private void enterConfirmState() {
         checkCount = 0;
-        setValue(64);
-        game.getClass();
+        setState(64);
+        canvas.getClass();
         frameCounter2 = 1;
-        game.getClass();
+        canvas.getClass();
         GameCanvas2.purchaseItem();
     }
 
@@ -6304,13 +6235,13 @@ public final class DialogScreen {
                 case -7:
                     switch (menuIndex) {
                         case 0:
-                            setValue(62);
+                            setState(62);
                             return;
                         case 1:
                             applyItemEffect();
                             return;
                         case 2:
-                            setValue(12);
+                            setState(12);
                             return;
                         case 3:
                             showResult();
@@ -6323,7 +6254,7 @@ public final class DialogScreen {
                                 skipAndShowResult();
                                 return;
                             } else {
-                                setValue(62);
+                                setState(62);
                                 return;
                             }
                     }
@@ -6360,7 +6291,7 @@ public final class DialogScreen {
             case 0:
                 switch (GameCanvas2.pressedKey) {
                     case -7:
-                        setValue(63);
+                        setState(63);
                         break;
                     case -6:
                         frameCounter2 = checkCount == 1 ? 5 : 1;
@@ -6402,20 +6333,20 @@ public final class DialogScreen {
                     case 103:
                         switch (menuIndex) {
                             case 0:
-                                setValue(62);
+                                setState(62);
                                 return true;
                             case 1:
                                 buyWithCoins();
                                 return true;
                             case 2:
-                                setValue(12);
+                                setState(12);
                                 return true;
                             case 3:
                                 buySuperSword();
                                 return true;
                             case 4:
                             case 5:
-                                setValue(1);
+                                setState(1);
                                 return true;
                             default:
                                 return true;
@@ -6426,18 +6357,18 @@ public final class DialogScreen {
             case 5:
                 switch (GameCanvas2.pressedKey) {
                     case -6:
-                        setValue(63);
+                        setState(63);
                         return true;
                     case -7:
                         switch (menuIndex) {
                             case 0:
-                                setValue(62);
+                                setState(62);
                                 return true;
                             case 1:
                                 applyItemEffect();
                                 return true;
                             case 2:
-                                setValue(12);
+                                setState(12);
                                 return true;
                             case 3:
                                 showResult();
@@ -6474,7 +6405,7 @@ public final class DialogScreen {
         dialogPending = true;
         GameCanvas2.showDialog(70, 159, 0, new StringBuffer()
                 .append("\u91d1\u5e01-").append(player.level >= 60 ? 1500 : player.level >= 30 ? 1000 : 500).toString(), 0, true, 16);
-        setValue(1);
+        setState(1);
         anchorX = 0;
     }
 
@@ -6484,12 +6415,12 @@ public final class DialogScreen {
         dialogPending = true;
         GameCanvas2.showDialog(70, 159, 0, 
                 "\u6210\u529f\u8d2d\u4e70#\u8d85\u7ea7\u5b9d\u5251\u7535\u5149\u53f7#\uff0c\u91d1\u5e01-10000", 0, true, 11);
-        setValue(1);
+        setState(1);
     }
 
     public final void applyItemEffect() {
-        setValue(1);
-        player.setAction((byte) 3);
+        setState(1);
+        player.setState((byte) 3);
         GameCanvas2.playSound(7, false);
         GameCanvas2.needsReload = true;
     }
@@ -6520,17 +6451,17 @@ public final class DialogScreen {
         try {
             switch (menuIndex) {
                 case 3:
-                    style = new DialogStyle(GameCanvas2.textSprite.open(11));
+                    style = new DialogStyle(GameCanvas2.textSprite.openEntry(11));
                     break;
                 case 4:
-                    style = new DialogStyle(GameCanvas2.textSprite.open(9));
+                    style = new DialogStyle(GameCanvas2.textSprite.openEntry(9));
                     break;
                 case 5:
-                    style = new DialogStyle(GameCanvas2.textSprite.open(10));
+                    style = new DialogStyle(GameCanvas2.textSprite.openEntry(10));
                     break;
             }
             GameCanvas2.textSprite.close();
-            sideTitle = style.get(repeatValue);
+            sideTitle = style.getEntry(repeatValue);
             style.close();
         } catch (Exception e) {}
     }
@@ -6548,7 +6479,7 @@ public final class DialogScreen {
                 cursor = GameCanvas2.previous(cursor, (paused2 ? 4 : 3) + (enabled ? 0 : paused2 ? 0 : 1), true);
                 return;
             case -7:
-                setValue(1);
+                setState(1);
                 return;
             case -6:
             case -5:
@@ -6558,7 +6489,7 @@ public final class DialogScreen {
                 pendingAction = act;
                 int mode = cursor == 3 && !paused2 ? 5 : 0;
                 menuIndex = mode;
-                setValue(63);
+                setState(63);
                 return;
             case 1001:
             case 1002:
@@ -6574,7 +6505,7 @@ public final class DialogScreen {
         if (++pendingFlag < 15) {
             return;
         }
-        GameCanvas2.handleSelection(2, false, true);
+        GameCanvas2.handleDialogKeys(2, false, true);
     }
 
     private static void checkPendingKey() {
@@ -6620,10 +6551,10 @@ public final class DialogScreen {
                     npcId++;
                     if (npcId < dialog.count) {
                         // the first two characters of an entry hold a number, the rest is the text
-                        dialogText = dialog.get(npcId).substring(2);
-                        npcLevel = Integer.parseInt(dialog.get(npcId).substring(0, 2));
+                        dialogText = dialog.getEntry(npcId).substring(2);
+                        npcLevel = Integer.parseInt(dialog.getEntry(npcId).substring(0, 2));
                         keyRepeat = 0;
-                        dialogBytes = DialogStyle.wrap(dialogText, 280, 1);
+                        dialogBytes = DialogStyle.wrapLines(dialogText, 280, 1);
                         hitCount = 0;
                         lines = new String[dialogBytes[0]];
                         splitLines();
@@ -6638,7 +6569,7 @@ public final class DialogScreen {
                 animator.onDialogEnd();
                 return;
             }
-            setValue(1);
+            setState(1);
         }
     }
 
@@ -6647,7 +6578,7 @@ public final class DialogScreen {
         showList = false;
         switch (cursorIndex) {
             case 1:
-                setValue(16);
+                setState(16);
                 break;
             case 0:
                 showList = false;
@@ -6658,10 +6589,10 @@ public final class DialogScreen {
     private void useSelectedItem() {
         if (cursor < 0) {
             cursor = 0;
-        } else if (cursor >= 0 && Bag.contents[cursor] >= 0) {
-            byte type = Bag.contents[cursor];
+        } else if (cursor >= 0 && Bag.items[cursor] >= 0) {
+            byte type = Bag.items[cursor];
             initList();
-            switch (HerbTable.category(type)) {
+            switch (HerbTable.categoryOf(type)) {
                 case 1:
                     if (hasName(type)) {
                         appendItem((byte) 3);
@@ -6726,11 +6657,11 @@ public final class DialogScreen {
             case 3:
                 busy = true;
                 GameCanvas2.showDialog(120, 140, 0, 
-                        HerbTable.descriptions[Bag.contents[cursor]], 1, false, 11);
+                        HerbTable.descriptions[Bag.items[cursor]], 1, false, 11);
                 return;
             case 10:
-                byte type = Bag.contents[cursor];
-                ((Hero) player).consume(type);
+                byte type = Bag.items[cursor];
+                ((Hero) player).tryUseItem(type);
                 showList = false;
                 busy = true;
                 GameCanvas2.showDialog(120, 140, 0, "\u4f7f\u7528\u6210\u529f", 1, false, 16);
@@ -6759,7 +6690,7 @@ public final class DialogScreen {
     }
 
     private void returnToMain() {
-        setValue(1);
+        setState(1);
     }
 
     private void useSlotItem(int slot) {
@@ -6772,7 +6703,7 @@ public final class DialogScreen {
                 if (player.useSkill((byte) (slots[slot] & 0xf))) return;
                 break;
             case 2:
-                player.useItem((byte) (slots[slot] & 0xf));
+                ((Hero) player).tryUseItem((byte) (slots[slot] & 0xf));
                 break;
             default:
                 return;
@@ -6783,9 +6714,9 @@ public final class DialogScreen {
         player.setFacing(player.facing == 2 ? (byte) 3 : (byte) 2);
         switch (GameCanvas2.mapFlags[GameCanvas2.currentNode] >> 2 * Hero2.cellIndex & 3) {
             default: break;
-            case 1: player.setAction((byte) 21); break;
-            case 2: player.setAction((byte) 22); break;
-            case 3: player.setAction((byte) 23); break;
+            case 1: player.setState((byte) 21); break;
+            case 2: player.setState((byte) 22); break;
+            case 3: player.setState((byte) 23); break;
         }
         GameCanvas2.clearCellFlag(Hero2.cellIndex);
     }
@@ -6803,7 +6734,7 @@ public final class DialogScreen {
         if (player.locked) {
             return true;
         }
-        switch (player.action) {
+        switch (player.state) {
             case 3:
             case 5:
             case 21:
@@ -6823,7 +6754,7 @@ public final class DialogScreen {
             anchorX2 = hero.hp;
             anchorY = Stats.maxHp(hero);
             anchorSize = hero.level;
-            direction2 = hero.rank;
+            direction2 = (byte) hero.rank;
             flagAnimating = true;
             visible = false;
             questState = 0;
@@ -6837,7 +6768,7 @@ public final class DialogScreen {
         }
     }
 
-    private static void drawPanel(int x, int y) {
+    private static void drawStatusFrame(int x, int y) {
         if (iconImage != null) {
             if (rowWidth >= iconImage.getWidth()) {
                 GameCanvas2.graphics.drawImage(iconImage, x, y, 
@@ -6856,7 +6787,6 @@ public final class DialogScreen {
 	private static int gaugeHeight = -1;
 	private int subCount;
 	private Vector memoryBallast = new Vector();
-	private static Image[] markerImages;
 
 	private static void drawBar(Image image, int x, int y, int value, int max, int maxSlant) {
 		int barWidth = image.getWidth() - 4 - 1;
@@ -6961,11 +6891,11 @@ public final class DialogScreen {
 				GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(62), 82 + i * 26, !isCombat?107:212, 20);
 				if(isCombat && hasLevelBar(i)) {
 					GameCanvas2.graphics.setClip(82 + i * 26, 212, gaugeWidth, levelBarY(i) - 212);
-					GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getShadedImage(62, (byte)127), 82 + i * 26, !isCombat?107:212, 20);
+					GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getTinted(62, (byte)127), 82 + i * 26, !isCombat?107:212, 20);
 					GameCanvas2.graphics.setClip(0, 0, 320, 240);
 				}
 
-				if(!isCombat && i == GameCanvas2.selectedSlot) {
+				if(!isCombat && i == selectedSlot) {
 					drawAnimatedIcon(82 + gaugeWidth / 2 + i * 26, 107 + gaugeHeight / 2 + 1);
 				}
 
@@ -6979,7 +6909,7 @@ public final class DialogScreen {
 							GameCanvas2.graphics.drawImage(GameCanvas2.itemImages.getImage(46 + (slots[i] & 15)), 82 + gaugeWidth / 2 + i * 26, (!isCombat?107:212) + gaugeHeight - 2, 33);
 							if(isCombat && hasLevelBar(i)) {
 								GameCanvas2.graphics.setClip(82 + i * 26, 212, gaugeWidth, levelBarY(i) - 212);
-								GameCanvas2.graphics.drawImage(GameCanvas2.itemImages.getShadedImage(46 + (slots[i] & 15), (byte)127), 82 + gaugeWidth / 2 + i * 26, (!isCombat?107:212) + gaugeHeight - 2, 33);
+								GameCanvas2.graphics.drawImage(GameCanvas2.itemImages.getTinted(46 + (slots[i] & 15), (byte)127), 82 + gaugeWidth / 2 + i * 26, (!isCombat?107:212) + gaugeHeight - 2, 33);
 								GameCanvas2.graphics.setClip(0, 0, 320, 240);
 							}
 							break;
@@ -6988,7 +6918,7 @@ public final class DialogScreen {
 					}
 				}
 
-				GameCanvas2.drawRegion(GameCanvas2.uiImages.getShadedImage(0, isCombat && hasLevelBar(i)?(byte)127:(byte)-1), 84 + i * 26, !isCombat?109:214, i * 7, 0, 7, 7);
+				GameCanvas2.drawRegion(GameCanvas2.uiImages.getTinted(0, isCombat && hasLevelBar(i)?(byte)127:(byte)-1), 84 + i * 26, !isCombat?109:214, i * 7, 0, 7, 7);
 				if(isCombat && slotCooldowns[i] < 6) {
 					int frame = slotCooldowns[i];
 					switch(slotCooldowns[i]) {
@@ -7058,8 +6988,8 @@ public final class DialogScreen {
 			animator.pause();
 		}
 
-		if(GameCanvas2.getRecord(3) == 1) {
-			this.setValue(1);
+		if(GameCanvas2.getSlot(3) == 1) {
+			this.setState(1);
 		}
 
 	}
@@ -7074,7 +7004,7 @@ public final class DialogScreen {
 
 	public final void enterScreen(int action, boolean autoGame) {
 		this.actionCode = action;
-		GameCanvas2.setRecord(3, 1);
+		GameCanvas2.setSlot(3, 1);
 		animator.setAction(this.actionCode);
 		animator.resume();
 		autoMode = true;
@@ -7092,13 +7022,13 @@ public final class DialogScreen {
 		}
 
 		GameCanvas2.graphics.setClip(0, 0, 320, 240);
-		// makes image 77 the lastImage used below
+		// makes image 77 the pack's image used below
 		GameCanvas2.uiImages.getImage(77);
-		GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.lastImage, 0, 240, 36);
-		GameCanvas2.drawMirrored(GameCanvas2.uiImages.lastImage, 320, 240, 40);
-		GameCanvas2.graphics.setClip(0, 240 - GameCanvas2.uiImages.lastImage.getHeight(), 320 - GameCanvas2.uiImages.lastImage.getWidth(), 240);
+		GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.image, 0, 240, 36);
+		GameCanvas2.drawMirrored(GameCanvas2.uiImages.image, 320, 240, 40);
+		GameCanvas2.graphics.setClip(0, 240 - GameCanvas2.uiImages.image.getHeight(), 320 - GameCanvas2.uiImages.image.getWidth(), 240);
 
-		for(i = 0; i < (320 - (GameCanvas2.uiImages.lastImage.getWidth() << 1)) / 2 + 1; ++i) {
+		for(i = 0; i < (320 - (GameCanvas2.uiImages.image.getWidth() << 1)) / 2 + 1; ++i) {
 			GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(78), GameCanvas2.uiImages.getImage(77).getWidth() + GameCanvas2.uiImages.getImage(78).getWidth() * i, 240, 36);
 		}
 
@@ -7109,7 +7039,7 @@ public final class DialogScreen {
 
 	public final void loadStoryText(int index) {
 		try {
-			this.dialog = new DialogStyle(GameCanvas2.storyReader.read(index));
+			this.dialog = new DialogStyle(GameCanvas2.storyReader.openEntry(index));
 			GameCanvas2.storyReader.close();
 		} catch (Exception e) {
 		}
@@ -7119,7 +7049,7 @@ public final class DialogScreen {
 
 	public final void loadTipText(int index) {
 		try {
-			this.dialog = new DialogStyle(GameCanvas2.tipReader.read(index));
+			this.dialog = new DialogStyle(GameCanvas2.tipReader.openEntry(index));
 			GameCanvas2.tipReader.close();
 		} catch (Exception e) {
 		}
@@ -7132,7 +7062,7 @@ public final class DialogScreen {
 		this.keyRepeat = 0;
 		this.npcId = 0;
 		this.dialogText = this.dialog.getEntry(this.keyRepeat).substring(2);
-		this.dialogBytes = DialogStyle.wrap(this.dialogText, 280, 1);
+		this.dialogBytes = DialogStyle.wrapLines(this.dialogText, 280, 1);
 		this.lines = new String[this.dialogBytes[0]];
 		this.splitLines();
 		this.npcLevel = Integer.parseInt(this.dialog.getEntry(this.npcId).substring(0, 2));
@@ -7146,8 +7076,8 @@ public final class DialogScreen {
 	}
 
 	private static int indexOfChar(String text) {
-		for(int i = 0; i < markers.length; ++i) {
-			if(text.equals(markers[i])) {
+		for(int i = 0; i < markChars.length; ++i) {
+			if(text.equals(markChars[i])) {
 				return i;
 			}
 		}
@@ -7201,9 +7131,9 @@ public final class DialogScreen {
 		// an odd marker count means a marker pair spans two lines: close it here and reopen it on the next line
 		for(int i = 0; i < this.lines.length; ++i) {
 			if(countKnownChars(this.lines[i]) % 2 == 1) {
-				this.lines[i] = new StringBuffer().append(this.lines[i]).append(markers[lastKnownCharIndex(this.lines[i])]).toString();
+				this.lines[i] = new StringBuffer().append(this.lines[i]).append(markChars[lastKnownCharIndex(this.lines[i])]).toString();
 				if(i < this.lines.length - 1) {
-					this.lines[i + 1] = (new StringBuffer()).append(markers[lastKnownCharIndex(this.lines[i])]).append(this.lines[i + 1]).toString();
+					this.lines[i + 1] = (new StringBuffer()).append(markChars[lastKnownCharIndex(this.lines[i])]).append(this.lines[i + 1]).toString();
 				}
 			}
 		}
@@ -7238,22 +7168,22 @@ public final class DialogScreen {
 	}
 
 	public static void removeUnitsOfType(byte objType) {
-		if(itemSlots != null) {
-			for(int i = 0; i < itemSlots.length; ++i) {
-				if(itemSlots[i] != null && itemSlots[i].type == objType) {
-					itemSlots[i].dispose();
-					itemSlots[i] = null;
-					--itemCount;
+		if(actors != null) {
+			for(int i = 0; i < actors.length; ++i) {
+				if(actors[i] != null && actors[i].type == objType) {
+					actors[i].release();
+					actors[i] = null;
+					--actorCount;
 				}
 			}
 
 			// compact the remaining entries towards the front
-			for(int i = 0; i < itemSlots.length; ++i) {
-				if(itemSlots[i] == null) {
-					for(int j = i + 1; j < itemSlots.length; ++j) {
-						if(i != j && itemSlots[j] != null) {
-							itemSlots[i] = itemSlots[j];
-							itemSlots[j] = null;
+			for(int i = 0; i < actors.length; ++i) {
+				if(actors[i] == null) {
+					for(int j = i + 1; j < actors.length; ++j) {
+						if(i != j && actors[j] != null) {
+							actors[i] = actors[j];
+							actors[j] = null;
 							break;
 						}
 					}
@@ -7264,37 +7194,37 @@ public final class DialogScreen {
 	}
 
 	public static void loadTranslucentImage(int id, int size, int alpha) {
-		if(id >= markerImages.length) {
+		if(id >= markImages.length) {
 			return;
 		}
 
-		markerImages[id] = ImageFilter.createTranslucent(30, 30, size, size, alpha, true);
+		markImages[id] = ImageFilter.createTranslucent(30, 30, size, size, alpha, true);
 	}
 
 	protected static void tileTranslucentImage(int id, int x, int y, int width, int height) {
-		if(id >= markerImages.length) {
+		if(id >= markImages.length) {
 			return;
 		}
 
-		if(markerImages[id] == null) {
+		if(markImages[id] == null) {
 			(new StringBuffer()).append("半透明图片").append(id).append("=null").toString();
 			return;
 		}
 
 		GameCanvas2.graphics.setClip(x, y, width, height);
-		int cols = width / markerImages[id].getWidth();
-		if(cols * markerImages[id].getWidth() < width) {
+		int cols = width / markImages[id].getWidth();
+		if(cols * markImages[id].getWidth() < width) {
 			++cols;
 		}
 
-		int rows = height / markerImages[id].getHeight();
-		if(rows * markerImages[id].getHeight() < height) {
+		int rows = height / markImages[id].getHeight();
+		if(rows * markImages[id].getHeight() < height) {
 			++rows;
 		}
 
 		for(int i = 0; i <= cols; ++i) {
 			for(int j = 0; j <= rows; ++j) {
-				GameCanvas2.graphics.drawImage(markerImages[id], x + markerImages[id].getWidth() * i, y + markerImages[id].getHeight() * j, 20);
+				GameCanvas2.graphics.drawImage(markImages[id], x + markImages[id].getWidth() * i, y + markImages[id].getHeight() * j, 20);
 			}
 		}
 
@@ -7302,8 +7232,8 @@ public final class DialogScreen {
 	}
 
 	public static int findCardOfKind(byte cardType) {
-		for(int i = 0; i < itemCount; ++i) {
-			if(itemSlots[i].type == 3 && itemSlots[i].kind == cardType) {
+		for(int i = 0; i < actorCount; ++i) {
+			if(actors[i].type == 3 && actors[i].kind == cardType) {
 				return i;
 			}
 		}
@@ -7321,7 +7251,7 @@ public final class DialogScreen {
 
 	}
 
-	private static void drawPanel(int subEventIndex, int viewX, int viewY, int itemCount, int height, int sunToDraw, int lineColor) {
+	private static void drawFramedBox(int subEventIndex, int viewX, int viewY, int itemCount, int height, int sunToDraw, int lineColor) {
 		tileTranslucentImage(1, viewX, viewY, 60, height);
 		GameCanvas2.graphics.setColor(lineColor);
 		GameCanvas2.graphics.drawRoundRect(viewX, viewY, 59, height, 5, 5);
@@ -7358,7 +7288,7 @@ public final class DialogScreen {
 		}
 	}
 
-	private static boolean hasQuestItem(byte itemID) {
+	private static boolean canUpgradeTo(byte itemID) {
 		switch(itemID) {
 			case 1:
 				return false;
@@ -7374,18 +7304,18 @@ public final class DialogScreen {
 	}
 
 	public static void resetCounters() {
-		GameCanvas2.setRecord(6, 0);
-		GameCanvas2.setRecord(7, 0);
+		GameCanvas2.setSlot(6, 0);
+		GameCanvas2.setSlot(7, 0);
 		addCounterBit((byte)0);
 	}
 
 	private static void addCounterBit(byte bitIdx) {
-		GameCanvas2.setRecord(6, GameCanvas2.getRecord(6) | 1 << bitIdx);
-		GameCanvas2.setRecord(7, GameCanvas2.getRecord(7) + 1);
+		GameCanvas2.setSlot(6, GameCanvas2.getSlot(6) | 1 << bitIdx);
+		GameCanvas2.setSlot(7, GameCanvas2.getSlot(7) + 1);
 	}
 
 	public static boolean isBitSet(byte bitIdx) {
-		return (GameCanvas2.getRecord(6) >> bitIdx & 1) > 0;
+		return (GameCanvas2.getSlot(6) >> bitIdx & 1) > 0;
 	}
 
 	private static int minValue(int[] list) {
@@ -7412,7 +7342,6 @@ public final class DialogScreen {
 	
 	
 
-	private static boolean loggingUnlocked, diggingUnlocked;
 	private static boolean fadeEnabled, fadeRunning;
 
 
@@ -7448,17 +7377,17 @@ public final class DialogScreen {
 	public static int computeCost(int recipe) { // 计算成本
 		if (recipe < 4) {
 			costs[3] = 999;
-			costs[0] = Bag.itemCount(classMatrixA[recipe][0]) / classMatrixB[recipe][0];
-			costs[1] = Bag.itemCount(classMatrixA[recipe][1]) / classMatrixB[recipe][1];
-			costs[2] = Bag.itemCount(classMatrixA[recipe][2]) / classMatrixB[recipe][2];
+			costs[0] = Bag.count(classMatrixA[recipe][0]) / classMatrixB[recipe][0];
+			costs[1] = Bag.count(classMatrixA[recipe][1]) / classMatrixB[recipe][1];
+			costs[2] = Bag.count(classMatrixA[recipe][2]) / classMatrixB[recipe][2];
 			int r = minValue(costs);
 			lastResult = r;
 			return r;
 		}
 		recipe -= 4; // 减少
-		costs[0] = Bag.itemCount(classMatrixC[recipe][0]) / classWeights[0];
-		costs[1] = Bag.itemCount(classMatrixC[recipe][1]) / classWeights[1];
-		costs[2] = Bag.itemCount(classMatrixC[recipe][2]) / classWeights[2];
+		costs[0] = Bag.count(classMatrixC[recipe][0]) / classWeights[0];
+		costs[1] = Bag.count(classMatrixC[recipe][1]) / classWeights[1];
+		costs[2] = Bag.count(classMatrixC[recipe][2]) / classWeights[2];
 		costs[3] = Bag.gearCount(classMatrixC[recipe][3]) / classWeights[3];
 		int r = minValue(costs);
 		lastResult = r;
@@ -7524,18 +7453,18 @@ public final class DialogScreen {
 		case 3: // '\003'
 			if (findMatchingIndex(type, (byte) itemId) >= 0) {
 				if (findMatchingIndex(type, (byte) itemId) > 0) {
-					message += "“#" + GameCanvas2.loadingSprite.getText(4 * Inventory.entries[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "#" + HerbTable.names[itemId] + "#：" + Bag.itemCount((byte) itemId) + "/" + Inventory.requiredCount((byte) 2, (byte) itemId, Inventory.entries[findMatchingIndex(type, (byte) itemId)], true) + "|";
+					message += "“#" + GameCanvas2.loadingSprite.getText(4 * Inventory.taskIds[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "#" + HerbTable.names[itemId] + "#：" + Bag.count((byte) itemId) + "/" + Inventory.requiredCount((byte) 2, (byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], true) + "|";
 				} else {
-					message += "“#" + GameCanvas2.secondarySprite.getText(4 * Inventory.entries[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "#" + HerbTable.names[itemId] + "#：" + Bag.itemCount((byte) itemId) + "/" + Inventory.requiredCount((byte) 2, (byte) itemId, Inventory.entries[findMatchingIndex(type, (byte) itemId)], false) + "|";
+					message += "“#" + GameCanvas2.secondarySprite.getText(4 * Inventory.taskIds[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "#" + HerbTable.names[itemId] + "#：" + Bag.count((byte) itemId) + "/" + Inventory.requiredCount((byte) 2, (byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], false) + "|";
 				}
 			}
 			break;
 		case 4: // '\004'
 			if (findMatchingIndex(type, (byte) itemId) >= 0) {
 				if (findMatchingIndex(type, (byte) itemId) > 0) {
-					message += "“#" + GameCanvas2.loadingSprite.getText(4 * Inventory.entries[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "@" + (Inventory.targetIndex((byte) itemId, Inventory.entries[findMatchingIndex(type, (byte) itemId)], true) >= 0 ? HerbTable.names[itemId] : "怪物") + "@：" + Inventory.killCount((byte) itemId, Inventory.entries[findMatchingIndex(type, (byte) itemId)], true) + "/" + Inventory.requiredCount((byte) 3, (byte) itemId, Inventory.entries[findMatchingIndex(type, (byte) itemId)], true) + "|";
+					message += "“#" + GameCanvas2.loadingSprite.getText(4 * Inventory.taskIds[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "@" + (Inventory.targetIndex((byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], true) >= 0 ? HerbTable.names[itemId] : "怪物") + "@：" + Inventory.killCount((byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], true) + "/" + Inventory.requiredCount((byte) 3, (byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], true) + "|";
 				} else {
-					message += "“#" + GameCanvas2.secondarySprite.getText(4 * Inventory.entries[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "@" + (Inventory.targetIndex((byte) itemId, Inventory.entries[findMatchingIndex(type, (byte) itemId)], false) >= 0 ? HerbTable.names[itemId] : "怪物") + "@：" + Inventory.killCount((byte) itemId, Inventory.entries[findMatchingIndex(type, (byte) itemId)], false) + "/" + Inventory.requiredCount((byte) 3, (byte) itemId, Inventory.entries[findMatchingIndex(type, (byte) itemId)], true) + "|";
+					message += "“#" + GameCanvas2.secondarySprite.getText(4 * Inventory.taskIds[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "@" + (Inventory.targetIndex((byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], false) >= 0 ? HerbTable.names[itemId] : "怪物") + "@：" + Inventory.killCount((byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], false) + "/" + Inventory.requiredCount((byte) 3, (byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], true) + "|";
 				}
 			}
 			break;
@@ -7543,9 +7472,9 @@ public final class DialogScreen {
 			byte index = findMatchingIndex(type, (byte) itemId);
 			if (index >= 0) {
 				if (findMatchingIndex(type, (byte) itemId) > 0) {
-					message += "“#" + GameCanvas2.loadingSprite.getText(4 * Inventory.entries[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "#" + HerbTable.names[itemId] + "#：" + Bag.itemCount((byte) itemId) + "/" + Inventory.requiredCount((byte) 2, (byte) itemId, Inventory.entries[findMatchingIndex(type, (byte) itemId)], true) + "|";
+					message += "“#" + GameCanvas2.loadingSprite.getText(4 * Inventory.taskIds[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "#" + HerbTable.names[itemId] + "#：" + Bag.count((byte) itemId) + "/" + Inventory.requiredCount((byte) 2, (byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], true) + "|";
 				} else {
-					message += "“#" + GameCanvas2.secondarySprite.getText(4 * Inventory.entries[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "#" + HerbTable.names[itemId] + "#：" + Bag.itemCount((byte) itemId) + "/" + Inventory.requiredCount((byte) 2, (byte) itemId, Inventory.entries[findMatchingIndex(type, (byte) itemId)], false) + "|";
+					message += "“#" + GameCanvas2.secondarySprite.getText(4 * Inventory.taskIds[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "#" + HerbTable.names[itemId] + "#：" + Bag.count((byte) itemId) + "/" + Inventory.requiredCount((byte) 2, (byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], false) + "|";
 				}
 			} else {
 				message += "采集#" + HerbTable.names[itemId] + "#X" + amount;
@@ -7562,16 +7491,16 @@ public final class DialogScreen {
 		default:
 			break;
 		case 4: // '\004'
-			for (int i = 0; i < Inventory.entries.length; i++) { // 遍历
-				if (Inventory.needsKill(itemId, Inventory.entries[i], i > 0, true)) {
+			for (int i = 0; i < Inventory.taskIds.length; i++) { // 遍历
+				if (Inventory.needsKill(itemId, Inventory.taskIds[i], i > 0, true)) {
 					return (byte) i;
 				}
 			}
 			break;
 		case 3: // '\003'
 		case 5: // '\005'
-			for (int i = 0; i < Inventory.entries.length; i++) { // 遍历
-				if (Inventory.needsItem(itemId, Inventory.entries[i], i > 0, true)) {
+			for (int i = 0; i < Inventory.taskIds.length; i++) { // 遍历
+				if (Inventory.needsItem(itemId, Inventory.taskIds[i], i > 0, true)) {
 					return (byte) i;
 				}
 			}
@@ -7612,14 +7541,14 @@ public final class DialogScreen {
 	public final void showItemLost(byte itemId) {
 		Bag.remove(itemId, 1);
 		GameCanvas2.showDialog(120, 159, 0, "失去#" + HerbTable.names[itemId] + "#", 1, false, 11);
-		setValue(34);
+		setState(34);
 		animator.advance();
 	}
 
 	public final void showItemObtained(byte itemId) {
 		Bag.add(itemId, 1);
 		GameCanvas2.showDialog(120, 159, 0, "得到：|#" + HerbTable.names[itemId] + "#", 1, false, 11);
-		setValue(34);
+		setState(34);
 		animator.advance();
 	}
 
@@ -7627,7 +7556,7 @@ public final class DialogScreen {
 		Inventory.acceptTask(taskId, false);
 		GameCanvas2.loadBgSprites();
 		GameCanvas2.showDialog(120, 159, 0, "接受#" + GameCanvas2.secondarySprite.getText(taskId * 4) + "#任务", 1, false, 11);
-		setValue(34);
+		setState(34);
 		animator.advance();
 	}
 
@@ -7635,7 +7564,7 @@ public final class DialogScreen {
 		Inventory.acceptTask(taskId, true);
 		GameCanvas2.loadBgSprites();
 		GameCanvas2.showDialog(120, 159, 0, "接受#" + GameCanvas2.loadingSprite.getText(taskId * 4) + "#任务", 1, false, 11);
-		setValue(34);
+		setState(34);
 		animator.advance();
 	}
 
@@ -7643,20 +7572,20 @@ public final class DialogScreen {
 		if (kind == 5) { // 等于
 			return;
 		}
-		if (itemSlots != null) {
-			for (int i = 0; i < itemSlots.length; i++) { // 遍历
-				if (itemSlots[i] != null && itemSlots[i].type == 3 && itemSlots[i].kind == kind) { // 匹配
-					itemSlots[i].release();
-					itemSlots[i] = null;
-					frameIndex--;
+		if (actors != null) {
+			for (int i = 0; i < actors.length; i++) { // 遍历
+				if (actors[i] != null && actors[i].type == 3 && actors[i].kind == kind) { // 匹配
+					actors[i].release();
+					actors[i] = null;
+					actorCount--;
 				}
 			}
-			for (int i = 0; i < itemSlots.length; i++) { // 遍历
-				if (itemSlots[i] == null) {
-					for (int j = i + 1; j < itemSlots.length; j++) { // 遍历
-						if (i != j && itemSlots[j] != null) {
-							itemSlots[i] = itemSlots[j];
-							itemSlots[j] = null;
+			for (int i = 0; i < actors.length; i++) { // 遍历
+				if (actors[i] == null) {
+					for (int j = i + 1; j < actors.length; j++) { // 遍历
+						if (i != j && actors[j] != null) {
+							actors[i] = actors[j];
+							actors[j] = null;
 							break;
 						}
 					}
@@ -7668,34 +7597,34 @@ public final class DialogScreen {
 	public final void showTaskCompleted() {
 		dirtyFlag = true;
 		GameCanvas2.loadBgSprites();
-		GameCanvas2.showDialog(120, 159, 0, "完成#" + GameCanvas2.secondarySprite.getText(4 * Inventory.entries[0]) + "#|获得经验：#" + Stats.expReward(Inventory.entries[0], false) + "#|获得金币：#" + Stats.goldReward(Inventory.entries[0], false) + "#", 1, false, 16);
-		setValue(34);
+		GameCanvas2.showDialog(120, 159, 0, "完成#" + GameCanvas2.secondarySprite.getText(4 * Inventory.taskIds[0]) + "#|获得经验：#" + TaskReward.getExp(Inventory.taskIds[0], false) + "#|获得金币：#" + TaskReward.getMoney(Inventory.taskIds[0], false) + "#", 1, false, 16);
+		setState(34);
 		animator.advance();
 	}
 
 	public final void showCompletedTask(byte taskId) {
 		completedTask = taskId;
 		GameCanvas2.loadBgSprites();
-		GameCanvas2.showDialog(120, 159, 0, "完成#" + GameCanvas2.loadingSprite.getText(taskId * 4) + "#|获得经验：#" + Stats.expReward(taskId, true) + "#|获得金币：#" + Stats.goldReward(taskId, true) + "#", 1, false, 16);
-		setValue(34);
+		GameCanvas2.showDialog(120, 159, 0, "完成#" + GameCanvas2.loadingSprite.getText(taskId * 4) + "#|获得经验：#" + TaskReward.getExp(taskId, true) + "#|获得金币：#" + TaskReward.getMoney(taskId, true) + "#", 1, false, 16);
+		setState(34);
 		animator.advance();
 	}
 
 	public static void setObjectValue(byte kind, byte value) {
 		if (findCardOfKind(kind) > -1) { // 大于
-			itemSlots[findCardOfKind(kind)].setValue(value);
+			actors[findCardOfKind(kind)].setValue(value);
 		}
 	}
 
 	public static void setObjectAmount(byte kind, int amount) {
 		if (findCardOfKind(kind) > -1) { // 大于
-			itemSlots[findCardOfKind(kind)].setAmount(amount);
+			actors[findCardOfKind(kind)].setAmount(amount);
 		}
 	}
 
 	public static void setObjectLevel(byte kind, byte level) {
 		if (findCardOfKind(kind) > -1) { // 大于
-			itemSlots[findCardOfKind(kind)].setLevel(level);
+			actors[findCardOfKind(kind)].setLevel(level);
 		}
 	}
 
@@ -7730,7 +7659,7 @@ public final class DialogScreen {
 	public final void showItemAmountObtained(byte itemId, int amount) {
 		Bag.add(itemId, amount);
 		GameCanvas2.showDialog(120, 159, 0, "得到：|#" + HerbTable.names[itemId] + "#X" + amount, 1, false, 11);
-		setValue(34);
+		setState(34);
 		animator.advance();
 	}
 
@@ -7767,30 +7696,30 @@ public final class DialogScreen {
 	}
 
 	public static void updateActiveObjectsB(byte value) {
-		if (itemSlots != null) {
-			for (int i = 0; i < itemSlots.length; i++) { // 遍历
-				if (itemSlots[i] != null && !Hero.isBlocking(itemSlots[i]) && itemSlots[i].type == 2) {
-					itemSlots[i].setValue(value);
+		if (actors != null) {
+			for (int i = 0; i < actors.length; i++) { // 遍历
+				if (actors[i] != null && !Hero.isIncapacitated(actors[i]) && actors[i].type == 2) {
+					actors[i].setValue(value);
 				}
 			}
 		}
 	}
 
 	public static void updateActiveObjectsA(byte level) {
-		if (itemSlots != null) {
-			for (int i = 0; i < itemSlots.length; i++) { // 遍历
-				if (itemSlots[i] != null && !Hero.isBlocking(itemSlots[i]) && itemSlots[i].type == 2) {
-					itemSlots[i].setLevel(level);
+		if (actors != null) {
+			for (int i = 0; i < actors.length; i++) { // 遍历
+				if (actors[i] != null && !Hero.isIncapacitated(actors[i]) && actors[i].type == 2) {
+					actors[i].setLevel(level);
 				}
 			}
 		}
 	}
 
 	public static void updateActiveObjectsInt(int amount) {
-		if (itemSlots != null) {
-			for (int i = 0; i < itemSlots.length; i++) { // 遍历
-				if (itemSlots[i] != null && !Hero.isBlocking(itemSlots[i]) && itemSlots[i].type == 2) {
-					itemSlots[i].setAmount(amount);
+		if (actors != null) {
+			for (int i = 0; i < actors.length; i++) { // 遍历
+				if (actors[i] != null && !Hero.isIncapacitated(actors[i]) && actors[i].type == 2) {
+					actors[i].setAmount(amount);
 				}
 			}
 		}
@@ -7803,11 +7732,11 @@ public final class DialogScreen {
 			GameCanvas2.showDialog(120, 159, 0, "#采摘#功能开放", 1, false, 16);
 			break;
 		case 1: // '\001'
-			loggingUnlocked = true;
+			storyFlag = true;
 			GameCanvas2.showDialog(120, 159, 0, "#伐木#功能开放", 1, false, 16);
 			break;
 		case 2: // '\002'
-			diggingUnlocked = true;
+			questFlag = true;
 			GameCanvas2.showDialog(120, 159, 0, "#挖掘药草#功能开放", 1, false, 16);
 			break;
 		case 3: // '\003'
@@ -7831,14 +7760,14 @@ public final class DialogScreen {
 			GameCanvas2.showDialog(120, 159, 0, "#商铺买卖#功能开放", 1, false, 16);
 			break;
 		}
-		setValue(34);
+		setState(34);
 		animator.advance();
 	}
 
 	public final void showGiftReceived(byte giftId) {
 		setLevel(giftId, (byte) 1);
-		GameCanvas2.showDialog(120, 159, 0, "获赠#" + "\u94c1\u94dc\u94f6\u91d1".substring(levels[giftId] - 1, levels[giftId]) + colorNames[giftId] + "#", 1, false, 11);
-		setValue(34);
+		GameCanvas2.showDialog(120, 159, 0, "获赠#" + "\u94c1\u94dc\u94f6\u91d1".substring(levels[giftId] - 1, levels[giftId]) + TOOL_NAMES[giftId] + "#", 1, false, 11);
+		setState(34);
 		animator.advance();
 	}
 
@@ -7849,15 +7778,15 @@ public final class DialogScreen {
 	}
 
 	public final void showDishUnlocked(int dish) {
-		unlockDish(dish);
+		setFlag2(dish);
 		GameCanvas2.showDialog(120, 159, 0, "#" + HerbTable.names[dish + 1] + "#料理已解锁", 1, false, 16);
-		setValue(34);
+		setState(34);
 		animator.advance();
 	}
 
 	public static void setObjectFlag(byte kind, boolean flag) {
 		if (findCardOfKind(kind) >= 0) { // 大于或等于
-			itemSlots[findCardOfKind(kind)].flag = flag;
+			actors[findCardOfKind(kind)].flag = flag;
 		}
 	}
 
@@ -7899,4 +7828,492 @@ public final class DialogScreen {
 		startTime += offset;
 	}
 
+    // ---- actors and level (C) ----
+    public static boolean dialogOpen; // a message box holds the actors (set by showDialog, cleared by closeDialog)
+    public static boolean transitionActive; // a stage change is fading in or out
+    public static boolean cheatMode;
+    public static boolean aukkaCollected; // the quest item of the last room was picked up
+    public static boolean onEntrance; // the player stands on the village entrance he came in by
+    public static int flashLength = 16; // ticks the player blinks after a hit (flashTimer counts up to it)
+    // rooms of a stage lie four a row: exits 0 and 1 lead a row on or back, 2 and 3 a room on or back
+    private static final int[] ROOM_STEPS = {4, -4, 1, -1};
+
+    public static void setMenuIndex(int index) {
+        menuIndex = index;
+    }
+
+    public static void setShake(int amount) {
+        shakeX = amount;
+    }
+
+    // the actor list of a stage starts with the player and the partner
+    public static void resetActors() {
+        for (int i = 2; i < actors.length; i++) {
+            if (actors[i] != null) {
+                actors[i].release();
+                actors[i] = null;
+            }
+        }
+        actors[0] = player;
+        actors[1] = partner;
+        actorCount = 2;
+        if (!Device.isDungeon()) {
+            for (int i = 0; i < VILLAGERS.length; i++) {
+                GameCanvas2.spawnActor((byte) VILLAGERS[i][0], (byte) 1, VILLAGERS[i][1], VILLAGERS[i][2]);
+            }
+        }
+    }
+
+    // the village folk: kind (what they offer, see ShopData), foot position before their houses
+    private static final short[][] VILLAGERS = {{0, 96, 140}, {5, 468, 140}, {15, 120, 320}, {16, 300, 250}};
+
+    // monsters of a field: a few, of the stage's level, on free ground
+    public static void spawnEnemies() {
+        if (!Device.isDungeon()) {
+            return;
+        }
+        LevelMap map = player.world.renderer;
+        int count = 2 + GameCanvas2.getSlot(1) / 5;
+        for (int i = 0; i < count && actorCount < actors.length; i++) {
+            Hero2 enemy = new Hero2(player.world, 0, 0, (byte) 2);
+            enemy.type = 2;
+            enemy.faction = 2;
+            enemy.kind = (byte) GameCanvas2.getSlot(1);
+            enemy.baseAnimation = 440;
+            do {
+                enemy.posX = GameCanvas2.random(48, map.viewWidth - 48);
+                enemy.posY = GameCanvas2.random(96, map.viewHeight - 24);
+            } while (enemy.isBlocked(Hero2.toRow(enemy.posY), Hero2.toCol(enemy.posX))
+                    || Math.abs(enemy.posX - player.posX) < 100 && Math.abs(enemy.posY - player.posY) < 100);
+            enemy.setLevel((byte) (GameCanvas2.getSlot(1) * 5 - 4));
+            actors[actorCount++] = enemy;
+        }
+    }
+
+    // index in actors of the NPC the player talks to
+    public static int actorIndex(int interactType) {
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].faction == 3 && actors[i].interactType == interactType) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // a monster the player struck down leaves experience and coins
+    public final void registerHit(Hero2 victim) {
+        if (victim.hp > 0) {
+            return;
+        }
+        ((Hero) player).gainExp(Stats.expReward(victim));
+        addEntry(victim.posX, victim.posY, (byte) 0, Stats.goldReward(victim), (byte) 0);
+    }
+
+    // through exit dir into the next room of the stage; out of the village into the first field, out of the last room home
+    public static void loadRoom(byte dir, int x, int y) {
+        if (!Device.isDungeon()) {
+            GameCanvas2.enterLevel(1, x, y, player.facing, true);
+            return;
+        }
+        int next = GameCanvas2.indexOfLevel(GameCanvas2.mapIds[GameCanvas2.currentNode] + ROOM_STEPS[dir]);
+        if (next < 0) {
+            onEntrance = true;
+            GameCanvas2.enterLevel(0, x, y, player.facing, true);
+            return;
+        }
+        GameCanvas2.currentNode = next;
+        player.world.renderer.loadLevel();
+        player.setPosition(x, y);
+        partner.setPosition(x, y);
+        resetActors();
+        spawnEnemies();
+    }
+
+    // ---- items, shops, tasks (D) ----
+
+    // regions of the world map open so far, counted from the village
+    private static boolean isRegionOpen(byte region) {
+        return region < GameCanvas2.getSlot(7);
+    }
+
+    // state 42, a box of the agency closed (GameCanvas2.menuChoice 0 = yes): the fee is paid and the task taken,
+    // or the items of a handed-in task go and then its reward is paid
+    private static void agencyDialogClosed() {
+        byte task = itemIds[cursor];
+        warningOpen = false;
+        if (storageConfirmOpen) {
+            storageConfirmOpen = false;
+            if (GameCanvas2.menuChoice == 0) {
+                player.gold -= TaskReward.getAgencyFee(task, true);
+                Inventory.acceptTask(task, true);
+            }
+        } else if (noticeShown) {
+            noticeShown = false;
+            for (int i = 0; i < TaskTable.agencyGoalTypes[task].length; i++) {
+                if (TaskTable.agencyGoalTypes[task][i] == 2) {
+                    Bag.remove(TaskTable.agencyGoalTargets[task][i], TaskTable.agencyGoalCounts[task][i]);
+                }
+            }
+            messageOpen = true;
+            GameCanvas2.showDialog(120, 159, 0, new StringBuffer().append("完成#").append(GameCanvas2.loadingSprite.getText(4 * task))
+                    .append("#|获得经验：#").append(TaskReward.getExp(task, true)).append("#|获得金币：#")
+                    .append(TaskReward.getMoney(task, true)).append("#").toString(), 1, false, 16);
+            return;
+        } else if (messageOpen) {
+            messageOpen = false;
+            Inventory.finishTask(task, true);
+            cursor = 0;
+        }
+        loadRecipes();
+    }
+
+    // state 51, the inn's box closed: yes pays the night, HP and SP are filled and the night (state 47) begins
+    private void innDialogClosed() {
+        int price = player.level >= 60 ? 1200 : player.level >= 30 ? 800 : 400;
+        if (GameCanvas2.menuChoice != 0) {
+            setState(1);
+        } else if (player.gold < price) {
+            GameCanvas2.showDialog(120, 159, 0, "金币不足！", 1, false, 11);
+            setState(46);
+        } else {
+            player.gold -= price;
+            player.hp = player.maxHp;
+            player.mp = player.maxMp;
+            setState(47);
+        }
+    }
+
+    // ---- menus, storage, drawing, state driver (E) ----
+    // the tables the pieces read and whose values no piece gave
+    static {
+        amounts = new int[3];
+        elapsedParts = new int[3];
+        savedTime = new int[3];
+        mapImages = new Image[15];
+        // where the closing scene stands the player, the partner and the two villagers
+        cardPosA = new int[]{240, 307};
+        cardPosB = new int[]{220, 307};
+        cardPosC = new int[]{280, 290};
+        cardPosD = new int[]{300, 307};
+    }
+
+    // draws the screen of the current state; the world (map and actors) lies under the menus
+    public final void paint() {
+        switch (state) {
+            case 1:
+                update(true);
+                return;
+            case 2:
+                update(true);
+                tileTranslucentImage(0, 0, 0, 320, 240);
+                drawSlots(false);
+                return;
+            case 3:
+                return;
+            case 10:
+                drawStatusTab();
+                return;
+            case 11:
+                drawBagTab();
+                return;
+            case 12:
+                drawGadgetTab();
+                return;
+            case 13:
+                drawSlotList();
+                return;
+            case 14:
+                drawTaskList();
+                return;
+            case 15:
+                drawMainMenu();
+                return;
+            case 16:
+            case 60:
+                drawNameList();
+                return;
+            case 17:
+                paintBoard(GameCanvas2.graphics);
+                return;
+            case 18:
+                drawSubMenu();
+                return;
+            case 19:
+                drawSynthesisDialog(GameCanvas2.graphics);
+                return;
+            case 29:
+                update(true);
+                drawBackground(false);
+                drawTwoLines();
+                return;
+            case 42:
+                drawQuestList();
+                return;
+            case 43:
+                drawShopScreen(GameCanvas2.graphics);
+                return;
+            case 44:
+                drawBagScreen(GameCanvas2.graphics);
+                return;
+            case 45:
+                drawMenuScreen();
+                return;
+            case 62:
+                drawMenuOptions();
+                return;
+            case 63:
+                drawListMenu();
+                return;
+            case 64:
+                update(true);
+                tileTranslucentImage(0, 0, 0, 320, 240);
+                drawPanel(74, 56, 172, 154, -1, true);
+                DrawlayoutInfo();
+                return;
+            case 65:
+                drawChoiceTwo();
+                return;
+            default:
+                drawDialogOnly();
+                return;
+        }
+    }
+
+    // the status page of the in-game menu (state 10): gold, level, HP, SP, experience and play time
+    private void drawStatusTab() {
+        update(true);
+        tileTranslucentImage(0, 0, 0, 320, 240);
+        drawPanel(74, 56, 172, 154, -1, true);
+        drawSlotIcons(10, 30);
+        drawRankBadge(player.gold, 94, 61);
+        GameCanvas2.drawRegion(GameCanvas2.uiImages.getImage(42), 94, 90, 70, 0, 320, 240);
+        drawNumber(GameCanvas2.uiImages.getImage(42), player.level, 108, 90, 7, 1, false);
+        drawStatRow(94, 108, true, true);
+        drawDefenseRow(94, 128, true, true);
+        if (player.level < 70) {
+            GameCanvas2.drawGauge(player.exp, player.level * player.level * 20, 94, 160, 132, (byte) 0);
+        }
+        markEnd();
+        computeElapsed();
+        drawTextAt(new StringBuffer().append("\u6e38\u620f\u65f6\u95f4 ").append(elapsedParts[0]).append(elapsedParts[1] < 10 ? ":0" : ":")
+                .append(elapsedParts[1]).append(elapsedParts[2] < 10 ? ":0" : ":").append(elapsedParts[2]).toString(), 160, 180, 17, 13358335);
+    }
+
+    // the bag page of the in-game menu (state 11): seven by five cells of what the bag holds
+    private void drawBagTab() {
+        update(true);
+        tileTranslucentImage(0, 0, 0, 320, 240);
+        drawPanel(74, 56, 172, 154, -1, true);
+        drawSlotIcons(11, 30);
+        drawRankBadge(player.gold, 94, 61);
+        Image digits = GameCanvas2.uiImages.getImage(55);
+        for (int cell = 0; cell < 35; cell++) {
+            int x = 94 + cell % 7 * 22;
+            int y = 85 + cell / 7 * 21;
+            GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(32), x, y, 3);
+            if (Bag.items[cell] >= 0) {
+                GameCanvas2.graphics.drawImage(GameCanvas2.iconSprite.getImage(getFrame(Bag.items[cell])), x, y, 3);
+                if (HerbTable.stackable[Bag.items[cell]]) {
+                    drawNumber(digits, Bag.amounts[cell], x + 10 - countDigits(Bag.amounts[cell], true) * (digits.getWidth() / 10),
+                            y + 10 - digits.getHeight(), digits.getWidth() / 10, 0, false);
+                }
+            }
+        }
+        if (cursor >= 0) {
+            drawAnimatedIcon(94 + cursor % 7 * 22, 85 + cursor / 7 * 21);
+            if (Bag.items[cursor] >= 0) {
+                tileTranslucentImage(2, 74, 220, 172, 20);
+                drawTextAt(HerbTable.names[Bag.items[cursor]], 160, 221, 17, 16312067);
+            }
+        }
+        if (showList) {
+            showPopup(cursor / 7, cursor % 7, items.length);
+            drawCursor();
+            setListY();
+            for (int option = 0; option < items.length; option++) {
+                drawListRow(option);
+            }
+        }
+        if (busy || blockingDialog) {
+            GameCanvas2.updateDialog();
+        } else if (bagFull && GameCanvas2.updateDialog()) {
+            selectedSlot = GameCanvas2.menuChoice;
+            drawSlots(false);
+        }
+    }
+
+    // the gadget page of the in-game menu (state 12): eleven gadgets, five rows in view, the locked ones barred
+    private void drawGadgetTab() {
+        update(true);
+        tileTranslucentImage(0, 0, 0, 320, 240);
+        drawPanel(74, 56, 172, 154, -1, true);
+        drawSlotIcons(12, 30);
+        drawSlider(cursor < 0 ? 0 : cursor, 234, 68, 112, 11, false);
+        for (int row = scrollTop; row < scrollTop + 5 && row < 11; row++) {
+            int y = 85 + (row - scrollTop) * 21;
+            GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(32), 94, y, 3);
+            if (isFlagSet(row)) {
+                GameCanvas2.graphics.drawImage(GameCanvas2.itemImages.getImage(46 + row), 94, y, 3);
+                drawScrollingText(IconSet.names[row], 119, y + 9, 36, cursor == row ? 16777215 : 9673129, 100, cursor == row);
+            } else {
+                GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(40), 94, y, 3);
+                drawTripleBar(119, y + 9 - GameCanvas2.uiImages.getImage(23).getHeight(), cursor == row);
+            }
+        }
+        if (cursor >= 0) {
+            drawAnimatedIcon(94, 85 + (cursor - scrollTop) * 21);
+        }
+        if (showList) {
+            showPopup(cursor - scrollTop, 0, items.length);
+            drawCursor();
+            setListY();
+            for (int option = 0; option < items.length; option++) {
+                drawListRow(option);
+            }
+        }
+        if (busy) {
+            GameCanvas2.updateDialog();
+        } else if (bagFull && GameCanvas2.updateDialog()) {
+            selectedSlot = GameCanvas2.menuChoice;
+            drawSlots(false);
+        }
+    }
+
+    // an NPC's words: the story (or tip) text of that number, two lines a page in state 29
+    private void showText(int textId, boolean story) {
+        if (story) {
+            loadStoryText(textId);
+        } else {
+            loadTipText(textId);
+        }
+        setState(29);
+    }
+
+    // the night at the inn (state 47): a key closes the message and the fade runs back to the village
+    private static void handleStatusInput() {
+        switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
+            case -6:
+            case -5:
+            case 53:
+            case 103:
+                GameCanvas2.closeDialog();
+                fading = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    // a box of the canvas closed (GameCanvas2.closeDialog sets closeDialog, menuChoice 0 is yes):
+    // the state that opened it takes the answer, and the flags of the open boxes go down
+    private void dialogClosed() {
+        switch (state) {
+            case 11:
+                if (blockingDialog && GameCanvas2.menuChoice == 0) {
+                    Bag.remove(Bag.items[cursor], Bag.amounts[cursor]);
+                } else if (bagFull) {
+                    setSlot(GameCanvas2.menuChoice, (byte) 1, Bag.items[cursor]);
+                }
+                break;
+            case 12:
+                if (bagFull) {
+                    setSlot(GameCanvas2.menuChoice, (byte) 2, cursor);
+                }
+                break;
+            case 15:
+                if (exitConfirmOpen && GameCanvas2.menuChoice == 0) {
+                    GameCanvas2.queueScene(0);
+                }
+                break;
+            case 34:
+                if (autoMode) {
+                    animator.onDialogEnd();
+                } else {
+                    setState(1);
+                }
+                break;
+            case 42:
+                agencyDialogClosed();
+                break;
+            case 43:
+                if (finished && GameCanvas2.menuChoice == 0) {
+                    finished = false;
+                    purchaseSelected();
+                    return;
+                }
+                break;
+            case 46:
+            case 48:
+                setState(1);
+                break;
+            case 49:
+                // the tool of the smith (2), the woodman (6) or the herbalist (19) is mended for its price
+                if (GameCanvas2.menuChoice == 0) {
+                    byte tool = (byte) (targetIndex == 2 ? 2 : targetIndex == 6 ? 1 : 0);
+                    player.gold -= getProgress(tool);
+                    resetCooldown(tool);
+                }
+                setState(1);
+                break;
+            case 51:
+                innDialogClosed();
+                break;
+            case 63:
+            case 64:
+            case 65:
+            case 66:
+                paymentBoxClosed();
+                break;
+            default:
+                break;
+        }
+        dialogPending = false;
+        busy = false;
+        closeRequested = false;
+        bagFull = false;
+        blockingDialog = false;
+        finished = false;
+        exitConfirmOpen = false;
+        saveBlockedShown = false;
+        cookMessageOpen = false;
+    }
+
+    // how many of an ingredient a recipe takes, under its cell, in the colour the bag gives it
+    private static void drawAmount(int x, int y, int amount, int color) {
+        drawTextAt(String.valueOf(amount), x, y, 17, color);
+    }
+
+    // ---- QQ community (F) ----
+    // a box of the paid screens closed: 65 unlock with gold, 63 the offer, 64 paying, 66 the level-cap question
+    private void paymentBoxClosed() {
+        switch (state) {
+            case 65:
+                if (flagConfirm) {
+                    flagConfirm = false;
+                    if (GameCanvas2.menuChoice == 0) {
+                        buyUnlock();
+                    }
+                } else {
+                    flagCheck = false;
+                }
+                return;
+            case 66:
+                if (!autoRepeat) {
+                    menuIndex = 5;
+                    if (GameCanvas2.menuChoice == 0) {
+                        setState(63);
+                    } else {
+                        skipAndShowResult();
+                    }
+                    return;
+                }
+                break;
+        }
+        backPressed = false;
+        // the tip shown when an offer is turned down leads back to the game
+        if (autoRepeat) {
+            autoRepeat = false;
+            setState(1);
+        }
+    }
 }

@@ -58,14 +58,14 @@ public final class LeaderboardScreen implements ScreenListener {
             case -2:
             case 56:
                 if (this.scroll + 9 < this.rows.length) {
-                    this.scroll = GameCanvas2.scrollDown(this.scroll, this.rows.length, false);
+                    this.scroll = GameCanvas2.next(this.scroll, this.rows.length, false);
                 }
                 break;
 
             case -1:
             case 50:
                 if (this.scroll > 0) {
-                    this.scroll = GameCanvas2.scrollUp(this.scroll, this.rows.length, false);
+                    this.scroll = GameCanvas2.previous(this.scroll, this.rows.length, false);
                 }
         }
 
@@ -82,7 +82,7 @@ public final class LeaderboardScreen implements ScreenListener {
         GameCanvas2.graphics.setColor(16777215);
 
         for (int i = this.scroll; i < this.scroll + 9 && i < this.rows.length; ++i) {
-            TextRenderer.drawText(this.rows[i], 160, drawY, 17, fgColor, bgColor);
+            DialogScreen.drawOutlinedText(GameCanvas2.graphics, this.rows[i], 160, drawY, 17, fgColor, bgColor, (byte) 0);
             drawY += 20;
         }
     }
@@ -130,14 +130,14 @@ public final class LeaderboardScreen implements ScreenListener {
             drawY = (240 - (20 * this.messageLines[0] - 2)) / 2;
             int start;
             if (this.messageLines[0] == 1) {
-                TextRenderer.drawText(this.message, 160, drawY, 17, 16777215, 16777215);
+                DialogScreen.drawOutlinedText(GameCanvas2.graphics, this.message, 160, drawY, 17, 16777215, 16777215, (byte) 0);
             } else {
                 start = 0;
 
                 for (int i = 0; i < this.messageLines[0]; ++i) {
                     start = i == 0 ? 0 : start + this.messageLines[i];
                     int end = i + 1 >= this.messageLines[0] ? this.message.length() : start + this.messageLines[i + 1];
-                    TextRenderer.drawText(this.message.substring(start, end >= this.message.length() ? this.message.length() : end), 160, drawY + i * 20, 17, 16777215, 16777215);
+                    DialogScreen.drawOutlinedText(GameCanvas2.graphics, this.message.substring(start, end >= this.message.length() ? this.message.length() : end), 160, drawY + i * 20, 17, 16777215, 16777215, (byte) 0);
                 }
             }
         }
@@ -207,13 +207,13 @@ public final class LeaderboardScreen implements ScreenListener {
             case 60000:
                 this.panel.reset();
                 g.setColor(16711680);
-                TextRenderer.drawText("积分排行榜", 160, 16, 17, 16777215, 16777215);
+                DialogScreen.drawOutlinedText(GameCanvas2.graphics, "积分排行榜", 160, 16, 17, 16777215, 16777215, (byte) 0);
                 g.setColor(16777215);
                 g.drawLine(0, 50, 320, 50);
                 g.setColor(16777215);
                 switch (this.state) {
                     case 1:
-                        TextRenderer.drawText("正在获取积分...", 160, 55, 17, 16777215, 16777215);
+                        DialogScreen.drawOutlinedText(GameCanvas2.graphics, "正在获取积分...", 160, 55, 17, 16777215, 16777215, (byte) 0);
                         this.controller.loadRanking();
                         break;
                     case 2:
@@ -223,13 +223,13 @@ public final class LeaderboardScreen implements ScreenListener {
                                 case -2:
                                 case 56:
                                     if (startY + 6 < this.rows.length) {
-                                        startY = GameCanvas2.scrollDown(startY, this.rows.length, false);
+                                        startY = GameCanvas2.next(startY, this.rows.length, false);
                                     }
                                     break;
                                 case -1:
                                 case 50:
                                     if (startY > 0) {
-                                        startY = GameCanvas2.scrollUp(startY, this.rows.length, false);
+                                        startY = GameCanvas2.previous(startY, this.rows.length, false);
                                     }
                             }
 
@@ -245,24 +245,24 @@ public final class LeaderboardScreen implements ScreenListener {
                             }
 
                             GameCanvas2.graphics.setColor(16777215);
-                            TextRenderer.drawText("排名", 20, 55, 17, 16777215, 16777215);
-                            TextRenderer.drawText("分数", 175, 55, 24, 16777215, 16777215);
-                            TextRenderer.drawText("QQ昵称", 185, 55, 20, 16777215, 16777215);
+                            DialogScreen.drawOutlinedText(GameCanvas2.graphics, "排名", 20, 55, 17, 16777215, 16777215, (byte) 0);
+                            DialogScreen.drawOutlinedText(GameCanvas2.graphics, "分数", 175, 55, 24, 16777215, 16777215, (byte) 0);
+                            DialogScreen.drawOutlinedText(GameCanvas2.graphics, "QQ昵称", 185, 55, 20, 16777215, 16777215, (byte) 0);
 
                             for (int i = this.scroll; i < this.scroll + 6 && i < this.rows.length; ++i) {
                                 int index = this.rows[i].indexOf("|");
                                 if (index <= 0) {
-                                    TextRenderer.drawText((i + 1) + "." + this.rows[i].substring(0, this.rows[i].length()), 10, drawY, 20, 16777215, 16777215);
+                                    DialogScreen.drawOutlinedText(GameCanvas2.graphics, (i + 1) + "." + this.rows[i].substring(0, this.rows[i].length()), 10, drawY, 20, 16777215, 16777215, (byte) 0);
                                 } else {
-                                    TextRenderer.drawText("" + (i + 1), 20, drawY, 17, 16777215, 16777215);
-                                    TextRenderer.drawText(this.rows[i].substring(0, index), 175, drawY, 24, 16777215, 16777215);
-                                    TextRenderer.drawText(this.rows[i].substring(index + 1, this.rows[i].length()), 185, drawY, 20, 16777215, 16777215);
+                                    DialogScreen.drawOutlinedText(GameCanvas2.graphics, "" + (i + 1), 20, drawY, 17, 16777215, 16777215, (byte) 0);
+                                    DialogScreen.drawOutlinedText(GameCanvas2.graphics, this.rows[i].substring(0, index), 175, drawY, 24, 16777215, 16777215, (byte) 0);
+                                    DialogScreen.drawOutlinedText(GameCanvas2.graphics, this.rows[i].substring(index + 1, this.rows[i].length()), 185, drawY, 20, 16777215, 16777215, (byte) 0);
                                 }
 
                                 drawY += 20;
                             }
                         } else {
-                            TextRenderer.drawText("无积分数据", 160, 55, 17, 16777215, 16777215);
+                            DialogScreen.drawOutlinedText(GameCanvas2.graphics, "无积分数据", 160, 55, 17, 16777215, 16777215, (byte) 0);
                         }
                         break;
                     case 3:
@@ -291,7 +291,7 @@ public final class LeaderboardScreen implements ScreenListener {
             case 60001:
                 this.panel.reset();
                 g.setColor(16777215);
-                TextRenderer.drawText("上传积分", 160, 16, 17, 16777215, 16777215);
+                DialogScreen.drawOutlinedText(GameCanvas2.graphics, "上传积分", 160, 16, 17, 16777215, 16777215, (byte) 0);
                 g.setColor(16777215);
                 g.drawLine(0, 50, 320, 50);
                 g.setColor(16777215);
@@ -317,7 +317,7 @@ public final class LeaderboardScreen implements ScreenListener {
 
                         return;
                     case 1:
-                        TextRenderer.drawText("正在上传...", 160, 55, 17, 16777215, 16777215);
+                        DialogScreen.drawOutlinedText(GameCanvas2.graphics, "正在上传...", 160, 55, 17, 16777215, 16777215, (byte) 0);
                         this.setStatus(2, "积分上传失败！");
                         return;
                     case 2:

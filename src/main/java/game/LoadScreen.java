@@ -149,7 +149,7 @@ public final class LoadScreen {
                                 continue;
                             }
                             
-                            loader.setFrame((frameMasks[step / 3] >> (i + 4)) & 1, 
+                            loader.getTinted((frameMasks[step / 3] >> (i + 4)) & 1, 
                                     (byte)(((paletteSeed >> (((frameMasks[step / 3] >> (((i << 1) + 12)) & 3) << 2)) & 0xf) + GameCanvas2.pageCount )));
                             
                             int pos = (((frameMasks[step / 3] >> (i + 8)) & 1) == 0 ? frameTableA[i] : frameTableB[i]);
@@ -310,8 +310,8 @@ public final class LoadScreen {
         try {
             if (loadLogo == null) {
                 ResourcePack res2 = new ResourcePack("logo", 0, 0);
-                loadLogo = res2.getImage();
-                loadLogoWhite = res2.getImage();
+                loadLogo = res2.getImage(0);
+                loadLogoWhite = res2.getImage(0);
                 res2.load();
             }
             

@@ -1,8 +1,8 @@
 package app.hero;
 
 import engine.lib.image.ImageFilter;
-import engine.lib.sprite.SpriteBank;
 import game.DialogScreen;
+import game.GameCanvas2;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -87,20 +87,20 @@ public class Hero extends Hero2 {
     }
 
     public final void saveState() {
-        GameCanvas2.writeInt(gold, 36932, DialogScreen.saveRecord);
-        GameCanvas2.writeInt(exp, 37124, DialogScreen.saveRecord);
-        GameCanvas2.writeInt(level, 37313, DialogScreen.saveRecord);
-        GameCanvas2.writeInt(hp, 37364, DialogScreen.saveRecord);
-        GameCanvas2.writeInt(mp, 37556, DialogScreen.saveRecord);
+        GameCanvas2.writeInt(gold, 36932, DialogScreen.saveSlot);
+        GameCanvas2.writeInt(exp, 37124, DialogScreen.saveSlot);
+        GameCanvas2.writeInt(level, 37313, DialogScreen.saveSlot);
+        GameCanvas2.writeInt(hp, 37364, DialogScreen.saveSlot);
+        GameCanvas2.writeInt(mp, 37556, DialogScreen.saveSlot);
     }
 
     public final void loadState() {
         changeState((byte) 2);
-        gold = GameCanvas2.readInt(36932, DialogScreen.saveRecord);
-        exp = GameCanvas2.readInt(37124, DialogScreen.saveRecord);
-        level = (byte) GameCanvas2.readInt(37313, DialogScreen.saveRecord);
-        hp = GameCanvas2.readInt(37364, DialogScreen.saveRecord);
-        mp = GameCanvas2.readInt(37556, DialogScreen.saveRecord);
+        gold = GameCanvas2.readInt(36932, DialogScreen.saveSlot);
+        exp = GameCanvas2.readInt(37124, DialogScreen.saveSlot);
+        level = (byte) GameCanvas2.readInt(37313, DialogScreen.saveSlot);
+        hp = GameCanvas2.readInt(37364, DialogScreen.saveSlot);
+        mp = GameCanvas2.readInt(37556, DialogScreen.saveSlot);
     }
 
     private void setHitbox(byte side) {
@@ -248,20 +248,20 @@ public class Hero extends Hero2 {
                 delay--;
                 if (delay == 0) {
                     setState((byte) 0);
-                    if (DialogScreen.scriptedMode) {
-                        world.syncHud();
+                    if (DialogScreen.autoMode) {
+                        world.finishAnimator();
                     }
                 }
             }
             if (approachTimer >= 0 && --approachTimer == 0) {
-                DialogScreen.finishApproach();
+                DialogScreen.equipSelectedCard();
             }
             return;
         }
     }
 
     public final void approachGate() {
-        gateSlot = findAttackSlot(false);
+        cellIndex = findAttackSlot(false);
         if (posX - Device.gatePositions[(GameCanvas2.getSlot(1) << 1) + findAttackSlot(false)][0] > 0) {
             approachFacing = 3;
         } else {
@@ -313,9 +313,9 @@ public class Hero extends Hero2 {
                                 backStepBlocked = true;
                             }
                             if (!backStepBlocked) {
-                                for (int k = 0; k < world.map.obstacles.length; k++) {
+                                for (int k = 0; k < world.renderer.types.length; k++) {
                                     if (isSolidObstacle(k)) {
-                                        world.map.getBounds(obstacleBox, k);
+                                        world.renderer.readObjectInfo(obstacleBox, k);
                                         if (DialogScreen.intersects(posX - footWidth / 2 - step, posY - footHeight, footWidth, footHeight, obstacleBox[0], obstacleBox[1], obstacleBox[2], obstacleBox[3])) {
                                             backBlocked = true;
                                             backStepBlocked = true;
@@ -345,14 +345,14 @@ public class Hero extends Hero2 {
                             }
                         }
                         if (!forwardBlocked) {
-                            if (posX + footWidth / 2 + step >= world.map.width) {
+                            if (posX + footWidth / 2 + step >= world.renderer.viewWidth) {
                                 forwardBlocked = true;
                                 forwardStepBlocked = true;
                             }
                             if (!forwardStepBlocked) {
-                                for (int k = 0; k < world.map.obstacles.length; k++) {
+                                for (int k = 0; k < world.renderer.types.length; k++) {
                                     if (isSolidObstacle(k)) {
-                                        world.map.getBounds(obstacleBox, k);
+                                        world.renderer.readObjectInfo(obstacleBox, k);
                                         if (DialogScreen.intersects(posX - footWidth / 2 + step, posY - footHeight, footWidth, footHeight, obstacleBox[0], obstacleBox[1], obstacleBox[2], obstacleBox[3])) {
                                             forwardBlocked = true;
                                             forwardStepBlocked = true;
@@ -391,9 +391,9 @@ public class Hero extends Hero2 {
                                 backStepBlocked = true;
                             }
                             if (!backStepBlocked) {
-                                for (int k = 0; k < world.map.obstacles.length; k++) {
+                                for (int k = 0; k < world.renderer.types.length; k++) {
                                     if (isSolidObstacle(k)) {
-                                        world.map.getBounds(obstacleBox, k);
+                                        world.renderer.readObjectInfo(obstacleBox, k);
                                         if (DialogScreen.intersects(posX - footWidth / 2, posY - footHeight - step, footWidth, footHeight, obstacleBox[0], obstacleBox[1], obstacleBox[2], obstacleBox[3])) {
                                             backBlocked = true;
                                             backStepBlocked = true;
@@ -428,14 +428,14 @@ public class Hero extends Hero2 {
                             }
                         }
                         if (!forwardBlocked) {
-                            if (posY + step >= world.map.height) {
+                            if (posY + step >= world.renderer.viewHeight) {
                                 forwardBlocked = true;
                                 forwardStepBlocked = true;
                             }
                             if (!forwardStepBlocked) {
-                                for (int k = 0; k < world.map.obstacles.length; k++) {
+                                for (int k = 0; k < world.renderer.types.length; k++) {
                                     if (isSolidObstacle(k)) {
-                                        world.map.getBounds(obstacleBox, k);
+                                        world.renderer.readObjectInfo(obstacleBox, k);
                                         if (DialogScreen.intersects(posX - footWidth / 2, posY - footHeight + step, footWidth, footHeight, obstacleBox[0], obstacleBox[1], obstacleBox[2], obstacleBox[3])) {
                                             forwardBlocked = true;
                                             forwardStepBlocked = true;
@@ -582,8 +582,8 @@ public class Hero extends Hero2 {
                 if (levelUpFrame >= 8) {
                     levelUpFrame = 0;
                     setState((byte) 0);
-                    if (DialogScreen.scriptedMode) {
-                        world.syncHud();
+                    if (DialogScreen.autoMode) {
+                        world.finishAnimator();
                     }
                     DialogScreen.showLevelUp();
                     return;
@@ -601,9 +601,9 @@ public class Hero extends Hero2 {
     }
 
     private void clearItem(int skill) {
-        for (int i = 0; i < DialogScreen.shortcuts.length; i++) {
-            if (DialogScreen.shortcuts[i] >> 4 == 2 && (DialogScreen.shortcuts[i] & 0xF) == skill) {
-                DialogScreen.keyStates[DialogScreen.lastKey] = 0;
+        for (int i = 0; i < DialogScreen.slots.length; i++) {
+            if (DialogScreen.slots[i] >> 4 == 2 && (DialogScreen.slots[i] & 0xF) == skill) {
+                DialogScreen.charges[DialogScreen.armorType] = 0;
             }
         }
     }
@@ -625,8 +625,8 @@ public class Hero extends Hero2 {
     }
 
     public void processInput() {
-        if (!DialogScreen.scriptedMode && exp >= level * level * 20) {
-            if (!DialogScreen.levelCapRemoved && level >= 19) {
+        if (!DialogScreen.autoMode && exp >= level * level * 20) {
+            if (!DialogScreen.paused2 && level >= 19) {
                 exp = level * level * 20 - 1;
             } else if (level < 70) {
                 int gained = 1;
@@ -674,12 +674,12 @@ public class Hero extends Hero2 {
         super.processInput();
         if (state == 1) {
             int gateClosed;
-            switch (world.map.tileAt(posY / 24, posX / 24)) {
+            switch (world.renderer.getGridValue(posX / 24, posY / 24)) {
                 case 10:
                 case 11:
                 case 12:
                 case 13: {
-                    gateClosed = GameCanvas2.getSlot(1) == 2 && !DialogScreen.gateOpened ? 1 : 0;
+                    gateClosed = GameCanvas2.getSlot(1) == 2 && !DialogScreen.active2 ? 1 : 0;
                     break;
                 }
                 default:
@@ -688,17 +688,17 @@ public class Hero extends Hero2 {
             }
             if (gateClosed != 0) {
                 DialogScreen.setMenuIndex(4);
-                world.queueEvent(63);
+                world.setState(63);
             } else {
                 int offerUnlock;
-                switch (world.map.tileAt(posY / 24, posX / 24)) {
+                switch (world.renderer.getGridValue(posX / 24, posY / 24)) {
                     case 10:
                     case 11:
                     case 12:
                     case 13: {
-                        System.out.println("cue_UL_Level==================" + DialogScreen.unlockOffered);
-                        offerUnlock = allEnemiesCleared() && Device.isDungeon() && !DialogScreen.levelCapRemoved && level >= 19
-                                && DialogScreen.unlockOffered && exp == level * level * 20 - 1 ? 1 : 0;
+                        System.out.println("cue_UL_Level==================" + DialogScreen.enabled);
+                        offerUnlock = allEnemiesCleared() && Device.isDungeon() && !DialogScreen.paused2 && level >= 19
+                                && DialogScreen.enabled && exp == level * level * 20 - 1 ? 1 : 0;
                         break;
                     }
                     default:
@@ -708,27 +708,27 @@ public class Hero extends Hero2 {
                 if (offerUnlock != 0) {
                     GameCanvas2.menuChoice = 1;
                     GameCanvas2.showDialog(120, 140, 0, "\u8981\u89e3\u9664\u5927\u96c4\u7684#\u7b49\u7ea7\u9650\u5236#\u5417\uff1f", 2, false, 11);
-                    world.queueEvent(66);
+                    world.setState(66);
                 } else {
-                    switch (world.map.tileAt(posY / 24, posX / 24)) {
+                    switch (world.renderer.getGridValue(posX / 24, posY / 24)) {
                         case 10: {
-                            world.map.findEntrance((byte) 1, entrancePos);
-                            DialogScreen.stageLoader.load((byte) 0, entrancePos[0], entrancePos[1]);
+                            world.renderer.computeFocus((byte) 1, entrancePos);
+                            DialogScreen.loadRoom((byte) 0, entrancePos[0], entrancePos[1]);
                             break;
                         }
                         case 11: {
-                            world.map.findEntrance((byte) 0, entrancePos);
-                            DialogScreen.stageLoader.load((byte) 1, entrancePos[0], entrancePos[1]);
+                            world.renderer.computeFocus((byte) 0, entrancePos);
+                            DialogScreen.loadRoom((byte) 1, entrancePos[0], entrancePos[1]);
                             break;
                         }
                         case 12: {
-                            world.map.findEntrance((byte) 3, entrancePos);
-                            DialogScreen.stageLoader.load((byte) 2, entrancePos[0], entrancePos[1]);
+                            world.renderer.computeFocus((byte) 3, entrancePos);
+                            DialogScreen.loadRoom((byte) 2, entrancePos[0], entrancePos[1]);
                             break;
                         }
                         case 13: {
-                            world.map.findEntrance((byte) 2, entrancePos);
-                            DialogScreen.stageLoader.load((byte) 3, entrancePos[0], entrancePos[1]);
+                            world.renderer.computeFocus((byte) 2, entrancePos);
+                            DialogScreen.loadRoom((byte) 3, entrancePos[0], entrancePos[1]);
                             break;
                         }
                         default:
@@ -736,7 +736,7 @@ public class Hero extends Hero2 {
                     }
                 }
             }
-            if (!Device.isDungeon() && !GameCanvas2.hasPurchase() && DialogScreen.onEntrance && world.map.tileAt(posY / 24, posX / 24) != 10) {
+            if (!Device.isDungeon() && !GameCanvas2.hasPurchase() && DialogScreen.onEntrance && world.renderer.getGridValue(posX / 24, posY / 24) != 10) {
                 DialogScreen.onEntrance = false;
             }
         }
@@ -769,7 +769,7 @@ public class Hero extends Hero2 {
                             loot = (byte) GameCanvas2.random(17, 19);
                             for (int i = 0; i < 4; i++) {
                                 for (int j = 0; j < 3; j++) {
-                                    if (Inventory.isNeeded((byte) (j + 17), Inventory.questItems[i], i > 0, false)) {
+                                    if (Inventory.needsItem((byte) (j + 17), Inventory.taskIds[i], i > 0, false)) {
                                         loot = (byte) (j + 17);
                                         break;
                                     }
@@ -785,7 +785,7 @@ public class Hero extends Hero2 {
                             loot = (byte) GameCanvas2.random(20, 22);
                             for (int i = 0; i < 4; i++) {
                                 for (int j = 0; j < 3; j++) {
-                                    if (Inventory.isNeeded((byte) (j + 20), Inventory.questItems[i], i > 0, false)) {
+                                    if (Inventory.needsItem((byte) (j + 20), Inventory.taskIds[i], i > 0, false)) {
                                         loot = (byte) (j + 20);
                                         break;
                                     }
@@ -801,7 +801,7 @@ public class Hero extends Hero2 {
                             loot = (byte) GameCanvas2.random(23, 25);
                             for (int i = 0; i < 4; i++) {
                                 for (int j = 0; j < 3; j++) {
-                                    if (Inventory.isNeeded((byte) (j + 23), Inventory.questItems[i], i > 0, false)) {
+                                    if (Inventory.needsItem((byte) (j + 23), Inventory.taskIds[i], i > 0, false)) {
                                         loot = (byte) (j + 23);
                                         break;
                                     }
@@ -819,7 +819,7 @@ public class Hero extends Hero2 {
                             loot = (byte) GameCanvas2.random(26, 28);
                             for (int i = 0; i < 4; i++) {
                                 for (int j = 0; j < 3; j++) {
-                                    if (Inventory.isNeeded((byte) (j + 26), Inventory.questItems[i], i > 0, false)) {
+                                    if (Inventory.needsItem((byte) (j + 26), Inventory.taskIds[i], i > 0, false)) {
                                         loot = (byte) (j + 26);
                                         break;
                                     }
@@ -906,7 +906,7 @@ public class Hero extends Hero2 {
                         }
                         for (int i = 0; i < 4; i++) {
                             for (int j = 0; j < 4; j++) {
-                                if (Inventory.isNeeded((byte) (j + 35), Inventory.questItems[i], i > 0, false)) {
+                                if (Inventory.needsItem((byte) (j + 35), Inventory.taskIds[i], i > 0, false)) {
                                     loot = (byte) (j + 35);
                                     break;
                                 }
@@ -939,7 +939,7 @@ public class Hero extends Hero2 {
                         }
                         for (int i = 0; i < 4; i++) {
                             for (int j = 0; j < 4; j++) {
-                                if (Inventory.isNeeded((byte) (j + 39), Inventory.questItems[i], i > 0, false)) {
+                                if (Inventory.needsItem((byte) (j + 39), Inventory.taskIds[i], i > 0, false)) {
                                     loot = (byte) (j + 39);
                                     break;
                                 }
@@ -972,7 +972,7 @@ public class Hero extends Hero2 {
                         }
                         for (int i = 0; i < 4; i++) {
                             for (int j = 0; j < 4; j++) {
-                                if (Inventory.isNeeded((byte) (j + 43), Inventory.questItems[i], i > 0, false)) {
+                                if (Inventory.needsItem((byte) (j + 43), Inventory.taskIds[i], i > 0, false)) {
                                     loot = (byte) (j + 43);
                                     break;
                                 }
@@ -1007,7 +1007,7 @@ public class Hero extends Hero2 {
                         }
                         for (int i = 0; i < 4; i++) {
                             for (int j = 0; j < 4; j++) {
-                                if (Inventory.isNeeded((byte) (j + 47), Inventory.questItems[i], i > 0, false)) {
+                                if (Inventory.needsItem((byte) (j + 47), Inventory.taskIds[i], i > 0, false)) {
                                     loot = (byte) (j + 47);
                                     break;
                                 }
@@ -1137,25 +1137,25 @@ public class Hero extends Hero2 {
     }
 
     public final void useTile() {
-        switch (world.map.tileAt(posY / 24, posX / 24)) {
+        switch (world.renderer.getGridValue(posX / 24, posY / 24)) {
             case 10: {
-                world.map.findEntrance((byte) 1, entrancePos);
-                DialogScreen.stageLoader.load((byte) 0, entrancePos[0], entrancePos[1]);
+                world.renderer.computeFocus((byte) 1, entrancePos);
+                DialogScreen.loadRoom((byte) 0, entrancePos[0], entrancePos[1]);
                 return;
             }
             case 11: {
-                world.map.findEntrance((byte) 0, entrancePos);
-                DialogScreen.stageLoader.load((byte) 1, entrancePos[0], entrancePos[1]);
+                world.renderer.computeFocus((byte) 0, entrancePos);
+                DialogScreen.loadRoom((byte) 1, entrancePos[0], entrancePos[1]);
                 return;
             }
             case 12: {
-                world.map.findEntrance((byte) 3, entrancePos);
-                DialogScreen.stageLoader.load((byte) 2, entrancePos[0], entrancePos[1]);
+                world.renderer.computeFocus((byte) 3, entrancePos);
+                DialogScreen.loadRoom((byte) 2, entrancePos[0], entrancePos[1]);
                 return;
             }
             case 13: {
-                world.map.findEntrance((byte) 2, entrancePos);
-                DialogScreen.stageLoader.load((byte) 3, entrancePos[0], entrancePos[1]);
+                world.renderer.computeFocus((byte) 2, entrancePos);
+                DialogScreen.loadRoom((byte) 3, entrancePos[0], entrancePos[1]);
                 break;
             }
             default:
@@ -1167,15 +1167,15 @@ public class Hero extends Hero2 {
         if (alerted) {
             switch (alertFrame) {
                 case 0: {
-                    SpriteBank.sprites[8].loadFrame(37);
+                    GameCanvas2.spriteSheets[8].getImage(37);
                     break;
                 }
                 default: {
-                    SpriteBank.sprites[8].setFrame(38, (byte) (alertFrame % 2 == 0 ? 0 : -1));
+                    GameCanvas2.spriteSheets[8].getTinted(38, (byte) (alertFrame % 2 == 0 ? 0 : -1));
                     break;
                 }
             }
-            GameCanvas2.graphics.drawImage(SpriteBank.sprites[8].image, Device.toScreenX(posX), Device.toScreenY(posY - 10), 33);
+            GameCanvas2.graphics.drawImage(GameCanvas2.spriteSheets[8].image, Device.screenX(posX), Device.screenY(posY - 10), 33);
         }
         switch (state) {
             case 0: {
@@ -1230,13 +1230,13 @@ public class Hero extends Hero2 {
         if (flashing) {
             loadAnimation(519 + flashTick);
             frameId = 0;
-            for (int part = anim.partCount - 1; part >= 0; part--) {
-                frameId = anim.partFlags[part] & 0xFFF;
+            for (int part = animator.partCount - 1; part >= 0; part--) {
+                frameId = animator.partTiles[part] & 0xFFF;
                 prepareFrame();
-                SpriteBank.sprites[anim.partSheet[part]].setFrame(frameId, palette);
-                ImageFilter.drawRegion(SpriteBank.sprites[anim.partSheet[part]].image, anim.partX[part], anim.partY[part],
-                        Device.toScreenX(posX - anchorX()), Device.toScreenY(posY - anchorY()), anim.width, anim.height,
-                        anim.partFlags[part] >> 12 & 7, 0);
+                GameCanvas2.spriteSheets[animator.partSheets[part]].getTinted(frameId, palette);
+                ImageFilter.drawRegion(GameCanvas2.spriteSheets[animator.partSheets[part]].image, animator.partX[part], animator.partY[part],
+                        Device.screenX(posX - anchorX()), Device.screenY(posY - anchorY()), animator.width, animator.height,
+                        animator.partTiles[part] >> 12 & 7, 0);
             }
         }
     }
@@ -1341,14 +1341,14 @@ public class Hero extends Hero2 {
                 comboCount = 0;
             }
         }
-        world.needsRedraw = true;
+        DialogScreen.pendingRedraw = true;
     }
 
     private void drawSprite(int animationId) {
         loadAnimation(animationId);
         frameId = 0;
-        for (int part = anim.partCount - 1; part >= 0; part--) {
-            frameId = anim.partFlags[part] & 0xFFF;
+        for (int part = animator.partCount - 1; part >= 0; part--) {
+            frameId = animator.partTiles[part] & 0xFFF;
             prepareFrame();
             tintColor = -1;
             if (DialogScreen.flashTimer < DialogScreen.flashLength && DialogScreen.flashTimer % 4 < 2) {
@@ -1393,24 +1393,24 @@ public class Hero extends Hero2 {
                     tintLevel = 70;
                 }
             }
-            SpriteBank.sprites[anim.partSheet[part]].setFrame(frameId, palette);
+            GameCanvas2.spriteSheets[animator.partSheets[part]].getTinted(frameId, palette);
             if (facing == 3) {
-                ImageFilter.drawRegion(SpriteBank.sprites[anim.partSheet[part]].image, anim.partX[part], anim.partY[part], Device.toScreenX(posX - anchorX()), Device.toScreenY(posY - anchorY()), anim.width, anim.height, anim.partFlags[part] >> 12 & 7, 0);
+                ImageFilter.drawRegion(GameCanvas2.spriteSheets[animator.partSheets[part]].image, animator.partX[part], animator.partY[part], Device.screenX(posX - anchorX()), Device.screenY(posY - anchorY()), animator.width, animator.height, animator.partTiles[part] >> 12 & 7, 0);
                 if (tintColor >= 0) {
-                    SpriteBank.sprites[anim.partSheet[part]].setTintedFrame(frameId, tintColor, tintLevel);
-                    ImageFilter.drawRegion(SpriteBank.sprites[anim.partSheet[part]].image, anim.partX[part], anim.partY[part], Device.toScreenX(posX - anchorX()), Device.toScreenY(posY - anchorY()), anim.width, anim.height, anim.partFlags[part] >> 12 & 7, 0);
+                    GameCanvas2.spriteSheets[animator.partSheets[part]].setTintedFrame(frameId, tintColor, tintLevel);
+                    ImageFilter.drawRegion(GameCanvas2.spriteSheets[animator.partSheets[part]].image, animator.partX[part], animator.partY[part], Device.screenX(posX - anchorX()), Device.screenY(posY - anchorY()), animator.width, animator.height, animator.partTiles[part] >> 12 & 7, 0);
                 }
-            } else if (anim.partSheet[part] == 5 && frameId == 66) {
-                ImageFilter.drawRegion(SpriteBank.sprites[anim.partSheet[part]].image, anim.partX[part], anim.partY[part], Device.toScreenX(posX - (frameWidth() - anchorX())), Device.toScreenY(posY - anchorY()), anim.width, anim.height, anim.partFlags[part] >> 12 & 7, 2, true);
+            } else if (animator.partSheets[part] == 5 && frameId == 66) {
+                ImageFilter.drawRegion(GameCanvas2.spriteSheets[animator.partSheets[part]].image, animator.partX[part], animator.partY[part], Device.screenX(posX - (frameWidth() - anchorX())), Device.screenY(posY - anchorY()), animator.width, animator.height, animator.partTiles[part] >> 12 & 7, 2, true);
                 if (tintColor >= 0) {
-                    SpriteBank.sprites[anim.partSheet[part]].setTintedFrame(frameId, tintColor, tintLevel);
-                    ImageFilter.drawRegion(SpriteBank.sprites[anim.partSheet[part]].image, anim.partX[part], anim.partY[part], Device.toScreenX(posX - (frameWidth() - anchorX())), Device.toScreenY(posY - anchorY()), anim.width, anim.height, anim.partFlags[part] >> 12 & 7, 2, true);
+                    GameCanvas2.spriteSheets[animator.partSheets[part]].setTintedFrame(frameId, tintColor, tintLevel);
+                    ImageFilter.drawRegion(GameCanvas2.spriteSheets[animator.partSheets[part]].image, animator.partX[part], animator.partY[part], Device.screenX(posX - (frameWidth() - anchorX())), Device.screenY(posY - anchorY()), animator.width, animator.height, animator.partTiles[part] >> 12 & 7, 2, true);
                 }
             } else {
-                ImageFilter.drawRegion(SpriteBank.sprites[anim.partSheet[part]].image, anim.partX[part], anim.partY[part], Device.toScreenX(posX - (frameWidth() - anchorX())), Device.toScreenY(posY - anchorY()), anim.width, anim.height, anim.partFlags[part] >> 12 & 7, 2);
+                ImageFilter.drawRegion(GameCanvas2.spriteSheets[animator.partSheets[part]].image, animator.partX[part], animator.partY[part], Device.screenX(posX - (frameWidth() - anchorX())), Device.screenY(posY - anchorY()), animator.width, animator.height, animator.partTiles[part] >> 12 & 7, 2);
                 if (tintColor >= 0) {
-                    SpriteBank.sprites[anim.partSheet[part]].setTintedFrame(frameId, tintColor, tintLevel);
-                    ImageFilter.drawRegion(SpriteBank.sprites[anim.partSheet[part]].image, anim.partX[part], anim.partY[part], Device.toScreenX(posX - (frameWidth() - anchorX())), Device.toScreenY(posY - anchorY()), anim.width, anim.height, anim.partFlags[part] >> 12 & 7, 2);
+                    GameCanvas2.spriteSheets[animator.partSheets[part]].setTintedFrame(frameId, tintColor, tintLevel);
+                    ImageFilter.drawRegion(GameCanvas2.spriteSheets[animator.partSheets[part]].image, animator.partX[part], animator.partY[part], Device.screenX(posX - (frameWidth() - anchorX())), Device.screenY(posY - anchorY()), animator.width, animator.height, animator.partTiles[part] >> 12 & 7, 2);
                 }
             }
         }
@@ -1426,7 +1426,7 @@ public class Hero extends Hero2 {
         GameCanvas2.drawFlippedVertical(image, 160, 0, 20);
         GameCanvas2.drawTransformed(image, 160 - image.getWidth(), 0, 20, 3);
         GameCanvas2.drawTransformed(image, 0, 120, 20, 5);
-        GameCanvas2.drawRotated(image, 0, 120 - image.getWidth(), 7);
+        GameCanvas2.drawTransformed(image, 0, 120 - image.getWidth(), 20, 7);
         GameCanvas2.drawTransformed(image, 320 - image.getHeight(), 120 - image.getWidth(), 20, 6);
         GameCanvas2.drawTransformed(image, 320 - image.getHeight(), 120, 20, 4);
         GameCanvas2.graphics.drawImage(image2, 0, 0, 20);
@@ -1517,17 +1517,17 @@ public class Hero extends Hero2 {
             return;
         }
         if (comboJustHit) {
-            GameCanvas2.drawClipped(GameCanvas2.espSprite.getImage(4), 266, 60, GameCanvas2.espSprite.getImage(4).getWidth() / 2, 0, 320, 240);
+            GameCanvas2.drawRegion(GameCanvas2.espSprite.getImage(4), 266, 60, GameCanvas2.espSprite.getImage(4).getWidth() / 2, 0, 320, 240);
             digitWidth = GameCanvas2.espSprite.getImage(9).getWidth() / 10;
             digitHeight = GameCanvas2.espSprite.getImage(9).getHeight();
-            DialogScreen.drawNumber(GameCanvas2.espSprite.getImage(9), comboCount, 266 - world.digitCount(comboCount, true) * digitWidth, 60, digitWidth, 0, false);
+            DialogScreen.drawNumber(GameCanvas2.espSprite.getImage(9), comboCount, 266 - world.countDigits(comboCount, true) * digitWidth, 60, digitWidth, 0, false);
             comboJustHit = false;
             return;
         }
-        GameCanvas2.drawClipped(GameCanvas2.espSprite.getImage(4), 266, 60, 0, 0, GameCanvas2.espSprite.getImage(4).getWidth() / 2, 240);
+        GameCanvas2.drawRegion(GameCanvas2.espSprite.getImage(4), 266, 60, 0, 0, GameCanvas2.espSprite.getImage(4).getWidth() / 2, 240);
         digitWidth = GameCanvas2.espSprite.getImage(10).getWidth() / 10;
         digitHeight = GameCanvas2.espSprite.getImage(10).getHeight();
-        DialogScreen.drawNumber(GameCanvas2.espSprite.getImage(10), comboCount, 266 - world.digitCount(comboCount, true) * (digitWidth - 1), 60 + (GameCanvas2.espSprite.getImage(4).getHeight() - digitHeight) / 2, digitWidth, -2, false);
+        DialogScreen.drawNumber(GameCanvas2.espSprite.getImage(10), comboCount, 266 - world.countDigits(comboCount, true) * (digitWidth - 1), 60 + (GameCanvas2.espSprite.getImage(4).getHeight() - digitHeight) / 2, digitWidth, -2, false);
     }
 
     public final void applyBonus(byte item) {
@@ -1590,7 +1590,7 @@ public class Hero extends Hero2 {
                 if (Bag.count(item) <= 0) {
                     return false;
                 }
-                DialogScreen.keyStates[DialogScreen.lastKey] = 0;
+                DialogScreen.charges[DialogScreen.armorType] = 0;
                 usedItem = item;
                 itemFlash = true;
                 startInvuln();
@@ -1702,8 +1702,8 @@ public class Hero extends Hero2 {
                     case -1: {
                         questUpdated = false;
                         if (DialogScreen.effects[i].kind == 1 && DialogScreen.effects[i].itemId > -1) {
-                            if (Inventory.questItems[0] > -1) {
-                                if (!Inventory.isComplete((int) Inventory.questItems[0], false) && Inventory.findQuest(Inventory.questItems[0]) >= 0) {
+                            if (Inventory.taskIds[0] > -1) {
+                                if (!Inventory.isComplete((int) Inventory.taskIds[0], false) && Inventory.findQuest(Inventory.taskIds[0]) >= 0) {
                                     questUpdated = true;
                                 }
                             } else if (pickItemId(true) >= 0) {
@@ -1713,7 +1713,7 @@ public class Hero extends Hero2 {
                         Bag.add(DialogScreen.effects[i].itemId, 1);
                         DialogScreen.showResultMessage((byte) 3, (int) DialogScreen.effects[i].itemId, 1);
                         DialogScreen.effects[i].itemId = -1;
-                        if (questUpdated && !Inventory.isComplete((int) Inventory.questItems[0], false) && pickItemId(false) < 0) {
+                        if (questUpdated && !Inventory.isComplete((int) Inventory.taskIds[0], false) && pickItemId(false) < 0) {
                             questUpdated = false;
                         }
                         break;
@@ -1805,14 +1805,14 @@ public class Hero extends Hero2 {
     }
 
     public void castSkill(byte skill) {
-        if (DialogScreen.player.controlMode != 1) {
+        if (DialogScreen.partner.controlMode != 1) {
             return;
         }
         if (!IconSet.instant[this.currentSkill]) {
             if (casting) {
                 return;
             }
-            if (DialogScreen.player.casting) {
+            if (DialogScreen.partner.casting) {
                 return;
             }
         }
@@ -1827,10 +1827,10 @@ public class Hero extends Hero2 {
                 mp -= IconSet.manaCost[skill];
             }
             GameCanvas2.playSound(15, false);
-            DialogScreen.keyStates[DialogScreen.lastKey] = 0;
+            DialogScreen.charges[DialogScreen.armorType] = 0;
             casting = true;
             this.currentSkill = skill;
-            DialogScreen.player.castSkill(skill);
+            DialogScreen.partner.castSkill(skill);
             setState((byte) 20);
             IconSet.cooldowns[this.currentSkill] = IconSet.cooldownBase[this.currentSkill] << 3;
             return;

@@ -3,10 +3,10 @@ package app.level;
 import engine.lib.image.ImageFilter;
 import data.res.ResourcePack;
 import game.DialogScreen;
+import game.GameCanvas2;
 import app.hero.Device;
 import app.hero.Hero2;
 import app.hero.SpriteSet;
-import script.Script;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -273,12 +273,12 @@ public final class LevelMap {
 											int guideCenterX = leftX + this.offsetX[i] + upWidth / 2;
 											int guideFootY = topY + this.offsetY[i] + upHeight;
 											if (DialogScreen.intersects(guideCenterX - upWidth / 2, guideFootY - 20, upWidth, 20, DialogScreen.player.posX
-													- DialogScreen.player.boxWidth / 2, DialogScreen.player.posY - DialogScreen.player.boxHeight,
-													DialogScreen.player.boxWidth, DialogScreen.player.boxHeight)) {
-												GameCanvas2.graphics.drawImage(GameCanvas2.spriteSheets[8].getFrame(37), Device.screenX(guideCenterX), Device.screenY(guideFootY
+													- DialogScreen.player.bodyWidth / 2, DialogScreen.player.posY - DialogScreen.player.bodyHeight,
+													DialogScreen.player.bodyWidth, DialogScreen.player.bodyHeight)) {
+												GameCanvas2.graphics.drawImage(GameCanvas2.spriteSheets[8].getImage(37), Device.screenX(guideCenterX), Device.screenY(guideFootY
 																- 10), 33);
 											} else {
-												GameCanvas2.graphics.drawImage(GameCanvas2.spriteSheets[8].getFrame(38), Device.screenX(guideCenterX), Device.screenY(guideFootY
+												GameCanvas2.graphics.drawImage(GameCanvas2.spriteSheets[8].getImage(38), Device.screenX(guideCenterX), Device.screenY(guideFootY
 																- 10), 33);
 											}
 											exitDrawn = true;
@@ -341,7 +341,7 @@ public final class LevelMap {
 										ImageFilter.drawTransformed(currentResource.image, drawX, drawY, this.tileIds[i] >> 12 & 7);
 										if (bossTimer > 0) {
 											for (int p = 0; p < bossOffsets[bossTimer / 2].length; p++) {
-												GameCanvas2.graphics.drawImage(GameCanvas2.espSprite.getFrame(15),
+												GameCanvas2.graphics.drawImage(GameCanvas2.espSprite.getImage(15),
 													drawX + bossOffsets[bossTimer / 2][p][0],
 													drawY + bossOffsets[bossTimer / 2][p][1],
 													20);
@@ -349,20 +349,20 @@ public final class LevelMap {
 										}
 										switch (bossTimer) {
 											case 0:
-												GameCanvas2.graphics.drawImage(GameCanvas2.espSprite.getFrame(12), drawX + 81, drawY + 1, 20);
+												GameCanvas2.graphics.drawImage(GameCanvas2.espSprite.getImage(12), drawX + 81, drawY + 1, 20);
 												handled = true; break;
 											case 1:
-												GameCanvas2.graphics.drawImage(GameCanvas2.espSprite.getFrame(13), drawX + 90, drawY - 10, 20);
+												GameCanvas2.graphics.drawImage(GameCanvas2.espSprite.getImage(13), drawX + 90, drawY - 10, 20);
 												handled = true; break;
 											case 2:
-												GameCanvas2.drawSprite(GameCanvas2.espSprite.getFrame(12), drawX + 9, drawY + 18, 20);
-												GameCanvas2.graphics.drawImage(GameCanvas2.espSprite.getFrame(14), drawX + 111, drawY - 23, 20);
+												GameCanvas2.drawSprite(GameCanvas2.espSprite.getImage(12), drawX + 9, drawY + 18, 20);
+												GameCanvas2.graphics.drawImage(GameCanvas2.espSprite.getImage(14), drawX + 111, drawY - 23, 20);
 												handled = true; break;
 											case 3:
-												GameCanvas2.drawSprite(GameCanvas2.espSprite.getFrame(13), drawX - 17, drawY - 1, 20);
+												GameCanvas2.drawSprite(GameCanvas2.espSprite.getImage(13), drawX - 17, drawY - 1, 20);
 												handled = true; break;
 											case 4:
-												GameCanvas2.drawSprite(GameCanvas2.espSprite.getFrame(14), drawX - 41, drawY - 16, 20);
+												GameCanvas2.drawSprite(GameCanvas2.espSprite.getImage(14), drawX - 41, drawY - 16, 20);
 												handled = true; break;
 										}
 									}
@@ -419,26 +419,26 @@ public final class LevelMap {
 					
 					Hero2.animator.setFrame(spriteFrame);
 					int icon = 0;
-					for (int itemIndex = Hero2.animator.frame.partCount - 1; itemIndex >= 0; --itemIndex) {
-						icon = Hero2.animator.frame.partTiles[itemIndex] & 4095;
-						GameCanvas2.spriteSheets[Hero2.animator.frame.partSheets[itemIndex]].getFrame(icon);
-						ImageFilter.drawRegion(GameCanvas2.spriteSheets[Hero2.animator.frame.partSheets[itemIndex]].image, Hero2.animator.frame.partX[itemIndex],
-								Hero2.animator.frame.partY[itemIndex], Device.screenX(
-										Device.slotPositions[(GameCanvas2.getSlot(
+					for (int itemIndex = Hero2.animator.partCount - 1; itemIndex >= 0; --itemIndex) {
+						icon = Hero2.animator.partTiles[itemIndex] & 4095;
+						GameCanvas2.spriteSheets[Hero2.animator.partSheets[itemIndex]].getImage(icon);
+						ImageFilter.drawRegion(GameCanvas2.spriteSheets[Hero2.animator.partSheets[itemIndex]].image, Hero2.animator.partX[itemIndex],
+								Hero2.animator.partY[itemIndex], Device.screenX(
+										Device.gatePositions[(GameCanvas2.getSlot(
 												1) << 1) + index][0] - Hero2.animator.originX()),
-								Device.screenY(offY1 + Device.slotPositions[(GameCanvas2.getSlot(
-										1) << 1) + index][1] - Hero2.animator.originY()), Hero2.animator.frame.width,
-								Hero2.animator.frame.height, Hero2.animator.frame.partTiles[itemIndex] >> 12 & 7, 0);
+								Device.screenY(offY1 + Device.gatePositions[(GameCanvas2.getSlot(
+										1) << 1) + index][1] - Hero2.animator.originY()), Hero2.animator.width,
+								Hero2.animator.height, Hero2.animator.partTiles[itemIndex] >> 12 & 7, 0);
 					}
-					if (DialogScreen.player.selectedSlot(true) == index) {
+					if (DialogScreen.player.findAttackSlot(true) == index) {
 						hintX = Device.screenX(
-								Device.slotPositions[(GameCanvas2.getSlot(1) << 1) + index][0]);
+								Device.gatePositions[(GameCanvas2.getSlot(1) << 1) + index][0]);
 						hintY = Device.screenY(
-								Device.slotPositions[(GameCanvas2.getSlot(1) << 1) + index][1])
+								Device.gatePositions[(GameCanvas2.getSlot(1) << 1) + index][1])
 								- 40 + (globalTick / 3 % 6 < 3 ? -(globalTick / 3 % 6) : globalTick / 3 % 6 - 5);
-						GameCanvas2.graphics.drawImage(GameCanvas2.hfSprite.getFrame(
+						GameCanvas2.graphics.drawImage(GameCanvas2.hfSprite.getImage(
 								9), hintX, hintY, 3);
-						GameCanvas2.graphics.drawImage( GameCanvas2.hdSprite.getFrame(dir), hintX, hintY
+						GameCanvas2.graphics.drawImage( GameCanvas2.hdSprite.getImage(dir), hintX, hintY
 										- 1, 3);
 					}
 				}
@@ -451,7 +451,7 @@ public final class LevelMap {
 	 * Draws the bobbing icon at an object's position.
 	 */
 	private void drawIcon(final int offX, final int offY, final int index) {
-		GameCanvas2.graphics.drawImage(GameCanvas2.hfSprite.getFrame(
+		GameCanvas2.graphics.drawImage(GameCanvas2.hfSprite.getImage(
 				40), Device.screenX(offX + this.offsetX[index]), Device.screenY(offY + this.offsetY[index]) + bobTimer / 3, 20);
 	}
 	private boolean isInView(final int modeZ, final int idx, final int xoff, final int yoff) {
@@ -509,7 +509,7 @@ public final class LevelMap {
 
 	private static void applyEffect(final int id, final byte eid) {
 		currentResource = mpResource;
-		currentResource.prepareFrame(id, eid);
+		currentResource.getTinted(id, eid);
 	}
 
 	public final void loadLevel() {
@@ -519,7 +519,7 @@ public final class LevelMap {
 
 			// 加载地图object;
 			DataInputStream dis = mdResource.openEntry(
-					Device.objectFileIds[Script.pub[2]]);
+					Device.objectFileIds[GameCanvas2.getSlot(2)]);
 			this.objectCount = dis.readUnsignedShort();
 			this.viewWidth = dis.readUnsignedShort();
 			this.viewHeight = dis.readUnsignedShort();
@@ -557,7 +557,7 @@ public final class LevelMap {
 				}
 			}
 			// 加载地图 地图方块(地形)
-			if ((temp = (dis = mdResource.openEntry(Device.gridFileIds[Script.pub[2]])).readByte()) > 0) {// 地图阻挡块
+			if ((temp = (dis = mdResource.openEntry(Device.gridFileIds[GameCanvas2.getSlot(2)])).readByte()) > 0) {// 地图阻挡块
 
 				this.gridWidth = dis.readUnsignedShort();
 				this.gridHeight = dis.readUnsignedShort();
@@ -679,8 +679,8 @@ public final class LevelMap {
 			}
 			dis.close();
 			// 加载地图 阻挡块(脚本)
-			if (!(Device.blockFileIds == null || Device.blockFileIds.length <= 0 || Device.blockFileIds[Script.pub[1]] < 0)) {
-				dis = mdResource.openEntry(Device.blockFileIds[Script.pub[1]]);
+			if (!(Device.blockFileIds == null || Device.blockFileIds.length <= 0 || Device.blockFileIds[GameCanvas2.getSlot(1)] < 0)) {
+				dis = mdResource.openEntry(Device.blockFileIds[GameCanvas2.getSlot(1)]);
 				byte counts = dis.readByte();
 				this.zoneWidth = 0;
 				this.zoneHeight = 0;
@@ -710,12 +710,12 @@ public final class LevelMap {
 				}
 			}
 			dis.close();
-			mdResource.reset();
+			mdResource.close();
 		} catch (final Exception ex) {
 			// the error text is built but not shown
 			final StringBuffer sb = new StringBuffer();
 			sb.append(ex.getMessage()).append(" Script.pub[X.Pub_var_Map_ID]").append(
-					Script.pub[1]);
+					GameCanvas2.getSlot(1));
 		}
 	}
 
@@ -792,17 +792,17 @@ public final class LevelMap {
 	public static void loadResources() throws IOException {
 		if (mdResource == null) {
 			mdResource = new ResourcePack("md", 30, 2);
-			mdResource.reset();
+			mdResource.close();
 		}
 		if (mpResource == null) {
 			mpResource = new ResourcePack("mp0", 94, 47);
-			mpResource.reset();
+			mpResource.close();
 		}
 	}
 
 	public static void releaseResources() {
 		if (mpResource != null) {
-			mpResource.release();
+			mpResource.close();
 		}
 	}
 }
