@@ -1157,7 +1157,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
     }
 
     public void setVisible(boolean visible) {
-        if (visible) {
+        if (visible && !isShown()) {
             STA.display.setCurrent(this);
         }
     }

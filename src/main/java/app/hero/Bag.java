@@ -120,16 +120,16 @@ public class Bag {
 
     public static void save() {
         for (int i = 0; i < 35; i++) {
-            GameCanvas2.writeInt(items[i], 20000, i + DialogScreen.saveSlot * 35);
-            GameCanvas2.writeInt(amounts[i], 20200, i + DialogScreen.saveSlot * 35);
+            GameCanvas2.writeInt(items[i], 257, i + DialogScreen.saveSlot * 35);
+            GameCanvas2.writeInt(amounts[i], 2049, i + DialogScreen.saveSlot * 35);
         }
     }
 
     public static void load() {
         count = 0;
         for (int i = 0; i < 35; i++) {
-            items[i] = (byte) GameCanvas2.readInt(20000, i + DialogScreen.saveSlot * 35);
-            amounts[i] = GameCanvas2.readInt(20200, i + DialogScreen.saveSlot * 35);
+            items[i] = (byte) GameCanvas2.readInt(257, i + DialogScreen.saveSlot * 35);
+            amounts[i] = GameCanvas2.readInt(2049, i + DialogScreen.saveSlot * 35);
             if (amounts[i] <= 0) {
                 items[i] = -1;
             } else {

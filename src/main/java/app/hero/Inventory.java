@@ -302,55 +302,55 @@ public class Inventory {
     public static void save() {
         int slot = DialogScreen.saveSlot;
         for (int i = 0; i < mainStates.length; i++) {
-            GameCanvas2.writeInt(mainStates[i], 20400, i + slot * mainStates.length);
+            GameCanvas2.writeInt(mainStates[i], 3841, i + slot * mainStates.length);
             for (int j = 0; j < TaskTable.goalTypes[i].length; j++) {
-                GameCanvas2.writeInt(TaskTable.goalDone[i][j], 20500, i * 3 + j + slot * 60);
-                GameCanvas2.writeInt(TaskTable.killCounts[i][j], 20700, i * 3 + j + slot * 60);
+                GameCanvas2.writeInt(TaskTable.goalDone[i][j], 4161, i * 3 + j + slot * 60);
+                GameCanvas2.writeInt(TaskTable.killCounts[i][j], 7042, i * 3 + j + slot * 60);
             }
         }
         for (int i = 0; i < agencyStates.length; i++) {
-            GameCanvas2.writeInt(agencyStates[i], 20900, i + slot * agencyStates.length);
+            GameCanvas2.writeInt(agencyStates[i], 12801, i + slot * agencyStates.length);
         }
         for (int i = 0; i < TaskTable.agencyGoalTypes.length; i++) {
             for (int j = 0; j < TaskTable.agencyGoalTypes[i].length; j++) {
-                GameCanvas2.writeInt(TaskTable.agencyGoalDone[i][j], 21200, i * 3 + j + slot * 60);
-                GameCanvas2.writeInt(TaskTable.agencyKillCounts[i][j], 21400, i * 3 + j + slot * 60);
+                GameCanvas2.writeInt(TaskTable.agencyGoalDone[i][j], 16321, i * 3 + j + slot * 60);
+                GameCanvas2.writeInt(TaskTable.agencyKillCounts[i][j], 19202, i * 3 + j + slot * 60);
             }
         }
         for (int i = 0; i < 4; i++) {
-            GameCanvas2.writeInt(taskIds[i], 21600, i + slot * 4);
+            GameCanvas2.writeInt(taskIds[i], 24961, i + slot * 4);
         }
-        GameCanvas2.writeInt(progress[0], 21620, slot);
-        GameCanvas2.writeInt(progress[1], 21630, slot);
-        GameCanvas2.writeInt(stage13Step, 21640, slot);
-        GameCanvas2.writeInt(stage14Step, 21650, slot);
+        GameCanvas2.writeInt(progress[0], 25156, slot);
+        GameCanvas2.writeInt(progress[1], 25348, slot);
+        GameCanvas2.writeInt(stage13Step, 25537, slot);
+        GameCanvas2.writeInt(stage14Step, 25601, slot);
     }
 
     public static void load() {
         int slot = DialogScreen.saveSlot;
         for (int i = 0; i < mainStates.length; i++) {
-            mainStates[i] = (byte) GameCanvas2.readInt(20400, i + slot * mainStates.length);
+            mainStates[i] = (byte) GameCanvas2.readInt(3841, i + slot * mainStates.length);
             for (int j = 0; j < TaskTable.goalTypes[i].length; j++) {
-                TaskTable.goalDone[i][j] = (byte) GameCanvas2.readInt(20500, i * 3 + j + slot * 60);
-                TaskTable.killCounts[i][j] = GameCanvas2.readInt(20700, i * 3 + j + slot * 60);
+                TaskTable.goalDone[i][j] = (byte) GameCanvas2.readInt(4161, i * 3 + j + slot * 60);
+                TaskTable.killCounts[i][j] = GameCanvas2.readInt(7042, i * 3 + j + slot * 60);
             }
         }
         for (int i = 0; i < agencyStates.length; i++) {
-            agencyStates[i] = (byte) GameCanvas2.readInt(20900, i + slot * agencyStates.length);
+            agencyStates[i] = (byte) GameCanvas2.readInt(12801, i + slot * agencyStates.length);
         }
         for (int i = 0; i < TaskTable.agencyGoalTypes.length; i++) {
             for (int j = 0; j < TaskTable.agencyGoalTypes[i].length; j++) {
-                TaskTable.agencyGoalDone[i][j] = (byte) GameCanvas2.readInt(21200, i * 3 + j + slot * 60);
-                TaskTable.agencyKillCounts[i][j] = GameCanvas2.readInt(21400, i * 3 + j + slot * 60);
+                TaskTable.agencyGoalDone[i][j] = (byte) GameCanvas2.readInt(16321, i * 3 + j + slot * 60);
+                TaskTable.agencyKillCounts[i][j] = GameCanvas2.readInt(19202, i * 3 + j + slot * 60);
             }
         }
         for (int i = 0; i < 4; i++) {
-            taskIds[i] = (byte) GameCanvas2.readInt(21600, i + slot * 4);
+            taskIds[i] = (byte) GameCanvas2.readInt(24961, i + slot * 4);
         }
-        progress[0] = GameCanvas2.readInt(21620, slot);
-        progress[1] = GameCanvas2.readInt(21630, slot);
-        stage13Step = GameCanvas2.readInt(21640, slot);
-        stage14Step = GameCanvas2.readInt(21650, slot);
+        progress[0] = GameCanvas2.readInt(25156, slot);
+        progress[1] = GameCanvas2.readInt(25348, slot);
+        stage13Step = GameCanvas2.readInt(25537, slot);
+        stage14Step = GameCanvas2.readInt(25601, slot);
         countTasks();
     }
 }
