@@ -419,11 +419,6 @@ public final class DialogScreen {
     private static boolean shop2Bonus;
     private static boolean shop6Bonus;
     private static boolean shop19Bonus;
-    public static boolean item15Unlocked;
-    private static boolean item16Unlocked;
-    public static boolean shop5Bonus;
-    public static boolean item6Unlocked;
-    public static boolean shop16Bonus;
     public static boolean pendingNotice;
     public static boolean bannerShown;
     private static String bannerText;
@@ -444,7 +439,6 @@ public final class DialogScreen {
     private static int[][] INITIAL_FRAMES;
     private static int[][] frames;
     private static Image[] mapImages;
-    private static int mapHighlight;
     private static int listMode;
     private static String unlockMessage;
     public static boolean sleeping;
@@ -452,7 +446,6 @@ public final class DialogScreen {
     private static int savedCursor;
     public int smsSent = 0;
     public static int pendingAmount;
-    public static int scrollOffset;
     private static long introStartTime;
 
     public final void applyStateChange() {
@@ -571,6 +564,7 @@ public final class DialogScreen {
                     actorCount = 0;
                     actors[actorCount++] = player;
                     actors[actorCount++] = partner;
+                    reset();
                     // a game begins in the village, at the gate the world map leads back to
                     GameCanvas2.enterLevel(0, 500, 275, (byte) 2, true);
                     setState(1);
@@ -652,7 +646,7 @@ public final class DialogScreen {
             case 17:
                 mapVisited = true;
                 GameCanvas2.startMusic(1, 0);
-                mapHighlight = -1;
+                cachedIndex = -1;
                 for (int i = 14; i >= 0; i--) {
                     if (isRegionOpen((byte) i)) {
                         setCursorPos(i);
@@ -766,7 +760,7 @@ public final class DialogScreen {
                                 }
                                 break;
                             case 5:
-                                if (ShopData.stock[targetIndex][i] == 4 && !shop5Bonus) {
+                                if (ShopData.stock[targetIndex][i] == 4 && !bagOpen) {
                                     continue;
                                 }
                                 break;
@@ -776,7 +770,7 @@ public final class DialogScreen {
                                 }
                                 break;
                             case 16:
-                                if (!shop16Bonus) {
+                                if (!craftOpen) {
                                     switch (ShopData.stock[targetIndex][i]) {
                                         case 4:
                                         case 5:
@@ -794,17 +788,17 @@ public final class DialogScreen {
                             default:
                                 switch (ShopData.stock[targetIndex][i]) {
                                     case 6:
-                                        if (item6Unlocked) {
+                                        if (cookingUnlocked) {
                                             break;
                                         }
                                         continue;
                                     case 15:
-                                        if (!item15Unlocked) {
+                                        if (!archiveUnlocked) {
                                             continue;
                                         }
                                         break;
                                     case 16:
-                                        if (!item16Unlocked) {
+                                        if (!entrustUnlocked) {
                                             continue;
                                         }
                                         break;
@@ -830,7 +824,7 @@ public final class DialogScreen {
                         }
                     } else {
                         boolean hasItem16 = false;
-                        if (item16Unlocked) {
+                        if (entrustUnlocked) {
                             for (int i = 0; i < items.length; i++) {
                                 if (items[i] == 16) {
                                     hasItem16 = true;
@@ -838,7 +832,7 @@ public final class DialogScreen {
                                 }
                             }
                         }
-                        if (!hasItem16 && item16Unlocked) {
+                        if (!hasItem16 && entrustUnlocked) {
                             appendItem((byte) 16);
                         }
                         if (Inventory.stateOf(4, true) == 2) {
@@ -891,7 +885,7 @@ public final class DialogScreen {
             case 61:
             case 66:
             case 67:
-                scrollOffset = 0;
+                pendingFlag = 0;
                 break;
             case 62:
                 loadTranslucentImage(0, 0, 40);
@@ -1026,7 +1020,7 @@ public final class DialogScreen {
     private static boolean flagB;
     private static boolean flagC;
     public static boolean archiveUnlocked;
-    private static boolean entrustUnlocked;
+    public static boolean entrustUnlocked;
     public static boolean cookingUnlocked;
     public static boolean craftOpen;
     public static boolean extraUnlocked;
@@ -1113,7 +1107,7 @@ public final class DialogScreen {
     private static int sideD;
     public static boolean autoMode;
     private int actionCode;
-    public static int completedTask;
+    public static int completedTask = -1;
     public static boolean dirtyFlag;
 
     public final void reset() {
@@ -1195,6 +1189,11 @@ public final class DialogScreen {
             charges[i] = 6;
         }
         slots = new byte[6];
+        // a new game starts with an empty bag and a new task log
+        while (Bag.count > 0) {
+            Bag.remove(Bag.items[0], Bag.amounts[0]);
+        }
+        Inventory.reset();
         if (bannerImages != null) {
             for (int i = 0; i < bannerImages.length; i++) {
                 bannerImages[i] = null;
@@ -3476,6 +3475,7 @@ public final class DialogScreen {
         GameCanvas2.playSound(10, false);
         if (findHotspot() >= 0 && findHotspot() < GameCanvas2.getSlot(7)) {
             GameCanvas2.enterLevel(0 + findHotspot(), 500, 275, (byte) 3, true);
+            setState(1);
         }
     }
 
@@ -4343,6 +4343,7 @@ public final class DialogScreen {
 			return;
 
 		case 14: // '\016'
+			Inventory.countTalk(targetIndex);
 			switch(targetIndex)
 			{
 			case 0: // '\0'
@@ -4571,7 +4572,6 @@ public final class DialogScreen {
     public static boolean messageOpen;
     public static boolean storageConfirmOpen;
     public static boolean mapBusy;
-    private static int selectableCount;
     private static int holdCounter;
     static boolean activeFlag;
     static boolean confirmFlag;
@@ -5495,6 +5495,7 @@ public final class DialogScreen {
                             case -7:
                                 GameCanvas2.playSound(10, false);
                                 GameCanvas2.enterLevel(0, 500, 275, (byte) 2, true);
+                                this.setState(1);
                                 break;
                             case -6:
                             case -5:
@@ -5646,6 +5647,10 @@ public final class DialogScreen {
                                                     new StringBuffer()
                                                     .append("\u6599\u7406\u6210\u529f\uff0c\u5f97\u5230").append(number)
                                                     .append("\u4e2a").append(HerbTable.names[1 + recipeIndex]).toString(), 1, false, 16);
+                                            // no more dishes than the bag still holds ingredients for
+                                            if (number > computeCost(recipeIndex)) {
+                                                number = computeCost(recipeIndex);
+                                            }
                                             break;
                                         }
                                     default:
@@ -5731,7 +5736,7 @@ public final class DialogScreen {
                                 case 53:
                                 case 103:
                                     GameCanvas2.playSound(10, false);
-                                    if (selectableCount > 0) {
+                                    if (listSize > 0) {
                                         showList = true;
                                         cursorIndex = 1;
                                         initList();
@@ -5992,7 +5997,7 @@ public final class DialogScreen {
                     return;
                 }
             case 61:
-                stopScreen();
+                idleCountTick();
                 return;
             case 62:
                 handleSelectionKeys();
@@ -6012,7 +6017,7 @@ public final class DialogScreen {
                 idleTick();
                 return;
             case 67:
-                finishAnimator();
+                idleTickAlt();
                 break;
             default:
                 break;
@@ -7848,11 +7853,12 @@ public final class DialogScreen {
 
     // the actor list of a stage starts with the player and the partner
     public static void resetActors() {
-        for (int i = 2; i < actors.length; i++) {
-            if (actors[i] != null) {
+        // the list is kept sorted by depth: the player and the partner may stand anywhere in it
+        for (int i = 0; i < actors.length; i++) {
+            if (actors[i] != null && actors[i] != player && actors[i] != partner) {
                 actors[i].release();
-                actors[i] = null;
             }
+            actors[i] = null;
         }
         actors[0] = player;
         actors[1] = partner;
@@ -7865,7 +7871,11 @@ public final class DialogScreen {
     }
 
     // the village folk: kind (what they offer, see ShopData), foot position before their houses
-    private static final short[][] VILLAGERS = {{0, 96, 140}, {5, 468, 140}, {15, 120, 320}, {16, 300, 250}};
+    // (every kind of ShopData lives here: the clients of the tasks and the ones they send the player to among them)
+    private static final short[][] VILLAGERS = {{0, 96, 140}, {5, 468, 140}, {15, 120, 320}, {16, 300, 250},
+            {1, 168, 140}, {2, 240, 140}, {3, 552, 140}, {4, 624, 140}, {6, 60, 200}, {7, 156, 200}, {8, 252, 200},
+            {9, 444, 200}, {10, 540, 200}, {11, 636, 200}, {12, 216, 300}, {13, 420, 300}, {14, 612, 300},
+            {17, 240, 400}, {18, 456, 400}, {19, 600, 400}};
 
     // monsters of a field: a few, of the stage's level, on free ground
     public static void spawnEnemies() {
@@ -7878,7 +7888,8 @@ public final class DialogScreen {
             Hero2 enemy = new Hero2(player.world, 0, 0, (byte) 2);
             enemy.type = 2;
             enemy.faction = 2;
-            enemy.kind = (byte) GameCanvas2.getSlot(1);
+            // the kinds the defeat goals count (EnemyData), two or more a stage, in turn from the stage on
+            enemy.kind = (byte) ((GameCanvas2.getSlot(1) + 2 + i) % EnemyData.names.length);
             enemy.baseAnimation = 440;
             do {
                 enemy.posX = GameCanvas2.random(48, map.viewWidth - 48);
@@ -7906,13 +7917,14 @@ public final class DialogScreen {
             return;
         }
         ((Hero) player).gainExp(Stats.expReward(victim));
+        Inventory.countKill(victim.kind);
         addEntry(victim.posX, victim.posY, (byte) 0, Stats.goldReward(victim), (byte) 0);
     }
 
-    // through exit dir into the next room of the stage; out of the village into the first field, out of the last room home
+    // through exit dir into the next room of the stage; out of the village onto the world map, out of the last room home
     public static void loadRoom(byte dir, int x, int y) {
         if (!Device.isDungeon()) {
-            GameCanvas2.enterLevel(1, x, y, player.facing, true);
+            player.world.setState(17);
             return;
         }
         int next = GameCanvas2.indexOfLevel(GameCanvas2.mapIds[GameCanvas2.currentNode] + ROOM_STEPS[dir]);
@@ -7922,6 +7934,9 @@ public final class DialogScreen {
             return;
         }
         GameCanvas2.currentNode = next;
+        if (GameCanvas2.mapVisited[next] == 0) {
+            GameCanvas2.mapVisited[next] = 1;
+        }
         player.world.renderer.loadLevel();
         player.setPosition(x, y);
         partner.setPosition(x, y);
@@ -8258,10 +8273,12 @@ public final class DialogScreen {
             case 51:
                 innDialogClosed();
                 break;
+            case 61:
             case 63:
             case 64:
             case 65:
             case 66:
+            case 67:
                 paymentBoxClosed();
                 break;
             default:
@@ -8284,9 +8301,30 @@ public final class DialogScreen {
     }
 
     // ---- QQ community (F) ----
-    // a box of the paid screens closed: 65 unlock with gold, 63 the offer, 64 paying, 66 the level-cap question
+    // a box of the paid screens closed: 65 unlock with gold, 63 the offer, 64 paying, 66 the level-cap question,
+    // 61 revive and 67 super sword for gold (short of gold: the 10000-gold offer; no: as when that offer is turned down)
     private void paymentBoxClosed() {
         switch (state) {
+            case 61:
+            case 67:
+                if (!autoRepeat) {
+                    menuIndex = state == 61 ? 1 : 3;
+                    if (GameCanvas2.menuChoice != 0) {
+                        if (state == 61) {
+                            applyItemEffect();
+                        } else {
+                            showResult();
+                        }
+                    } else if (player.gold < (state == 67 ? 10000 : player.level >= 60 ? 1500 : player.level >= 30 ? 1000 : 500)) {
+                        setState(63);
+                    } else if (state == 61) {
+                        buyWithCoins();
+                    } else {
+                        buySuperSword();
+                    }
+                    return;
+                }
+                break;
             case 65:
                 if (flagConfirm) {
                     flagConfirm = false;

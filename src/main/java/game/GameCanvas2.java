@@ -336,7 +336,10 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
 
     private void runMainMenu() {
         if (mode != 0) {
-            handleBoxKeys();
+            // the only box of the main menu asks before leaving the game
+            if (handleBoxKeys() && menuChoice == 0) {
+                quit();
+            }
         } else {
             switch (filterKey(identity(pressedKey))) {
                 case -1:
@@ -368,7 +371,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
                             openScreen(16);
                             break;
                         case 4:
-                            quit();
+                            showDialog(120, 120, 0, "\u662f\u5426\u9000\u51fa\u6e38\u620f\uff1f", 2, false, 11);
                             break;
                     }
                     break;

@@ -670,6 +670,10 @@ public class Hero extends Hero2 {
                 itemFlash = false;
             }
         }
+        // a room of a field is cleared once its monsters are down: its exits open (GameCanvas2.tick)
+        if (Device.isDungeon() && GameCanvas2.mapVisited[GameCanvas2.currentNode] == 1 && allEnemiesCleared()) {
+            GameCanvas2.mapVisited[GameCanvas2.currentNode] = 2;
+        }
         interactCooldown--;
         super.processInput();
         if (state == 1) {
@@ -1590,7 +1594,10 @@ public class Hero extends Hero2 {
                 if (Bag.count(item) <= 0) {
                     return false;
                 }
-                DialogScreen.charges[DialogScreen.armorType] = 0;
+                // the shortcut slot used starts its wait; from the bag no slot is used
+                if (DialogScreen.armorType >= 0) {
+                    DialogScreen.charges[DialogScreen.armorType] = 0;
+                }
                 usedItem = item;
                 itemFlash = true;
                 startInvuln();

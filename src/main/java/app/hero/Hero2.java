@@ -276,7 +276,9 @@ public class Hero2 {
 		return x / 12;
 	}
 
-	// a half-tile of the collision grid is blocked (outside the level counts as blocked)
+	// a half-tile of the collision grid is blocked (outside the level counts as blocked);
+	// the exits of a field (6..9: exit 0..3) stay shut until the room is cleared and a room lies that way;
+	// in the last room, once cleared, the others lead home (DialogScreen.loadRoom)
 	public boolean isBlocked(int row, int col) {
 		byte[][] grid = world.renderer.collision;
 		if (grid == null) {
@@ -285,7 +287,8 @@ public class Hero2 {
 		if (col < 0 || row < 0 || col >= grid.length || row >= grid[0].length) {
 			return true;
 		}
-		return grid[col][row] == 1;
+		return grid[col][row] == 1 || grid[col][row] >= 6 && Device.isDungeon() && !GameCanvas2.mapReachable[grid[col][row] - 6]
+				&& !(GameCanvas2.currentNode == GameCanvas2.mapSlots - 1 && GameCanvas2.mapVisited[GameCanvas2.currentNode] == 2);
 	}
 
 	// map objects of the near layer that carry a type stand in the way

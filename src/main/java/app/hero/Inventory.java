@@ -27,10 +27,26 @@ public class Inventory {
     private static byte[] agencyStates = new byte[71];
 
     static {
-        mainStates[0] = 3;
-        for (int i = 0; i < TaskTable.agencyGoalTypes.length; i++) {
-            agencyStates[i] = 3;
+        reset();
+    }
+
+    // the log of a new game: the first main task and every agency task offered, none in hand
+    public static void reset() {
+        for (int i = 0; i < mainStates.length; i++) {
+            mainStates[i] = 0;
         }
+        mainStates[0] = 3;
+        for (int i = 0; i < agencyStates.length; i++) {
+            agencyStates[i] = (byte) (i < TaskTable.agencyGoalTypes.length ? 3 : 0);
+        }
+        for (int i = 0; i < 4; i++) {
+            taskIds[i] = -1;
+        }
+        progress[0] = 0;
+        progress[1] = 0;
+        stage13Step = 0;
+        stage14Step = 0;
+        countTasks();
     }
 
     public static int stateOf(int task, boolean agency) {

@@ -1,0 +1,249 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.hero.Bag;
+import app.hero.Stats;
+import core.engine.net.CommunityServer;
+import core.engine.net.UserInfo;
+import java.lang.reflect.Field;
+import org.junit.After;
+import org.junit.Test;
+
+// The QQ community: the score upload a new region offers, the ranking, and the paid offers (the stand-in answers unpaid).
+public class CommunityTest {
+    private static String nickname;
+
+    @After
+    public void cleanUp() throws Exception {
+        CommunityServer.setPaid(false);
+        DialogScreen.active2 = false;
+        if (nickname != null) {
+            user().nickname = nickname;
+        }
+        // the community screen stands over the game and would hold the next test's new game back
+        if (community() != 0) {
+            STA.canvas.hide();
+        }
+    }
+
+    @Test
+    public void unlockingARegionOffersTheScoreUpload() throws Exception {
+        GameRun.newGame();
+        login("\u7532");
+        unlockNextRegion();
+        assertTrue(text(), text().indexOf("\u5f53\u524d\u79ef\u5206\u4e3a\uff1a1200") >= 0);
+        GameRun.press(GameRun.LEFT_SOFT);
+        assertTrue(text(), text().startsWith("\u79ef\u5206\u4e0a\u4f20\u6210\u529f") && text().indexOf("1200") >= 0);
+        assertTrue(ranking(), ranking().indexOf("1200|\u7532") >= 0);
+        GameRun.press(GameRun.RIGHT_SOFT);
+        assertEquals(0, community());
+    }
+
+    @Test
+    public void cancelledUploadStoresNothingAndALowerUploadKeepsTheBest() throws Exception {
+        GameRun.newGame();
+        login("\u4e59");
+        unlockNextRegion();
+        GameRun.press(GameRun.RIGHT_SOFT);
+        assertEquals(0, community());
+        assertTrue(ranking(), ranking() == null || ranking().indexOf("\u4e59") < 0);
+        // a game with two regions open unlocks the third, then a new game the second
+        GameRun.newGame();
+        GameCanvas2.setSlot(7, 2);
+        unlockNextRegion();
+        assertTrue(text(), text().indexOf("\u5f53\u524d\u79ef\u5206\u4e3a\uff1a2400") >= 0);
+        GameRun.press(GameRun.LEFT_SOFT);
+        GameRun.press(GameRun.RIGHT_SOFT);
+        GameRun.newGame();
+        unlockNextRegion();
+        GameRun.press(GameRun.LEFT_SOFT);
+        assertTrue(text(), text().indexOf("2400") >= 0);
+        assertTrue(ranking(), ranking().indexOf("2400|\u4e59") >= 0 && ranking().indexOf("1200|\u4e59") < 0);
+    }
+
+    @Test
+    public void rankingListsTheStoredScoresHighestFirst() throws Exception {
+        GameRun.newGame();
+        // other players' scores on the community server
+        login("\u4e19");
+        GameCanvas2.scoreBoard.controller.sdk.uploadScore(300, "");
+        login("\u4e01");
+        GameCanvas2.scoreBoard.controller.sdk.uploadScore(9000, "");
+        GameRun.press(GameRun.LEFT_SOFT);
+        while (DialogScreen.state != 15) {
+            GameRun.press(GameRun.RIGHT);
+        }
+        while (DialogScreen.cursor != 5) {
+            GameRun.press(GameRun.DOWN);
+        }
+        GameRun.press(GameRun.FIRE);
+        GameRun.waitFor("the ranking", new GameRun.Condition() {
+            public boolean holds() {
+                return ((Integer) field(GameCanvas2.scoreBoard, "state")).intValue() == 2;
+            }
+        });
+        String[] rows = (String[]) field(GameCanvas2.scoreBoard, "rows");
+        for (int i = 1; i < rows.length; i++) {
+            assertTrue(rows[i - 1] + " / " + rows[i], score(rows[i - 1]) >= score(rows[i]));
+        }
+        String all = text();
+        assertTrue(all, all.indexOf("9000|\u4e01") >= 0 && all.indexOf("300|\u4e19") > all.indexOf("9000|\u4e01"));
+        GameRun.press(GameRun.RIGHT_SOFT);
+        assertEquals(0, community());
+        assertEquals(15, DialogScreen.state);
+    }
+
+    @Test
+    public void acceptedOfferIsNotPaidAndTheFeatureStaysLocked() throws Exception {
+        GameRun.newGame();
+        DialogScreen.player.gold = 100;
+        int coupons = Bag.count(2);
+        // the level-cap offer was turned down at the gate once, so the shop lists it
+        DialogScreen.enabled = false;
+        GameRun.press(GameRun.RIGHT_SOFT);
+        assertEquals(62, DialogScreen.state);
+        // 10000 gold
+        GameRun.press(GameRun.FIRE);
+        GameRun.press(GameRun.LEFT_SOFT);
+        assertEquals(64, DialogScreen.state);
+        assertEquals(3, DialogScreen.frameCounter2);
+        assertEquals(100, DialogScreen.player.gold);
+        assertEquals(coupons, Bag.count(2));
+        // the level cap: accepted only when read to its end; turned down after the failure, a tip leads back
+        GameRun.press(GameRun.RIGHT_SOFT);
+        GameRun.press(GameRun.DOWN);
+        GameRun.press(GameRun.DOWN);
+        GameRun.press(GameRun.DOWN);
+        GameRun.press(GameRun.FIRE);
+        assertEquals(5, DialogScreen.menuIndex);
+        GameRun.press(GameRun.LEFT_SOFT);
+        assertEquals(63, DialogScreen.state);
+        while (GameCanvas2.listScroll + 5 < GameCanvas2.textLines.length) {
+            GameRun.press(GameRun.DOWN);
+        }
+        GameRun.press(GameRun.LEFT_SOFT);
+        assertEquals(64, DialogScreen.state);
+        assertEquals(3, DialogScreen.frameCounter2);
+        GameRun.press(GameRun.RIGHT_SOFT);
+        GameRun.press(GameRun.FIRE);
+        assertEquals(1, DialogScreen.state);
+        assertFalse(DialogScreen.paused2);
+    }
+
+    @Test
+    public void paidOfferGivesItsReward() throws Exception {
+        GameRun.newGame();
+        DialogScreen.player.gold = 100;
+        int coupons = Bag.count(2);
+        CommunityServer.setPaid(true);
+        GameRun.press(GameRun.RIGHT_SOFT);
+        GameRun.press(GameRun.FIRE);
+        GameRun.press(GameRun.LEFT_SOFT);
+        assertEquals(2, DialogScreen.frameCounter2);
+        assertEquals(10100, DialogScreen.player.gold);
+        assertEquals(coupons + 10, Bag.count(2));
+        GameRun.press(GameRun.FIRE);
+        assertEquals(62, DialogScreen.state);
+    }
+
+    @Test
+    public void reviveQuestionTakesItsAnswer() throws Exception {
+        GameRun.newGame();
+        DialogScreen.active2 = true;
+        // yes with 500 gold: revived on the spot
+        DialogScreen.player.gold = 600;
+        DialogScreen.player.hp = 0;
+        answerReviveYes();
+        assertEquals(100, DialogScreen.player.gold);
+        assertEquals(Stats.maxHp(DialogScreen.player), DialogScreen.player.hp);
+        assertEquals(1, DialogScreen.state);
+        // yes, short of gold: the offer of 10000 gold, not paid; turned down, he dies
+        DialogScreen.player.gold = 0;
+        DialogScreen.player.hp = 0;
+        answerReviveYes();
+        assertEquals(63, DialogScreen.state);
+        assertEquals(1, DialogScreen.menuIndex);
+        GameRun.press(GameRun.LEFT_SOFT);
+        assertEquals(3, DialogScreen.frameCounter2);
+        GameRun.press(GameRun.RIGHT_SOFT);
+        assertEquals(1, DialogScreen.state);
+        assertEquals(0, DialogScreen.player.hp);
+        assertEquals(3, DialogScreen.player.state);
+    }
+
+    private static void answerReviveYes() throws Exception {
+        GameRun.waitFor("the revive question", new GameRun.Condition() {
+            public boolean holds() {
+                return DialogScreen.state == 61 && GameCanvas2.mode != 0;
+            }
+        });
+        // the box takes keys after 15 frames
+        GameRun.frames(17);
+        GameRun.press(GameRun.LEFT_SOFT);
+    }
+
+    // the world map opened on the region the player reached, its unlock animation plays, then the upload screen
+    private static void unlockNextRegion() throws Exception {
+        GameCanvas2.setSlot(1, GameCanvas2.getSlot(7));
+        STA.canvas.screen.setState(17);
+        GameRun.waitFor("the world map", new GameRun.Condition() {
+            public boolean holds() {
+                return DialogScreen.state == 17;
+            }
+        });
+        DialogScreen.fading = true;
+        GameRun.waitFor("the upload screen", new GameRun.Condition() {
+            public boolean holds() {
+                return community() == 60001;
+            }
+        });
+        GameRun.frames(2);
+    }
+
+    private static UserInfo user() {
+        return GameCanvas2.scoreBoard.controller.sdk.getUserInfo();
+    }
+
+    // the player's QQ nickname
+    private static void login(String name) {
+        if (nickname == null) {
+            nickname = user().nickname;
+        }
+        user().nickname = name;
+    }
+
+    private static String ranking() {
+        return GameCanvas2.scoreBoard.controller.sdk.ranking();
+    }
+
+    private static int score(String row) {
+        return Integer.parseInt(row.substring(0, row.indexOf('|')));
+    }
+
+    // the lines on the community screen
+    private static String text() {
+        String[] rows = (String[]) field(GameCanvas2.scoreBoard, "rows");
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < rows.length; i++) {
+            text.append(rows[i]).append(rows[i].indexOf('|') > 0 ? ";" : "");
+        }
+        return text.toString();
+    }
+
+    private static int community() {
+        return ((Integer) field(null, "communityScreen")).intValue();
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field f = (owner == null ? GameCanvas2.class : owner.getClass()).getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e.toString());
+        }
+    }
+}
