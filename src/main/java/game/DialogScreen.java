@@ -1391,6 +1391,15 @@ public final class DialogScreen {
                         charges[i4] = charges[i4] + 1;
                     }
                 }
+                // the hero fell (applyItemEffect): his fall played, he wakes at home with HP/SP full and hears of his loss
+                if (GameCanvas2.needsReload && player.hurtFrame == 6) {
+                    GameCanvas2.needsReload = false;
+                    GameCanvas2.enterLevel(0, 500, 275, (byte) 2, true);
+                    player.hp = Stats.maxHp(player);
+                    player.mp = Stats.maxMp(player);
+                    dirty = true;
+                    GameCanvas2.screenMode = 6;
+                }
                 if (player.hp > 0 && dirty && !Device.isDungeon() && GameCanvas2.screenMode == 6) {
                     dirty = false;
                     dialogPending = true;
@@ -7863,6 +7872,7 @@ public final class DialogScreen {
         actors[0] = player;
         actors[1] = partner;
         actorCount = 2;
+        compactEntries(); // of the things lying about only those that stay over a room change (mode 1) go along
         if (!Device.isDungeon()) {
             for (int i = 0; i < VILLAGERS.length; i++) {
                 GameCanvas2.spawnActor((byte) VILLAGERS[i][0], (byte) 1, VILLAGERS[i][1], VILLAGERS[i][2]);

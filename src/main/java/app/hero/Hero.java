@@ -1231,6 +1231,7 @@ public class Hero extends Hero2 {
                 break;
         }
         drawOverlay();
+        hurt = false; // drawn once after the hit (the blink is flashTimer's); as Hero2.render
         if (flashing) {
             loadAnimation(519 + flashTick);
             frameId = 0;

@@ -466,6 +466,11 @@ public class Hero2 {
 			setState((byte) 3);
 			return;
 		}
+		// the hero down: the full game offers a revive (DialogScreen.update), else he falls at once as on its "no"
+		if (hp <= 0 && !DialogScreen.active2) {
+			world.applyItemEffect();
+			return;
+		}
 		hurt = true;
 		if (this == DialogScreen.player) {
 			DialogScreen.flashTimer = 0;

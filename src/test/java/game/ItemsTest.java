@@ -1,0 +1,255 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.hero.Bag;
+import app.hero.Hero2;
+import app.hero.Inventory;
+import java.lang.reflect.Field;
+import org.junit.Test;
+
+/* Items, shops, tasks, cooking, the inn and the world map, played through the NPC menus of the village. */
+public class ItemsTest {
+
+    @Test
+    public void shopSellsWhatTheGoldPaysForAndBuysBack() throws Exception {
+        start();
+        DialogScreen.craftOpen = true;
+        set(DialogScreen.class, "extraCount", 1); // the first dish (山药粥, 30 gold) is unlocked
+        DialogScreen.player.gold = 100;
+        talkTo(16, 4);
+        keys(new int[] {GameRun.FIRE, GameRun.FIRE, GameRun.DOWN, GameRun.FIRE, GameRun.RIGHT, GameRun.FIRE});
+        assertEquals("购买成功！", box());
+        assertEquals(40, DialogScreen.player.gold);
+        assertEquals(2, Bag.count(1));
+        // the sell tab: the stack goes for 15 each
+        keys(new int[] {GameRun.FIRE, GameRun.RIGHT_SOFT, GameRun.RIGHT, GameRun.FIRE, GameRun.FIRE, GameRun.DOWN, GameRun.FIRE, GameRun.FIRE});
+        assertEquals("成功卖出！", box());
+        assertEquals(70, DialogScreen.player.gold);
+        assertEquals(0, Bag.count(1));
+    }
+
+    @Test
+    public void shopRefusesWithoutTheGoldOrRoomInTheBag() throws Exception {
+        start();
+        DialogScreen.craftOpen = true;
+        set(DialogScreen.class, "extraCount", 1);
+        DialogScreen.player.gold = 20;
+        talkTo(16, 4);
+        keys(new int[] {GameRun.FIRE, GameRun.FIRE, GameRun.DOWN, GameRun.FIRE, GameRun.FIRE});
+        assertEquals("金币不足！", box());
+        assertEquals(20, DialogScreen.player.gold);
+        for (int id = 2; id < 37; id++) {
+            Bag.add(id, 1);
+        }
+        DialogScreen.player.gold = 1000;
+        keys(new int[] {GameRun.FIRE, GameRun.FIRE, GameRun.DOWN, GameRun.FIRE, GameRun.FIRE});
+        assertEquals("背包已满，请清理背包！", box());
+        assertEquals(1000, DialogScreen.player.gold);
+        assertEquals(0, Bag.count(1));
+    }
+
+    @Test
+    public void bagShowsAnItemAndUsesIt() throws Exception {
+        start();
+        Inventory.acceptTask(5, true); // use and drop open once agency task 5 is done
+        Inventory.finishTask(5, true);
+        Bag.add(1, 3);
+        DialogScreen.player.hp = 5;
+        keys(new int[] {GameRun.LEFT_SOFT, GameRun.RIGHT, GameRun.FIRE, GameRun.FIRE, GameRun.DOWN, GameRun.FIRE});
+        assertEquals("清淡的药膳粥，恢复50点HP。", box());
+        keys(new int[] {GameRun.FIRE, GameRun.FIRE, GameRun.FIRE});
+        assertEquals("使用成功", box());
+        assertEquals(2, Bag.count(1));
+        assertEquals(DialogScreen.player.maxHp, DialogScreen.player.hp);
+    }
+
+    @Test
+    public void agencyTaskShowsItsProgressAndPaysWhenHandedIn() throws Exception {
+        start();
+        DialogScreen.entrustUnlocked = true;
+        DialogScreen.player.gold = 100;
+        talkTo(0, 16);
+        // the second open task, 5 薄荷 for a fee of 30
+        keys(new int[] {GameRun.DOWN, GameRun.FIRE, GameRun.DOWN, GameRun.FIRE, GameRun.LEFT_SOFT});
+        assertEquals(70, DialogScreen.player.gold);
+        assertEquals(2, Inventory.stateOf(1, true));
+        keys(new int[] {GameRun.RIGHT, GameRun.FIRE, GameRun.FIRE});
+        assertEquals(16, DialogScreen.state);
+        assertTrue(join(GameCanvas2.messageLines).indexOf("#薄荷#：0/5") >= 0);
+        GameRun.press(GameRun.FIRE); // back on the first tab
+        Bag.add(18, 5);
+        int exp = DialogScreen.player.exp;
+        keys(new int[] {GameRun.RIGHT, GameRun.FIRE, GameRun.FIRE});
+        assertEquals("失去5个#薄荷#", box());
+        keys(new int[] {GameRun.FIRE, GameRun.FIRE});
+        assertEquals(1, Inventory.stateOf(1, true));
+        assertEquals(0, Bag.count(18));
+        assertEquals(220, DialogScreen.player.gold);
+        assertEquals(exp + 80, DialogScreen.player.exp);
+    }
+
+    @Test
+    public void cookingLearnsARecipeAndUsesUpTheIngredients() throws Exception {
+        start();
+        DialogScreen.cookingUnlocked = true;
+        Bag.add(9, 1);
+        talkTo(15, 6);
+        assertEquals(48, DialogScreen.state);
+        assertEquals(0, Bag.count(9));
+        GameRun.press(GameRun.FIRE);
+        Bag.add(17, 1);
+        Bag.add(18, 1);
+        Bag.add(19, 1);
+        talkTo(15, 6);
+        keys(new int[] {GameRun.RIGHT, GameRun.FIRE, GameRun.FIRE});
+        assertEquals("料理成功，得到1个山药粥", box());
+        assertEquals(1, Bag.count(1));
+        assertEquals(0, Bag.count(17) + Bag.count(18) + Bag.count(19));
+        // nothing left to cook with: the dish is refused
+        keys(new int[] {GameRun.FIRE, GameRun.FIRE});
+        assertEquals(0, GameCanvas2.mode);
+        assertEquals(1, Bag.count(1));
+    }
+
+    @Test
+    public void forgeSellsTheNextRecipe() throws Exception {
+        start();
+        DialogScreen.bagOpen = true;
+        set(DialogScreen.class, "extraCount", 1);
+        DialogScreen.player.gold = 2000;
+        talkTo(5, 4);
+        keys(new int[] {GameRun.DOWN, GameRun.FIRE, GameRun.FIRE, GameRun.UP, GameRun.FIRE});
+        assertEquals(500, DialogScreen.player.gold);
+        assertEquals(1, Bag.count(10));
+    }
+
+    @Test
+    public void innRestoresForItsPriceAndRefusesWithoutIt() throws Exception {
+        start();
+        DialogScreen.archiveUnlocked = true;
+        DialogScreen.player.gold = 100;
+        DialogScreen.player.hp = 1;
+        talkTo(15, 15);
+        GameRun.press(GameRun.FIRE);
+        assertEquals("金币不足！", box());
+        assertEquals(1, DialogScreen.player.hp);
+        GameRun.press(GameRun.FIRE);
+        DialogScreen.player.gold = 500;
+        talkTo(15, 15);
+        GameRun.press(GameRun.FIRE);
+        assertEquals(100, DialogScreen.player.gold);
+        assertEquals(DialogScreen.player.maxHp, DialogScreen.player.hp);
+        assertEquals(DialogScreen.player.maxMp, DialogScreen.player.mp);
+        GameRun.press(GameRun.FIRE);
+        waitState(1);
+    }
+
+    @Test
+    public void worldMapTravelsToAnOpenRegion() throws Exception {
+        start();
+        GameCanvas2.setSlot(7, 2); // the village and 青竹林 are open
+        toTheGate();
+        GameRun.press(GameRun.FIRE);
+        waitState(1);
+        assertEquals(1, GameCanvas2.getSlot(1));
+    }
+
+    @Test
+    public void worldMapStaysOnAClosedRegion() throws Exception {
+        start();
+        GameCanvas2.setSlot(7, 2);
+        toTheGate();
+        STA.canvas.keyPressed(GameRun.LEFT);
+        GameRun.waitFor("the cursor on 落霞坡", new GameRun.Condition() {
+            public boolean holds() {
+                return ((Integer) get(DialogScreen.class, "cursorX")).intValue() <= 108;
+            }
+        });
+        STA.canvas.keyReleased(GameRun.LEFT);
+        GameRun.press(GameRun.FIRE);
+        GameRun.frames(3);
+        assertEquals(17, DialogScreen.state);
+        assertEquals(0, GameCanvas2.getSlot(1));
+        GameRun.press(GameRun.RIGHT_SOFT); // home
+        waitState(1);
+        assertEquals(0, GameCanvas2.getSlot(1));
+    }
+
+    // a new game (empty bag, new task log), the hero standing free of boxes
+    private static void start() throws Exception {
+        GameRun.newGame();
+        DialogScreen.dialogOpen = false; // a box the last test left open went with its game
+        for (int i = 0; i < 20 && (GameCanvas2.mode != 0 || DialogScreen.player.state != 0); i++) {
+            GameRun.press(GameRun.FIRE);
+        }
+    }
+
+    // stands before the villager of this kind, talks to him and picks an option of his menu
+    private static void talkTo(int kind, int option) throws Exception {
+        waitState(1);
+        Hero2 npc = DialogScreen.actors[DialogScreen.actorIndex(kind)];
+        DialogScreen.player.setPosition(npc.posX - 10, npc.posY);
+        DialogScreen.player.setFacing((byte) 3);
+        GameRun.press(GameRun.FIRE);
+        waitState(45);
+        for (int i = 0; i < 6 && ((byte[]) get(DialogScreen.class, "items"))[((Integer) get(DialogScreen.class, "cursorIndex")).intValue()] != option; i++) {
+            GameRun.press(GameRun.UP);
+        }
+        GameRun.press(GameRun.FIRE);
+    }
+
+    // walks down through the village's south exit onto the world map
+    private static void toTheGate() throws Exception {
+        waitState(1);
+        DialogScreen.player.setPosition(360, 430);
+        STA.canvas.keyPressed(GameRun.DOWN);
+        waitState(17);
+        STA.canvas.keyReleased(GameRun.DOWN);
+        GameRun.frames(2);
+    }
+
+    private static void keys(int[] keys) throws Exception {
+        for (int i = 0; i < keys.length; i++) {
+            GameRun.press(keys[i]);
+        }
+    }
+
+    private static void waitState(final int state) throws Exception {
+        GameRun.waitFor("state " + state, new GameRun.Condition() {
+            public boolean holds() {
+                return DialogScreen.state == state;
+            }
+        });
+    }
+
+    // the text of the open message box
+    private static String box() {
+        return GameCanvas2.mode == 0 ? "" : join((String[]) get(GameCanvas2.class, "dialogLines"));
+    }
+
+    private static String join(String[] lines) {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; lines != null && i < lines.length; i++) {
+            text.append(lines[i]);
+        }
+        return text.toString();
+    }
+
+    private static Object get(Class owner, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void set(Class owner, String name, int value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.setInt(null, value);
+    }
+}
