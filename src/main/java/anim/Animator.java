@@ -1,5 +1,7 @@
 package anim;
 
+import data.res.ResourcePack;
+import engine.core.ui.DialogStyle;
 import game.DialogScreen;
 
 import java.io.DataInputStream;
@@ -9,6 +11,7 @@ import java.io.InputStream;
  * Animation player. For the actors it loads one frame of the frame table (/ani: the parts of each
  * frame, sprite sheet, tile, region, size and origin); for the game screen it steps through a
  * scripted scene (start, pause/resume, advance one step when the screen finishes a step).
+ * A scene is a line of /scn/text.txt: steps parted by ';', each "opcode,arg".
  */
 public final class Animator {
 	private static int[] frameWidths;
@@ -34,8 +37,10 @@ public final class Animator {
 	// the scene being played
 	private DialogScreen host;
 	private int action;
+	private int[][] steps;
 	private int step;
 	private boolean paused = true;
+	private boolean waiting; // the step's box is open
 
 	public Animator(DialogScreen host) {
 		this.host = host;
@@ -105,14 +110,23 @@ public final class Animator {
 	}
 
 	public void start(int action) {
-		this.action = action;
-		step = 0;
+		setAction(action);
 		paused = false;
 	}
 
 	public void setAction(int action) {
 		this.action = action;
 		step = 0;
+		waiting = false;
+		String[] list = DialogStyle.split(new ResourcePack("scn", 0, 0).getText(action), ";");
+		steps = new int[list.length][];
+		for (int i = 0; i < list.length; i++) {
+			String[] args = DialogStyle.split(list[i], ",");
+			steps[i] = new int[args.length];
+			for (int j = 0; j < args.length; j++) {
+				steps[i][j] = Integer.parseInt(args[j].trim());
+			}
+		}
 	}
 
 	public void pause() {
@@ -121,21 +135,65 @@ public final class Animator {
 
 	public void resume() {
 		paused = false;
+		waiting = false;
+		run();
 	}
 
-	// the scene runs on by itself from where it stands
+	// the scene runs on by itself from where it stands (a box still open holds it)
 	public void play() {
 		paused = false;
-		step++;
+		if (!waiting) {
+			run();
+		}
 	}
 
+	// the screen has shown the step's box: the next step waits till it closes
 	public void advance() {
 		step++;
 	}
 
 	public void onDialogEnd() {
-		if (!paused && step > 0) {
-			advance();
+		waiting = false;
+		if (!paused) {
+			run();
+		}
+	}
+
+	// plays steps till one waits (a box, or a pause the screen lifts); the last one ends the scene
+	private void run() {
+		while (!paused) {
+			if (step >= steps.length) {
+				host.stopScreen();
+				return;
+			}
+			int at = step;
+			int[] s = steps[step];
+			byte arg = (byte) s[1];
+			switch (s[0]) {
+			case 0:
+				host.unlockFeature(arg);
+				break;
+			case 1:
+				host.showGiftReceived(arg);
+				break;
+			case 2:
+				host.showDishUnlocked(arg);
+				break;
+			case 3:
+				host.showItemObtained(arg);
+				break;
+			case 4:
+				host.showTaskAccepted(arg);
+				break;
+			case 5:
+				DialogScreen.addCounterBit(arg);
+				break;
+			}
+			if (step != at) {
+				waiting = true;
+				return;
+			}
+			step++;
 		}
 	}
 }

@@ -295,8 +295,9 @@ public final class DialogScreen {
 
     public DialogScreen(GameCanvas2 canvas) {
         DialogScreen.canvas = canvas;
-        // the player of an earlier game goes; state 3 makes the new one
+        // the player and the state of an earlier game go; state 3 makes the new one
         player = null;
+        state = 0;
         pausedMs = 0;
         startTimer();
         setState(3);
@@ -568,6 +569,11 @@ public final class DialogScreen {
                     // a game begins in the village, at the gate the world map leads back to
                     GameCanvas2.enterLevel(0, 500, 275, (byte) 2, true);
                     setState(1);
+                    startAnimator(0);
+                    // a new game (not one being loaded) plays the opening scene
+                    if (GameCanvas2.pendingLoad < 0) {
+                        enterScreen(0, true);
+                    }
                     return;
                 }
             case 10:
@@ -7323,7 +7329,7 @@ public final class DialogScreen {
 		addCounterBit((byte)0);
 	}
 
-	private static void addCounterBit(byte bitIdx) {
+	public static void addCounterBit(byte bitIdx) {
 		GameCanvas2.setSlot(6, GameCanvas2.getSlot(6) | 1 << bitIdx);
 		GameCanvas2.setSlot(7, GameCanvas2.getSlot(7) + 1);
 	}

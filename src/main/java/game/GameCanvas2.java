@@ -52,7 +52,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
     private LoadScreen loadScreen;
     public DialogScreen screen;
     // save slot to load once the game scene has its player, -1 for a new game
-    private static int pendingLoad = -1;
+    static int pendingLoad = -1;
     private static int menuCursor;
     private static Random rand = new Random();
 

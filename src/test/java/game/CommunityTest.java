@@ -32,6 +32,7 @@ public class CommunityTest {
     @Test
     public void unlockingARegionOffersTheScoreUpload() throws Exception {
         GameRun.newGame();
+        GameCanvas2.setSlot(7, 1); // a game with one region open unlocks the second
         login("\u7532");
         unlockNextRegion();
         assertTrue(text(), text().indexOf("\u5f53\u524d\u79ef\u5206\u4e3a\uff1a1200") >= 0);
@@ -58,6 +59,7 @@ public class CommunityTest {
         GameRun.press(GameRun.LEFT_SOFT);
         GameRun.press(GameRun.RIGHT_SOFT);
         GameRun.newGame();
+        GameCanvas2.setSlot(7, 1);
         unlockNextRegion();
         GameRun.press(GameRun.LEFT_SOFT);
         assertTrue(text(), text().indexOf("2400") >= 0);

@@ -36,12 +36,24 @@ final class GameRun {
         waitScene(0);
         press(FIRE);
         waitScene(2);
+        playOpening();
         waitFor("the hero in the village", new Condition() {
             public boolean holds() {
-                return DialogScreen.player != null && DialogScreen.state == 1;
+                return DialogScreen.player != null && DialogScreen.state == 1 && !DialogScreen.dialogOpen;
             }
         });
         frames(3);
+    }
+
+    // the opening scene of a new game: OK closes each of its boxes till the hero stands free
+    static void playOpening() throws Exception {
+        for (int i = 0; i < 40 && !(DialogScreen.player != null && DialogScreen.state == 1 && !DialogScreen.dialogOpen); i++) {
+            if (DialogScreen.dialogOpen) {
+                press(FIRE);
+            } else {
+                frames(2);
+            }
+        }
     }
 
     interface Condition {

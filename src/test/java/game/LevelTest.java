@@ -115,6 +115,9 @@ public class LevelTest {
         GameRun.newGame();
         down(place(300, 300, 2, true));
         DialogScreen.levels[0] = 1; // a sickle, worn out
+        while (DialogScreen.getCooldown((byte) 0) > 0) {
+            DialogScreen.tickCooldown((byte) 0);
+        }
         for (int i = 0; i < 7 && Bag.count((byte) 17) + Bag.count((byte) 18) + Bag.count((byte) 19) == 0; i++) {
             hold();
             GameCanvas2.mapFlags[GameCanvas2.currentNode] = 1; // a herb at the first spot

@@ -25,6 +25,7 @@ public class StartAndMenuTest {
         assertEquals(1, GameCanvas2.soundIndex);
         GameRun.press(FIRE);
         GameRun.waitScene(2);
+        GameRun.playOpening();
         waitState(1);
         GameCanvas2.setSoundLevel(0);
         assertNotNull(DialogScreen.player);
