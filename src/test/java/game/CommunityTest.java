@@ -109,6 +109,7 @@ public class CommunityTest {
         assertEquals(62, DialogScreen.state);
         // 10000 gold
         GameRun.press(GameRun.FIRE);
+        readToTheEnd();
         GameRun.press(GameRun.LEFT_SOFT);
         assertEquals(64, DialogScreen.state);
         assertEquals(3, DialogScreen.frameCounter2);
@@ -123,8 +124,11 @@ public class CommunityTest {
         assertEquals(5, DialogScreen.menuIndex);
         GameRun.press(GameRun.LEFT_SOFT);
         assertEquals(63, DialogScreen.state);
-        while (GameCanvas2.listScroll + 5 < GameCanvas2.textLines.length) {
-            GameRun.press(GameRun.DOWN);
+        // a text of more than one page (five lines, however the machine's font wraps it) is refused till scrolled to its end
+        if (GameCanvas2.textLines.length > 5) {
+            GameRun.press(GameRun.LEFT_SOFT);
+            assertEquals(63, DialogScreen.state);
+            readToTheEnd();
         }
         GameRun.press(GameRun.LEFT_SOFT);
         assertEquals(64, DialogScreen.state);
@@ -143,6 +147,7 @@ public class CommunityTest {
         CommunityServer.setPaid(true);
         GameRun.press(GameRun.RIGHT_SOFT);
         GameRun.press(GameRun.FIRE);
+        readToTheEnd();
         GameRun.press(GameRun.LEFT_SOFT);
         assertEquals(2, DialogScreen.frameCounter2);
         assertEquals(10100, DialogScreen.player.gold);
@@ -168,12 +173,20 @@ public class CommunityTest {
         answerReviveYes();
         assertEquals(63, DialogScreen.state);
         assertEquals(1, DialogScreen.menuIndex);
+        readToTheEnd();
         GameRun.press(GameRun.LEFT_SOFT);
         assertEquals(3, DialogScreen.frameCounter2);
         GameRun.press(GameRun.RIGHT_SOFT);
         assertEquals(1, DialogScreen.state);
         assertEquals(0, DialogScreen.player.hp);
         assertEquals(3, DialogScreen.player.state);
+    }
+
+    // an offer's text scrolled down to its last page, as the game asks before it takes the offer
+    private static void readToTheEnd() throws Exception {
+        for (int i = 0; i < 100 && GameCanvas2.listScroll + 5 < GameCanvas2.textLines.length; i++) {
+            GameRun.press(GameRun.DOWN);
+        }
     }
 
     private static void answerReviveYes() throws Exception {

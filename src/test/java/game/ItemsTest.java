@@ -19,7 +19,14 @@ public class ItemsTest {
         set(DialogScreen.class, "extraCount", 1); // the first dish (山药粥, 30 gold) is unlocked
         DialogScreen.player.gold = 100;
         talkTo(16, 4);
-        keys(new int[] {GameRun.FIRE, GameRun.FIRE, GameRun.DOWN, GameRun.FIRE, GameRun.RIGHT, GameRun.FIRE});
+        keys(new int[] {GameRun.FIRE, GameRun.FIRE, GameRun.DOWN, GameRun.FIRE});
+        // holding right counts the amount up
+        GameRun.holdUntil(GameRun.RIGHT, new GameRun.Condition() {
+            public boolean holds() {
+                return DialogScreen.number == 2;
+            }
+        });
+        GameRun.press(GameRun.FIRE);
         assertEquals("购买成功！", box());
         assertEquals(40, DialogScreen.player.gold);
         assertEquals(2, Bag.count(1));
