@@ -188,6 +188,9 @@ public final class Animator {
 			case 5:
 				DialogScreen.addCounterBit(arg);
 				break;
+			case 6:
+				host.showTaskCompleted();
+				break;
 			}
 			if (step != at) {
 				waiting = true;

@@ -299,6 +299,8 @@ public final class DialogScreen {
         player = null;
         state = 0;
         pausedMs = 0;
+        // a region's points count once, whatever game unlocks it
+        bestScore = GameCanvas2.readInt(38708, 0);
         startTimer();
         setState(3);
         Calendar.getInstance();
@@ -1113,6 +1115,7 @@ public final class DialogScreen {
     private static int sideD;
     public static boolean autoMode;
     private int actionCode;
+    private int sceneAfterText;
     public static int completedTask = -1;
     public static boolean dirtyFlag;
 
@@ -1503,6 +1506,7 @@ public final class DialogScreen {
                     }
                     if (animTick > 20) {
                         fading = false;
+                        mapBusy = false;
                         System.out.println(new StringBuffer().append("QQscore========").append(bestScore).append("   GSPlay.get_Var(X.Pub_var_total_unlock_maps)===").append(GameCanvas2.getSlot(7)).toString());
                         if (GameCanvas2.getSlot(7) > bestScore) {
                             bestScore = Math.max(GameCanvas2.getSlot(7), bestScore);
@@ -2840,6 +2844,9 @@ public final class DialogScreen {
       bannerVisible = GameCanvas2.readInt(35201, saveSlot) > 0;
       storyFlag = GameCanvas2.readInt(35249, saveSlot) > 0;
       questFlag = GameCanvas2.readInt(35297, saveSlot) > 0;
+      shop2Bonus = bannerVisible;
+      shop6Bonus = storyFlag;
+      shop19Bonus = questFlag;
       archiveUnlocked = GameCanvas2.readInt(35345, saveSlot) > 0;
       entrustUnlocked = GameCanvas2.readInt(35393, saveSlot) > 0;
       bagOpen = GameCanvas2.readInt(35441, saveSlot) > 0;
@@ -3492,6 +3499,15 @@ public final class DialogScreen {
             GameCanvas2.enterLevel(0 + findHotspot(), 500, 275, (byte) 3, true);
             setState(1);
         }
+    }
+
+    // the last room of the newest region's field is cleared: the world map opens on the next region and plays its unlock
+    public final void openNextRegion() {
+        GameCanvas2.setSlot(1, GameCanvas2.getSlot(7));
+        fading = true;
+        mapBusy = true;
+        animTick = 0;
+        setState(17);
     }
 
     public static void loadRecipes() {
@@ -6590,6 +6606,10 @@ public final class DialogScreen {
                 return;
             }
             setState(1);
+            // a story text that a scene of its number follows (its speaker's task given or handed in) plays it
+            if (sceneAfterText > 0 && new ResourcePack("scn", 0, 0).getText(sceneAfterText).length() > 0) {
+                enterScreen(sceneAfterText, true);
+            }
         }
     }
 
@@ -6723,7 +6743,7 @@ public final class DialogScreen {
                 if (player.useSkill((byte) (slots[slot] & 0xf))) return;
                 break;
             case 2:
-                ((Hero) player).tryUseItem((byte) (slots[slot] & 0xf));
+                player.useItem((byte) (slots[slot] & 0xf));
                 break;
             default:
                 return;
@@ -7749,14 +7769,17 @@ public final class DialogScreen {
 		switch (feature) {
 		case 0: // '\0'
 			bannerVisible = true;
+			shop2Bonus = true; // the smith mends the rake
 			GameCanvas2.showDialog(120, 159, 0, "#采摘#功能开放", 1, false, 16);
 			break;
 		case 1: // '\001'
 			storyFlag = true;
+			shop6Bonus = true; // the woodman mends the axe
 			GameCanvas2.showDialog(120, 159, 0, "#伐木#功能开放", 1, false, 16);
 			break;
 		case 2: // '\002'
 			questFlag = true;
+			shop19Bonus = true; // the herbalist mends the hoe
 			GameCanvas2.showDialog(120, 159, 0, "#挖掘药草#功能开放", 1, false, 16);
 			break;
 		case 3: // '\003'
@@ -8008,8 +8031,8 @@ public final class DialogScreen {
             setState(46);
         } else {
             player.gold -= price;
-            player.hp = player.maxHp;
-            player.mp = player.maxMp;
+            player.hp = Stats.maxHp(player);
+            player.mp = Stats.maxMp(player);
             setState(47);
         }
     }
@@ -8211,7 +8234,8 @@ public final class DialogScreen {
     }
 
     // an NPC's words: the story (or tip) text of that number, two lines a page in state 29
-    private void showText(int textId, boolean story) {
+    public final void showText(int textId, boolean story) {
+        sceneAfterText = story ? textId : 0;
         if (story) {
             loadStoryText(textId);
         } else {
@@ -8242,12 +8266,12 @@ public final class DialogScreen {
             case 11:
                 if (blockingDialog && GameCanvas2.menuChoice == 0) {
                     Bag.remove(Bag.items[cursor], Bag.amounts[cursor]);
-                } else if (bagFull) {
+                } else if (bagFull && GameCanvas2.menuChoice >= 0) {
                     setSlot(GameCanvas2.menuChoice, (byte) 1, Bag.items[cursor]);
                 }
                 break;
             case 12:
-                if (bagFull) {
+                if (bagFull && GameCanvas2.menuChoice >= 0) {
                     setSlot(GameCanvas2.menuChoice, (byte) 2, cursor);
                 }
                 break;

@@ -15,7 +15,6 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
-import model.ShopData;
 import script.Script;
 
 /*
@@ -414,7 +413,8 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
     private void runSaveScreen() {
         boolean saving = currentScene == 14;
         if (mode != 0) {
-            if (handleBoxKeys() && dialogType == 1 && !saving && stateStack[0] == 2) {
+            // a game loaded in the game closes the screen; 没有存档！ leaves it open for another slot
+            if (handleBoxKeys() && dialogType == 1 && !saving && stateStack[0] == 2 && readInt(38321, menuCursor) == 1) {
                 closeScreen();
                 return;
             }
@@ -699,7 +699,8 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
                 break;
             case -7:
                 if (canCancel) {
-                    menuChoice = count - 1;
+                    // the last answer of a yes / no box; a box of more answers is turned down, none (-1)
+                    menuChoice = count > 2 ? -1 : count - 1;
                     answer(sound);
                 }
                 break;
@@ -961,9 +962,14 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
         }
     }
 
-    // a shop with no stock of its own sells only the one item the caller adds
+    // the villager whom a task in hand sends the player to talk with: his menu is the talk (13) alone
     public static boolean isSpecialShop(int shop) {
-        return ShopData.stock[shop].length == 0;
+        for (int i = 0; i < 4; i++) {
+            if (Inventory.stateOf(Inventory.taskIds[i], i > 0) == 2 && Inventory.requiredCount((byte) 1, (byte) shop, Inventory.taskIds[i], i > 0) > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ---- global variables ----

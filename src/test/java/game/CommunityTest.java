@@ -9,6 +9,7 @@ import app.hero.Stats;
 import core.engine.net.CommunityServer;
 import core.engine.net.UserInfo;
 import java.lang.reflect.Field;
+import java.util.Random;
 import org.junit.After;
 import org.junit.Test;
 
@@ -30,40 +31,36 @@ public class CommunityTest {
     }
 
     @Test
-    public void unlockingARegionOffersTheScoreUpload() throws Exception {
-        GameRun.newGame();
-        GameCanvas2.setSlot(7, 1); // a game with one region open unlocks the second
+    public void clearingTheNewestRegionsFieldOpensTheNextOnTheWorldMapAndOffersItsPoints() throws Exception {
+        forgetTheBestScore();
+        GameRun.newGame(); // the opening opened region 1
         login("\u7532");
-        unlockNextRegion();
-        assertTrue(text(), text().indexOf("\u5f53\u524d\u79ef\u5206\u4e3a\uff1a1200") >= 0);
+        clearTheLastRoomOfTheField();
+        assertEquals(3, GameCanvas2.getSlot(7));
+        assertTrue(DialogScreen.isBitSet((byte) 2));
+        assertTrue(text(), text().indexOf("\u5f53\u524d\u79ef\u5206\u4e3a\uff1a2400") >= 0);
         GameRun.press(GameRun.LEFT_SOFT);
-        assertTrue(text(), text().startsWith("\u79ef\u5206\u4e0a\u4f20\u6210\u529f") && text().indexOf("1200") >= 0);
-        assertTrue(ranking(), ranking().indexOf("1200|\u7532") >= 0);
+        assertTrue(text(), text().startsWith("\u79ef\u5206\u4e0a\u4f20\u6210\u529f") && text().indexOf("2400") >= 0);
+        assertTrue(ranking(), ranking().indexOf("2400|\u7532") >= 0);
         GameRun.press(GameRun.RIGHT_SOFT);
         assertEquals(0, community());
+        assertEquals(17, DialogScreen.state);
     }
 
     @Test
-    public void cancelledUploadStoresNothingAndALowerUploadKeepsTheBest() throws Exception {
+    public void cancelledUploadStoresNothingAndARegionsPointsAreOfferedOnce() throws Exception {
+        forgetTheBestScore();
         GameRun.newGame();
         login("\u4e59");
-        unlockNextRegion();
+        clearTheLastRoomOfTheField();
         GameRun.press(GameRun.RIGHT_SOFT);
         assertEquals(0, community());
         assertTrue(ranking(), ranking() == null || ranking().indexOf("\u4e59") < 0);
-        // a game with two regions open unlocks the third, then a new game the second
+        // a new game opens region 2 once more: its points are not offered again
         GameRun.newGame();
-        GameCanvas2.setSlot(7, 2);
-        unlockNextRegion();
-        assertTrue(text(), text().indexOf("\u5f53\u524d\u79ef\u5206\u4e3a\uff1a2400") >= 0);
-        GameRun.press(GameRun.LEFT_SOFT);
-        GameRun.press(GameRun.RIGHT_SOFT);
-        GameRun.newGame();
-        GameCanvas2.setSlot(7, 1);
-        unlockNextRegion();
-        GameRun.press(GameRun.LEFT_SOFT);
-        assertTrue(text(), text().indexOf("2400") >= 0);
-        assertTrue(ranking(), ranking().indexOf("2400|\u4e59") >= 0 && ranking().indexOf("1200|\u4e59") < 0);
+        clearTheLastRoomOfTheField();
+        assertEquals(3, GameCanvas2.getSlot(7));
+        assertEquals(0, community());
     }
 
     @Test
@@ -133,7 +130,22 @@ public class CommunityTest {
         GameRun.press(GameRun.LEFT_SOFT);
         assertEquals(64, DialogScreen.state);
         assertEquals(3, DialogScreen.frameCounter2);
-        GameRun.press(GameRun.RIGHT_SOFT);
+        // turned down: a tip, whichever of its list the game draws (GameCanvas2.random(0, 5)), the last one here
+        Field random = GameCanvas2.class.getDeclaredField("rand");
+        random.setAccessible(true);
+        Object drawn = random.get(null);
+        random.set(null, new Random() {
+            public int nextInt() {
+                return 5;
+            }
+        });
+        try {
+            GameRun.press(GameRun.RIGHT_SOFT);
+        } finally {
+            random.set(null, drawn);
+        }
+        String[] tip = (String[]) field(null, "dialogLines");
+        assertTrue(tip.length > 0 && tip[0].length() > 0);
         GameRun.press(GameRun.FIRE);
         assertEquals(1, DialogScreen.state);
         assertFalse(DialogScreen.paused2);
@@ -200,19 +212,29 @@ public class CommunityTest {
         GameRun.press(GameRun.LEFT_SOFT);
     }
 
-    // the world map opened on the region the player reached, its unlock animation plays, then the upload screen
-    private static void unlockNextRegion() throws Exception {
-        GameCanvas2.setSlot(1, GameCanvas2.getSlot(7));
-        STA.canvas.screen.setState(17);
-        GameRun.waitFor("the world map", new GameRun.Condition() {
-            public boolean holds() {
-                return DialogScreen.state == 17;
+    // the points of the regions this machine has unlocked so far are forgotten (the record's settings)
+    private static void forgetTheBestScore() {
+        GameCanvas2.writeInt(0, 38708, 0);
+        GameCanvas2.commit();
+    }
+
+    // the hero in the last room of region 1's field, its monsters down: the world map opens region 2 and its unlock plays
+    private static void clearTheLastRoomOfTheField() throws Exception {
+        GameCanvas2.suspended = true; // the game's own pause holds it still while the room is set up
+        GameRun.frames(2);
+        GameCanvas2.enterLevel(1, 300, 300, (byte) 2, true);
+        GameCanvas2.currentNode = GameCanvas2.mapSlots - 1;
+        GameCanvas2.mapVisited[GameCanvas2.currentNode] = 1;
+        for (int i = 0; i < DialogScreen.actorCount; i++) {
+            if (DialogScreen.actors[i].faction == 2) {
+                DialogScreen.actors[i].hp = 0;
+                DialogScreen.actors[i].setState((byte) 3);
             }
-        });
-        DialogScreen.fading = true;
-        GameRun.waitFor("the upload screen", new GameRun.Condition() {
+        }
+        GameRun.press('A'); // a key the hero does not heed ends the pause
+        GameRun.waitFor("the world map's unlock", new GameRun.Condition() {
             public boolean holds() {
-                return community() == 60001;
+                return DialogScreen.state == 17 && !DialogScreen.fading && GameCanvas2.getSlot(7) == 3;
             }
         });
         GameRun.frames(2);

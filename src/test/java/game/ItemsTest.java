@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.hero.Bag;
+import app.hero.Hero;
 import app.hero.Hero2;
+import app.hero.IconSet;
 import app.hero.Inventory;
+import app.hero.Stats;
 import java.lang.reflect.Field;
 import org.junit.Test;
 
@@ -70,6 +73,136 @@ public class ItemsTest {
         assertEquals("使用成功", box());
         assertEquals(2, Bag.count(1));
         assertEquals(DialogScreen.player.maxHp, DialogScreen.player.hp);
+    }
+
+    @Test
+    public void shortcutKeysEatTheDishAndCastTheGadgetPutOnThem() throws Exception {
+        start();
+        Inventory.acceptTask(5, true); // the bag's use and shortcut open once agency task 5 is done
+        Inventory.finishTask(5, true);
+        Bag.add(1, 2);
+        byte[] slots = (byte[]) DialogScreen.slots.clone();
+        // 山药粥 to a shortcut from the bag: the box turned down puts it nowhere, OK on the first key puts it there
+        keys(new int[] {GameRun.LEFT_SOFT, GameRun.RIGHT, GameRun.FIRE, GameRun.FIRE, GameRun.DOWN, GameRun.DOWN, GameRun.DOWN, GameRun.FIRE});
+        assertTrue(DialogScreen.bagFull);
+        GameRun.press(GameRun.RIGHT_SOFT);
+        assertTrue(java.util.Arrays.equals(slots, DialogScreen.slots));
+        keys(new int[] {GameRun.FIRE, GameRun.DOWN, GameRun.DOWN, GameRun.DOWN, GameRun.FIRE, GameRun.FIRE});
+        assertEquals(0x11, DialogScreen.slots[0]);
+        keys(new int[] {GameRun.RIGHT_SOFT, GameRun.RIGHT_SOFT});
+        waitState(1);
+        standFree(); // the level the task's reward gave
+        DialogScreen.setSlot(1, (byte) 2, 0); // 竹蜻蜓 on the key 3
+        DialogScreen.player.hp = 5;
+        int mp = DialogScreen.player.mp;
+        GameRun.press('1');
+        assertEquals(55, DialogScreen.player.hp);
+        assertEquals(1, Bag.count(1));
+        assertEquals(mp, DialogScreen.player.mp);
+        GameRun.press('3');
+        GameRun.waitFor("the gadget cast", new GameRun.Condition() {
+            public boolean holds() {
+                return IconSet.cooldowns[0] > 0;
+            }
+        });
+        assertEquals(mp - IconSet.manaCost[0], DialogScreen.player.mp);
+        assertEquals(1, Bag.count(1));
+    }
+
+    @Test
+    public void villagersTalkAndATalkTheAgencyAsksForCompletesItsTask() throws Exception {
+        start();
+        talkTo(3, 14);
+        String words = talk();
+        assertTrue(words, words.startsWith("\u542c\u8bf4\u5c71\u91cc")); // 听说山里…
+        talkTo(9, 14);
+        words = talk();
+        assertTrue(words, words.startsWith("\u665a\u4e0a\u522b")); // 晚上别…
+        // the letter of agency task 0 goes to the grocer (kind 13): his menu is the talk alone
+        DialogScreen.entrustUnlocked = true;
+        Inventory.acceptTask(0, true);
+        talkTo(13, 13);
+        talk();
+        assertTrue(Inventory.isComplete(0, true));
+        DialogScreen.player.gold = 0;
+        talkTo(0, 16); // the agency opens on the tasks in hand, a task done among them
+        keys(new int[] {GameRun.FIRE, GameRun.FIRE});
+        assertTrue(box(), box().startsWith("\u5b8c\u6210#\u9001\u4fe1#")); // 完成#送信#
+        keys(new int[] {GameRun.FIRE});
+        assertEquals(1, Inventory.stateOf(0, true));
+        assertEquals(100, DialogScreen.player.gold);
+    }
+
+    @Test
+    public void theVillageHeadGivesTheFirstTaskAndPaysWhenItIsDone() throws Exception {
+        start();
+        DialogScreen.player.gold = 0;
+        talkTo(4, 14);
+        talk(); // his words, then the task
+        assertEquals("\u63a5\u53d7#\u521d\u5230\u6843\u6e90\u6751#\u4efb\u52a1", box()); // 接受#初到桃源村#任务
+        GameRun.press(GameRun.FIRE);
+        waitState(1);
+        assertEquals(0, Inventory.taskIds[0]);
+        // he sends the hero to 王大娘 (kind 7), whose menu is then the talk
+        talkTo(7, 13);
+        talk();
+        talkTo(4, 14);
+        talk();
+        assertTrue(box(), box().startsWith("\u5b8c\u6210#\u521d\u5230\u6843\u6e90\u6751#")); // 完成#初到桃源村#
+        GameRun.press(GameRun.FIRE);
+        GameRun.waitFor("the reward", new GameRun.Condition() {
+            public boolean holds() {
+                return Inventory.stateOf(0, false) == 1;
+            }
+        });
+        assertEquals(100, DialogScreen.player.gold);
+        assertEquals(-1, Inventory.taskIds[0]);
+        assertEquals(3, Inventory.stateOf(1, false));
+    }
+
+    @Test
+    public void aWornToolIsMendedForGoldAtTheSmithAndRefusedWithout() throws Exception {
+        start(); // the opening opened picking, and with it the smith's repair of the rake
+        int[] wear = (int[]) get(DialogScreen.class, "cooldowns"); // uses left of each tool
+        wear[2] = 0;
+        DialogScreen.player.gold = 0;
+        talkTo(2, 17);
+        assertTrue(box(), box().endsWith("\u4fee\u7406\u8d39\u4e0d\u8db3\uff01")); // 修理费不足！
+        GameRun.press(GameRun.FIRE);
+        DialogScreen.player.gold = 1000;
+        talkTo(2, 17);
+        GameRun.press(GameRun.FIRE);
+        assertEquals(1000 - 8 * 50 * 2, DialogScreen.player.gold);
+        assertEquals(8, wear[2]);
+    }
+
+    @Test
+    public void theCooksTaskGivesTheBerrySaladRecipeToLearnAndCook() throws Exception {
+        start();
+        DialogScreen.cookingUnlocked = true;
+        Inventory.acceptTask(3, false);
+        Bag.add(29, 3);
+        Bag.add(35, 3);
+        talkTo(10, 14);
+        talk();
+        assertTrue(box(), box().startsWith("\u5b8c\u6210#\u6599\u7406\u7684\u6750\u6599#")); // 完成#料理的材料#
+        GameRun.press(GameRun.FIRE);
+        assertEquals("\u5f97\u5230\uff1a#\u91ce\u8393\u6c99\u62c9\u83dc\u8c31#", box()); // 得到：#野莓沙拉菜谱#
+        GameRun.press(GameRun.FIRE);
+        waitState(1);
+        standFree(); // the task's experience
+        assertEquals(1, Bag.count(13));
+        // learnt at the cook, then cooked on his SP page, with a wood besides the three fruits
+        talkTo(15, 6);
+        GameRun.press(GameRun.FIRE);
+        Bag.add(30, 1);
+        Bag.add(31, 1);
+        talkTo(15, 6);
+        keys(new int[] {GameRun.FIRE, GameRun.FIRE});
+        assertEquals("\u6599\u7406\u6210\u529f\uff0c\u5f97\u52301\u4e2a\u91ce\u8393\u6c99\u62c9", box()); // 料理成功，得到1个野莓沙拉
+        assertEquals(1, Bag.count(5));
+        assertEquals(0, Bag.count(13));
+        assertEquals(2, Bag.count(35));
     }
 
     @Test
@@ -143,12 +276,15 @@ public class ItemsTest {
         assertEquals("金币不足！", box());
         assertEquals(1, DialogScreen.player.hp);
         GameRun.press(GameRun.FIRE);
+        // a night restores to the maximum of the hero's level
+        DialogScreen.player.level = 3;
         DialogScreen.player.gold = 500;
         talkTo(15, 15);
         GameRun.press(GameRun.FIRE);
         assertEquals(100, DialogScreen.player.gold);
-        assertEquals(DialogScreen.player.maxHp, DialogScreen.player.hp);
-        assertEquals(DialogScreen.player.maxMp, DialogScreen.player.mp);
+        assertEquals(60, Stats.maxHp(DialogScreen.player));
+        assertEquals(60, DialogScreen.player.hp);
+        assertEquals(Stats.maxMp(DialogScreen.player), DialogScreen.player.mp);
         GameRun.press(GameRun.FIRE);
         waitState(1);
     }
@@ -188,6 +324,11 @@ public class ItemsTest {
     private static void start() throws Exception {
         GameRun.newGame();
         DialogScreen.dialogOpen = false; // a box the last test left open went with its game
+        standFree();
+    }
+
+    // OK through the boxes (a level up, say) till the hero stands free
+    private static void standFree() throws Exception {
         for (int i = 0; i < 20 && (GameCanvas2.mode != 0 || DialogScreen.player.state != 0); i++) {
             GameRun.press(GameRun.FIRE);
         }
@@ -199,12 +340,29 @@ public class ItemsTest {
         Hero2 npc = DialogScreen.actors[DialogScreen.actorIndex(kind)];
         DialogScreen.player.setPosition(npc.posX - 10, npc.posY);
         DialogScreen.player.setFacing((byte) 3);
+        GameRun.waitFor("the hero free to talk again", new GameRun.Condition() {
+            public boolean holds() {
+                return Hero.interactCooldown <= 0;
+            }
+        });
         GameRun.press(GameRun.FIRE);
         waitState(45);
         for (int i = 0; i < 6 && ((byte[]) get(DialogScreen.class, "items"))[((Integer) get(DialogScreen.class, "cursorIndex")).intValue()] != option; i++) {
             GameRun.press(GameRun.UP);
         }
         GameRun.press(GameRun.FIRE);
+    }
+
+    // the words of the talk that opened, read page by page till the hero stands free again
+    private static String talk() throws Exception {
+        waitState(29);
+        Field field = DialogScreen.class.getDeclaredField("dialogText");
+        field.setAccessible(true);
+        String text = (String) field.get(STA.canvas.screen);
+        for (int i = 0; i < 20 && DialogScreen.state == 29; i++) {
+            GameRun.press(GameRun.FIRE);
+        }
+        return text;
     }
 
     // walks down through the village's south exit onto the world map

@@ -248,6 +248,7 @@ public class LevelTest {
     @Test
     public void theLastRoomOnceClearedLeadsHome() throws Exception {
         GameRun.newGame();
+        GameCanvas2.setSlot(7, 3); // region 2 is open already, so the first field's last room opens nothing new
         int way = 4;
         while (way == 4) { // a last room with a side no room lies on
             down(place(300, 300, 2, true));

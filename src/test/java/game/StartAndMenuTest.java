@@ -79,6 +79,14 @@ public class StartAndMenuTest {
         DialogScreen.shiftStartTime(-600000L);
         row(1);
         GameRun.press(FIRE);
+        // an empty slot is refused and the load screen stays for another
+        GameCanvas2.writeInt(0, 38321, 2);
+        GameRun.press(GameRun.UP);
+        GameRun.press(FIRE);
+        assertEquals("\u6ca1\u6709\u5b58\u6863\uff01", boxText());
+        GameRun.press(FIRE);
+        assertEquals(15, GameCanvas2.currentScene);
+        GameRun.press(DOWN);
         GameRun.press(FIRE);
         assertEquals("\u8bfb\u53d6\u6210\u529f\uff01", boxText());
         GameRun.press(FIRE);

@@ -674,6 +674,11 @@ public class Hero extends Hero2 {
         if (Device.isDungeon() && GameCanvas2.mapVisited[GameCanvas2.currentNode] == 1 && allEnemiesCleared()) {
             GameCanvas2.mapVisited[GameCanvas2.currentNode] = 2;
         }
+        // the last room of the newest region's field cleared and its messages read: the world map opens the next region
+        if (Device.isDungeon() && GameCanvas2.currentNode == GameCanvas2.mapSlots - 1 && GameCanvas2.mapVisited[GameCanvas2.currentNode] == 2
+                && GameCanvas2.getSlot(1) == GameCanvas2.getSlot(7) - 1 && GameCanvas2.getSlot(7) < 15 && GameCanvas2.mode == 0) {
+            world.openNextRegion();
+        }
         interactCooldown--;
         super.processInput();
         if (state == 1) {

@@ -506,12 +506,16 @@ public class Hero2 {
 		}
 	}
 
-	public boolean useSkill(byte skill) {
-		if (IconSet.cooldowns[skill] > 0) {
-			return false;
+	// a shortcut key (DialogScreen.useSlotItem): a bag item on it (type 1) is eaten at once
+	public boolean useSkill(byte item) {
+		return ((Hero) this).tryUseItem(item);
+	}
+
+	// a gadget on it (type 2) is cast in the next tick, once its wait is over
+	public void useItem(byte skill) {
+		if (IconSet.cooldowns[skill] <= 0) {
+			queuedSkill = skill;
 		}
-		queuedSkill = skill;
-		return true;
 	}
 
 	public boolean hasBuff(int kind) {

@@ -20,4 +20,10 @@ public final class Npc extends Hero2 {
 		player.standIdle();
 		standIdle();
 	}
+
+	// his talk (option 13 of his menu): it counts for the tasks that ask for it, and he passes on a tip
+	public void activate() {
+		Inventory.countTalk(interactType);
+		world.showText(0, false);
+	}
 }
