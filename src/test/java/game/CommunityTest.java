@@ -119,7 +119,6 @@ public class CommunityTest {
         GameRun.press(GameRun.DOWN);
         GameRun.press(GameRun.FIRE);
         assertEquals(5, DialogScreen.menuIndex);
-        GameRun.press(GameRun.LEFT_SOFT);
         assertEquals(63, DialogScreen.state);
         // a text of more than one page (five lines, however the machine's font wraps it) is refused till scrolled to its end
         if (GameCanvas2.textLines.length > 5) {
