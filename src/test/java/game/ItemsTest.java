@@ -93,10 +93,11 @@ public class ItemsTest {
         waitState(1);
         standFree(); // the level the task's reward gave
         DialogScreen.setSlot(1, (byte) 2, 0); // 竹蜻蜓 on the key 3
-        DialogScreen.player.hp = 5;
-        int mp = DialogScreen.player.mp;
+        // 50 HP more than he lacks: full, as no point of his own regaining makes him
+        DialogScreen.player.hp = Stats.maxHp(DialogScreen.player) - 10;
+        int mp = DialogScreen.player.mp = Stats.maxMp(DialogScreen.player);
         GameRun.press('1');
-        assertEquals(55, DialogScreen.player.hp);
+        assertEquals(Stats.maxHp(DialogScreen.player), DialogScreen.player.hp);
         assertEquals(1, Bag.count(1));
         assertEquals(mp, DialogScreen.player.mp);
         GameRun.press('3');
