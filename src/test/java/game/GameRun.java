@@ -146,7 +146,7 @@ final class GameRun {
         });
     }
 
-    static Object field(String name) throws Exception {
+    private static Object field(String name) throws Exception {
         java.lang.reflect.Field f = GameCanvas2.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);
