@@ -191,6 +191,9 @@ public final class Animator {
 			case 6:
 				host.showTaskCompleted();
 				break;
+			case 7:
+				host.showItemLost(arg);
+				break;
 			}
 			if (step != at) {
 				waiting = true;

@@ -106,8 +106,17 @@ public class ItemsTest {
                 return IconSet.cooldowns[0] > 0;
             }
         });
-        assertEquals(mp - IconSet.manaCost[0], DialogScreen.player.mp);
+        int mpLeft = mp - IconSet.manaCost[0];
+        assertEquals(mpLeft, DialogScreen.player.mp);
         assertEquals(1, Bag.count(1));
+        // its wait runs out with no key pressed: it is not cast again
+        for (int i = 0, wait = IconSet.cooldowns[0]; i < 1000 && wait > 0; i++, wait = IconSet.cooldowns[0]) {
+            GameRun.frames(1);
+            assertTrue("cast again", IconSet.cooldowns[0] <= wait);
+        }
+        GameRun.frames(2);
+        assertEquals(0, IconSet.cooldowns[0]);
+        assertTrue(DialogScreen.player.mp >= mpLeft);
     }
 
     @Test
@@ -119,11 +128,15 @@ public class ItemsTest {
         talkTo(9, 14);
         words = talk();
         assertTrue(words, words.startsWith("\u665a\u4e0a\u522b")); // 晚上别…
+        talkTo(17, 13); // the talk: each kind says his own words
+        words = talk();
+        assertTrue(words, words.startsWith("\u6700\u8fd1\u6751\u5916")); // 最近村外…
         // the letter of agency task 0 goes to the grocer (kind 13): his menu is the talk alone
         DialogScreen.entrustUnlocked = true;
         Inventory.acceptTask(0, true);
         talkTo(13, 13);
-        talk();
+        words = talk();
+        assertTrue(words, words.startsWith("\u54df")); // 哟…
         assertTrue(Inventory.isComplete(0, true));
         DialogScreen.player.gold = 0;
         talkTo(0, 16); // the agency opens on the tasks in hand, a task done among them
@@ -182,10 +195,16 @@ public class ItemsTest {
         start();
         DialogScreen.cookingUnlocked = true;
         Inventory.acceptTask(3, false);
-        Bag.add(29, 3);
-        Bag.add(35, 3);
+        Bag.add(29, 4);
+        Bag.add(35, 5);
         talkTo(10, 14);
         talk();
+        for (int i = 0; i < 6; i++) { // the 3 野莓 and 3 松木 it asked for leave the bag first
+            assertEquals(i < 3 ? "\u5931\u53bb#\u91ce\u8393#" : "\u5931\u53bb#\u677e\u6728#", box()); // 失去#野莓# / 失去#松木#
+            GameRun.press(GameRun.FIRE);
+        }
+        assertEquals(1, Bag.count(29));
+        assertEquals(2, Bag.count(35));
         assertTrue(box(), box().startsWith("\u5b8c\u6210#\u6599\u7406\u7684\u6750\u6599#")); // 完成#料理的材料#
         GameRun.press(GameRun.FIRE);
         assertEquals("\u5f97\u5230\uff1a#\u91ce\u8393\u6c99\u62c9\u83dc\u8c31#", box()); // 得到：#野莓沙拉菜谱#
@@ -203,7 +222,7 @@ public class ItemsTest {
         assertEquals("\u6599\u7406\u6210\u529f\uff0c\u5f97\u52301\u4e2a\u91ce\u8393\u6c99\u62c9", box()); // 料理成功，得到1个野莓沙拉
         assertEquals(1, Bag.count(5));
         assertEquals(0, Bag.count(13));
-        assertEquals(2, Bag.count(35));
+        assertEquals(1, Bag.count(35));
     }
 
     @Test

@@ -1842,6 +1842,7 @@ public class Hero extends Hero2 {
             GameCanvas2.playSound(15, false);
             DialogScreen.charges[DialogScreen.armorType] = 0;
             casting = true;
+            queuedSkill = -1;
             this.currentSkill = skill;
             DialogScreen.partner.castSkill(skill);
             setState((byte) 20);

@@ -21,9 +21,9 @@ public final class Npc extends Hero2 {
 		standIdle();
 	}
 
-	// his talk (option 13 of his menu): it counts for the tasks that ask for it, and he passes on a tip
+	// his talk (option 13 of his menu): it counts for the tasks that ask for it, and he says his own words (his entry of the tip pack)
 	public void activate() {
 		Inventory.countTalk(interactType);
-		world.showText(0, false);
+		world.showText(interactType, false);
 	}
 }
