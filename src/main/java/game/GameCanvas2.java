@@ -232,6 +232,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
             screen = null;
             freeAllSprites();
             stopMusic();
+            musicId = -1;
         }
         switch (currentScene) {
             case 5:

@@ -370,7 +370,7 @@ public final class LeaderboardScreen implements ScreenListener {
     }
 
     public final void showRanking(int mode) {
-        this.mode = 0;
+        this.mode = mode;
         this.panel.setLevel(60000);
     }
 

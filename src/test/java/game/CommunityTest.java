@@ -90,7 +90,9 @@ public class CommunityTest {
         }
         String all = text();
         assertTrue(all, all.indexOf("9000|\u4e01") >= 0 && all.indexOf("300|\u4e19") > all.indexOf("9000|\u4e01"));
+        // back from the ranking shown in the game: the game stands paused till 继续游戏
         GameRun.press(GameRun.RIGHT_SOFT);
+        GameRun.press(GameRun.LEFT_SOFT);
         assertEquals(0, community());
         assertEquals(15, DialogScreen.state);
     }

@@ -117,6 +117,14 @@ public class ItemsTest {
         GameRun.frames(2);
         assertEquals(0, IconSet.cooldowns[0]);
         assertTrue(DialogScreen.player.mp >= mpLeft);
+        // the end of a wait shows on its gadget's key 3 (its charge starts over), though the key 1 was used last
+        GameCanvas2.suspended = true;
+        GameRun.frames(2);
+        IconSet.cooldowns[0] = 1;
+        DialogScreen.armorType = 0;
+        ((Hero) DialogScreen.player).tickCooldowns();
+        assertEquals(0, DialogScreen.charges[1]);
+        GameRun.press('A');
     }
 
     @Test

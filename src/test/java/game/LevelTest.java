@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import app.hero.Bag;
 import app.hero.Device;
 import app.hero.HerbTable;
+import app.hero.Hero;
 import app.hero.Hero2;
 import app.hero.Inventory;
 import app.hero.Stats;
@@ -187,6 +188,18 @@ public class LevelTest {
                 return DialogScreen.player.gold == 4;
             }
         });
+        // a turn asked for mid-swing waits for a window of the swing (its frames 0, 4, 8...)
+        hold();
+        Hero hero = (Hero) DialogScreen.player;
+        hero.setState((byte) 2);
+        hero.attackFrame = 2;
+        hero.setAction((byte) 2);
+        assertEquals("turned mid-swing", 3, hero.facing);
+        hero.attackFrame = 4;
+        hero.setAction((byte) 2);
+        assertEquals(2, hero.facing);
+        hero.setState((byte) 0);
+        go();
     }
 
     @Test

@@ -186,7 +186,7 @@ public class Hero extends Hero2 {
         if (state == 2) {
             if (this.queuedDirection != -1) {
                 for (int i = 0; i < comboFrames.length; i++) {
-                    if (i == comboFrames[i]) {
+                    if (attackFrame == comboFrames[i]) {
                         changeState(this.queuedDirection);
                     }
                 }
@@ -603,7 +603,7 @@ public class Hero extends Hero2 {
     private void clearItem(int skill) {
         for (int i = 0; i < DialogScreen.slots.length; i++) {
             if (DialogScreen.slots[i] >> 4 == 2 && (DialogScreen.slots[i] & 0xF) == skill) {
-                DialogScreen.charges[DialogScreen.armorType] = 0;
+                DialogScreen.charges[i] = 0;
             }
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import com.dorlarix.image.sources.SmartImage;
 import com.dorlarix.image.transformations.ImageTransformationVerticalWobble;
 import com.dorlarix.interfaces.AbstractImage;
+import com.dorlarix.scenes.SceneManager;
 import com.dorlarix.utils.StringUtils;
 import com.dorlarix.utils.Trigonometry;
 
@@ -58,8 +59,23 @@ public class LibraryTest {
 		assertEquals(2, rgb[2 * 4 + 1]);
 		assertEquals(3, rgb[4 * 4 + 2]);
 		assertEquals(8, rgb[3 * 4 + 3]);
+		// the same turn less a whole wobble (1 - 4): the same shifts
+		wobble.setInitialOffset(-3);
+		assertArrayEquals(rgb, wobble.process(src).getRGBData());
+		// into a wider image given: its rows are its own width
+		SmartImage wide = new SmartImage(6, 6);
+		wobble.process(src, wide);
+		assertEquals(1, wide.getRGBData()[0]);
+		assertEquals(2, wide.getRGBData()[2 * 6 + 1]);
+		assertEquals(8, wide.getRGBData()[3 * 6 + 3]);
 		// no wobble: plain copy
 		wobble.setWobble(0);
 		assertArrayEquals(src.getRGBData(), wobble.process(src).getRGBData());
+	}
+
+	@Test
+	public void frameDurationIsOfTheMeasuredFps() {
+		// before the first second is counted: of the FPS as it stands, whatever the frames counted so far
+		assertEquals(1000 / SceneManager.getFPS(), SceneManager.getFrameDuration());
 	}
 }

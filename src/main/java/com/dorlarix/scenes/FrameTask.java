@@ -1,5 +1,7 @@
 package com.dorlarix.scenes;
 
+import com.dorlarix.interfaces.AbstractScene;
+
 import java.util.TimerTask;
 
 final class FrameTask extends TimerTask
@@ -16,9 +18,10 @@ final class FrameTask extends TimerTask
         SceneManager.setFps(SceneManager.getFramesThisSecond());
         SceneManager.resetFramesThisSecond(0);
       }
-      if (SceneManager.peekCurrentScene() != null)
+      AbstractScene scene = SceneManager.peekCurrentScene();
+      if (scene != null)
       {
-        SceneManager.peekCurrentScene().nextFrame();
+        scene.nextFrame();
       }
       if (SceneManager.shouldRepaintEachFrame())
       {

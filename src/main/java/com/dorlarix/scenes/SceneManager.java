@@ -97,7 +97,7 @@ public final class SceneManager extends GameCanvas
 
 	public static int getFrameDuration()
 	{
-		return 1000/framesThisSecond;
+		return fps > 0 ? 1000/fps : 1000/desiredFPS;
 	}
 
 	public static int getFramesRenderedSoFar()
@@ -189,6 +189,8 @@ public final class SceneManager extends GameCanvas
 	public static void stopAutoRendering()
 	{
 		autoRendering = false;
+		frameTask.cancel();
+		timer.cancel();
 	}
 	
     public static boolean isAlive() {
@@ -204,18 +206,19 @@ public final class SceneManager extends GameCanvas
 	{
 		if (!isShown())
 			return;
-		if (currentScene != null)
+		AbstractScene scene = currentScene;
+		if (scene != null)
 		{
 			if (repaintRequested)
 			{
-				if (currentScene != null)
+				if (scene != null)
 				{
-					currentScene.prepareBeforeRepaint();
+					scene.prepareBeforeRepaint();
 					repaintRequested = false;
 				}
 			}
 
-			currentScene.repaint(g);
+			scene.repaint(g);
 			if (!automaticWorldRefresh)
 				updateFPS();
 			if (showFpsCounter)

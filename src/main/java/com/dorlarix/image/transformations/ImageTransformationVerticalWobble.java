@@ -45,7 +45,7 @@ public class ImageTransformationVerticalWobble implements AbstractImageTransform
 
 		if (wobble != 0) {
 			int wobbleSum = wobble<<1;
-			int initialOffsetNormalized = initialOffset%wobbleSum;
+			int initialOffsetNormalized = (initialOffset%wobbleSum+wobbleSum)%wobbleSum;
 			int initialOffsetAngle = initialOffsetNormalized*360/wobbleSum; //0..359 range
 			int stepInDegrees = 360/(srcWidth/wobbleCount);
 			int middleOffset = wobbleSum/2;
@@ -62,7 +62,7 @@ public class ImageTransformationVerticalWobble implements AbstractImageTransform
 		
 		for (y=0; y<srcHeight; y++) {
 			for (x=0; x<srcWidth; x++) {
-				rgbDest[x+srcWidth*(y+dx[x])] = rgbSrc[y*srcWidth+x];
+				rgbDest[x+destWidth*(y+dx[x])] = rgbSrc[y*srcWidth+x];
 			}
 		}
 		
