@@ -31,6 +31,5 @@ public class ExampleMIDlet extends MIDlet {
 
 	protected void destroyApp(boolean unconditional) {
 		SceneManager.stopAutoRendering();
-		SceneManager.useAutomaticWorldRefresh(false);
 	}
 }
