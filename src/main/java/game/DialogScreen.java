@@ -99,10 +99,10 @@ public final class DialogScreen {
     private static int[] messageArgs = new int[4];
     private static int messageTimer;
     private static int professionIndex = 0;
-    private static byte[][] HAS_DIED_TASKS = {{17, 18, 19}, {20, 21, 22}, {23, 24, 25}, {26, 27, 28}};
-    private static byte[][] ALL_DICE_UPDATED_TASKS = {{1, 1, 1}, {1, 1, 1}, {1, 1, 1}, {1, 1, 1}};
-    private static byte[][] PROFESSION_MISSION_DATA = {{29, 30, 31, 8}, {29, 30, 32, 9}, {29, 30, 33, 10}, {29, 30, 34, 11}};
-    private static byte[] PROFESSION_TASK_TABLE = {1, 1, 1, 1};
+    private static byte[][] recipeIngredients = {{17, 18, 19}, {20, 21, 22}, {23, 24, 25}, {26, 27, 28}};
+    private static byte[][] recipeIngredientAmounts = {{1, 1, 1}, {1, 1, 1}, {1, 1, 1}, {1, 1, 1}};
+    private static byte[][] gearRecipeIngredients = {{29, 30, 31, 8}, {29, 30, 32, 9}, {29, 30, 33, 10}, {29, 30, 34, 11}};
+    private static byte[] gearRecipeIngredientAmounts = {1, 1, 1, 1};
     public static int[] slotCounts = {6, 6, 6, 6, 6, 6};
     public static byte[] slotStates = new byte[6];
     private static Image[] slotImages = null;
@@ -112,7 +112,7 @@ public final class DialogScreen {
     public static int gatherTimer;
     public static boolean gathering;
     public static boolean closeDialog;
-    public static boolean wuqi_diu;
+    public static boolean weaponLost;
     public static boolean gatherFailed;
     public static boolean teleportPlayer;
     public static boolean teleporting;
@@ -624,31 +624,31 @@ public final class DialogScreen {
             case 16:
                 {
                     returnState = previousState;
-                    byte item;
-                    boolean flagA;
-                    boolean flagB;
-                    boolean flagC;
+                    byte task;
+                    boolean agency;
+                    boolean showProgress;
+                    boolean showFee;
                     switch (previousState) {
                         case 14:
-                            item = Inventory.taskIds[cursor + (Inventory.taskIds[0] < 0 ? 1 : 0)];
-                            flagA = cursor != 0 || Inventory.taskIds[cursor] < 0;
-                            flagB = true;
-                            flagC = false;
+                            task = Inventory.taskIds[cursor + (Inventory.taskIds[0] < 0 ? 1 : 0)];
+                            agency = cursor != 0 || Inventory.taskIds[cursor] < 0;
+                            showProgress = true;
+                            showFee = false;
                             break;
                         case 42:
-                            item = itemIds[cursor];
-                            flagA = true;
-                            flagB = tabIndex == 1;
+                            task = itemIds[cursor];
+                            agency = true;
+                            showProgress = tabIndex == 1;
                             if (tabIndex == 0) {
-                                flagC = true;
+                                showFee = true;
                                 break;
                             }
-                            flagC = false;
+                            showFee = false;
                             break;
                         default:
                             return;
                     }
-                    showTaskInfo(item, flagA, flagB, flagC);
+                    showTaskInfo(task, agency, showProgress, showFee);
                     return;
                 }
             case 17:
@@ -831,16 +831,16 @@ public final class DialogScreen {
                                 break;
                         }
                     } else {
-                        boolean hasItem16 = false;
+                        boolean agencyListed = false;
                         if (entrustUnlocked) {
                             for (int i = 0; i < items.length; i++) {
                                 if (items[i] == 16) {
-                                    hasItem16 = true;
+                                    agencyListed = true;
                                     break;
                                 }
                             }
                         }
-                        if (!hasItem16 && entrustUnlocked) {
+                        if (!agencyListed && entrustUnlocked) {
                             appendItem((byte) 16);
                         }
                         if (Inventory.stateOf(4, true) == 2) {
