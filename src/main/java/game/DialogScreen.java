@@ -93,7 +93,7 @@ public final class DialogScreen {
     public static int talkNpc;
     public static boolean autoSave;
     private static int autoSaveTimer;
-    public static boolean messageShown;
+    public static boolean returningToTown;
     private static String messageText;
     public static boolean messageQueued;
     private static int[] messageArgs = new int[4];
@@ -997,7 +997,7 @@ public final class DialogScreen {
     private static boolean bossPending = false;
     private static boolean detailShown = false;
     public static int focusedRow = -1;
-    private static Hero2 cachedItem;
+    private static Hero2 swapActor;
 
     public static int scrollX;
     public static int number;
@@ -1043,7 +1043,7 @@ public final class DialogScreen {
     public static boolean canAdvance;
     public static boolean achieveOpen;
     public static int blinkTimer;
-    private static int flagCounter;
+    private static int returnFlashTicks;
     public static boolean dialogPending;
     private static String message2;
     private static int[] costs = new int[4];
@@ -1099,20 +1099,20 @@ public final class DialogScreen {
     private static int dialogLine = 0;
     private static int dialogCount = 0;
     private static int dialogMax = 0;
-    public static boolean dialogFlag;
+    public static boolean panning;
     private static String dialogText2;
     public static boolean busy2;
-    private int battleSpeed = 4;
-    private int battleRound = 0;
-    private int battleMaxRound;
-    private int battleSide;
+    private int panSpeed = 4;
+    private int panSteps = 0;
+    private int panStepX;
+    private int panStepY;
     private static boolean flagI;
     private int bestScore = 0;
     public static boolean canInteract;
     public static boolean pendingRedraw;
     public static int animMax;
     public static int anchorX;
-    private static int sideD;
+    private static int fieldTicks;
     public static boolean autoMode;
     private int actionCode;
     private int sceneAfterText;
@@ -1187,8 +1187,8 @@ public final class DialogScreen {
         canAdvance = false;
         achieveOpen = false;
         blinkTimer = 0;
-        messageShown = false;
-        flagCounter = 0;
+        returningToTown = false;
+        returnFlashTicks = 0;
         dialogPending = false;
         message2 = null;
         costs = new int[4];
@@ -1277,7 +1277,7 @@ public final class DialogScreen {
         dialogCount = 0;
         dialogLine = 0;
         tabIndex = 0;
-        dialogFlag = false;
+        panning = false;
         dialogText2 = null;
         busy2 = false;
     }
@@ -1297,35 +1297,35 @@ public final class DialogScreen {
         switch (state) {
             case 1:
                 clampCamera();
-                if (dialogFlag && this.battleRound > 0) {
-                    scrollX += battleMaxRound;
-                    scrollY += battleSide;
+                if (panning && this.panSteps > 0) {
+                    scrollX += panStepX;
+                    scrollY += panStepY;
                     if (scrollX < 0) {
                         scrollX = 0;
                     }
                     if (scrollY < 0) {
                         scrollY = 0;
                     }
-                    this.battleRound--;
-                    if (this.battleRound <= 0) {
+                    this.panSteps--;
+                    if (this.panSteps <= 0) {
                         animator.resume();
                     }
                 }
                 // Order sprites by vertical position
                 if (actors != null) {
-                    for (int i2 = 0; i2 < actorCount - 1; i2++) {
-                        for (int i3 = i2 + 1; i3 < actorCount; i3++) {
-                            if (actors[i2].posY > actors[i3].posY) {
-                                cachedItem = actors[i2];
-                                actors[i2] = actors[i3];
-                                actors[i3] = cachedItem;
+                    for (int i = 0; i < actorCount - 1; i++) {
+                        for (int j = i + 1; j < actorCount; j++) {
+                            if (actors[i].posY > actors[j].posY) {
+                                swapActor = actors[i];
+                                actors[i] = actors[j];
+                                actors[j] = swapActor;
                             }
                         }
                     }
                 }
                 if (actors != null) {
-                    for (int i4 = 0; i4 < actorCount; i4++) {
-                        actors[i4].animate();
+                    for (int i = 0; i < actorCount; i++) {
+                        actors[i].animate();
                     }
                 }
                 Item.animPhase = (Item.animPhase + 1) % 4;
@@ -1378,13 +1378,13 @@ public final class DialogScreen {
                     for (int i = 0; i < actorCount; i++) {
                         actors[i].updateLogic();
                     }
-                    for (int i2 = 0; i2 < actorCount; i2++) {
-                        actors[i2].updateMotion();
+                    for (int i = 0; i < actorCount; i++) {
+                        actors[i].updateMotion();
                     }
                 }
                 if (actors != null) {
-                    for (int i3 = 0; i3 < actorCount; i3++) {
-                        actors[i3].checkCollision();
+                    for (int i = 0; i < actorCount; i++) {
+                        actors[i].checkCollision();
                     }
                 }
                 player.processInput();
@@ -1395,9 +1395,9 @@ public final class DialogScreen {
                         flagAnimating = false;
                     }
                 }
-                for (int i4 = 0; i4 < charges.length; i4++) {
-                    if (charges[i4] < 6) {
-                        charges[i4] = charges[i4] + 1;
+                for (int i = 0; i < charges.length; i++) {
+                    if (charges[i] < 6) {
+                        charges[i] = charges[i] + 1;
                     }
                 }
                 // the hero fell (applyItemEffect): his fall played, he wakes at home with HP/SP full and hears of his loss
@@ -1421,7 +1421,7 @@ public final class DialogScreen {
                     GameCanvas2.showDialog(120, 159, 0, "终极BOSS非常强大，是否购买#超级宝剑电光号#与之一战，需要10000个金币", 2, false, 11);
                     setState(67);
                 }
-                sideD++;
+                fieldTicks++;
                 if (player.state != 2) {
                     player.actionTicks++;
                 }
@@ -1448,17 +1448,17 @@ public final class DialogScreen {
                     if (blinkTimer > 80) {
                         blinkTimer = 0;
                         achieveOpen = false;
-                        messageShown = true;
+                        returningToTown = true;
                     }
                 }
-                if (messageShown) {
-                    flagCounter++;
-                    if (flagCounter % 3 == 0) {
+                if (returningToTown) {
+                    returnFlashTicks++;
+                    if (returnFlashTicks % 3 == 0) {
                         focusedRow = 16777215;
                     }
-                    if (flagCounter > 6) {
-                        messageShown = false;
-                        flagCounter = 0;
+                    if (returnFlashTicks > 6) {
+                        returningToTown = false;
+                        returnFlashTicks = 0;
                         GameCanvas2.enterLevel(0, 500, 275, (byte) 2, true);
                     }
                 }
@@ -1549,28 +1549,28 @@ public final class DialogScreen {
     }
 
     public final void stopMove() {
-        dialogFlag = false;
+        panning = false;
     }
 
     public final void move(int dir, int steps) {
-        dialogFlag = true;
-        this.battleRound = steps;
+        panning = true;
+        this.panSteps = steps;
         switch (dir) {
             case 0:
-                battleMaxRound = 0;
-                battleSide = -battleSpeed;
+                panStepX = 0;
+                panStepY = -panSpeed;
                 break;
             case 1:
-                battleMaxRound = 0;
-                battleSide = battleSpeed;
+                panStepX = 0;
+                panStepY = panSpeed;
                 break;
             case 2:
-                battleMaxRound = -battleSpeed;
-                battleSide = 0;
+                panStepX = -panSpeed;
+                panStepY = 0;
                 break;
             case 3:
-                battleMaxRound = battleSpeed;
-                battleSide = 0;
+                panStepX = panSpeed;
+                panStepY = 0;
                 break;
         }
         animator.pause();
@@ -1593,20 +1593,20 @@ public final class DialogScreen {
                 break;
             case 1:
                 GameCanvas2.graphics.setClip(x, y, length, image.getHeight());
-                for (int t2 = 0; t2 < (length / image.getWidth()) + 1; t2++) {
-                    GameCanvas2.drawFlippedVertical(image, x + (image.getWidth() * t2), y, 20);
+                for (int t = 0; t < (length / image.getWidth()) + 1; t++) {
+                    GameCanvas2.drawFlippedVertical(image, x + (image.getWidth() * t), y, 20);
                 }
                 break;
             case 2:
                 GameCanvas2.graphics.setClip(x, y, image.getHeight(), length);
-                for (int t3 = 0; t3 < (length / image.getWidth()) + 1; t3++) {
-                    GameCanvas2.drawTransformed(image, x, y + (image.getWidth() * t3), 20, 6);
+                for (int t = 0; t < (length / image.getWidth()) + 1; t++) {
+                    GameCanvas2.drawTransformed(image, x, y + (image.getWidth() * t), 20, 6);
                 }
                 break;
             case 3:
                 GameCanvas2.graphics.setClip(x, y, image.getHeight(), length);
-                for (int t4 = 0; t4 < (length / image.getWidth()) + 1; t4++) {
-                    GameCanvas2.drawTransformed(image, x, y + (image.getWidth() * t4), 20, 5);
+                for (int t = 0; t < (length / image.getWidth()) + 1; t++) {
+                    GameCanvas2.drawTransformed(image, x, y + (image.getWidth() * t), 20, 5);
                 }
                 break;
         }
