@@ -139,7 +139,7 @@ public final class DialogScreen {
     private static String titleText;
     private static String infoText;
     private static int infoTimer;
-    public static int gold;
+    public static int listRowY;
     private static int goldShown;
     public static boolean goldChanged;
     private static int inputIndex;
@@ -1081,24 +1081,24 @@ public final class DialogScreen {
     private static boolean nameSet;
     public static int listStart;
     public static byte[] itemIds;
-    private static int animFrame2;
-    private static int cursorAlt;
+    private static int glowFrame;
+    private static int mapTick;
     private static Image[] frameImages;
     private static int cachedIndex;
     public static String[] labels;
-    private static int bonus2;
-    private static int bonusIndex;
+    private static int cursorFrame;
+    private static int cursorFrameWidth;
     private static int frameHeight;
-    private static int bonusLeft;
+    private static int cursorFrameTick;
     public static boolean bagFull;
     public static boolean busy;
     public static boolean awaitingInput;
     public static boolean closeRequested;
     private static int cursorIndex = 0;
     public static boolean overlayShown;
-    private static int dialogLine = 0;
-    private static int dialogCount = 0;
-    private static int dialogMax = 0;
+    private static int listBoxX = 0;
+    private static int listBoxY = 0;
+    private static int listBoxHeight = 0;
     public static boolean panning;
     private static String dialogText2;
     public static boolean busy2;
@@ -1248,8 +1248,8 @@ public final class DialogScreen {
         listStart = 0;
         listSize = 0;
         itemIds = null;
-        animFrame2 = 0;
-        cursorAlt = 0;
+        glowFrame = 0;
+        mapTick = 0;
         if (frameImages != null) {
             for (int i = 0; i < frameImages.length; i++) {
                 frameImages[i] = null;
@@ -1262,20 +1262,20 @@ public final class DialogScreen {
             cooldowns[i] = 0;
             levels[i] = 0;
         }
-        bonus2 = 0;
+        cursorFrame = 0;
         frameHeight = -1;
-        bonusIndex = -1;
-        bonusLeft = 0;
+        cursorFrameWidth = -1;
+        cursorFrameTick = 0;
         bagFull = false;
         busy = false;
         awaitingInput = false;
         closeRequested = false;
-        gold = 0;
+        listRowY = 0;
         cursorIndex = 0;
         overlayShown = false;
-        dialogMax = 0;
-        dialogCount = 0;
-        dialogLine = 0;
+        listBoxHeight = 0;
+        listBoxY = 0;
+        listBoxX = 0;
         tabIndex = 0;
         panning = false;
         dialogText2 = null;
@@ -1621,12 +1621,12 @@ public final class DialogScreen {
         GameCanvas2.graphics.drawImage(GameCanvas2.images.getImage(3), x, y, 40);
     }
 
-    public static void drawPanel(int x, int y, int w, int h, int color, boolean drawCorners) {
-        if (color < 0) {
+    public static void drawPanel(int x, int y, int w, int h, int shadeId, boolean drawCorners) {
+        if (shadeId < 0) {
             GameCanvas2.graphics.setColor(528441);
             GameCanvas2.graphics.fillRect(x + 2, y + 2, w - 4, h - 4);
         } else {
-            tileTranslucentImage(color, x + 2, y + 2, w - 4, h - 4);
+            tileTranslucentImage(shadeId, x + 2, y + 2, w - 4, h - 4);
         }
         Image topEdge = GameCanvas2.images.getImage(65);
         drawTiled(topEdge, x + 5, y, w - 10, (byte) 0);
@@ -1638,11 +1638,10 @@ public final class DialogScreen {
         int bottomEdgeY = (y + h) - GameCanvas2.images.getImage(13).getHeight();
         int bottomEdgeWidth = w - 20;
         int bottomEdgeX = x + 5;
-        Image bottomImg = bottomEdge;
-        int tileWidth = bottomImg.getWidth() - 8;
-        GameCanvas2.graphics.setClip(bottomEdgeX, bottomEdgeY, bottomEdgeWidth, bottomImg.getHeight());
+        int tileWidth = bottomEdge.getWidth() - 8;
+        GameCanvas2.graphics.setClip(bottomEdgeX, bottomEdgeY, bottomEdgeWidth, bottomEdge.getHeight());
         for (int bi = 0; bi < (bottomEdgeWidth / tileWidth) + 1; bi++) {
-            GameCanvas2.drawRegion(bottomImg, bottomEdgeX + (bi * tileWidth), bottomEdgeY, 8, 0, 100, 100);
+            GameCanvas2.drawRegion(bottomEdge, bottomEdgeX + (bi * tileWidth), bottomEdgeY, 8, 0, 100, 100);
         }
         GameCanvas2.graphics.setClip(0, 0, 320, 240);
         GameCanvas2.graphics.drawImage(GameCanvas2.images.getImage(14), x, y, 20);
@@ -1664,7 +1663,7 @@ public final class DialogScreen {
 	
 	
 	
-	private static byte[] bonusBytes;
+	private static byte[] grownItems;
 	public static int subMenuCurrentValue;
 
 	
@@ -1672,7 +1671,7 @@ public final class DialogScreen {
     public static boolean showList = false;
     private static byte[] items;
     public static int pendingAction = -1;
-	private static int rewardC = 0;
+	private static int splitTick = 0;
 
 	public static int selectedSkillType;
 
@@ -1728,7 +1727,7 @@ public final class DialogScreen {
 	private void drawMainMenu() {
 		update(true);
 		tileTranslucentImage(0, 0, 0, 320, 240);
-		drawPanel(74, 56, 172, 154, (int)(-1), true);
+		drawPanel(74, 56, 172, 154, -1, true);
 		drawSlotIcons(15, 30);
 		
 		for(int i = 0; i < 6; ++i) {
@@ -1751,14 +1750,14 @@ public final class DialogScreen {
 	}
 	
 	private static void setListY() {
-		gold = dialogCount + 5 + 7 - 6;
+		listRowY = listBoxY + 5 + 7 - 6;
 	}
 	
 	private static void drawListRow(int row) {
 		int selected = cursorIndex == row ? 1 : 0;
-		int x = dialogLine + 16;
-		GameCanvas2.drawRegion(GameCanvas2.uiImages.getTinted(59, (byte)(selected != 0 ? 20 : -1)), x, gold, 0, 12 * items[row], 320, 12);
-		gold += 14;
+		int x = listBoxX + 16;
+		GameCanvas2.drawRegion(GameCanvas2.uiImages.getTinted(59, (byte)(selected != 0 ? 20 : -1)), x, listRowY, 0, 12 * items[row], 320, 12);
+		listRowY += 14;
 	}
 	
 	private static void setFlag(int bit) {
@@ -1774,74 +1773,74 @@ public final class DialogScreen {
 	}
 	
 	private static void drawCursor() {
-		GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(27), dialogLine + 30, dialogCount + 5 + 7 + 14 * cursorIndex, Graphics.HCENTER | Graphics.VCENTER);
-		GameCanvas2.drawMirrored(GameCanvas2.uiImages.getImage(25), dialogLine + 2, dialogCount + 5 + 7 + 14 * cursorIndex, Graphics.VCENTER | Graphics.LEFT);
+		GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(27), listBoxX + 30, listBoxY + 5 + 7 + 14 * cursorIndex, Graphics.HCENTER | Graphics.VCENTER);
+		GameCanvas2.drawMirrored(GameCanvas2.uiImages.getImage(25), listBoxX + 2, listBoxY + 5 + 7 + 14 * cursorIndex, Graphics.VCENTER | Graphics.LEFT);
 	}
 
 	
 	private static void showPopup(int row, int col, int rows) {
-		dialogMax = rows * 14 + 10;
+		listBoxHeight = rows * 14 + 10;
 		int width = GameCanvas2.uiImages.getImage(32).getWidth();
-		dialogLine = 94 + col * 22 + width / 2;
-		if (dialogLine + 60 >= 241) {
-			dialogLine = 94 + col * 22 - width / 2 - 60 - 5;
+		listBoxX = 94 + col * 22 + width / 2;
+		if (listBoxX + 60 >= 241) {
+			listBoxX = 94 + col * 22 - width / 2 - 60 - 5;
 		}
-		if (dialogLine + 60 >= 315) {
-			dialogLine = 255;
+		if (listBoxX + 60 >= 315) {
+			listBoxX = 255;
 		}
-		dialogCount = 85 + row * 21 - dialogMax / 2;
-		if (dialogCount <= 76) {
-			dialogCount = 76;
-		} else if (dialogCount + dialogMax >= 180) {
-			dialogCount = 180 - dialogMax;
+		listBoxY = 85 + row * 21 - listBoxHeight / 2;
+		if (listBoxY <= 76) {
+			listBoxY = 76;
+		} else if (listBoxY + listBoxHeight >= 180) {
+			listBoxY = 180 - listBoxHeight;
 		}
-		drawFramedBox(1, dialogLine, dialogCount, 60, dialogMax, 5, 5820641);
+		drawFramedBox(1, listBoxX, listBoxY, 60, listBoxHeight, 5, 5820641);
 	}
 	
 	private static void showPopupAt(int x, int y, int rows) {
-		dialogMax = rows * 14 + 10;
-		dialogLine = x;
-		if (dialogLine + 60 >= 241) {
-			dialogLine = 181;
+		listBoxHeight = rows * 14 + 10;
+		listBoxX = x;
+		if (listBoxX + 60 >= 241) {
+			listBoxX = 181;
 		}
-		if (dialogLine + 60 >= 315) {
-			dialogLine = 255;
+		if (listBoxX + 60 >= 315) {
+			listBoxX = 255;
 		}
-		dialogCount = y;
-		if (dialogCount <= 66) {
-			dialogCount = 66;
-		} else if (dialogCount + dialogMax >= 180) {
-			dialogCount = 180 - dialogMax;
+		listBoxY = y;
+		if (listBoxY <= 66) {
+			listBoxY = 66;
+		} else if (listBoxY + listBoxHeight >= 180) {
+			listBoxY = 180 - listBoxHeight;
 		}
-		drawFramedBox(1, dialogLine, dialogCount, 60, dialogMax, 5, 5820641);
+		drawFramedBox(1, listBoxX, listBoxY, 60, listBoxHeight, 5, 5820641);
 	}
 	
 	private static void drawAnimatedIcon(int x, int y) {
 		GameCanvas2.uiImages.getImage(33);
-		if (bonusIndex < 0 || frameHeight < 0) {
-			bonusIndex = GameCanvas2.uiImages.image.getWidth() / 3;
+		if (cursorFrameWidth < 0 || frameHeight < 0) {
+			cursorFrameWidth = GameCanvas2.uiImages.image.getWidth() / 3;
 			frameHeight = GameCanvas2.uiImages.image.getHeight();
 		}
-		GameCanvas2.drawRegion(GameCanvas2.uiImages.image, x - bonusIndex / 2, y - frameHeight / 2, bonus2 * bonusIndex, 0, bonusIndex, frameHeight);
+		GameCanvas2.drawRegion(GameCanvas2.uiImages.image, x - cursorFrameWidth / 2, y - frameHeight / 2, cursorFrame * cursorFrameWidth, 0, cursorFrameWidth, frameHeight);
 		// frames play forth and back: 0, 1, 2, 2, 1, 0
-		switch (bonusLeft = ++bonusLeft % 6) {
+		switch (cursorFrameTick = ++cursorFrameTick % 6) {
 		case 0:
-			bonus2 = 0;
+			cursorFrame = 0;
 			break;
 		case 1:
-			bonus2 = 1;
+			cursorFrame = 1;
 			break;
 		case 2:
-			bonus2 = 2;
+			cursorFrame = 2;
 			break;
 		case 3:
-			bonus2 = 2;
+			cursorFrame = 2;
 			break;
 		case 4:
-			bonus2 = 1;
+			cursorFrame = 1;
 			break;
 		case 5:
-			bonus2 = 0;
+			cursorFrame = 0;
 			break;
 		}
 	}
@@ -1852,12 +1851,12 @@ public final class DialogScreen {
 	}
 	
 	private static void appendItem(byte item) {
-		bonusBytes = new byte[items.length + 1];
+		grownItems = new byte[items.length + 1];
 		for(int i = 0; i < items.length; ++i) {
-			bonusBytes[i] = items[i];
+			grownItems[i] = items[i];
 		}
-		bonusBytes[bonusBytes.length - 1] = item;
-		items = bonusBytes;
+		grownItems[grownItems.length - 1] = item;
+		items = grownItems;
 	}
 	private static boolean hasFeature() {
 		
@@ -1884,7 +1883,7 @@ public final class DialogScreen {
 	private void drawSlotList() {
 		update(true);
 		tileTranslucentImage(0, 0, 0, 320, 240);
-		drawPanel(74, 56, 172, 154, (int)(-1), true);
+		drawPanel(74, 56, 172, 154, -1, true);
 		drawSlotIcons(13, 30);
 		
 		for(int i = 0; i < 3; ++i) {
@@ -1980,7 +1979,7 @@ public final class DialogScreen {
 	private void drawNameList() {
 		update(true);
 		tileTranslucentImage(0, 0, 0, 320, 240);
-		drawPanel(0, 35, 320, 205, (int)(-1), true);
+		drawPanel(0, 35, 320, 205, -1, true);
 		drawSlotIcons(6, 8);
 		drawSlider(GameCanvas2.scrollLine, 307, 45, 165, (GameCanvas2.messageLines.length - 8) < 0 ? 0 : GameCanvas2.messageLines.length - 8 + 1, false);
 		for(int index = GameCanvas2.scrollLine; index < 8 + GameCanvas2.scrollLine; ++index) {
@@ -2014,7 +2013,7 @@ public final class DialogScreen {
 				break;
 			graphics.drawImage(GameCanvas2.mapImages.getImage(i + 0), mapPoints[i][0], mapPoints[i][1], Graphics.HCENTER | Graphics.VCENTER);
 			if (findHotspot() == i) {
-				switch((animFrame2 %= 8)) {
+				switch((glowFrame %= 8)) {
 				case 0: graphics.drawImage(frameImages[0], mapPoints[i][0], mapPoints[i][1], Graphics.HCENTER | Graphics.VCENTER); break;
 				case 1: graphics.drawImage(frameImages[1], mapPoints[i][0], mapPoints[i][1], Graphics.HCENTER | Graphics.VCENTER); break;
 				case 2: graphics.drawImage(frameImages[2], mapPoints[i][0], mapPoints[i][1], Graphics.HCENTER | Graphics.VCENTER); break;
@@ -2026,14 +2025,14 @@ public final class DialogScreen {
 		}
 		
 		for(int i = 0; i < mapMarkers.length; ++i) {
-			GameCanvas2.drawRegion(GameCanvas2.mapImages.getImage(20), mapMarkers[i][0], mapMarkers[i][1], GameCanvas2.mapImages.getImage(20).getWidth() / 4 * ((cursorAlt / 4 + i) % 4), 0, GameCanvas2.mapImages.getImage(20).getWidth() / 4, GameCanvas2.mapImages.getImage(20).getHeight());
+			GameCanvas2.drawRegion(GameCanvas2.mapImages.getImage(20), mapMarkers[i][0], mapMarkers[i][1], GameCanvas2.mapImages.getImage(20).getWidth() / 4 * ((mapTick / 4 + i) % 4), 0, GameCanvas2.mapImages.getImage(20).getWidth() / 4, GameCanvas2.mapImages.getImage(20).getHeight());
 		}
 		
 		if (DialogScreen.fading && (DialogScreen.animTick / 4) <= 3)
 			graphics.drawImage(GameCanvas2.mapImages.getImage(16 + DialogScreen.animTick / 4), mapPoints[findHotspot()][0], mapPoints[findHotspot()][1], Graphics.HCENTER | Graphics.VCENTER);
 		
 		// the marker bobs only while no key is held
-		graphics.drawImage(GameCanvas2.uiImages.getImage(29), cursorX, cursorY - 10 + ((GameCanvas2.pressedKey != 0x0fffffff) ? 0 : (cursorAlt % 5)), Graphics.HCENTER | Graphics.BOTTOM);
+		graphics.drawImage(GameCanvas2.uiImages.getImage(29), cursorX, cursorY - 10 + ((GameCanvas2.pressedKey != 0x0fffffff) ? 0 : (mapTick % 5)), Graphics.HCENTER | Graphics.BOTTOM);
 		if (findHotspot() > -1 && findHotspot() < GameCanvas2.getSlot(7)) {
 			drawTitleBar(3, findHotspot());
 		}
@@ -2044,23 +2043,23 @@ public final class DialogScreen {
 		drawIconA(0, 240, 36);
 		drawIconB(320, 240, 40);
 		
-		++cursorAlt;
-		++animFrame2;
+		++mapTick;
+		++glowFrame;
 	}
 	
 	public static void drawSplitImage(int x, int y, int gap) {
 		GameCanvas2.uiImages.getImage(2);
 		int half = GameCanvas2.uiImages.image.getWidth() / 2;
 		int height = GameCanvas2.uiImages.image.getHeight();
-		GameCanvas2.drawRegion(GameCanvas2.uiImages.image, x - gap / 2 - rewardC / 2 % 3, y - height / 2, 0, 0, half, height);
-		GameCanvas2.drawRegion(GameCanvas2.uiImages.image, x + gap / 2 - half + rewardC / 2 % 3, y - height / 2, half, 0, half, height);
-		++rewardC;
+		GameCanvas2.drawRegion(GameCanvas2.uiImages.image, x - gap / 2 - splitTick / 2 % 3, y - height / 2, 0, 0, half, height);
+		GameCanvas2.drawRegion(GameCanvas2.uiImages.image, x + gap / 2 - half + splitTick / 2 % 3, y - height / 2, half, 0, half, height);
+		++splitTick;
 	}
 	
 	private void drawSubMenu() {
 		update(true);
 		tileTranslucentImage(0, 0, 0, 320, 240);
-		drawPanel(74, 56, 172, 154, (int)(-1), true);
+		drawPanel(74, 56, 172, 154, -1, true);
 		drawSlotIcons(DialogScreen.tabIndex == 0 ? 16 : 16, 30);
 		
 		drawSlider(DialogScreen.cursor < 0 ? 0 : DialogScreen.cursor, 234, 68, 112, 4, false);
