@@ -1341,7 +1341,7 @@ public final class DialogScreen {
         }
     }
 
-    private static void tickMonsters() {
+    private static void tickDrops() {
         if (!Device.isDungeon()) {
             return;
         }
@@ -1440,7 +1440,7 @@ public final class DialogScreen {
                     setState(61);
                 }
                 renderer.onExit();
-                tickMonsters();
+                tickDrops();
                 if (isReadyToAdvance()) {
                     if (!autoMode) {
                         blinkTimer++;
