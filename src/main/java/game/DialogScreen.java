@@ -991,7 +991,7 @@ public final class DialogScreen {
     public static int itemCount;
     public static ImageSet[] effects = new ImageSet[30];
     public static int effectCount;
-    public static boolean dirty;
+    public static boolean fallNoticePending;
     public static boolean enabled = true;
 
     private static boolean bossPending = false;
@@ -1156,7 +1156,7 @@ public final class DialogScreen {
         anchorY = 0;
         anchorSize = 0;
         direction2 = 0;
-        dirty = false;
+        fallNoticePending = false;
         npcId = 0;
         npcLevel = 0;
         hitCount = 0;
@@ -1406,11 +1406,11 @@ public final class DialogScreen {
                     GameCanvas2.enterLevel(0, 500, 275, (byte) 2, true);
                     player.hp = Stats.maxHp(player);
                     player.mp = Stats.maxMp(player);
-                    dirty = true;
+                    fallNoticePending = true;
                     GameCanvas2.screenMode = 6;
                 }
-                if (player.hp > 0 && dirty && !Device.isDungeon() && GameCanvas2.screenMode == 6) {
-                    dirty = false;
+                if (player.hp > 0 && fallNoticePending && !Device.isDungeon() && GameCanvas2.screenMode == 6) {
+                    fallNoticePending = false;
                     dialogPending = true;
                     GameCanvas2.showDialog(120, 140, 0, "经验损失10%", 1, false, 11);
                     ((Hero) player).decayRage();
