@@ -2139,9 +2139,6 @@ public final class DialogScreen {
         GameCanvas2.graphics.drawImage(GameCanvas2.fpSprite.getImage(32), 115, 100, 3);
         drawSplitImage(115, 100, GameCanvas2.fpSprite.getImage(32).getWidth() + GameCanvas2.fpSprite.getImage(2).getWidth() + 2);
         drawNumber(GameCanvas2.fpSprite.getImage(57), number, 108, 97, 7, 0, true);
-        int areaHeight = 63;
-        int areaY = 120;
-        int areaX = 82;
         GameCanvas2.drawRegion(GameCanvas2.fpSprite.getImage(11), 82, 120, 0, 0, 320, GameCanvas2.fpSprite.getImage(11).getHeight() - 10);
         GameCanvas2.graphics.setClip(82, 120, 320, 53);
         int tileCount = (63 - (GameCanvas2.fpSprite.getImage(11).getHeight() - 10) - 10) / 10 + 1;
@@ -2169,8 +2166,6 @@ public final class DialogScreen {
                     drawAmount(105 + slot * 40, 161 + GameCanvas2.fpSprite.getImage(32).getHeight() / 2 + 1, number * equipRecipeAmounts[slot], Bag.colorOf(equipRecipes[recipeIndex - 4][slot]));
                 } else {
                     byte product = equipRecipes[recipeIndex - 4][3];
-                    int iconY = 161;
-                    int iconX = 225;
                     switch (product) {
                         case 8:
                         case 9:
@@ -2183,15 +2178,13 @@ public final class DialogScreen {
                     }
                     int labelY = 160 - GameCanvas2.fpSprite.getImage(32).getHeight() / 2 - labelHeight;
                     byte productKind = equipRecipes[recipeIndex - 4][3];
-                    int labelTop = labelY;
-                    int labelX = 225;
                     int rowHeight = GameCanvas2.fpSprite.getImage(102).getHeight();
                     switch (productKind) {
                         case 8:
                         case 9:
                         case 10:
                         case 11:
-                            GameCanvas2.drawRegion(GameCanvas2.fpSprite.getImage(52), 225 - GameCanvas2.fpSprite.getImage(52).getWidth() / 2, labelTop, 0, rowHeight * (productKind - 8),
+                            GameCanvas2.drawRegion(GameCanvas2.fpSprite.getImage(52), 225 - GameCanvas2.fpSprite.getImage(52).getWidth() / 2, labelY, 0, rowHeight * (productKind - 8),
                                     320, rowHeight);
                             break;
                         default:
