@@ -2219,7 +2219,7 @@ public final class DialogScreen {
             drawSelectionBar(DialogScreen.listTop);
             for (int row = DialogScreen.listTop; row < DialogScreen.listTop + 5 && row < listSize; row++) {
                 int icon;
-                drawCounter((byte) (icon = tabIndex == 0 ? 3 : tabIndex == 2 ? 1 : Inventory.isComplete((int) itemIds[row], true) ? 1 : 2), 82,
+                drawTaskStatus((byte) (icon = tabIndex == 0 ? 3 : tabIndex == 2 ? 1 : Inventory.isComplete((int) itemIds[row], true) ? 1 : 2), 82,
                         74 + 22 * (row - DialogScreen.listTop), false, tabIndex == 1 && icon == 1);
                 GameCanvas2.graphics.drawImage(GameCanvas2.fpSprite.getImage(82), 95, 74 + 22 * (row - DialogScreen.listTop), 3);
                 drawScrollingText(GameCanvas2.loadingSprite.getText(4 * itemIds[row]), 107 + (cursor == row ? 10 : 0), 65 + 22 * (row - DialogScreen.listTop), 20,
@@ -2876,10 +2876,10 @@ public final class DialogScreen {
       adjustStartTime();
    }
 
-   public static void drawCounter(byte count, int x, int y, boolean big, boolean blink) {
-      if (count != 0) {
+   public static void drawTaskStatus(byte status, int x, int y, boolean big, boolean blink) {
+      if (status != 0) {
          GameCanvas2.itemSlots.getTinted(big ? 24 : 23, (byte)(blink && animFrame < 4 ? 0 : -1));
-         GameCanvas2.drawRegion(GameCanvas2.itemSlots.image, x - GameCanvas2.itemSlots.image.getWidth() / 3 / 2, y - GameCanvas2.itemSlots.image.getHeight(), GameCanvas2.itemSlots.image.getWidth() / 3 * (count - 1), 0, GameCanvas2.itemSlots.image.getWidth() / 3, GameCanvas2.itemSlots.image.getHeight());
+         GameCanvas2.drawRegion(GameCanvas2.itemSlots.image, x - GameCanvas2.itemSlots.image.getWidth() / 3 / 2, y - GameCanvas2.itemSlots.image.getHeight(), GameCanvas2.itemSlots.image.getWidth() / 3 * (status - 1), 0, GameCanvas2.itemSlots.image.getWidth() / 3, GameCanvas2.itemSlots.image.getHeight());
          animFrame = ++animFrame % 8;
       }
    }
@@ -2916,7 +2916,7 @@ public final class DialogScreen {
             drawSelectionBar(0);
         }
         for (int idx = Inventory.taskIds[0] < 0 ? 1 : 0; idx < Inventory.taskCount + (Inventory.taskIds[0] < 0 ? 1 : 0); ++idx) {
-            drawCounter(idx == 0 ? (Inventory.isComplete((int) Inventory.taskIds[idx], false) ? (byte) 1 : (byte) 2) : (Inventory.isComplete((int) Inventory.taskIds[idx], true) ? (byte) 1 : (byte) 2), 82, 74 + 22 * (idx - (Inventory.taskIds[0] < 0 ? 1 : 0)), false, false);
+            drawTaskStatus(idx == 0 ? (Inventory.isComplete((int) Inventory.taskIds[idx], false) ? (byte) 1 : (byte) 2) : (Inventory.isComplete((int) Inventory.taskIds[idx], true) ? (byte) 1 : (byte) 2), 82, 74 + 22 * (idx - (Inventory.taskIds[0] < 0 ? 1 : 0)), false, false);
             GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(81 + (idx > 0 ? 1 : 0)), 95, 74 + 22 * (idx - (Inventory.taskIds[0] < 0 ? 1 : 0)), 3);
             if (idx == 0) {
                 drawScrollingText(GameCanvas2.secondarySprite.getText(4 * Inventory.taskIds[idx]), 107 + (cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0) ? 10 : 0), 65 + 22 * (idx - (Inventory.taskIds[0] < 0 ? 1 : 0)), 20, cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0) ? 16777215 : 5105387, 100, cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0));
@@ -2967,13 +2967,13 @@ public final class DialogScreen {
         }
     }
 
-    private void drawBadge(int x, int y, int extra) {
-        drawNumber(GameCanvas2.uiImages.getTinted(42, (byte) 30), x, y - countDigits(x, true) * 7, 67, 7, 0, false);
-        GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(49), y - 1 - GameCanvas2.uiImages.getImage(49).getWidth() - countDigits(x, true) * 7, 61, 20);
+    private void drawBadge(int value, int x, int y) {
+        drawNumber(GameCanvas2.uiImages.getTinted(42, (byte) 30), value, x - countDigits(value, true) * 7, 67, 7, 0, false);
+        GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(49), x - 1 - GameCanvas2.uiImages.getImage(49).getWidth() - countDigits(value, true) * 7, 61, 20);
     }
 
-    private static void drawRankBadge(int x, int y, int extra) {
-        drawNumber(GameCanvas2.uiImages.getTinted(42, (byte) 30), x, 94, 67, 7, 0, false);
+    private static void drawRankBadge(int value, int x, int y) {
+        drawNumber(GameCanvas2.uiImages.getTinted(42, (byte) 30), value, 94, 67, 7, 0, false);
         GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(49), 93 - GameCanvas2.uiImages.getImage(49).getWidth(), 61, 20);
     }
 
@@ -2990,7 +2990,7 @@ public final class DialogScreen {
         return false;
     }
 
-    public static void drawMarkedText(String text, int x, int y, int color, int maxWidth, byte aid) {
+    public static void drawMarkedText(String text, int x, int y, int color, int anchor, byte style) {
         int savedColor = color;
         battleTurn = color;
         for (int pos = 0; pos < text.length(); ++pos) {
@@ -3014,7 +3014,7 @@ public final class DialogScreen {
             }
             if (found != 0) continue;
             if (pos == text.length() - 1) {
-                drawOutlinedText(GameCanvas2.graphics, text.substring(pos, pos + 1), x, y, 20, battleTurn, 4011857, aid);
+                drawOutlinedText(GameCanvas2.graphics, text.substring(pos, pos + 1), x, y, 20, battleTurn, 4011857, style);
                 break;
             }
             int next = pos + 1;
@@ -3025,7 +3025,7 @@ public final class DialogScreen {
                     matched = text.substring(next, next + 1).equals(markChars[k]);
                     if (matched || next == text.length() - 1) {
                         found = 1;
-                        drawOutlinedText(GameCanvas2.graphics, text.substring(pos, next), x, y, 20, battleTurn, 4011857, aid);
+                        drawOutlinedText(GameCanvas2.graphics, text.substring(pos, next), x, y, 20, battleTurn, 4011857, style);
                         String seg = text.substring(pos, next);
                         x += GameCanvas2.font.stringWidth(seg);
                         pos = next - 1;
