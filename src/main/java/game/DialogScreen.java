@@ -2360,7 +2360,7 @@ public final class DialogScreen {
 
     // Draws text clipped to maxWidth; when scroll is set, overlong text slides back and forth
     private static void drawScrollingText(String text, int x, int y, int anchor, int color, int maxWidth, boolean scroll) {
-        if ((anchor & 4) != 4 && (anchor & 1) != 1 && (anchor & 8) != 8) {
+        if ((anchor & Graphics.LEFT) != Graphics.LEFT && (anchor & Graphics.HCENTER) != Graphics.HCENTER && (anchor & Graphics.RIGHT) != Graphics.RIGHT) {
             return;
         }
         if (text == null) {
@@ -2377,12 +2377,12 @@ public final class DialogScreen {
             }
             int clipOffset = 0;
             int textOffset = 0;
-            if ((anchor & 8) == 8) {
+            if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
                 textOffset = (clipOffset = -maxWidth) + textWidth;
-            } else if ((anchor & 1) == 1) {
+            } else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
                 textOffset = (clipOffset = -maxWidth / 2) + textWidth / 2;
             }
-            GameCanvas2.graphics.setClip(x + clipOffset, (anchor & 0x10) == 16 ? y : y - 18 - 2, maxWidth, 22);
+            GameCanvas2.graphics.setClip(x + clipOffset, (anchor & Graphics.TOP) == Graphics.TOP ? y : y - 18 - 2, maxWidth, 22);
             drawTextAt(text, x - (scroll ? scrollStep << 1 : 0) + textOffset, y, anchor, color);
             GameCanvas2.graphics.setClip(0, 0, 320, 240);
             if (scroll) {
@@ -2748,8 +2748,7 @@ public final class DialogScreen {
 
       GameCanvas2.keepCache = true;
       itemCount = 0;
-      byte[] result = DialogStyle.wrapLines(chapterText, 270, 6);
-      atkBase = result[0];
+      atkBase = DialogStyle.wrapLines(chapterText, 270, 6)[0];
    }
 
    public static void loadScores(int index) {
@@ -2896,8 +2895,8 @@ public final class DialogScreen {
     private static final int[] cardPosC;
     private static final int[] cardPosD;
     private static Vector lineBuffer;
-    private int listPage = 1;
-    private int listSub = 0;
+    private int uiStage = 1;
+    private int uiStageTicks = 0;
     private static int rowY;
     private static int rowWidth;
 
@@ -3194,11 +3193,11 @@ public final class DialogScreen {
 
     public final void update(boolean redraw) {
         this.renderer.render(0, 0, false);
-        if (this.listPage >= 3 && focusedRow != -1) {
+        if (this.uiStage >= 3 && focusedRow != -1) {
             GameCanvas2.fillScreen(focusedRow);
             focusedRow = -1;
         }
-        if (this.listPage >= 4) {
+        if (this.uiStage >= 4) {
             int idx = 0;
             while (idx < actorCount) {
                 actors[idx].think();
@@ -3224,7 +3223,7 @@ public final class DialogScreen {
             actors[idx].move();
             ++idx;
         }
-        if (this.listPage >= 5) {
+        if (this.uiStage >= 5) {
             idx = 0;
             while (idx < actorCount) {
                 if (actors[idx].state != 2 && actors[idx].state != 5)
@@ -3257,10 +3256,10 @@ public final class DialogScreen {
         ((Hero) player).drawBackdrop();
         ((Hero) player).drawComboBar();
         // the interface parts appear one stage at a time, a stage every 11 frames
-        if (this.listPage >= 4) {
+        if (this.uiStage >= 4) {
             if (!GameCanvas2.overlayShown && !canInteract) {
                 drawTitleBar(0, GameCanvas2.getSlot(1));
-                if (this.listPage >= 5 && !detailOpen) {
+                if (this.uiStage >= 5 && !detailOpen) {
                     alias = this;
                     alias.initHeight();
                     alias.drawStatusFrame(3, rowY);
@@ -3278,36 +3277,36 @@ public final class DialogScreen {
                         alias.drawNumber(GameCanvas2.uiImages.getImage(57), partner.buffTime / 8, idx, 65 + GameCanvas2.iconImages.getImage(46 + partner.buffType).getHeight() / 2 - GameCanvas2.uiImages.getImage(57).getHeight() / 2, GameCanvas2.uiImages.getImage(57).getWidth() / 11, 0, false);
                         idx += 7 * alias.countDigits(partner.buffTime / 8, true);
                     }
-                    int statValue = 0;
-                    int statKind = 0;
-                    int statIdx = 1;
-                    while (statIdx <= 3) {
-                        if (player.hasBuff(statIdx)) {
-                            switch (statIdx) {
+                    int buffIcon = 0;
+                    int buffTimeLeft = 0;
+                    int buff = 1;
+                    while (buff <= 3) {
+                        if (player.hasBuff(buff)) {
+                            switch (buff) {
                                 case 1:
-                                    statValue = 48;
-                                    statKind = player.attackBoostTime / 8;
+                                    buffIcon = 48;
+                                    buffTimeLeft = player.attackBoostTime / 8;
                                     break;
                                 case 2:
-                                    statValue = 49;
-                                    statKind = player.defenseBoostTime / 8;
+                                    buffIcon = 49;
+                                    buffTimeLeft = player.defenseBoostTime / 8;
                                     break;
                                 case 3:
-                                    statValue = 53;
-                                    statKind = player.speedBoostTime / 8;
+                                    buffIcon = 53;
+                                    buffTimeLeft = player.speedBoostTime / 8;
                                     break;
                                 default:
                                     break;
                             }
-                            GameCanvas2.graphics.drawImage(GameCanvas2.iconImages.getImage(statValue), idx, 65, 20);
-                            idx += GameCanvas2.iconImages.getImage(statValue).getWidth();
-                            alias.drawNumber(GameCanvas2.uiImages.getImage(57), statKind, idx, 65 + GameCanvas2.iconImages.getImage(statValue).getHeight() / 2 - GameCanvas2.uiImages.getImage(57).getHeight() / 2, GameCanvas2.uiImages.getImage(57).getWidth() / 11, 0, false);
-                            idx += 7 * alias.countDigits(statKind, true);
+                            GameCanvas2.graphics.drawImage(GameCanvas2.iconImages.getImage(buffIcon), idx, 65, 20);
+                            idx += GameCanvas2.iconImages.getImage(buffIcon).getWidth();
+                            alias.drawNumber(GameCanvas2.uiImages.getImage(57), buffTimeLeft, idx, 65 + GameCanvas2.iconImages.getImage(buffIcon).getHeight() / 2 - GameCanvas2.uiImages.getImage(57).getHeight() / 2, GameCanvas2.uiImages.getImage(57).getWidth() / 11, 0, false);
+                            idx += 7 * alias.countDigits(buffTimeLeft, true);
                         }
-                        ++statIdx;
+                        ++buff;
                     }
                 }
-                if (this.listPage >= 6 && !detailOpen && Device.isHighQuality() && this.flagAnimating) {
+                if (this.uiStage >= 6 && !detailOpen && Device.isHighQuality() && this.flagAnimating) {
                     alias = this;
                     alias.initHeight();
                     alias.drawStatusFrame(320 - rowWidth, DialogScreen.rowY);
@@ -3323,7 +3322,7 @@ public final class DialogScreen {
                     int barY = DialogScreen.rowY + (iconImage == null ? 35 : iconImage.getHeight());
                     GameCanvas2.drawRegion(GameCanvas2.uiImages.getImage(51), idx, barY - GameCanvas2.uiImages.getImage(51).getHeight() / 16, 0, GameCanvas2.uiImages.getImage(51).getHeight() / 16 * alias.direction, 320, GameCanvas2.uiImages.getImage(51).getHeight() / 16);
                 }
-                if (this.listPage >= 7) {
+                if (this.uiStage >= 7) {
                     this.drawSlots(true);
                 }
                 if (!detailOpen) {
@@ -3332,30 +3331,30 @@ public final class DialogScreen {
                     if (player.level < 70) {
                         GameCanvas2.drawGauge(player.exp, player.level * player.level * 20, 20, 235, 280, (byte) 0);
                     }
-                    if (this.listPage >= 8) {
+                    if (this.uiStage >= 8) {
                         GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(64), 320, 240, 40);
                     }
-                    if (this.listPage >= 9 && dialogPending) {
+                    if (this.uiStage >= 9 && dialogPending) {
                         GameCanvas2.updateDialog();
                     }
-                    if (this.listPage >= 10 && DialogScreen.isReadyToAdvance()) {
+                    if (this.uiStage >= 10 && DialogScreen.isReadyToAdvance()) {
                         GameCanvas2.drawGauge(DialogScreen.blinkTimer, 80, 40, 206, 240, (byte) 2);
                         drawOutlinedText(GameCanvas2.graphics, "\u5373\u5c06\u56de\u57ce", 160, 205, 17 | 16, DialogScreen.blinkTimer % 2 == 0 ? 16577026 : 16777215, DialogScreen.blinkTimer % 2 == 0 ? 6685442 : 1906329, (byte) 3);
                     }
                 }
             }
         }
-        if (this.listPage >= 2 && fading) {
+        if (this.uiStage >= 2 && fading) {
             if (fadeStep < 3) {
                 tileTranslucentImage(DialogScreen.fadeStep, 0, 0, 320, 240);
             } else {
                 GameCanvas2.fillScreen(0);
             }
         }
-        ++this.listSub;
-        if (this.listSub > 10) {
-            ++this.listPage;
-            this.listSub = 0;
+        ++this.uiStageTicks;
+        if (this.uiStageTicks > 10) {
+            ++this.uiStage;
+            this.uiStageTicks = 0;
         }
     }
 
@@ -3727,9 +3726,8 @@ public final class DialogScreen {
                     closeRequested = true;
                     byte itemId = Bag.items[cursor];
                     int count = number;
-                    byte sameId = itemId;
-                    player.gold += (HerbTable.sellPrices[sameId] * count);
-                    Bag.remove(sameId, count);
+                    player.gold += (HerbTable.sellPrices[itemId] * count);
+                    Bag.remove(itemId, count);
                     GameCanvas2.showDialog(125, 159, 50, "成功卖出！", 1, false, 16);
                     break;
                 }
@@ -3784,7 +3782,7 @@ public final class DialogScreen {
                 }
                 break;
 
-            case 268435455:
+            case GameCanvas2.NO_KEY:
                 holdTicks = 0;
                 return;
             }
