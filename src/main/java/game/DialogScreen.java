@@ -3380,7 +3380,7 @@ public final class DialogScreen {
     public static boolean justPressed;
     private int tick = 0;
     public static boolean anyLost;
-    private static int nameWidth;
+    private static int cameraOffsetY;
     private boolean cameraLocked;
     private static int pendingSelection;
 
@@ -3395,19 +3395,19 @@ public final class DialogScreen {
             return;
         }
         scrollX = player.posX - 160;
-        scrollY = (player.posY - 120) - player.elevation - (detailShown ? nameWidth : 0);
+        scrollY = (player.posY - 120) - player.elevation - (detailShown ? cameraOffsetY : 0);
         // Clamp against the right/bottom edges of the loaded region.
         if (scrollX > renderer.viewWidth - 320) {
             scrollX = renderer.viewWidth - 320;
         }
         if (scrollY > renderer.viewHeight - 240) {
-            scrollY = detailShown ? renderer.viewHeight - 240 : (renderer.viewHeight - 240) - nameWidth;
+            scrollY = detailShown ? renderer.viewHeight - 240 : (renderer.viewHeight - 240) - cameraOffsetY;
         }
         if (scrollX < 0) {
             scrollX = 0;
         }
         if (scrollY < 0) {
-            scrollY = detailShown ? -nameWidth : 0;
+            scrollY = detailShown ? -cameraOffsetY : 0;
         }
         detailShown = false;
     }
