@@ -4318,7 +4318,7 @@ public final class DialogScreen {
 	}
 
 
-	private void runScript()
+	private void runVillagerOption()
 	{
 		switch(items[cursorIndex])
 		{
@@ -5882,7 +5882,7 @@ public final class DialogScreen {
                 {
                     switch (checkMenuState()) {
                         case 2:
-                            this.runScript();
+                            this.runVillagerOption();
                             GameCanvas2.playSound(10, false);
                             break;
                         default:
@@ -5897,7 +5897,7 @@ public final class DialogScreen {
                         case -5:
                         case 53:
                         case 103:
-                            this.runScript();
+                            this.runVillagerOption();
                             GameCanvas2.playSound(10, false);
                             break;
                         case -2:
