@@ -4417,10 +4417,10 @@ public final class DialogScreen {
 				break;
 
 			default:
-				switch(Inventory.stateOf((int)Inventory.slotFor(targetIndex), false))
+				switch(Inventory.stateOf(Inventory.slotFor(targetIndex), false))
 				{
 				case 2: // '\002'
-					if(Inventory.isSpecial((int)Inventory.slotFor(targetIndex), false))
+					if(Inventory.isSpecial(Inventory.slotFor(targetIndex), false))
 						showText(Inventory.specialTextId(Inventory.slotFor(targetIndex)), true);
 					else
 						showText(Inventory.pendingTextId(Inventory.slotFor(targetIndex)), true);
@@ -5625,7 +5625,7 @@ public final class DialogScreen {
                                 number--;
                             }
                             break;
-                        case 268435455:
+                        case GameCanvas2.NO_KEY:
                             holdCounter = 0;
                             break;
                         default:
@@ -5767,7 +5767,7 @@ public final class DialogScreen {
                                                 appendItem((byte) 2);
                                                 break handled;
                                             case 1:
-                                                if (Inventory.isComplete((int) itemIds[cursor], true)) {
+                                                if (Inventory.isComplete(itemIds[cursor], true)) {
                                                     appendItem((byte) 18);
                                                     cursorIndex = items.length - 1;
                                                 }
