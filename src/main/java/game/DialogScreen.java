@@ -6813,8 +6813,8 @@ public final class DialogScreen {
     // ---- DialogScreen.12 ----
 
 	public static int[] slotCooldowns = new int[] {6, 6, 6, 6, 6, 6};
-	private static int gaugeWidth = -1;
-	private static int gaugeHeight = -1;
+	private static int slotCellWidth = -1;
+	private static int slotCellHeight = -1;
 	private int subCount;
 	private Vector memoryBallast = new Vector();
 
@@ -6888,58 +6888,58 @@ public final class DialogScreen {
 		return achieveOpen && GameCanvas2.stateStack[GameCanvas2.stateDepth - 1] == 2 && canAdvance;
 	}
 
-	private static boolean hasLevelBar(int slot) {
+	private static boolean isCoolingDown(int slot) {
 		return slots[slot] >> 4 == 2 && IconSet.cooldowns[slots[slot] & 15] > 0;
 	}
 
-	private static int levelPercent(int slot) {
-		return hasLevelBar(slot)?IconSet.cooldowns[slots[slot] & 15] * 100 / (IconSet.durations[slots[slot] & 15] << 3):0;
+	private static int cooldownPercent(int slot) {
+		return isCoolingDown(slot)?IconSet.cooldowns[slots[slot] & 15] * 100 / (IconSet.durations[slots[slot] & 15] << 3):0;
 	}
 
-	private static int levelBarY(int slot) {
-		if(levelPercent(slot) > 0) {
-			loadGaugeImages();
-			return 212 + gaugeHeight * levelPercent(slot) / 100;
+	private static int cooldownShadeBottom(int slot) {
+		if(cooldownPercent(slot) > 0) {
+			measureSlotCell();
+			return 212 + slotCellHeight * cooldownPercent(slot) / 100;
 		} else {
 			return 0;
 		}
 	}
 
-	private static void loadGaugeImages() {
-		if(gaugeWidth < 0 || gaugeHeight < 0) {
-			gaugeWidth = GameCanvas2.uiImages.getImage(62).getWidth();
-			gaugeHeight = GameCanvas2.uiImages.getImage(62).getHeight();
+	private static void measureSlotCell() {
+		if(slotCellWidth < 0 || slotCellHeight < 0) {
+			slotCellWidth = GameCanvas2.uiImages.getImage(62).getWidth();
+			slotCellHeight = GameCanvas2.uiImages.getImage(62).getHeight();
 		}
 
 	}
 
 	private void drawSlots(boolean isCombat) {
 		if(bannerVisible) {
-			loadGaugeImages();
+			measureSlotCell();
 
 			for(int i = 0; i < 6; ++i) {
 				GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(62), 82 + i * 26, !isCombat?107:212, 20);
-				if(isCombat && hasLevelBar(i)) {
-					GameCanvas2.graphics.setClip(82 + i * 26, 212, gaugeWidth, levelBarY(i) - 212);
+				if(isCombat && isCoolingDown(i)) {
+					GameCanvas2.graphics.setClip(82 + i * 26, 212, slotCellWidth, cooldownShadeBottom(i) - 212);
 					GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getTinted(62, (byte)127), 82 + i * 26, !isCombat?107:212, 20);
 					GameCanvas2.graphics.setClip(0, 0, 320, 240);
 				}
 
 				if(!isCombat && i == selectedSlot) {
-					drawAnimatedIcon(82 + gaugeWidth / 2 + i * 26, 107 + gaugeHeight / 2 + 1);
+					drawAnimatedIcon(82 + slotCellWidth / 2 + i * 26, 107 + slotCellHeight / 2 + 1);
 				}
 
 				if(slots[i] != 0) {
 					switch(slots[i] >> 4) {
 						case 1:
-							GameCanvas2.graphics.drawImage(GameCanvas2.itemImages.getImage(37 + (slots[i] & 15)), 82 + gaugeWidth / 2 + i * 26, (!isCombat?107:212) - 2 + gaugeHeight, 33);
-							drawNumber(GameCanvas2.uiImages.getImage(55), Bag.count((byte)(slots[i] & 15)), 80 + gaugeWidth - countDigits(Bag.count((byte)(slots[i] & 15)), true) * (GameCanvas2.uiImages.getImage(55).getWidth() / 10) + i * 26, (!isCombat?107:212) - 1 - GameCanvas2.uiImages.getImage(55).getHeight() + gaugeHeight, GameCanvas2.uiImages.getImage(55).getWidth() / 10, 0, false);
+							GameCanvas2.graphics.drawImage(GameCanvas2.itemImages.getImage(37 + (slots[i] & 15)), 82 + slotCellWidth / 2 + i * 26, (!isCombat?107:212) - 2 + slotCellHeight, 33);
+							drawNumber(GameCanvas2.uiImages.getImage(55), Bag.count((byte)(slots[i] & 15)), 80 + slotCellWidth - countDigits(Bag.count((byte)(slots[i] & 15)), true) * (GameCanvas2.uiImages.getImage(55).getWidth() / 10) + i * 26, (!isCombat?107:212) - 1 - GameCanvas2.uiImages.getImage(55).getHeight() + slotCellHeight, GameCanvas2.uiImages.getImage(55).getWidth() / 10, 0, false);
 							break;
 						case 2:
-							GameCanvas2.graphics.drawImage(GameCanvas2.itemImages.getImage(46 + (slots[i] & 15)), 82 + gaugeWidth / 2 + i * 26, (!isCombat?107:212) + gaugeHeight - 2, 33);
-							if(isCombat && hasLevelBar(i)) {
-								GameCanvas2.graphics.setClip(82 + i * 26, 212, gaugeWidth, levelBarY(i) - 212);
-								GameCanvas2.graphics.drawImage(GameCanvas2.itemImages.getTinted(46 + (slots[i] & 15), (byte)127), 82 + gaugeWidth / 2 + i * 26, (!isCombat?107:212) + gaugeHeight - 2, 33);
+							GameCanvas2.graphics.drawImage(GameCanvas2.itemImages.getImage(46 + (slots[i] & 15)), 82 + slotCellWidth / 2 + i * 26, (!isCombat?107:212) + slotCellHeight - 2, 33);
+							if(isCombat && isCoolingDown(i)) {
+								GameCanvas2.graphics.setClip(82 + i * 26, 212, slotCellWidth, cooldownShadeBottom(i) - 212);
+								GameCanvas2.graphics.drawImage(GameCanvas2.itemImages.getTinted(46 + (slots[i] & 15), (byte)127), 82 + slotCellWidth / 2 + i * 26, (!isCombat?107:212) + slotCellHeight - 2, 33);
 								GameCanvas2.graphics.setClip(0, 0, 320, 240);
 							}
 							break;
@@ -6948,7 +6948,7 @@ public final class DialogScreen {
 					}
 				}
 
-				GameCanvas2.drawRegion(GameCanvas2.uiImages.getTinted(0, isCombat && hasLevelBar(i)?(byte)127:(byte)-1), 84 + i * 26, !isCombat?109:214, i * 7, 0, 7, 7);
+				GameCanvas2.drawRegion(GameCanvas2.uiImages.getTinted(0, isCombat && isCoolingDown(i)?(byte)127:(byte)-1), 84 + i * 26, !isCombat?109:214, i * 7, 0, 7, 7);
 				if(isCombat && slotCooldowns[i] < 6) {
 					int frame = slotCooldowns[i];
 					switch(slotCooldowns[i]) {
