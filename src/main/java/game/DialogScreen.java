@@ -6815,7 +6815,7 @@ public final class DialogScreen {
 	public static int[] slotCooldowns = new int[] {6, 6, 6, 6, 6, 6};
 	private static int slotCellWidth = -1;
 	private static int slotCellHeight = -1;
-	private int subCount;
+	private int bobTicks;
 	private Vector memoryBallast = new Vector();
 
 	private static void drawBar(Image image, int x, int y, int value, int max, int maxSlant) {
@@ -7063,8 +7063,8 @@ public final class DialogScreen {
 		}
 
 		GameCanvas2.graphics.setClip(0, 0, 320, 240);
-		GameCanvas2.drawFrame(GameCanvas2.uiImages.getImage(100), 1, 233 + subCount / 3 % 2, 20, 5);
-		++subCount;
+		GameCanvas2.drawFrame(GameCanvas2.uiImages.getImage(100), 1, 233 + bobTicks / 3 % 2, 20, 5);
+		++bobTicks;
 	}
 
 	public final void loadStoryText(int index) {
@@ -7105,7 +7105,7 @@ public final class DialogScreen {
 
 	}
 
-	private static int indexOfChar(String text) {
+	private static int indexOfMarker(String text) {
 		for(int i = 0; i < markChars.length; ++i) {
 			if(text.equals(markChars[i])) {
 				return i;
@@ -7119,7 +7119,7 @@ public final class DialogScreen {
 		int count = 0;
 
 		for(int i = 0; i < text.length(); ++i) {
-			if(indexOfChar(text.substring(i, i + 1)) > -1) {
+			if(indexOfMarker(text.substring(i, i + 1)) > -1) {
 				++count;
 			}
 		}
@@ -7129,8 +7129,8 @@ public final class DialogScreen {
 
 	private static int lastKnownCharIndex(String text) {
 		for(int i = text.length() - 1; i >= 0; --i) {
-			if(indexOfChar(text.substring(i, i + 1)) > -1) {
-				return indexOfChar(text.substring(i, i + 1));
+			if(indexOfMarker(text.substring(i, i + 1)) > -1) {
+				return indexOfMarker(text.substring(i, i + 1));
 			}
 		}
 
@@ -7194,7 +7194,7 @@ public final class DialogScreen {
 			}
 		}
 
-		return (long)((int)res);
+		return (int)res;
 	}
 
 	public static void removeUnitsOfType(byte objType) {
@@ -7281,7 +7281,7 @@ public final class DialogScreen {
 
 	}
 
-	private static void drawFramedBox(int subEventIndex, int viewX, int viewY, int itemCount, int height, int sunToDraw, int lineColor) {
+	private static void drawFramedBox(int imageId, int viewX, int viewY, int width, int height, int arc, int lineColor) {
 		tileTranslucentImage(1, viewX, viewY, 60, height);
 		GameCanvas2.graphics.setColor(lineColor);
 		GameCanvas2.graphics.drawRoundRect(viewX, viewY, 59, height, 5, 5);
@@ -7382,20 +7382,20 @@ public final class DialogScreen {
 	// -- Recipe requirements --
 	// -- 配方需求 --
 	/** Item ids required by recipes 0..3 */
-	private static byte[][] classMatrixA = {
+	private static byte[][] dishIngredients = {
 		{ 17, 18, 19 }, { 20, 21, 22 }, { 23, 24, 25 }, { 26, 27, 28 }
 	};
-	/** Divisors for the amounts of classMatrixA */
-	private static byte[][] classMatrixB = {
+	/** Divisors for the amounts of dishIngredients */
+	private static byte[][] dishIngredientAmounts = {
 		{ 1, 1, 1 }, { 1, 1, 1 }, { 1, 1, 1 }, { 1, 1, 1 }
 	};
 	/** Item ids required by recipes 4 and up; the last column is counted with Bag.gearCount */
-	private static byte[][] classMatrixC = {
+	private static byte[][] specialDishIngredients = {
 		{ 29, 30, 31,  8 }, { 29, 30, 32,  9 },
 		{ 29, 30, 33, 10 }, { 29, 30, 34, 11 }
 	};
-	/** Divisor per column of classMatrixC */
-	private static byte[] classWeights = { 1, 1, 1, 1 };
+	/** Divisor per column of specialDishIngredients */
+	private static byte[] specialDishIngredientAmounts = { 1, 1, 1, 1 };
 	/** Reset to 0 by initDefaults */
 	public static int[] limits = { 6, 6, 6, 6, 6, 6 };
 
@@ -7407,18 +7407,18 @@ public final class DialogScreen {
 	public static int computeCost(int recipe) { // 计算成本
 		if (recipe < 4) {
 			costs[3] = 999;
-			costs[0] = Bag.count(classMatrixA[recipe][0]) / classMatrixB[recipe][0];
-			costs[1] = Bag.count(classMatrixA[recipe][1]) / classMatrixB[recipe][1];
-			costs[2] = Bag.count(classMatrixA[recipe][2]) / classMatrixB[recipe][2];
+			costs[0] = Bag.count(dishIngredients[recipe][0]) / dishIngredientAmounts[recipe][0];
+			costs[1] = Bag.count(dishIngredients[recipe][1]) / dishIngredientAmounts[recipe][1];
+			costs[2] = Bag.count(dishIngredients[recipe][2]) / dishIngredientAmounts[recipe][2];
 			int r = minValue(costs);
 			lastResult = r;
 			return r;
 		}
 		recipe -= 4; // 减少
-		costs[0] = Bag.count(classMatrixC[recipe][0]) / classWeights[0];
-		costs[1] = Bag.count(classMatrixC[recipe][1]) / classWeights[1];
-		costs[2] = Bag.count(classMatrixC[recipe][2]) / classWeights[2];
-		costs[3] = Bag.gearCount(classMatrixC[recipe][3]) / classWeights[3];
+		costs[0] = Bag.count(specialDishIngredients[recipe][0]) / specialDishIngredientAmounts[0];
+		costs[1] = Bag.count(specialDishIngredients[recipe][1]) / specialDishIngredientAmounts[1];
+		costs[2] = Bag.count(specialDishIngredients[recipe][2]) / specialDishIngredientAmounts[2];
+		costs[3] = Bag.gearCount(specialDishIngredients[recipe][3]) / specialDishIngredientAmounts[3];
 		int r = minValue(costs);
 		lastResult = r;
 		return r;
@@ -7499,8 +7499,7 @@ public final class DialogScreen {
 			}
 			break;
 		case 5: // '\005'
-			byte index = findMatchingIndex(type, (byte) itemId);
-			if (index >= 0) {
+			if (findMatchingIndex(type, (byte) itemId) >= 0) {
 				if (findMatchingIndex(type, (byte) itemId) > 0) {
 					message += "“#" + GameCanvas2.loadingSprite.getText(4 * Inventory.taskIds[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "#" + HerbTable.names[itemId] + "#：" + Bag.count((byte) itemId) + "/" + Inventory.requiredCount((byte) 2, (byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], true) + "|";
 				} else {
@@ -7725,7 +7724,7 @@ public final class DialogScreen {
 		animator.advance();
 	}
 
-	public static void updateActiveObjectsB(byte value) {
+	public static void setEnemiesValue(byte value) {
 		if (actors != null) {
 			for (int i = 0; i < actors.length; i++) { // 遍历
 				if (actors[i] != null && !Hero.isIncapacitated(actors[i]) && actors[i].type == 2) {
@@ -7735,7 +7734,7 @@ public final class DialogScreen {
 		}
 	}
 
-	public static void updateActiveObjectsA(byte level) {
+	public static void setEnemiesLevel(byte level) {
 		if (actors != null) {
 			for (int i = 0; i < actors.length; i++) { // 遍历
 				if (actors[i] != null && !Hero.isIncapacitated(actors[i]) && actors[i].type == 2) {
@@ -7745,7 +7744,7 @@ public final class DialogScreen {
 		}
 	}
 
-	public static void updateActiveObjectsInt(int amount) {
+	public static void setEnemiesAmount(int amount) {
 		if (actors != null) {
 			for (int i = 0; i < actors.length; i++) { // 遍历
 				if (actors[i] != null && !Hero.isIncapacitated(actors[i]) && actors[i].type == 2) {
