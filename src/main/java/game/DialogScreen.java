@@ -7860,7 +7860,7 @@ public final class DialogScreen {
 		startTime += offset;
 	}
 
-    // ---- actors and level (C) ----
+    // ---- actors and level ----
     public static boolean dialogOpen; // a message box holds the actors (set by showDialog, cleared by closeDialog)
     public static boolean transitionActive; // a stage change is fading in or out
     public static boolean cheatMode;
@@ -7972,7 +7972,7 @@ public final class DialogScreen {
         spawnEnemies();
     }
 
-    // ---- items, shops, tasks (D) ----
+    // ---- items, shops, tasks ----
 
     // regions of the world map open so far, counted from the village
     private static boolean isRegionOpen(byte region) {
@@ -8026,8 +8026,6 @@ public final class DialogScreen {
         }
     }
 
-    // ---- menus, storage, drawing, state driver (E) ----
-    // the tables the pieces read and whose values no piece gave
     static {
         amounts = new int[3];
         elapsedParts = new int[3];
@@ -8329,7 +8327,6 @@ public final class DialogScreen {
         drawTextAt(String.valueOf(amount), x, y, 17, color);
     }
 
-    // ---- QQ community (F) ----
     // a box of the paid screens closed: 65 unlock with gold, 63 the offer, 64 paying, 66 the level-cap question,
     // 61 revive and 67 super sword for gold (short of gold: the 10000-gold offer; no: as when that offer is turned down)
     private void paymentBoxClosed() {
