@@ -7223,12 +7223,12 @@ public final class DialogScreen {
 
 	}
 
-	public static void loadTranslucentImage(int id, int size, int alpha) {
+	public static void loadTranslucentImage(int id, int color, int alpha) {
 		if(id >= markImages.length) {
 			return;
 		}
 
-		markImages[id] = ImageFilter.createTranslucent(30, 30, size, size, alpha, true);
+		markImages[id] = ImageFilter.createTranslucent(30, 30, color, color, alpha, true);
 	}
 
 	protected static void tileTranslucentImage(int id, int x, int y, int width, int height) {
