@@ -6690,8 +6690,7 @@ public final class DialogScreen {
                         HerbTable.descriptions[Bag.items[cursor]], 1, false, 11);
                 return;
             case 10:
-                byte type = Bag.items[cursor];
-                ((Hero) player).tryUseItem(type);
+                ((Hero) player).tryUseItem(Bag.items[cursor]);
                 showList = false;
                 busy = true;
                 GameCanvas2.showDialog(120, 140, 0, "\u4f7f\u7528\u6210\u529f", 1, false, 16);
@@ -6784,7 +6783,7 @@ public final class DialogScreen {
             anchorX2 = hero.hp;
             anchorY = Stats.maxHp(hero);
             anchorSize = hero.level;
-            direction2 = (byte) hero.rank;
+            direction2 = hero.rank;
             flagAnimating = true;
             visible = false;
             questState = 0;
@@ -6793,8 +6792,7 @@ public final class DialogScreen {
 
     private static void initHeight() {
         if (rowY < 0) {
-            Image img = GameCanvas2.fpSprite.getImage(45);
-            rowY = img.getHeight() + 18;
+            rowY = GameCanvas2.fpSprite.getImage(45).getHeight() + 18;
         }
     }
 
