@@ -600,7 +600,7 @@ public class Hero extends Hero2 {
         }
     }
 
-    private void clearItem(int skill) {
+    private void resetSkillSlots(int skill) {
         for (int i = 0; i < DialogScreen.slots.length; i++) {
             if (DialogScreen.slots[i] >> 4 == 2 && (DialogScreen.slots[i] & 0xF) == skill) {
                 DialogScreen.charges[i] = 0;
@@ -616,9 +616,9 @@ public class Hero extends Hero2 {
                 }
                 if (i == 1 && IconSet.cooldowns[i] > 0 && alerted) {
                     IconSet.cooldowns[i] = -1;
-                    clearItem(i);
+                    resetSkillSlots(i);
                 } else if (IconSet.cooldowns[i] <= 0) {
-                    clearItem(i);
+                    resetSkillSlots(i);
                 }
             }
         }
@@ -1430,19 +1430,19 @@ public class Hero extends Hero2 {
         delay = ticks;
     }
 
-    private static void drawFrame(Image image, Image image2) {
-        GameCanvas2.graphics.drawImage(image, 160, 240, 36);
-        GameCanvas2.drawMirrored(image, 160, 240, 40);
-        GameCanvas2.drawFlippedVertical(image, 160, 0, 20);
-        GameCanvas2.drawTransformed(image, 160 - image.getWidth(), 0, 20, 3);
-        GameCanvas2.drawTransformed(image, 0, 120, 20, 5);
-        GameCanvas2.drawTransformed(image, 0, 120 - image.getWidth(), 20, 7);
-        GameCanvas2.drawTransformed(image, 320 - image.getHeight(), 120 - image.getWidth(), 20, 6);
-        GameCanvas2.drawTransformed(image, 320 - image.getHeight(), 120, 20, 4);
-        GameCanvas2.graphics.drawImage(image2, 0, 0, 20);
-        GameCanvas2.drawMirrored(image2, 320, 0, 24);
-        GameCanvas2.drawFlippedVertical(image2, 0, 240, 36);
-        GameCanvas2.drawTransformed(image2, 320 - image2.getWidth(), 240 - image2.getHeight(), 20, 3);
+    private static void drawFrame(Image edge, Image corner) {
+        GameCanvas2.graphics.drawImage(edge, 160, 240, 36);
+        GameCanvas2.drawMirrored(edge, 160, 240, 40);
+        GameCanvas2.drawFlippedVertical(edge, 160, 0, 20);
+        GameCanvas2.drawTransformed(edge, 160 - edge.getWidth(), 0, 20, 3);
+        GameCanvas2.drawTransformed(edge, 0, 120, 20, 5);
+        GameCanvas2.drawTransformed(edge, 0, 120 - edge.getWidth(), 20, 7);
+        GameCanvas2.drawTransformed(edge, 320 - edge.getHeight(), 120 - edge.getWidth(), 20, 6);
+        GameCanvas2.drawTransformed(edge, 320 - edge.getHeight(), 120, 20, 4);
+        GameCanvas2.graphics.drawImage(corner, 0, 0, 20);
+        GameCanvas2.drawMirrored(corner, 320, 0, 24);
+        GameCanvas2.drawFlippedVertical(corner, 0, 240, 36);
+        GameCanvas2.drawTransformed(corner, 320 - corner.getWidth(), 240 - corner.getHeight(), 20, 3);
     }
 
     public final void drawBackdrop() {
@@ -1606,7 +1606,7 @@ public class Hero extends Hero2 {
                 }
                 usedItem = item;
                 itemFlash = true;
-                startInvuln();
+                startFlash();
                 applyBonus(item);
                 GameCanvas2.playSound(16, false);
                 return true;
@@ -1851,7 +1851,7 @@ public class Hero extends Hero2 {
         }
     }
 
-    public final void startInvuln() {
+    public final void startFlash() {
         flashing = true;
         flashTick = 0;
     }
