@@ -47,7 +47,7 @@ public final class LevelMap {
 
 	private DialogScreen host;
 
-	private byte frameIndex;
+	private byte tint;
 
 	private static final int[][][] bossOffsets = {new int[0][],
 			{{12, 88}, {77, 97}, {99, 89}},
@@ -121,50 +121,50 @@ public final class LevelMap {
 	}
 
 	/**
-	 * Sets frameIndex from the object's type; -1 when no type applies.
+	 * Sets tint from the object's type; -1 when no type applies.
 	 * 
 	 * @param index
 	 */
-	private void pickFrame(final int index) {
-		this.frameIndex = -1;
+	private void pickTint(final int index) {
+		this.tint = -1;
 		switch (this.getType(index)) {
 			case 10 :
-				this.frameIndex = 7;
+				this.tint = 7;
 				return;
 			case 11 :
-				this.frameIndex = 8;
+				this.tint = 8;
 				return;
 			case 12 :
-				this.frameIndex = 65;
+				this.tint = 65;
 				return;
 			case 13 :
-				this.frameIndex = 14;
+				this.tint = 14;
 				return;
 			case 14 :
-				this.frameIndex = 15;
+				this.tint = 15;
 				return;
 			case 16 :
-				this.frameIndex = 66;
+				this.tint = 66;
 				return;
 			case 17 :
-				this.frameIndex = 67;
+				this.tint = 67;
 				return;
 			case 21 :
-				this.frameIndex = 63;
+				this.tint = 63;
 				return;
 			case 20 :
-				this.frameIndex = 62;
+				this.tint = 62;
 				return;
 			case 19 :
-				this.frameIndex = 61;
+				this.tint = 61;
 				return;
 			case 18 :
 			case 27 :
 			case 28 :
-				this.frameIndex = 60;
+				this.tint = 60;
 				return;
 			case 25 :
-				this.frameIndex = 64;
+				this.tint = 64;
 				return;
 		}
 	}
@@ -223,8 +223,8 @@ public final class LevelMap {
 				if (this.tileIds[i] >> 15 != 1) {
 					currentResource = mpResource;
 					if (this.isInView(i, currentObject, leftX, 0)) {
-						this.pickFrame(i);
-						applyEffect(currentObject, this.frameIndex);
+						this.pickTint(i);
+						applyEffect(currentObject, this.tint);
 						this.tryDrawMarker(leftX, 0, i, true);
 					}
 				}
@@ -251,8 +251,8 @@ public final class LevelMap {
 			if (this.tileIds[i] >> 15 != 1) {
 				currentResource = mpResource;
 				if (this.isInView(i, currentObject, leftX, topY)) {
-					this.pickFrame(i);
-					applyEffect(currentObject, this.frameIndex);
+					this.pickTint(i);
+					applyEffect(currentObject, this.tint);
 					if (!this.tryDrawMarker(leftX, topY, i, false)) {
 						if (!(this.getType(i) == 91 && !GameCanvas2.mapReachable[0] ? true
 								: this.getType(i) == 92 && !GameCanvas2.mapReachable[1] ? true : this.getType(i) == 93
@@ -419,16 +419,16 @@ public final class LevelMap {
 					
 					Hero2.animator.setFrame(spriteFrame);
 					int icon = 0;
-					for (int itemIndex = Hero2.animator.partCount - 1; itemIndex >= 0; --itemIndex) {
-						icon = Hero2.animator.partTiles[itemIndex] & 4095;
-						GameCanvas2.spriteSheets[Hero2.animator.partSheets[itemIndex]].getImage(icon);
-						ImageFilter.drawRegion(GameCanvas2.spriteSheets[Hero2.animator.partSheets[itemIndex]].image, Hero2.animator.partX[itemIndex],
-								Hero2.animator.partY[itemIndex], Device.screenX(
+					for (int part = Hero2.animator.partCount - 1; part >= 0; --part) {
+						icon = Hero2.animator.partTiles[part] & 4095;
+						GameCanvas2.spriteSheets[Hero2.animator.partSheets[part]].getImage(icon);
+						ImageFilter.drawRegion(GameCanvas2.spriteSheets[Hero2.animator.partSheets[part]].image, Hero2.animator.partX[part],
+								Hero2.animator.partY[part], Device.screenX(
 										Device.gatePositions[(GameCanvas2.getSlot(
 												1) << 1) + index][0] - Hero2.animator.originX()),
 								Device.screenY(offY1 + Device.gatePositions[(GameCanvas2.getSlot(
 										1) << 1) + index][1] - Hero2.animator.originY()), Hero2.animator.width,
-								Hero2.animator.height, Hero2.animator.partTiles[itemIndex] >> 12 & 7, 0);
+								Hero2.animator.height, Hero2.animator.partTiles[part] >> 12 & 7, 0);
 					}
 					if (DialogScreen.player.findAttackSlot(true) == index) {
 						hintX = Device.screenX(
@@ -454,25 +454,25 @@ public final class LevelMap {
 		GameCanvas2.graphics.drawImage(GameCanvas2.hfSprite.getImage(
 				40), Device.screenX(offX + this.offsetX[index]), Device.screenY(offY + this.offsetY[index]) + bobTimer / 3, 20);
 	}
-	private boolean isInView(final int modeZ, final int idx, final int xoff, final int yoff) {
+	private boolean isInView(final int index, final int imageId, final int xoff, final int yoff) {
 		/*
 		 * 是否在显示范围内
 		 */
 		long ret = 0L;
-		final int gid = idx;
-		final int tx0 = xoff + this.offsetX[modeZ];
-		final int ty0 = yoff + this.offsetY[modeZ];
+		final int gid = imageId;
+		final int tx0 = xoff + this.offsetX[index];
+		final int ty0 = yoff + this.offsetY[index];
 		final int tw = currentResource.frameWidth(gid);
 		final int th = currentResource.frameHeight(gid);
 
-		int mode = this.tileIds[modeZ] >> 12 & 7;
+		int mode = this.tileIds[index] >> 12 & 7;
 		ret = mode;
 
 		int tx;
 		int ty;
 		int tw2;
 		int th2;
-		if (this.getType(modeZ) == 95) {
+		if (this.getType(index) == 95) {
 			return true;
 		}
 		switch ((int) ret) {
@@ -507,9 +507,9 @@ public final class LevelMap {
 		return false;
 	}
 
-	private static void applyEffect(final int id, final byte eid) {
+	private static void applyEffect(final int id, final byte tint) {
 		currentResource = mpResource;
-		currentResource.getTinted(id, eid);
+		currentResource.getTinted(id, tint);
 	}
 
 	public final void loadLevel() {
@@ -569,110 +569,110 @@ public final class LevelMap {
 				}
 				temp = dis.readUnsignedShort();
 				for (int i = 0; i < temp; i++) {// 地图阻挡块列表
-					final int vi = dis.readUnsignedShort();
-					gridData[vi] = dis.readByte();
-					switch (gridData[vi]) {
+					final int cell = dis.readUnsignedShort();
+					gridData[cell] = dis.readByte();
+					switch (gridData[cell]) {
 						case 0 :
 							break;
 						case 1 :
-							this.collision[vi / this.gridHeight << 1][vi % this.gridHeight << 1] = 1;
-							this.collision[vi / this.gridHeight << 1][(vi % this.gridHeight << 1)
+							this.collision[cell / this.gridHeight << 1][cell % this.gridHeight << 1] = 1;
+							this.collision[cell / this.gridHeight << 1][(cell % this.gridHeight << 1)
 									+ 1] = 1;
-							this.collision[(vi / this.gridHeight << 1) + 1][vi % this.gridHeight
+							this.collision[(cell / this.gridHeight << 1) + 1][cell % this.gridHeight
 									<< 1] = 1;
-							this.collision[(vi / this.gridHeight << 1) + 1][(vi % this.gridHeight
+							this.collision[(cell / this.gridHeight << 1) + 1][(cell % this.gridHeight
 									<< 1) + 1] = 1;
 							break;
 						case 2 :
-							this.collision[vi / this.gridHeight << 1][vi % this.gridHeight << 1] = 1;
-							this.collision[vi / this.gridHeight << 1][(vi % this.gridHeight << 1)
+							this.collision[cell / this.gridHeight << 1][cell % this.gridHeight << 1] = 1;
+							this.collision[cell / this.gridHeight << 1][(cell % this.gridHeight << 1)
 									+ 1] = 1;
 							break;
 						case 3 :
-							this.collision[(vi / this.gridHeight << 1) + 1][vi % this.gridHeight
+							this.collision[(cell / this.gridHeight << 1) + 1][cell % this.gridHeight
 									<< 1] = 1;
-							this.collision[(vi / this.gridHeight << 1) + 1][(vi % this.gridHeight
+							this.collision[(cell / this.gridHeight << 1) + 1][(cell % this.gridHeight
 									<< 1) + 1] = 1;
 							break;
 						case 4 :
-							this.collision[vi / this.gridHeight << 1][vi % this.gridHeight << 1] = 1;
-							this.collision[(vi / this.gridHeight << 1) + 1][vi % this.gridHeight
+							this.collision[cell / this.gridHeight << 1][cell % this.gridHeight << 1] = 1;
+							this.collision[(cell / this.gridHeight << 1) + 1][cell % this.gridHeight
 									<< 1] = 1;
 							break;
 						case 5 :
-							this.collision[vi / this.gridHeight << 1][(vi % this.gridHeight << 1)
+							this.collision[cell / this.gridHeight << 1][(cell % this.gridHeight << 1)
 									+ 1] = 1;
-							this.collision[(vi / this.gridHeight << 1) + 1][(vi % this.gridHeight
+							this.collision[(cell / this.gridHeight << 1) + 1][(cell % this.gridHeight
 									<< 1) + 1] = 1;
 							break;
 						case 6 :
-							this.collision[vi / this.gridHeight << 1][vi % this.gridHeight << 1] = 1;
-							this.collision[vi / this.gridHeight << 1][(vi % this.gridHeight << 1)
+							this.collision[cell / this.gridHeight << 1][cell % this.gridHeight << 1] = 1;
+							this.collision[cell / this.gridHeight << 1][(cell % this.gridHeight << 1)
 									+ 1] = 1;
-							this.collision[(vi / this.gridHeight << 1) + 1][vi % this.gridHeight
+							this.collision[(cell / this.gridHeight << 1) + 1][cell % this.gridHeight
 									<< 1] = 1;
 							break;
 						case 7 :
-							this.collision[vi / this.gridHeight << 1][vi % this.gridHeight << 1] = 1;
-							this.collision[vi / this.gridHeight << 1][(vi % this.gridHeight << 1)
+							this.collision[cell / this.gridHeight << 1][cell % this.gridHeight << 1] = 1;
+							this.collision[cell / this.gridHeight << 1][(cell % this.gridHeight << 1)
 									+ 1] = 1;
-							this.collision[(vi / this.gridHeight << 1) + 1][(vi % this.gridHeight
+							this.collision[(cell / this.gridHeight << 1) + 1][(cell % this.gridHeight
 									<< 1) + 1] = 1;
 							break;
 						case 8 :
-							this.collision[vi / this.gridHeight << 1][vi % this.gridHeight << 1] = 1;
-							this.collision[(vi / this.gridHeight << 1) + 1][vi % this.gridHeight
+							this.collision[cell / this.gridHeight << 1][cell % this.gridHeight << 1] = 1;
+							this.collision[(cell / this.gridHeight << 1) + 1][cell % this.gridHeight
 									<< 1] = 1;
-							this.collision[(vi / this.gridHeight << 1) + 1][(vi % this.gridHeight
+							this.collision[(cell / this.gridHeight << 1) + 1][(cell % this.gridHeight
 									<< 1) + 1] = 1;
 							break;
 						case 9 :
-							this.collision[vi / this.gridHeight << 1][(vi % this.gridHeight << 1)
+							this.collision[cell / this.gridHeight << 1][(cell % this.gridHeight << 1)
 									+ 1] = 1;
-							this.collision[(vi / this.gridHeight << 1) + 1][vi % this.gridHeight
+							this.collision[(cell / this.gridHeight << 1) + 1][cell % this.gridHeight
 									<< 1] = 1;
-							this.collision[(vi / this.gridHeight << 1) + 1][(vi % this.gridHeight
+							this.collision[(cell / this.gridHeight << 1) + 1][(cell % this.gridHeight
 									<< 1) + 1] = 1;
 							break;
 						case 10 :
-							this.collision[vi / this.gridHeight << 1][vi % this.gridHeight << 1] = 6;
-							this.collision[vi / this.gridHeight << 1][(vi % this.gridHeight << 1)
+							this.collision[cell / this.gridHeight << 1][cell % this.gridHeight << 1] = 6;
+							this.collision[cell / this.gridHeight << 1][(cell % this.gridHeight << 1)
 									+ 1] = 6;
-							this.collision[(vi / this.gridHeight << 1) + 1][vi % this.gridHeight
+							this.collision[(cell / this.gridHeight << 1) + 1][cell % this.gridHeight
 									<< 1] = 6;
-							this.collision[(vi / this.gridHeight << 1) + 1][(vi % this.gridHeight
+							this.collision[(cell / this.gridHeight << 1) + 1][(cell % this.gridHeight
 									<< 1) + 1] = 6;
 							break;
 						case 11 :
-							this.collision[vi / this.gridHeight << 1][vi % this.gridHeight << 1] = 7;
-							this.collision[vi / this.gridHeight << 1][(vi % this.gridHeight << 1)
+							this.collision[cell / this.gridHeight << 1][cell % this.gridHeight << 1] = 7;
+							this.collision[cell / this.gridHeight << 1][(cell % this.gridHeight << 1)
 									+ 1] = 7;
-							this.collision[(vi / this.gridHeight << 1) + 1][vi % this.gridHeight
+							this.collision[(cell / this.gridHeight << 1) + 1][cell % this.gridHeight
 									<< 1] = 7;
-							this.collision[(vi / this.gridHeight << 1) + 1][(vi % this.gridHeight
+							this.collision[(cell / this.gridHeight << 1) + 1][(cell % this.gridHeight
 									<< 1) + 1] = 7;
 							break;
 						case 12 :
-							this.collision[vi / this.gridHeight << 1][vi % this.gridHeight << 1] = 8;
-							this.collision[vi / this.gridHeight << 1][(vi % this.gridHeight << 1)
+							this.collision[cell / this.gridHeight << 1][cell % this.gridHeight << 1] = 8;
+							this.collision[cell / this.gridHeight << 1][(cell % this.gridHeight << 1)
 									+ 1] = 8;
-							this.collision[(vi / this.gridHeight << 1) + 1][vi % this.gridHeight
+							this.collision[(cell / this.gridHeight << 1) + 1][cell % this.gridHeight
 									<< 1] = 8;
-							this.collision[(vi / this.gridHeight << 1) + 1][(vi % this.gridHeight
+							this.collision[(cell / this.gridHeight << 1) + 1][(cell % this.gridHeight
 									<< 1) + 1] = 8;
 							break;
 						case 13 :
-							this.collision[vi / this.gridHeight << 1][vi % this.gridHeight << 1] = 9;
-							this.collision[vi / this.gridHeight << 1][(vi % this.gridHeight << 1)
+							this.collision[cell / this.gridHeight << 1][cell % this.gridHeight << 1] = 9;
+							this.collision[cell / this.gridHeight << 1][(cell % this.gridHeight << 1)
 									+ 1] = 9;
-							this.collision[(vi / this.gridHeight << 1) + 1][vi % this.gridHeight
+							this.collision[(cell / this.gridHeight << 1) + 1][cell % this.gridHeight
 									<< 1] = 9;
-							this.collision[(vi / this.gridHeight << 1) + 1][(vi % this.gridHeight
+							this.collision[(cell / this.gridHeight << 1) + 1][(cell % this.gridHeight
 									<< 1) + 1] = 9;
 							break;
 					}
-					if (gridData[vi] == 30) {
-						this.specialIndices[this.specialCount] = vi;
+					if (gridData[cell] == 30) {
+						this.specialIndices[this.specialCount] = cell;
 						++this.specialCount;
 					}
 				}
@@ -702,10 +702,10 @@ public final class LevelMap {
 						}
 					}
 					final int entryCount = dis.readUnsignedShort();
-					for (int escNum = 0; escNum < entryCount; escNum++) {
-						final int ccount1 = dis.readUnsignedShort();
-						blockTargets[ccount1] = dis.readUnsignedShort();
-						this.extras[ccount1] = dis.readUnsignedByte();
+					for (int entry = 0; entry < entryCount; entry++) {
+						final int cell = dis.readUnsignedShort();
+						blockTargets[cell] = dis.readUnsignedShort();
+						this.extras[cell] = dis.readUnsignedByte();
 					}
 				}
 			}
