@@ -4,6 +4,7 @@ import anim.Animator;
 import engine.lib.image.ImageFilter;
 import game.DialogScreen;
 import game.GameCanvas2;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Actor on a level: the player (Hero), the partner (SpriteSet), NPCs (Npc) and enemies.
@@ -666,11 +667,11 @@ public class Hero2 {
 			if (facing == 3) {
 				ImageFilter.drawRegion(GameCanvas2.spriteSheets[animator.partSheets[part]].image, animator.partX[part], animator.partY[part],
 						Device.screenX(posX - anchorX()), Device.screenY(posY - anchorY()), animator.width, animator.height,
-						animator.partTiles[part] >> 12 & 7, 0);
+						animator.partTiles[part] >> 12 & 7, Sprite.TRANS_NONE);
 			} else {
 				ImageFilter.drawRegion(GameCanvas2.spriteSheets[animator.partSheets[part]].image, animator.partX[part], animator.partY[part],
 						Device.screenX(posX - (frameWidth() - anchorX())), Device.screenY(posY - anchorY()), animator.width, animator.height,
-						animator.partTiles[part] >> 12 & 7, 2);
+						animator.partTiles[part] >> 12 & 7, Sprite.TRANS_MIRROR);
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import app.hero.SpriteSet;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import javax.microedition.lcdui.game.Sprite;
 
 /** Map objects, collision grid and script blocks of one level, and their drawing. */
 public final class LevelMap {
@@ -428,7 +429,7 @@ public final class LevelMap {
 												1) << 1) + index][0] - Hero2.animator.originX()),
 								Device.screenY(offY1 + Device.gatePositions[(GameCanvas2.getSlot(
 										1) << 1) + index][1] - Hero2.animator.originY()), Hero2.animator.width,
-								Hero2.animator.height, Hero2.animator.partTiles[part] >> 12 & 7, 0);
+								Hero2.animator.height, Hero2.animator.partTiles[part] >> 12 & 7, Sprite.TRANS_NONE);
 					}
 					if (DialogScreen.player.findAttackSlot(true) == index) {
 						hintX = Device.screenX(
