@@ -58,7 +58,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
     // logo and loading counters read by LoadScreen
     public static int loadProgress;
     public static int scrollOffset;
-    public static int pageCount;
+    public static int tintOffset;
     public static int offsetY;
     public static int inset;
 
@@ -274,7 +274,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
     }
 
     // one loading step, run by LoadScreen's loading thread at each tenth of the load (4, 14 ... 114 percent)
-    public final void changeScene(int step) throws IOException {
+    public final void loadStep(int step) throws IOException {
         switch (step / 10) {
             case 0:
                 readStore();
@@ -964,9 +964,9 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
     }
 
     // the villager whom a task in hand sends the player to talk with: his menu is the talk (13) alone
-    public static boolean isSpecialShop(int shop) {
+    public static boolean isSpecialShop(int kind) {
         for (int i = 0; i < 4; i++) {
-            if (Inventory.stateOf(Inventory.taskIds[i], i > 0) == 2 && Inventory.requiredCount((byte) 1, (byte) shop, Inventory.taskIds[i], i > 0) > 0) {
+            if (Inventory.stateOf(Inventory.taskIds[i], i > 0) == 2 && Inventory.requiredCount((byte) 1, (byte) kind, Inventory.taskIds[i], i > 0) > 0) {
                 return true;
             }
         }
@@ -1118,7 +1118,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
         STA.instance.notifyDestroyed();
     }
 
-    // ---- QQ community (F) ----
+    // ---- QQ community ----
     // the QQ community screen: ranking (60000) and score upload (60001), drawn over the standing game
     public static LeaderboardScreen scoreBoard;
     private static int communityScreen;

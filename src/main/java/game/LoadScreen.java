@@ -150,7 +150,7 @@ public final class LoadScreen {
                             }
                             
                             loader.getTinted((frameMasks[step / 3] >> (i + 4)) & 1, 
-                                    (byte)(((paletteSeed >> (((frameMasks[step / 3] >> (((i << 1) + 12)) & 3) << 2)) & 0xf) + GameCanvas2.pageCount )));
+                                    (byte)(((paletteSeed >> (((frameMasks[step / 3] >> (((i << 1) + 12)) & 3) << 2)) & 0xf) + GameCanvas2.tintOffset )));
                             
                             int pos = (((frameMasks[step / 3] >> (i + 8)) & 1) == 0 ? frameTableA[i] : frameTableB[i]);
                             
@@ -275,7 +275,7 @@ public final class LoadScreen {
     public static final synchronized void runLoad() {
         if (state >= -1) {
             try {
-                game.changeScene(loadTarget);
+                game.loadStep(loadTarget);
             } catch (Exception e) {
                 new StringBuffer().append("loading err in loadByThread!!!").append(e.getMessage()).toString();
             }
