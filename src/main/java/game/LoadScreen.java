@@ -67,14 +67,14 @@ public final class LoadScreen {
                 
                 for(int i = 0; i < 8; i++) {
                     for(int j = 0; j < 4; j++) {
-                        int tmp = i + j + 16 - stage + 3;
-                        if(tmp < 0 || tmp < 0) {
+                        int size = i + j + 16 - stage + 3;
+                        if(size < 0 || size < 0) {
                             continue;
                         }
-                        if(tmp > 16) tmp = 16;
-                        if(tmp > 16) tmp = 16;
+                        if(size > 16) size = 16;
+                        if(size > 16) size = 16;
                         
-                        GameCanvas2.graphics.fillRect(i * 16 + ((16 - tmp) >> 1), j * 16 + ((16 - tmp) >> 1), tmp, tmp);
+                        GameCanvas2.graphics.fillRect(i * 16 + ((16 - size) >> 1), j * 16 + ((16 - size) >> 1), size, size);
                         finished = 0;
                     }
                 }
@@ -172,11 +172,11 @@ public final class LoadScreen {
                         }
                         
                         if(step > 22) {
-                            int tmp = ((((step / 3) % 2 == 0) ? 5 : 6));
-                            loader.getImage(tmp);
+                            int frame = ((((step / 3) % 2 == 0) ? 5 : 6));
+                            loader.getImage(frame);
                             g.drawImage(loader.image, 
-                                    98 + ((anchorPoints[tmp - 2]) & 0xffff), 
-                                    42 + ((anchorPoints[tmp - 2] >> 16) & 0xffff), 
+                                    98 + ((anchorPoints[frame - 2]) & 0xffff), 
+                                    42 + ((anchorPoints[frame - 2] >> 16) & 0xffff), 
                                     Graphics.HCENTER | Graphics.VCENTER);
                             
                             loader.getImage(3);
@@ -259,8 +259,8 @@ public final class LoadScreen {
     private static Image loadLogo;
     private static Image loadLogoWhite;
     
-    private static synchronized void startLoadThread(int level) {
-        loadTarget = level;
+    private static synchronized void startLoadThread(int percent) {
+        loadTarget = percent;
         loadFinished = false;
         loadTask = new LoadTask();
         new Thread(loadTask).start();
@@ -309,10 +309,10 @@ public final class LoadScreen {
     public static void drawLogo() {
         try {
             if (loadLogo == null) {
-                ResourcePack res2 = new ResourcePack("logo", 0, 0);
-                loadLogo = res2.getImage(0);
-                loadLogoWhite = res2.getImage(0);
-                res2.load();
+                ResourcePack res = new ResourcePack("logo", 0, 0);
+                loadLogo = res.getImage(0);
+                loadLogoWhite = res.getImage(0);
+                res.load();
             }
             
             GameCanvas2.graphics.setClip(0, 0, 320, 240);
