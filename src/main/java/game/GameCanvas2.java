@@ -1132,9 +1132,9 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
         graphics.drawString(rightLabel, 318, 238, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
-    public void setLevel(int level) {
-        communityScreen = level;
-        scoreBoard.onCommand(level);
+    public void openCommunityScreen(int id) {
+        communityScreen = id;
+        scoreBoard.onCommand(id);
     }
 
     public void reset() {

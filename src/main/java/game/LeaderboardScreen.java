@@ -87,9 +87,9 @@ public final class LeaderboardScreen implements ScreenListener {
         }
     }
 
-    private void setStatus(int state, String message) {
-        this.uploadState = state;
-        switch (state) {
+    private void setUploadState(int uploadState, String message) {
+        this.uploadState = uploadState;
+        switch (uploadState) {
             case 0:
             case 2:
             case 3:
@@ -159,7 +159,7 @@ public final class LeaderboardScreen implements ScreenListener {
                     this.messageReady = true;
                     break;
                 case 2:
-                    this.setStatus(3, result);
+                    this.setUploadState(3, result);
                     break;
                 case 3:
                     this.setRankState(3, result);
@@ -172,7 +172,7 @@ public final class LeaderboardScreen implements ScreenListener {
         } else {
             switch (action) {
                 case 2:
-                    this.setStatus(3, result);
+                    this.setUploadState(3, result);
                     break;
                 case 3:
                     if (result == null || result.equals("null")) {
@@ -197,7 +197,7 @@ public final class LeaderboardScreen implements ScreenListener {
                 this.controller.startRanking();
                 break;
             case 60001:
-                this.setStatus(0, "恭喜你解锁新场景，获得1200积分。当前积分为：" + this.points + "(积分规则：每次解锁新场景奖励1200积分，多个存档解锁同一场景只计分一次)，强烈推荐您免费上传积分，联网挑战其他玩家！");
+                this.setUploadState(0, "恭喜你解锁新场景，获得1200积分。当前积分为：" + this.points + "(积分规则：每次解锁新场景奖励1200积分，多个存档解锁同一场景只计分一次)，强烈推荐您免费上传积分，联网挑战其他玩家！");
         }
 
     }
@@ -218,22 +218,22 @@ public final class LeaderboardScreen implements ScreenListener {
                         break;
                     case 2:
                         if (this.rows.length > 0) {
-                            int startY = this.scroll;
+                            int firstRow = this.scroll;
                             switch (GameCanvas2.heldKey) {
                                 case -2:
                                 case 56:
-                                    if (startY + 6 < this.rows.length) {
-                                        startY = GameCanvas2.next(startY, this.rows.length, false);
+                                    if (firstRow + 6 < this.rows.length) {
+                                        firstRow = GameCanvas2.next(firstRow, this.rows.length, false);
                                     }
                                     break;
                                 case -1:
                                 case 50:
-                                    if (startY > 0) {
-                                        startY = GameCanvas2.previous(startY, this.rows.length, false);
+                                    if (firstRow > 0) {
+                                        firstRow = GameCanvas2.previous(firstRow, this.rows.length, false);
                                     }
                             }
 
-                            this.scroll = startY;
+                            this.scroll = firstRow;
                             int drawY = 75;
                             if (6 < this.rows.length) {
                                 GameCanvas2.graphics.setColor(9546);
@@ -311,14 +311,14 @@ public final class LeaderboardScreen implements ScreenListener {
                                     this.controller.sdk.requestData(1002);
                                 }
 
-                                this.setStatus(1, "正在上传...");
+                                this.setUploadState(1, "正在上传...");
                                 this.controller.sdk.uploadScore(this.points, "");
                         }
 
                         return;
                     case 1:
                         DialogScreen.drawOutlinedText(GameCanvas2.graphics, "正在上传...", 160, 55, 17, 16777215, 16777215, (byte) 0);
-                        this.setStatus(2, "积分上传失败！");
+                        this.setUploadState(2, "积分上传失败！");
                         return;
                     case 2:
                         this.drawRows(160, 55, 310, 185, 17, 16777215, 16777215);
@@ -334,7 +334,7 @@ public final class LeaderboardScreen implements ScreenListener {
                                     this.controller.sdk.requestData(1002);
                                 }
 
-                                this.setStatus(1, "");
+                                this.setUploadState(1, "");
                                 this.controller.sdk.uploadScore(this.points, "");
                         }
 
@@ -371,11 +371,11 @@ public final class LeaderboardScreen implements ScreenListener {
 
     public final void showRanking(int mode) {
         this.mode = mode;
-        this.panel.setLevel(60000);
+        this.panel.openCommunityScreen(60000);
     }
 
     public final void showUpload(int points) {
         this.points = points;
-        this.panel.setLevel(60001);
+        this.panel.openCommunityScreen(60001);
     }
 }

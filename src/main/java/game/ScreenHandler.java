@@ -9,5 +9,5 @@ public interface ScreenHandler {
     public void show();
     public void onPause();
     public void onResume();
-    public void setLevel(int level);
+    public void openCommunityScreen(int id);
 }
