@@ -144,7 +144,7 @@ public final class LeaderboardScreen implements ScreenListener {
 
     }
 
-    public final void setLoading(boolean visible) {
+    public final void setVisible(boolean visible) {
         this.panel.setVisible(visible);
     }
 
@@ -360,7 +360,7 @@ public final class LeaderboardScreen implements ScreenListener {
         this.controller.dismiss();
         if (buttonIndex == 0) {
             this.panel.show();
-            this.setLoading(true);
+            this.setVisible(true);
         }
 
         if (buttonIndex == 1) {
