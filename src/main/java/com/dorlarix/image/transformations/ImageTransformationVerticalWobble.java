@@ -40,7 +40,7 @@ public class ImageTransformationVerticalWobble implements AbstractImageTransform
 		int srcWidth = src.getWidth();
 		int srcHeight = src.getHeight();
 		
-		int dx[] = new int[srcWidth];
+		int columnShift[] = new int[srcWidth];
 		
 
 		if (wobble != 0) {
@@ -52,8 +52,7 @@ public class ImageTransformationVerticalWobble implements AbstractImageTransform
 
 			for (x=0;x<srcWidth ;x++) {
 				int wobbleAmount = Trigonometry.sinInt[(initialOffsetAngle+180)%360];
-				int offset = middleOffset+(wobble*wobbleAmount>>10);
-				dx[x] = offset;
+				columnShift[x] = middleOffset+(wobble*wobbleAmount>>10);
 
 				initialOffsetAngle += stepInDegrees;
 			}
@@ -62,7 +61,7 @@ public class ImageTransformationVerticalWobble implements AbstractImageTransform
 		
 		for (y=0; y<srcHeight; y++) {
 			for (x=0; x<srcWidth; x++) {
-				rgbDest[x+destWidth*(y+dx[x])] = rgbSrc[y*srcWidth+x];
+				rgbDest[x+destWidth*(y+columnShift[x])] = rgbSrc[y*srcWidth+x];
 			}
 		}
 		
