@@ -170,7 +170,7 @@ public final class SceneManager extends GameCanvas
 
 	public static void setWorldRefreshMode(int mode)
 	{
-		if (mode<0||mode>1)
+		if (mode<MODE_FAVOR_FPS||mode>MODE_FAVOR_SMOOTHNESS)
 			return;
 		refreshMode = mode;
 		setDesiredFPS(desiredFPS);
