@@ -23,11 +23,11 @@ public class StringUtils {
 		return  sb.toString();
 	}
 	
-	public static String[] split(String m, String token)
+	public static String[] split(String text, String token)
     {
-        if (m == null)
+        if (text == null)
           return null;
-        String s = m;
+        String s = text;
         Vector v = new Vector();
         while (s.indexOf(token)!=-1)
         {
