@@ -134,7 +134,7 @@ public class CommunityTest {
         // turned down: a tip, whichever of its list the game draws (GameCanvas2.random(0, 5)), the last one here
         Field random = GameCanvas2.class.getDeclaredField("rand");
         random.setAccessible(true);
-        Object drawn = random.get(null);
+        Object original = random.get(null);
         random.set(null, new Random() {
             public int nextInt() {
                 return 5;
@@ -143,7 +143,7 @@ public class CommunityTest {
         try {
             GameRun.press(GameRun.RIGHT_SOFT);
         } finally {
-            random.set(null, drawn);
+            random.set(null, original);
         }
         String[] tip = (String[]) field(null, "dialogLines");
         assertTrue(tip.length > 0 && tip[0].length() > 0);

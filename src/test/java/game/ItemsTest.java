@@ -81,7 +81,7 @@ public class ItemsTest {
         Inventory.acceptTask(5, true); // the bag's use and shortcut open once agency task 5 is done
         Inventory.finishTask(5, true);
         Bag.add(1, 2);
-        byte[] slots = (byte[]) DialogScreen.slots.clone();
+        byte[] slots = DialogScreen.slots.clone();
         // 山药粥 to a shortcut from the bag: the box turned down puts it nowhere, OK on the first key puts it there
         keys(new int[] {GameRun.LEFT_SOFT, GameRun.RIGHT, GameRun.FIRE, GameRun.FIRE, GameRun.DOWN, GameRun.DOWN, GameRun.DOWN, GameRun.FIRE});
         assertTrue(DialogScreen.bagFull);
