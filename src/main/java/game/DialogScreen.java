@@ -156,12 +156,12 @@ public final class DialogScreen {
     private static int mapTarget;
     private static Image[] toolImages;
     private static int toolCursor;
-    private static int[] cooldowns;
+    private static int[] toolUses;
     public static byte[] levels;
     public static final String[] TOOL_NAMES;
     private static String[] levelNames;
     private static String[] skillNames;
-    private static int[] levelExps;
+    private static int[] toolPrices;
     private static byte[] gatherItems;
     private static byte[] gatherRates;
     private static int gatherIndex;
@@ -258,12 +258,12 @@ public final class DialogScreen {
         int[][] mapMarkersSmall = {{85, 20}, {25, 109}, {190, 220}, {130, 269}};
         mapMarkers = new int[][]{{10, 63}, {147, 9}, {204, 221}, {286, 87}};
         toolImages = new Image[3];
-        cooldowns = new int[]{0, 0, 0};
+        toolUses = new int[]{0, 0, 0};
         levels = new byte[]{0, 0, 0};
         TOOL_NAMES = new String[]{"\u836f\u9504", "\u65a7\u5934", "\u8019"};
         levelNames = new String[]{"\u521d\u7ea7", "\u4e2d\u7ea7", "\u9ad8\u7ea7", "\u7279\u7ea7"};
         skillNames = new String[]{"\u6316\u836f", "\u4f10\u6728", "\u91c7\u6458"};
-        levelExps = new int[]{0, 2000, 4000, 10000};
+        toolPrices = new int[]{0, 2000, 4000, 10000};
         gatherTarget = -1;
         gatherPrevious = -1;
         String[] menuLabels = {"\u5b58\u50a8\u8bb0\u5f55", "\u8f7d\u5165\u8fdb\u5ea6", "\u6e38\u620f\u8bbe\u7f6e",
@@ -314,11 +314,11 @@ public final class DialogScreen {
         if (!agency) {
             String locationLine = new StringBuffer().append(location).append("#").append(MapData.locationNames[TaskTable.locations[task]]).append("#").toString();
             String clientLabel = new StringBuffer().append(locationLine).append("||\u59d4\u6258\u4eba|$").toString();
-            String clientLine = new StringBuffer().append(clientLabel).append(GameCanvas2.secondarySprite.getText(task * 4 + 1)).toString();
+            String clientLine = new StringBuffer().append(clientLabel).append(GameCanvas2.taskTexts.getText(task * 4 + 1)).toString();
             String descLabel = new StringBuffer().append(clientLine).append("$||\u63cf\u8ff0|").toString();
-            String descLine = new StringBuffer().append(descLabel).append(GameCanvas2.secondarySprite.getText(task * 4 + 2)).toString();
+            String descLine = new StringBuffer().append(descLabel).append(GameCanvas2.taskTexts.getText(task * 4 + 2)).toString();
             String taskLabel = new StringBuffer().append(descLine).append("||\u4efb\u52a1|").toString();
-            String body = new StringBuffer().append(taskLabel).append(GameCanvas2.secondarySprite.getText(task * 4 + 3)).toString();
+            String body = new StringBuffer().append(taskLabel).append(GameCanvas2.taskTexts.getText(task * 4 + 3)).toString();
             if (showProgress) {
                 body = new StringBuffer().append(body).append("||\u5b8c\u6210\u5ea6").toString();
                 for (int goal = 0; goal < TaskTable.goalTypes[task].length; goal++) {
@@ -356,11 +356,11 @@ public final class DialogScreen {
         } else {
             String locationLine = new StringBuffer().append(location).append("#").append(MapData.locationNames[TaskTable.agencyLocations[task]]).append("#").toString();
             String clientLabel = new StringBuffer().append(locationLine).append("||\u59d4\u6258\u4eba|$").toString();
-            String clientLine = new StringBuffer().append(clientLabel).append(GameCanvas2.loadingSprite.getText(task * 4 + 1)).toString();
+            String clientLine = new StringBuffer().append(clientLabel).append(GameCanvas2.agencyTaskTexts.getText(task * 4 + 1)).toString();
             String descLabel = new StringBuffer().append(clientLine).append("$||\u63cf\u8ff0|").toString();
-            String descLine = new StringBuffer().append(descLabel).append(GameCanvas2.loadingSprite.getText(task * 4 + 2)).toString();
+            String descLine = new StringBuffer().append(descLabel).append(GameCanvas2.agencyTaskTexts.getText(task * 4 + 2)).toString();
             String taskLabel = new StringBuffer().append(descLine).append("||\u4efb\u52a1|").toString();
-            String body = new StringBuffer().append(taskLabel).append(GameCanvas2.loadingSprite.getText(task * 4 + 3)).toString();
+            String body = new StringBuffer().append(taskLabel).append(GameCanvas2.agencyTaskTexts.getText(task * 4 + 3)).toString();
             if (showProgress) {
                 body = new StringBuffer().append(body).append("||\u5b8c\u6210\u5ea6").toString();
                 for (int goal = 0; goal < TaskTable.agencyGoalTypes[task].length; goal++) {
@@ -574,7 +574,7 @@ public final class DialogScreen {
                     startAnimator(0);
                     // a new game (not one being loaded) plays the opening scene
                     if (GameCanvas2.pendingLoad < 0) {
-                        enterScreen(0, true);
+                        playScene(0, true);
                     }
                     return;
                 }
@@ -688,7 +688,7 @@ public final class DialogScreen {
                 loadTranslucentImage(2, 6476, 68);
                 loadTranslucentImage(1, 526649, 70);
                 loadTranslucentImage(0, 0, 40);
-                number = computeCost(recipeIndex);
+                number = cookableCount(recipeIndex);
                 return;
             case 29:
                 Hero.interactCooldown = 10;
@@ -724,7 +724,7 @@ public final class DialogScreen {
                         }
                     }
                 }
-                loadRecipes();
+                loadQuestList();
                 return;
             case 43:
                 loadTranslucentImage(2, 6476, 68);
@@ -746,7 +746,7 @@ public final class DialogScreen {
                     loadTranslucentImage(0, 0, 40);
                     cursorIndex = 1;
                     initList();
-                    if (GameCanvas2.isSpecialShop(targetIndex)) {
+                    if (GameCanvas2.isTaskTalkTarget(targetIndex)) {
                         appendItem((byte) 13);
                         break;
                     }
@@ -869,7 +869,7 @@ public final class DialogScreen {
                 unlockMessage = "";
                 for (byte id = 9; id <= 16; id++) {
                     if (Bag.has(id)) {
-                        setFlag2(id - 9);
+                        unlockDish(id - 9);
                         Bag.remove(id, 1);
                         unlockMessage = new StringBuffer().append(unlockMessage).append("\u5931\u53bb#").append(HerbTable.names[id]).append("#,#")
                                 .append(HerbTable.names[id - 8]).append("#\u6599\u7406\u5df2\u89e3\u9501\uff01").toString();
@@ -989,14 +989,14 @@ public final class DialogScreen {
 
     public static int actorCount;
     public static int itemCount;
-    public static ImageSet[] effects = new ImageSet[30];
-    public static int effectCount;
+    public static ImageSet[] drops = new ImageSet[30];
+    public static int dropCount;
     public static boolean fallNoticePending;
     public static boolean enabled = true;
 
     private static boolean bossPending = false;
     private static boolean detailShown = false;
-    public static int focusedRow = -1;
+    public static int screenFlashColor = -1;
     private static Hero2 swapActor;
 
     public static int scrollX;
@@ -1017,14 +1017,14 @@ public final class DialogScreen {
     private int anchorY;
     private int anchorSize;
     private byte direction2;
-    private int npcId;
-    private int npcLevel;
-    private int hitCount = 0;
-    private int keyRepeat = 0;
-    private byte[] dialogBytes = null;
+    private int entryIndex;
+    private int entryNumber;
+    private int pageFirstLine = 0;
+    private int pageTextOffset = 0;
+    private byte[] wrappedLengths = null;
     private String dialogText = null;
     private DialogStyle dialog;
-    private static boolean bannerVisible;
+    private static boolean pickingUnlocked;
     private static boolean flagB;
     private static boolean flagC;
     public static boolean archiveUnlocked;
@@ -1048,19 +1048,19 @@ public final class DialogScreen {
     private static String message2;
     private static int[] costs = new int[4];
     private static int lastResult;
-    private static int extraCount = 0;
+    private static int unlockedDishes = 0;
     public static int[] charges = {6, 6, 6, 6, 6, 6};
     public static byte[] slots = new byte[6];
     private static Image[] bannerImages = null;
-    public static int armorType;
+    public static int lastUsedSlot;
     public static boolean blockingDialog;
     public static boolean errorShown;
     public static boolean closingFlag;
     public static boolean bankOpen;
     public static boolean escaped;
     public static int frame;
-    private static int dropRate;
-    private static int difficulty = 1;
+    private static int cursorSpeedTick;
+    private static int cursorSpeed = 1;
     private static int cursorX;
     private static int cursorY;
     private static int animTick;
@@ -1068,11 +1068,11 @@ public final class DialogScreen {
     private static boolean animating;
     private int blinkTimer2;
     private static int difficulty2;
-    private int cursorX2;
-    private int cursorY2;
-    private static int battleTurn;
+    private int digitCount;
+    private int digitsLeft;
+    private static int segmentColor;
     private static int battleMode = 1;
-    private static int atkBase;
+    private static int chapterLineCount;
     private static int chapterIndex;
     private static String chapterText;
     private static int fadeStep;
@@ -1131,18 +1131,18 @@ public final class DialogScreen {
         resetCounters();
         player.reset();
         partner.reset();
-        if (effects == null) {
-            effects = new ImageSet[30];
+        if (drops == null) {
+            drops = new ImageSet[30];
         } else {
             for (int i = 0; i < 30; i++) {
-                if (effects[i] != null) {
-                    effects[i] = null;
+                if (drops[i] != null) {
+                    drops[i] = null;
                 }
             }
         }
         canInteract = false;
         detailShown = false;
-        focusedRow = -1;
+        screenFlashColor = -1;
         bossPending = true;
         completedTask = -1;
         dirtyFlag = false;
@@ -1157,11 +1157,11 @@ public final class DialogScreen {
         anchorSize = 0;
         direction2 = 0;
         fallNoticePending = false;
-        npcId = 0;
-        npcLevel = 0;
-        hitCount = 0;
-        keyRepeat = 0;
-        dialogBytes = null;
+        entryIndex = 0;
+        entryNumber = 0;
+        pageFirstLine = 0;
+        pageTextOffset = 0;
+        wrappedLengths = null;
         dialogText = null;
         dialog = null;
         flags = 1;
@@ -1173,7 +1173,7 @@ public final class DialogScreen {
         archiveUnlocked = false;
         flagC = false;
         flagB = false;
-        bannerVisible = false;
+        pickingUnlocked = false;
         extraUnlocked = false;
         flagE = false;
         flagF = false;
@@ -1193,7 +1193,7 @@ public final class DialogScreen {
         message2 = null;
         costs = new int[4];
         lastResult = 0;
-        extraCount = 0;
+        unlockedDishes = 0;
         for (int i = 0; i < charges.length; i++) {
             charges[i] = 6;
         }
@@ -1210,15 +1210,15 @@ public final class DialogScreen {
             bannerImages = null;
         }
         targetIndex = -1;
-        armorType = -1;
+        lastUsedSlot = -1;
         blockingDialog = false;
         errorShown = false;
         closingFlag = false;
         bankOpen = false;
         escaped = false;
         frame = 0;
-        dropRate = 0;
-        difficulty = 1;
+        cursorSpeedTick = 0;
+        cursorSpeed = 1;
         cursorY = 0;
         cursorX = 0;
         fading = false;
@@ -1229,13 +1229,13 @@ public final class DialogScreen {
         animating = false;
         blinkTimer2 = 0;
         difficulty2 = 0;
-        cursorX2 = 0;
-        cursorY2 = 0;
-        battleTurn = 0;
+        digitCount = 0;
+        digitsLeft = 0;
+        segmentColor = 0;
         battleMode = 1;
         frameCounter = 0;
         itemCount = 0;
-        atkBase = 0;
+        chapterLineCount = 0;
         chapterIndex = 0;
         chapterText = null;
         titleText = null;
@@ -1258,8 +1258,8 @@ public final class DialogScreen {
             frameImages = new Image[3];
         }
         cachedIndex = 0;
-        for (int i = 0; i < cooldowns.length; i++) {
-            cooldowns[i] = 0;
+        for (int i = 0; i < toolUses.length; i++) {
+            toolUses[i] = 0;
             levels[i] = 0;
         }
         cursorFrame = 0;
@@ -1345,9 +1345,9 @@ public final class DialogScreen {
         if (!Device.isDungeon()) {
             return;
         }
-        if (effectCount > 0) {
-            for (int i = 0; i < effectCount; i++) {
-                effects[i].update();
+        if (dropCount > 0) {
+            for (int i = 0; i < dropCount; i++) {
+                drops[i].update();
             }
             // Pulse frame bounces between 0 and 2
             if (ImageSet.pulseReversed) {
@@ -1413,7 +1413,7 @@ public final class DialogScreen {
                     fallNoticePending = false;
                     dialogPending = true;
                     GameCanvas2.showDialog(120, 140, 0, "经验损失10%", 1, false, 11);
-                    ((Hero) player).decayRage();
+                    ((Hero) player).loseExp();
                 }
                 if (!autoMode && bossPending && !autoPlay && GameCanvas2.getSlot(1) == 14 && GameCanvas2.currentNode == GameCanvas2.mapSlots - 1) {
                     bossPending = false;
@@ -1454,7 +1454,7 @@ public final class DialogScreen {
                 if (returningToTown) {
                     returnFlashTicks++;
                     if (returnFlashTicks % 3 == 0) {
-                        focusedRow = 16777215;
+                        screenFlashColor = 16777215;
                     }
                     if (returnFlashTicks > 6) {
                         returningToTown = false;
@@ -1899,7 +1899,7 @@ public final class DialogScreen {
 				GameCanvas2.graphics.drawImage(GameCanvas2.iconImages.getTinted(i + 0x0, imageIndex), 115, 87 + i * 42, Graphics.HCENTER | Graphics.VCENTER);
 				// tier prefix: iron, copper, silver, gold
 				drawTextAt(("铁铜银金".substring(DialogScreen.levels[i] - 1, DialogScreen.levels[i]))+ TOOL_NAMES[i], 130, 96 + i * 42, 0x24, cursor == i ? 0xffffff : 0x9399a9);
-				int value = DialogScreen.cooldowns[i];
+				int value = DialogScreen.toolUses[i];
 				int max = DialogScreen.levels[i] == 1 ? 8 : (DialogScreen.levels[i] == 2 ? 24 : (DialogScreen.levels[i] == 3 ? 40 : 80));
 				int rowY = 62 + i * 42;
 				int rightEdge = 236;
@@ -1937,22 +1937,22 @@ public final class DialogScreen {
 	
 	private static void setLevel(byte index, byte level) {
 		levels[index] = level;
-		resetCooldown(index);
+		restoreUses(index);
 	}
 	
 	public static byte getLevel(byte index) {
 		return levels[index];
 	}
 	
-	public static int getCooldown(byte index) {
-		return cooldowns[index];
+	public static int getUsesLeft(byte index) {
+		return toolUses[index];
 	}
 	
-	public static int getProgress(byte index) {
-		return (levelToTicks(levels[index]) - cooldowns[index]) * 50 * 200 / 100;
+	public static int repairCost(byte index) {
+		return (maxUses(levels[index]) - toolUses[index]) * 50 * 200 / 100;
 	}
 	
-	private static int levelToTicks(byte level) {
+	private static int maxUses(byte level) {
 		switch (level) {
 		case 1: return 8;
 		case 2: return 24;
@@ -1962,17 +1962,17 @@ public final class DialogScreen {
 		return 0;
 	}
 	
-	public static void tickCooldown(byte index) {
-		if (cooldowns[index] > 0)
-			--cooldowns[index];
+	public static void wearTool(byte index) {
+		if (toolUses[index] > 0)
+			--toolUses[index];
 	}
 	
-	public static void resetCooldown(byte index) {
+	public static void restoreUses(byte index) {
 		switch (levels[index]) {
-		case 1: cooldowns[index] = 8; break;
-		case 2: cooldowns[index] = 24; break;
-		case 3: cooldowns[index] = 40; break;
-		case 4: cooldowns[index] = 80; break;
+		case 1: toolUses[index] = 8; break;
+		case 2: toolUses[index] = 24; break;
+		case 3: toolUses[index] = 40; break;
+		case 4: toolUses[index] = 80; break;
 		}
 	}
 	
@@ -2065,11 +2065,11 @@ public final class DialogScreen {
 		drawSlider(DialogScreen.cursor < 0 ? 0 : DialogScreen.cursor, 234, 68, 112, 4, false);
 		for(int i = 0; i < 4; ++i) {
 			GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(32), 94, 85 + i * 21, Graphics.VCENTER | Graphics.HCENTER);
-			if (isFlagSet2(i + (DialogScreen.tabIndex == 0 ? 0 : 4)))
+			if (isDishUnlocked(i + (DialogScreen.tabIndex == 0 ? 0 : 4)))
 				GameCanvas2.graphics.drawImage(GameCanvas2.iconImages.getImage(i + 38 + (DialogScreen.tabIndex == 0 ? 0 : 4)), 94, 85 + i * 21, Graphics.VCENTER | Graphics.HCENTER);
 			else
 				GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(40), 94, 85 + i * 21, Graphics.VCENTER | Graphics.HCENTER);
-			if (isFlagSet2(i + (DialogScreen.tabIndex == 0 ? 0 : 4)))
+			if (isDishUnlocked(i + (DialogScreen.tabIndex == 0 ? 0 : 4)))
 				drawScrollingText(HerbTable.names[i + 1 + (DialogScreen.tabIndex == 0 ? 0 : 4)], 119, 94 + i * 21, 0x24, DialogScreen.cursor == i ? 0xffffff : 0x9399a9, 100, DialogScreen.cursor == i);
 			else
 				drawTripleBar(119, 94 - GameCanvas2.uiImages.getImage(23).getHeight() + i * 21, DialogScreen.cursor == i);
@@ -2190,7 +2190,7 @@ public final class DialogScreen {
                         default:
                             break;
                     }
-                    drawAmount(225, 161 + GameCanvas2.fpSprite.getImage(32).getHeight() / 2 + 1, number * equipRecipeAmounts[3], Bag.equipColorOf(equipRecipes[recipeIndex - 4][3]));
+                    drawAmount(225, 161 + GameCanvas2.fpSprite.getImage(32).getHeight() / 2 + 1, number * equipRecipeAmounts[3], Bag.categoryColorOf(equipRecipes[recipeIndex - 4][3]));
                 }
             }
         }
@@ -2222,7 +2222,7 @@ public final class DialogScreen {
                 drawTaskStatus((byte) (icon = tabIndex == 0 ? 3 : tabIndex == 2 ? 1 : Inventory.isComplete((int) itemIds[row], true) ? 1 : 2), 82,
                         74 + 22 * (row - DialogScreen.listTop), false, tabIndex == 1 && icon == 1);
                 GameCanvas2.graphics.drawImage(GameCanvas2.fpSprite.getImage(82), 95, 74 + 22 * (row - DialogScreen.listTop), 3);
-                drawScrollingText(GameCanvas2.loadingSprite.getText(4 * itemIds[row]), 107 + (cursor == row ? 10 : 0), 65 + 22 * (row - DialogScreen.listTop), 20,
+                drawScrollingText(GameCanvas2.agencyTaskTexts.getText(4 * itemIds[row]), 107 + (cursor == row ? 10 : 0), 65 + 22 * (row - DialogScreen.listTop), 20,
                         cursor == row ? 16777215 : 5105387, 100, cursor == row);
             }
         }
@@ -2251,7 +2251,7 @@ public final class DialogScreen {
             switch (tabIndex) {
                 case 0:
                     {
-                        if (cursor >= 4 && (cursor >= 11 || cursor < 7) || !isFlagSet2(cursor < 4 ? cursor : cursor - 7 + 4)) {
+                        if (cursor >= 4 && (cursor >= 11 || cursor < 7) || !isDishUnlocked(cursor < 4 ? cursor : cursor - 7 + 4)) {
                             break;
                         }
                         int price = HerbTable.prices[1 + (cursor < 4 ? cursor : cursor - 7 + 4)] * (confirmShown ? 3 : 10) / 10 * (awaitingInput ? DialogScreen.number : 1);
@@ -2273,7 +2273,7 @@ public final class DialogScreen {
                 graphics.drawImage(GameCanvas2.fpSprite.getImage(32), 94 + col * 22, 85 + row * 21, 3);
                 switch (tabIndex) {
                     case 0:
-                        if (row * 7 + col >= 4 && (row != 1 || col >= 4) || !isFlagSet2(row * 7 + col < 4 ? row * 7 + col : col + 4)) {
+                        if (row * 7 + col >= 4 && (row != 1 || col >= 4) || !isDishUnlocked(row * 7 + col < 4 ? row * 7 + col : col + 4)) {
                             break;
                         }
                         if (row * 7 + col < 4) {
@@ -2298,7 +2298,7 @@ public final class DialogScreen {
             drawAnimatedIcon(94 + 22 * (cursor % 7), 85 + 21 * (cursor / 7));
             switch (tabIndex) {
                 case 0:
-                    if (cursor >= 4 && (cursor >= 11 || cursor < 7) || !isFlagSet2(cursor < 4 ? cursor : cursor - 7 + 4)) {
+                    if (cursor >= 4 && (cursor >= 11 || cursor < 7) || !isDishUnlocked(cursor < 4 ? cursor : cursor - 7 + 4)) {
                         break;
                     }
                     tileTranslucentImage(2, 74, 220, 172, 20);
@@ -2416,7 +2416,7 @@ public final class DialogScreen {
         switch (tabIndex) {
             case 0:
             case 1:
-                if (!isFlagSet2(cursor + (tabIndex << 2)) && !hasKeyItem((byte) (9 + (tabIndex << 2) + cursor))) {
+                if (!isDishUnlocked(cursor + (tabIndex << 2)) && !isRecipeOnSale((byte) (9 + (tabIndex << 2) + cursor))) {
                     break;
                 }
                 price = HerbTable.prices[9 + (tabIndex << 2) + cursor] * (confirmShown ? 3 : 10) / 10;
@@ -2427,7 +2427,7 @@ public final class DialogScreen {
                 if (!canUpgradeTo((byte) (cursor + 1)) && levels[tabIndex - 2] < cursor + 1) {
                     break;
                 }
-                price = levelExps[cursor] * (confirmShown ? 3 : 10) / 10;
+                price = toolPrices[cursor] * (confirmShown ? 3 : 10) / 10;
                 break;
             default:
                 break;
@@ -2442,13 +2442,13 @@ public final class DialogScreen {
             switch (tabIndex) {
                 case 0:
                 case 1:
-                    if (!isFlagSet2(slot + (tabIndex << 2)) && !hasKeyItem((byte) (9 + (tabIndex << 2) + slot))) {
+                    if (!isDishUnlocked(slot + (tabIndex << 2)) && !isRecipeOnSale((byte) (9 + (tabIndex << 2) + slot))) {
                         drawLockedSlot(slot);
                         break;
                     }
                     graphics.drawImage(GameCanvas2.iconSprite.getImage(getFrame((byte) (9 + (tabIndex << 2) + slot))), 94, 95 + slot * 21, 3);
                     drawScrollingText(new StringBuffer().append(HerbTable.names[9 + (tabIndex << 2) + slot])
-                            .append(isFlagSet2(slot + (tabIndex << 2)) ? "\uff08\u552e\u7f44\uff09" : "").toString(), 114, 104 + slot * 21,
+                            .append(isDishUnlocked(slot + (tabIndex << 2)) ? "\uff08\u552e\u7f44\uff09" : "").toString(), 114, 104 + slot * 21,
                             36, cursor == slot ? 16777215 : 9673129, 105, cursor == slot);
                     break;
                 case 2:
@@ -2504,8 +2504,8 @@ public final class DialogScreen {
     }
 
     // ---- DialogScreen.6 ----
-   private static boolean storyFlag;
-   private static boolean questFlag;
+   private static boolean loggingUnlocked;
+   private static boolean herbDiggingUnlocked;
    private static boolean bonusFlag;
    private static byte[][] classMatrix = new byte[][]{{17, 18, 19}, {20, 21, 22}, {23, 24, 25}, {26, 27, 28}};
     public static boolean finished;
@@ -2514,7 +2514,7 @@ public final class DialogScreen {
     public static String message;
     private int pressCount = 0;
     public static int accumulator;
-    public static int[] amounts;
+    public static int[] slotPlayTime;
    private static int slotIndex;
     public int attempts = 0;
     private static boolean flagCheck;
@@ -2731,7 +2731,7 @@ public final class DialogScreen {
       partner.setMode(2);
       GameCanvas2.spawnActor((byte)28, (byte)3, cardPosC[0] + 30, cardPosC[1] - 75);
       GameCanvas2.spawnActor((byte)25, (byte)2, cardPosD[0] + 30, cardPosD[1] - 75);
-      this.enterScreen(74, false);
+      this.playScene(74, false);
    }
 
    private void loadChapter(int chapter) {
@@ -2748,13 +2748,13 @@ public final class DialogScreen {
 
       GameCanvas2.keepCache = true;
       itemCount = 0;
-      atkBase = DialogStyle.wrapLines(chapterText, 270, 6)[0];
+      chapterLineCount = DialogStyle.wrapLines(chapterText, 270, 6)[0];
    }
 
-   public static void loadScores(int index) {
-      amounts[0] = GameCanvas2.readInt(37748, index);
-      amounts[1] = GameCanvas2.readInt(37940, index);
-      amounts[2] = GameCanvas2.readInt(38132, index);
+   public static void loadSlotPlayTime(int index) {
+      slotPlayTime[0] = GameCanvas2.readInt(37748, index);
+      slotPlayTime[1] = GameCanvas2.readInt(37940, index);
+      slotPlayTime[2] = GameCanvas2.readInt(38132, index);
    }
 
    public final void saveAll() {
@@ -2767,20 +2767,20 @@ public final class DialogScreen {
          GameCanvas2.writeInt(slots[i], 34913, slotIndex);
       }
 
-      GameCanvas2.writeInt(bannerVisible ? 1 : 0, 35201, saveSlot);
-      GameCanvas2.writeInt(storyFlag ? 1 : 0, 35249, saveSlot);
-      GameCanvas2.writeInt(questFlag ? 1 : 0, 35297, saveSlot);
+      GameCanvas2.writeInt(pickingUnlocked ? 1 : 0, 35201, saveSlot);
+      GameCanvas2.writeInt(loggingUnlocked ? 1 : 0, 35249, saveSlot);
+      GameCanvas2.writeInt(herbDiggingUnlocked ? 1 : 0, 35297, saveSlot);
       GameCanvas2.writeInt(archiveUnlocked ? 1 : 0, 35345, saveSlot);
       GameCanvas2.writeInt(entrustUnlocked ? 1 : 0, 35393, saveSlot);
       GameCanvas2.writeInt(bagOpen ? 1 : 0, 35441, saveSlot);
       GameCanvas2.writeInt(cookingUnlocked ? 1 : 0, 35489, saveSlot);
       GameCanvas2.writeInt(craftOpen ? 1 : 0, 35537, saveSlot);
       GameCanvas2.writeInt(bonusFlag ? 1 : 0, 35585, saveSlot);
-      GameCanvas2.writeInt(extraCount, 35636, saveSlot);
+      GameCanvas2.writeInt(unlockedDishes, 35636, saveSlot);
 
-      for(int i = 0; i < cooldowns.length; ++i) {
-         slotIndex = i + saveSlot * cooldowns.length;
-         GameCanvas2.writeInt(cooldowns[i], 35828, slotIndex);
+      for(int i = 0; i < toolUses.length; ++i) {
+         slotIndex = i + saveSlot * toolUses.length;
+         GameCanvas2.writeInt(toolUses[i], 35828, slotIndex);
          GameCanvas2.writeInt(levels[i], 36401, slotIndex);
       }
 
@@ -2832,23 +2832,23 @@ public final class DialogScreen {
          slots[i] = (byte)GameCanvas2.readInt(34913, slotIndex);
       }
 
-      bannerVisible = GameCanvas2.readInt(35201, saveSlot) > 0;
-      storyFlag = GameCanvas2.readInt(35249, saveSlot) > 0;
-      questFlag = GameCanvas2.readInt(35297, saveSlot) > 0;
-      shop2Bonus = bannerVisible;
-      shop6Bonus = storyFlag;
-      shop19Bonus = questFlag;
+      pickingUnlocked = GameCanvas2.readInt(35201, saveSlot) > 0;
+      loggingUnlocked = GameCanvas2.readInt(35249, saveSlot) > 0;
+      herbDiggingUnlocked = GameCanvas2.readInt(35297, saveSlot) > 0;
+      shop2Bonus = pickingUnlocked;
+      shop6Bonus = loggingUnlocked;
+      shop19Bonus = herbDiggingUnlocked;
       archiveUnlocked = GameCanvas2.readInt(35345, saveSlot) > 0;
       entrustUnlocked = GameCanvas2.readInt(35393, saveSlot) > 0;
       bagOpen = GameCanvas2.readInt(35441, saveSlot) > 0;
       cookingUnlocked = GameCanvas2.readInt(35489, saveSlot) > 0;
       craftOpen = GameCanvas2.readInt(35537, saveSlot) > 0;
       bonusFlag = GameCanvas2.readInt(35585, saveSlot) > 0;
-      extraCount = GameCanvas2.readInt(35636, saveSlot);
+      unlockedDishes = GameCanvas2.readInt(35636, saveSlot);
 
-      for(int i = 0; i < cooldowns.length; ++i) {
-         slotIndex = i + saveSlot * cooldowns.length;
-         cooldowns[i] = GameCanvas2.readInt(35828, slotIndex);
+      for(int i = 0; i < toolUses.length; ++i) {
+         slotIndex = i + saveSlot * toolUses.length;
+         toolUses[i] = GameCanvas2.readInt(35828, slotIndex);
          levels[i] = (byte)GameCanvas2.readInt(36401, slotIndex);
       }
 
@@ -2918,10 +2918,10 @@ public final class DialogScreen {
             drawTaskStatus(idx == 0 ? (Inventory.isComplete((int) Inventory.taskIds[idx], false) ? (byte) 1 : (byte) 2) : (Inventory.isComplete((int) Inventory.taskIds[idx], true) ? (byte) 1 : (byte) 2), 82, 74 + 22 * (idx - (Inventory.taskIds[0] < 0 ? 1 : 0)), false, false);
             GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(81 + (idx > 0 ? 1 : 0)), 95, 74 + 22 * (idx - (Inventory.taskIds[0] < 0 ? 1 : 0)), 3);
             if (idx == 0) {
-                drawScrollingText(GameCanvas2.secondarySprite.getText(4 * Inventory.taskIds[idx]), 107 + (cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0) ? 10 : 0), 65 + 22 * (idx - (Inventory.taskIds[0] < 0 ? 1 : 0)), 20, cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0) ? 16777215 : 5105387, 100, cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0));
+                drawScrollingText(GameCanvas2.taskTexts.getText(4 * Inventory.taskIds[idx]), 107 + (cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0) ? 10 : 0), 65 + 22 * (idx - (Inventory.taskIds[0] < 0 ? 1 : 0)), 20, cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0) ? 16777215 : 5105387, 100, cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0));
                 continue;
             }
-            drawScrollingText(GameCanvas2.loadingSprite.getText(4 * Inventory.taskIds[idx]), 107 + (cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0) ? 10 : 0), 65 + 22 * (idx - (Inventory.taskIds[0] < 0 ? 1 : 0)), 20, cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0) ? 16777215 : 5105387, 100, cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0));
+            drawScrollingText(GameCanvas2.agencyTaskTexts.getText(4 * Inventory.taskIds[idx]), 107 + (cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0) ? 10 : 0), 65 + 22 * (idx - (Inventory.taskIds[0] < 0 ? 1 : 0)), 20, cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0) ? 16777215 : 5105387, 100, cursor == idx - (Inventory.taskIds[0] < 0 ? 1 : 0));
         }
         if (showList) {
             showPopupAt(427, 74 + 22 * cursor - 9, items.length);
@@ -2991,7 +2991,7 @@ public final class DialogScreen {
 
     public static void drawMarkedText(String text, int x, int y, int color, int anchor, byte style) {
         int savedColor = color;
-        battleTurn = color;
+        segmentColor = color;
         for (int pos = 0; pos < text.length(); ++pos) {
             int found = 0;
             String piece = text.substring(pos, pos + 1);
@@ -3002,9 +3002,9 @@ public final class DialogScreen {
                 if (target.equals(markChars[idx])) {
                     // a marker switches to its own color; the same marker again switches back
                     if (!isMenuState() || !markChars[idx].equals("#") && !markChars[idx].equals("@")) {
-                        if (battleTurn == markColors[idx])
-                            battleTurn = color;
-                        else battleTurn = markColors[idx];
+                        if (segmentColor == markColors[idx])
+                            segmentColor = color;
+                        else segmentColor = markColors[idx];
                         found = 1;
                     }
                     break;
@@ -3013,7 +3013,7 @@ public final class DialogScreen {
             }
             if (found != 0) continue;
             if (pos == text.length() - 1) {
-                drawOutlinedText(GameCanvas2.graphics, text.substring(pos, pos + 1), x, y, 20, battleTurn, 4011857, style);
+                drawOutlinedText(GameCanvas2.graphics, text.substring(pos, pos + 1), x, y, 20, segmentColor, 4011857, style);
                 break;
             }
             int next = pos + 1;
@@ -3024,7 +3024,7 @@ public final class DialogScreen {
                     matched = text.substring(next, next + 1).equals(markChars[k]);
                     if (matched || next == text.length() - 1) {
                         found = 1;
-                        drawOutlinedText(GameCanvas2.graphics, text.substring(pos, next), x, y, 20, battleTurn, 4011857, style);
+                        drawOutlinedText(GameCanvas2.graphics, text.substring(pos, next), x, y, 20, segmentColor, 4011857, style);
                         String seg = text.substring(pos, next);
                         x += GameCanvas2.font.stringWidth(seg);
                         pos = next - 1;
@@ -3090,10 +3090,10 @@ public final class DialogScreen {
             // a line left with an open marker gets it closed and reopened on the next line
             length = 0;
             while (length < lines.length) {
-                if (countKnownChars(lines[length]) % 2 == 1 && (!isMenuState() || !markChars[lastKnownCharIndex(lines[length])].equals("#") && !markChars[lastKnownCharIndex(lines[length])].equals("@"))) {
-                    lines[length] = new StringBuffer().append(lines[length]).append(markChars[lastKnownCharIndex(lines[length])]).toString();
+                if (countMarkers(lines[length]) % 2 == 1 && (!isMenuState() || !markChars[lastMarkerIndex(lines[length])].equals("#") && !markChars[lastMarkerIndex(lines[length])].equals("@"))) {
+                    lines[length] = new StringBuffer().append(lines[length]).append(markChars[lastMarkerIndex(lines[length])]).toString();
                     if (length < lines.length - 1)
-                        lines[length + 1] = new StringBuffer().append(markChars[lastKnownCharIndex(lines[length])]).append(lines[length + 1]).toString();
+                        lines[length + 1] = new StringBuffer().append(markChars[lastMarkerIndex(lines[length])]).append(lines[length + 1]).toString();
                 }
                 ++length;
             }
@@ -3140,16 +3140,16 @@ public final class DialogScreen {
     public final int countDigits(int value, boolean pad) {
         if (value < 0)
             value = 0;
-        this.cursorX2 = 0;
-        this.cursorY2 = Math.abs(value);
-        while (this.cursorY2 > 0) {
-            this.cursorY2 /= 10;
-            ++this.cursorX2;
+        this.digitCount = 0;
+        this.digitsLeft = Math.abs(value);
+        while (this.digitsLeft > 0) {
+            this.digitsLeft /= 10;
+            ++this.digitCount;
         }
-        if (this.cursorX2 == 0) {
+        if (this.digitCount == 0) {
             return 1;
         }
-        return this.cursorX2;
+        return this.digitCount;
     }
 
     private static void drawWrappedText(String text, int x, int y, int width, int height, int lineHeight, int color) {
@@ -3187,15 +3187,15 @@ public final class DialogScreen {
         } catch (Exception e) {
         }
         GameCanvas2.overlayImage = GameCanvas2.titleImages.getImage(23);
-        GameCanvas2.setupTitle();
+        GameCanvas2.releaseTitleImages();
         canInteract = true;
     }
 
     public final void update(boolean redraw) {
         this.renderer.render(0, 0, false);
-        if (this.uiStage >= 3 && focusedRow != -1) {
-            GameCanvas2.fillScreen(focusedRow);
-            focusedRow = -1;
+        if (this.uiStage >= 3 && screenFlashColor != -1) {
+            GameCanvas2.fillScreen(screenFlashColor);
+            screenFlashColor = -1;
         }
         if (this.uiStage >= 4) {
             int idx = 0;
@@ -3203,18 +3203,18 @@ public final class DialogScreen {
                 actors[idx].think();
                 ++idx;
             }
-            if (Device.isHighQuality() && effectCount > 0) {
+            if (Device.isHighQuality() && dropCount > 0) {
                 idx = 0;
-                while (idx < effectCount) {
-                    effects[idx].update();
+                while (idx < dropCount) {
+                    drops[idx].update();
                     ++idx;
                 }
             }
         }
-        if (Device.isHighQuality() && effectCount > 0) {
+        if (Device.isHighQuality() && dropCount > 0) {
             int idx = 0;
-            while (idx < effectCount) {
-                effects[idx].drawBack();
+            while (idx < dropCount) {
+                drops[idx].drawBack();
                 ++idx;
             }
         }
@@ -3231,10 +3231,10 @@ public final class DialogScreen {
                 ++idx;
             }
         }
-        if (Device.isHighQuality() && effectCount > 0) {
+        if (Device.isHighQuality() && dropCount > 0) {
             idx = 0;
-            while (idx < effectCount) {
-                effects[idx].drawFront();
+            while (idx < dropCount) {
+                drops[idx].drawFront();
                 ++idx;
             }
         }
@@ -3253,7 +3253,7 @@ public final class DialogScreen {
                 ++idx;
             }
         }
-        ((Hero) player).drawBackdrop();
+        ((Hero) player).drawAura();
         ((Hero) player).drawComboBar();
         // the interface parts appear one stage at a time, a stage every 11 frames
         if (this.uiStage >= 4) {
@@ -3268,8 +3268,8 @@ public final class DialogScreen {
                     int statY = rowY;
                     GameCanvas2.drawRegion(GameCanvas2.uiImages.getImage(42), idx, statY, 70, 0, 320, 240);
                     alias.drawNumber(GameCanvas2.uiImages.getImage(42), player.level, idx + 14, statY, 7, 1, false);
-                    alias.drawStatRow(idx + 2, statY, false, false);
-                    alias.drawDefenseRow(idx - 1, statY + 11, false, false);
+                    alias.drawHpRow(idx + 2, statY, false, false);
+                    alias.drawMpRow(idx - 1, statY + 11, false, false);
                     idx = 0;
                     if (partner.buffActive && IconSet.buffLevels[partner.buffType] > 0) {
                         GameCanvas2.graphics.drawImage(GameCanvas2.iconImages.getImage(46 + partner.buffType), 0, 65, 20);
@@ -3477,10 +3477,10 @@ public final class DialogScreen {
         return -1;
     }
 
-    private static void advanceFrame() {
-        if (++dropRate > 0) {
-            dropRate = 0;
-            difficulty++;
+    private static void accelerateCursor() {
+        if (++cursorSpeedTick > 0) {
+            cursorSpeedTick = 0;
+            cursorSpeed++;
         }
     }
 
@@ -3501,7 +3501,7 @@ public final class DialogScreen {
         setState(17);
     }
 
-    public static void loadRecipes() {
+    public static void loadQuestList() {
         switch (tabIndex) {
         default:
             break;
@@ -3524,7 +3524,7 @@ public final class DialogScreen {
         }
     }
 
-    private void handleCraftResult() {
+    private void handleQuestAction() {
         showList = false;
         switch (cursorIndex) {
         case 0:
@@ -3545,7 +3545,7 @@ public final class DialogScreen {
                 case 0:
                     storageConfirmOpen = true;
                     GameCanvas2.menuChoice = 1;
-                    GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("  需花费#").append(TaskReward.getAgencyFee(itemIds[cursor], true)).append("#金币，是否接受#").append(GameCanvas2.loadingSprite.getText(4 * itemIds[cursor])).append("#？").toString(), 2, false, 11);
+                    GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("  需花费#").append(TaskReward.getAgencyFee(itemIds[cursor], true)).append("#金币，是否接受#").append(GameCanvas2.agencyTaskTexts.getText(4 * itemIds[cursor])).append("#？").toString(), 2, false, 11);
                     break;
                 case 1:
                     GameCanvas2.showDialog(120, 140, 0, "中介金不足！", 1, false, 11);
@@ -3576,7 +3576,7 @@ public final class DialogScreen {
                 if (noticeShown) {
                     GameCanvas2.showDialog(120, 159, 0, msg.substring(0, msg.length() - 2), 1, false, 11);
                 } else {
-                    GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("完成#").append(GameCanvas2.loadingSprite.getText(4 * itemIds[cursor])).append("#|获得经验：#").append(TaskReward.getExp(itemIds[cursor], true)).append("#|获得金币：#").append(TaskReward.getMoney(itemIds[cursor], true)).append("#").toString(), 1, false, 16);
+                    GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("完成#").append(GameCanvas2.agencyTaskTexts.getText(4 * itemIds[cursor])).append("#|获得经验：#").append(TaskReward.getExp(itemIds[cursor], true)).append("#|获得金币：#").append(TaskReward.getMoney(itemIds[cursor], true)).append("#").toString(), 1, false, 16);
                     messageOpen = true;
                 }
                 break;
@@ -3638,7 +3638,7 @@ public final class DialogScreen {
                 break;
 
             case 0: // For purchase
-                if ((cursor < 4 || cursor < 11 && cursor >= 7) && isFlagSet2(cursor < 4 ? cursor : (cursor - 7) + 4)) {
+                if ((cursor < 4 || cursor < 11 && cursor >= 7) && isDishUnlocked(cursor < 4 ? cursor : (cursor - 7) + 4)) {
                     showList = true;
                     cursorIndex = 1;
                     initList();
@@ -3667,7 +3667,7 @@ public final class DialogScreen {
         }
     }
 
-    private void handleEquipList() {
+    private void handleBagScreen() {
         if (closeRequested) {
             switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
             default:
@@ -3926,8 +3926,8 @@ public final class DialogScreen {
                     GameCanvas2.showDialog(120, 80, 0, "金币不足！", 1, false, 11);
                     return;
                 }
-                if (isFlagSet2(cursor + (tabIndex << 2) - 1)) {
-                    if (hasKeyItem((byte) (9 + cursor))) {
+                if (isDishUnlocked(cursor + (tabIndex << 2) - 1)) {
+                    if (isRecipeOnSale((byte) (9 + cursor))) {
                         switch (Bag.checkAdd((byte) (9 + cursor), 1)) {
                         default:
                             GameCanvas2.showDialog(120, 80, 0, "该物品不能再拿了！", 1, false, 11);
@@ -3959,8 +3959,8 @@ public final class DialogScreen {
                     GameCanvas2.showDialog(120, 80, 0, "金币不足！", 1, false, 11);
                     return;
                 }
-                if (isFlagSet2(cursor + (tabIndex << 2) - 1)) {
-                    if (hasKeyItem((byte) (13 + cursor))) {
+                if (isDishUnlocked(cursor + (tabIndex << 2) - 1)) {
+                    if (isRecipeOnSale((byte) (13 + cursor))) {
                         switch (Bag.checkAdd((byte) (13 + cursor), 1)) {
                         default:
                             GameCanvas2.showDialog(120, 80, 0, "该物品不能再拿了！", 1, false, 11);
@@ -3991,11 +3991,11 @@ public final class DialogScreen {
         case 4:
             if (cursor > 0) {
                 if (levels[(tabIndex - 2)] == cursor) {
-                    if (((levelExps[(cursor)] * (confirmShown ? 3 : 10)) / 10) > player.gold) {
+                    if (((toolPrices[(cursor)] * (confirmShown ? 3 : 10)) / 10) > player.gold) {
                         GameCanvas2.showDialog(120, 80, 0, "金币不足！", 1, false, 11);
                     } else {
                         setLevel((byte) (tabIndex - 2), (byte) (cursor + 1));
-                        player.gold -= levelExps[(cursor)] * (confirmShown ? 3 : 10) / 10;
+                        player.gold -= toolPrices[(cursor)] * (confirmShown ? 3 : 10) / 10;
                         GameCanvas2.showDialog(120, 80, 0, "升级成功！", 1, false, 16);
                         return;
                     }
@@ -4063,7 +4063,7 @@ public final class DialogScreen {
         case 19:
             finished = true;
             GameCanvas2.menuChoice = 1;
-            GameCanvas2.showDialog(120, 80, 0, (new StringBuffer()).append("需花费").append((((tabIndex > 1 ? levelExps[(cursor)] : HerbTable.prices[tabIndex == 0 ? 9 + cursor : 13 + cursor]) * (confirmShown ? 3 : 10)) / 10)).append("金币").toString(), 2, false, 11);
+            GameCanvas2.showDialog(120, 80, 0, (new StringBuffer()).append("需花费").append((((tabIndex > 1 ? toolPrices[(cursor)] : HerbTable.prices[tabIndex == 0 ? 9 + cursor : 13 + cursor]) * (confirmShown ? 3 : 10)) / 10)).append("金币").toString(), 2, false, 11);
             break;
 
         }
@@ -4090,7 +4090,7 @@ public final class DialogScreen {
 			break;
 
 		case 0: // '\0'
-			if(isFlagSet2(cursor))
+			if(isDishUnlocked(cursor))
 			{
 				if(hasName((byte)(9 + cursor)))
 				{
@@ -4098,7 +4098,7 @@ public final class DialogScreen {
 					return;
 				}
 			} else
-			if(hasKeyItem((byte)(9 + cursor)))
+			if(isRecipeOnSale((byte)(9 + cursor)))
 			{
 				appendItem((byte)4);
 				if(hasName((byte)(9 + cursor)))
@@ -4115,7 +4115,7 @@ public final class DialogScreen {
 			break;
 
 		case 1: // '\001'
-			if(isFlagSet2(4 + cursor))
+			if(isDishUnlocked(4 + cursor))
 			{
 				if(hasName((byte)(13 + cursor)))
 				{
@@ -4123,7 +4123,7 @@ public final class DialogScreen {
 					return;
 				}
 			} else
-			if(hasKeyItem((byte)(13 + cursor)))
+			if(isRecipeOnSale((byte)(13 + cursor)))
 			{
 				appendItem((byte)4);
 				if(hasName((byte)(13 + cursor)))
@@ -4420,14 +4420,14 @@ public final class DialogScreen {
 				switch(Inventory.stateOf(Inventory.slotFor(targetIndex), false))
 				{
 				case 2: // '\002'
-					if(Inventory.isSpecial(Inventory.slotFor(targetIndex), false))
-						showText(Inventory.specialTextId(Inventory.slotFor(targetIndex)), true);
+					if(Inventory.isReady(Inventory.slotFor(targetIndex), false))
+						showText(Inventory.readyTextId(Inventory.slotFor(targetIndex)), true);
 					else
 						showText(Inventory.pendingTextId(Inventory.slotFor(targetIndex)), true);
 					break;
 
 				case 3: // '\003'
-					showText(Inventory.doneTextId(Inventory.slotFor(targetIndex)), true);
+					showText(Inventory.offerTextId(Inventory.slotFor(targetIndex)), true);
 					break;
 				}
 				break;
@@ -4446,17 +4446,17 @@ public final class DialogScreen {
 			switch(targetIndex)
 			{
 			case 2: // '\002'
-				if(cooldowns[2] < levelToTicks(levels[2]))
+				if(toolUses[2] < maxUses(levels[2]))
 					if(levels[2] > 0)
 					{
-						if(player.gold >= getProgress((byte)2))
+						if(player.gold >= repairCost((byte)2))
 						{
-							GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(getProgress((byte)2)).append("#\u4E2A\u91D1\u5E01\uFF0C\u662F\u5426\u4FEE\u7406\uFF1F").toString(), 2, false, 11);
+							GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(repairCost((byte)2)).append("#\u4E2A\u91D1\u5E01\uFF0C\u662F\u5426\u4FEE\u7406\uFF1F").toString(), 2, false, 11);
 							setState(49);
 							return;
 						} else
 						{
-							GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(getProgress((byte)2)).append("#\u4E2A\u91D1\u5E01\uFF0C\u4FEE\u7406\u8D39\u4E0D\u8DB3\uFF01").toString(), 1, false, 11);
+							GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(repairCost((byte)2)).append("#\u4E2A\u91D1\u5E01\uFF0C\u4FEE\u7406\u8D39\u4E0D\u8DB3\uFF01").toString(), 1, false, 11);
 							break;
 						}
 					} else
@@ -4469,17 +4469,17 @@ public final class DialogScreen {
 				break;
 
 			case 6: // '\006'
-				if(cooldowns[1] < levelToTicks(levels[1]))
+				if(toolUses[1] < maxUses(levels[1]))
 					if(levels[1] > 0)
 					{
-						if(player.gold >= getProgress((byte)1))
+						if(player.gold >= repairCost((byte)1))
 						{
-							GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(getProgress((byte)1)).append("#\u4E2A\u91D1\u5E01\uFF0C\u662F\u5426\u4FEE\u7406\uFF1F").toString(), 2, false, 11);
+							GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(repairCost((byte)1)).append("#\u4E2A\u91D1\u5E01\uFF0C\u662F\u5426\u4FEE\u7406\uFF1F").toString(), 2, false, 11);
 							setState(49);
 							return;
 						} else
 						{
-							GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(getProgress((byte)1)).append("#\u4E2A\u91D1\u5E01\uFF0C\u4FEE\u7406\u8D39\u4E0D\u8DB3\uFF01").toString(), 1, false, 11);
+							GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(repairCost((byte)1)).append("#\u4E2A\u91D1\u5E01\uFF0C\u4FEE\u7406\u8D39\u4E0D\u8DB3\uFF01").toString(), 1, false, 11);
 							break;
 						}
 					} else
@@ -4492,17 +4492,17 @@ public final class DialogScreen {
 				break;
 
 			case 19: // '\023'
-				if(cooldowns[0] < levelToTicks(levels[0]))
+				if(toolUses[0] < maxUses(levels[0]))
 					if(levels[0] > 0)
 					{
-						if(player.gold >= getProgress((byte)0))
+						if(player.gold >= repairCost((byte)0))
 						{
-							GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(getProgress((byte)0)).append("#\u4E2A\u91D1\u5E01\uFF0C\u662F\u5426\u4FEE\u7406\uFF1F").toString(), 2, false, 11);
+							GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(repairCost((byte)0)).append("#\u4E2A\u91D1\u5E01\uFF0C\u662F\u5426\u4FEE\u7406\uFF1F").toString(), 2, false, 11);
 							setState(49);
 							return;
 						} else
 						{
-							GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(getProgress((byte)0)).append("#\u4E2A\u91D1\u5E01\uFF0C\u4FEE\u7406\u8D39\u4E0D\u8DB3\uFF01").toString(), 1, false, 11);
+							GameCanvas2.showDialog(120, 159, 0, (new StringBuffer()).append("\u9700\u8981#").append(repairCost((byte)0)).append("#\u4E2A\u91D1\u5E01\uFF0C\u4FEE\u7406\u8D39\u4E0D\u8DB3\uFF01").toString(), 1, false, 11);
 							break;
 						}
 					} else
@@ -4557,8 +4557,8 @@ public final class DialogScreen {
 		case -5: // '\uFFFB'
 		case 53: // '5'
 		case 103: // 'g'
-			player.primaryStat = Stats.computePrimary(player);
-			player.secondaryStat = Stats.computeSecondary(player);
+			player.attackStat = Stats.computeAttack(player);
+			player.defenseStat = Stats.computeDefense(player);
 			GameCanvas2.closeDialog();
 			break;
 		}
@@ -4643,15 +4643,15 @@ public final class DialogScreen {
                             case -5:
                             case 53:
                             case 103:
-                                if (!canOpenMenu()) {
+                                if (!isPlayerBusy()) {
                                     ((Hero) player).collectItems(true);
-                                    if ((targetIndex = ((Hero) player).findNearbyEnemy()) >= 0) {
+                                    if ((targetIndex = ((Hero) player).findNearbyNpc()) >= 0) {
                                         ((Npc) actors[actorIndex(targetIndex)]).interact();
                                         this.setState(45);
                                         break handled;
                                     }
-                                    if (player.findAttackSlot(true) >= 0) {
-                                        switch (player.findAttackSlot(false)) {
+                                    if (player.findGatherSpot(true) >= 0) {
+                                        switch (player.findGatherSpot(false)) {
                                             case 4:
                                                 dialogPending = true;
                                                 GameCanvas2.showDialog(120, 159, 0,
@@ -4661,7 +4661,7 @@ public final class DialogScreen {
                                             case 5:
                                                 break;
                                             default:
-                                                ((Hero) player).approachGate();
+                                                ((Hero) player).approachGatherSpot();
                                                 player.setState((byte) 25);
                                                 break handled;
                                         }
@@ -4707,7 +4707,7 @@ public final class DialogScreen {
                             case -5:
                             case 53:
                             case 103:
-                                if (Device.isDungeon() && !canOpenMenu()) {
+                                if (Device.isDungeon() && !isPlayerBusy()) {
                                     if (player.state != 1 && player.state != 0) {
                                         if (player.state == 2 && !player.comboQueued) {
                                             int i = 1;
@@ -4732,7 +4732,7 @@ public final class DialogScreen {
                             case -4:
                             case 54:
                             case 104:
-                                if (!canOpenMenu()) {
+                                if (!isPlayerBusy()) {
                                     player.setAction((byte) 3);
                                     break handled;
                                 }
@@ -4740,7 +4740,7 @@ public final class DialogScreen {
                             case -3:
                             case 52:
                             case 102:
-                                if (!canOpenMenu()) {
+                                if (!isPlayerBusy()) {
                                     player.setAction((byte) 2);
                                     break handled;
                                 }
@@ -4748,7 +4748,7 @@ public final class DialogScreen {
                             case -2:
                             case 56:
                             case 98:
-                                if (!canOpenMenu()) {
+                                if (!isPlayerBusy()) {
                                     player.setAction((byte) 1);
                                     break handled;
                                 }
@@ -4756,7 +4756,7 @@ public final class DialogScreen {
                             case -1:
                             case 50:
                             case 116:
-                                if (!canOpenMenu()) {
+                                if (!isPlayerBusy()) {
                                     player.setAction((byte) 0);
                                     break handled;
                                 }
@@ -5474,8 +5474,8 @@ public final class DialogScreen {
                             case -4:
                             case 54:
                             case 104:
-                                cursorX += difficulty;
-                                advanceFrame();
+                                cursorX += cursorSpeed;
+                                accelerateCursor();
                                 if (cursorX > 310) {
                                     cursorX = 310;
                                 }
@@ -5483,8 +5483,8 @@ public final class DialogScreen {
                             case -3:
                             case 52:
                             case 102:
-                                cursorX -= difficulty;
-                                advanceFrame();
+                                cursorX -= cursorSpeed;
+                                accelerateCursor();
                                 if (cursorX < 10) {
                                     cursorX = 10;
                                 }
@@ -5492,8 +5492,8 @@ public final class DialogScreen {
                             case -2:
                             case 56:
                             case 98:
-                                cursorY += difficulty;
-                                advanceFrame();
+                                cursorY += cursorSpeed;
+                                accelerateCursor();
                                 if (cursorY > 240) {
                                     cursorY = 240;
                                 }
@@ -5501,15 +5501,15 @@ public final class DialogScreen {
                             case -1:
                             case 50:
                             case 116:
-                                cursorY -= difficulty;
-                                advanceFrame();
+                                cursorY -= cursorSpeed;
+                                accelerateCursor();
                                 if (cursorY < 30) {
                                     cursorY = 30;
                                 }
                                 break;
                             default:
-                                dropRate = 0;
-                                difficulty = 3;
+                                cursorSpeedTick = 0;
+                                cursorSpeed = 3;
                                 break;
                         }
                         switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
@@ -5542,7 +5542,7 @@ public final class DialogScreen {
                         case 53:
                         case 103:
                             GameCanvas2.playSound(10, false);
-                            if (isFlagSet2(recipeIndex = (tabIndex << 2) + cursor)) {
+                            if (isDishUnlocked(recipeIndex = (tabIndex << 2) + cursor)) {
                                 this.setState(19);
                                 break handled;
                             }
@@ -5613,7 +5613,7 @@ public final class DialogScreen {
                         case 54:
                         case 104:
                             holdCounter++;
-                            if (number < computeCost(recipeIndex) && (holdCounter % 2 == 0 || holdCounter > 8)) {
+                            if (number < cookableCount(recipeIndex) && (holdCounter % 2 == 0 || holdCounter > 8)) {
                                 number++;
                             }
                             break;
@@ -5669,8 +5669,8 @@ public final class DialogScreen {
                                                     .append("\u6599\u7406\u6210\u529f\uff0c\u5f97\u5230").append(number)
                                                     .append("\u4e2a").append(HerbTable.names[1 + recipeIndex]).toString(), 1, false, 16);
                                             // no more dishes than the bag still holds ingredients for
-                                            if (number > computeCost(recipeIndex)) {
-                                                number = computeCost(recipeIndex);
+                                            if (number > cookableCount(recipeIndex)) {
+                                                number = cookableCount(recipeIndex);
                                             }
                                             break;
                                         }
@@ -5714,7 +5714,7 @@ public final class DialogScreen {
                         }
                         if (showList) {
                             if (checkMenuState() == 2) {
-                                this.handleCraftResult();
+                                this.handleQuestAction();
                             }
                             switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
                                 case -7:
@@ -5725,7 +5725,7 @@ public final class DialogScreen {
                                 case -5:
                                 case 53:
                                 case 103:
-                                    this.handleCraftResult();
+                                    this.handleQuestAction();
                                     break;
                                 case -2:
                                 case 56:
@@ -5784,7 +5784,7 @@ public final class DialogScreen {
                                     cursor = 0;
                                     listTop = 0;
                                     tabIndex = GameCanvas2.next(tabIndex, 3, true);
-                                    loadRecipes();
+                                    loadQuestList();
                                     break handled;
                                 case -3:
                                 case 52:
@@ -5793,7 +5793,7 @@ public final class DialogScreen {
                                     cursor = 0;
                                     listTop = 0;
                                     tabIndex = GameCanvas2.previous(tabIndex, 3, true);
-                                    loadRecipes();
+                                    loadQuestList();
                                     break handled;
                                 case -2:
                                 case 56:
@@ -5847,7 +5847,7 @@ public final class DialogScreen {
                                         cursor = 0;
                                         listTop = 0;
                                         tabIndex = GameCanvas2.identity(GameCanvas2.pressedKey) - 1101;
-                                        loadRecipes();
+                                        loadQuestList();
                                         break handled;
                                     }
                                     break;
@@ -5876,7 +5876,7 @@ public final class DialogScreen {
                 handleForgeInput();
                 return;
             case 44:
-                handleEquipList();
+                handleBagScreen();
                 return;
             case 45:
                 {
@@ -5932,7 +5932,7 @@ public final class DialogScreen {
                 }
                 return;
             case 47:
-                handleStatusInput();
+                handleInnNightKeys();
                 return;
             case 48:
                 switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
@@ -6568,21 +6568,21 @@ public final class DialogScreen {
             case 53:
             case 103:
                 for (int i = 1; i <= 2; i++) {
-                    if (hitCount + i < dialogBytes[0]) {
-                        keyRepeat += dialogBytes[hitCount + i];
+                    if (pageFirstLine + i < wrappedLengths[0]) {
+                        pageTextOffset += wrappedLengths[pageFirstLine + i];
                     }
                 }
-                hitCount += 2;
-                if (hitCount >= dialogBytes[0]) {
-                    npcId++;
-                    if (npcId < dialog.count) {
+                pageFirstLine += 2;
+                if (pageFirstLine >= wrappedLengths[0]) {
+                    entryIndex++;
+                    if (entryIndex < dialog.count) {
                         // the first two characters of an entry hold a number, the rest is the text
-                        dialogText = dialog.getEntry(npcId).substring(2);
-                        npcLevel = Integer.parseInt(dialog.getEntry(npcId).substring(0, 2));
-                        keyRepeat = 0;
-                        dialogBytes = DialogStyle.wrapLines(dialogText, 280, 1);
-                        hitCount = 0;
-                        lines = new String[dialogBytes[0]];
+                        dialogText = dialog.getEntry(entryIndex).substring(2);
+                        entryNumber = Integer.parseInt(dialog.getEntry(entryIndex).substring(0, 2));
+                        pageTextOffset = 0;
+                        wrappedLengths = DialogStyle.wrapLines(dialogText, 280, 1);
+                        pageFirstLine = 0;
+                        lines = new String[wrappedLengths[0]];
                         splitLines();
                     } else {
                         finished = true;
@@ -6598,7 +6598,7 @@ public final class DialogScreen {
             setState(1);
             // a story text that a scene of its number follows (its speaker's task given or handed in) plays it
             if (sceneAfterText > 0 && new ResourcePack("scn", 0, 0).getText(sceneAfterText).length() > 0) {
-                enterScreen(sceneAfterText, true);
+                playScene(sceneAfterText, true);
             }
         }
     }
@@ -6723,23 +6723,23 @@ public final class DialogScreen {
     }
 
     private void useSlotItem(int slot) {
-        if (canOpenMenu()) return;
+        if (isPlayerBusy()) return;
         if (!confirmed) return;
         if (slots[slot] == 0) return;
-        armorType = slot;
+        lastUsedSlot = slot;
         switch (slots[slot] >> 4) {
             case 1:
-                if (player.useSkill((byte) (slots[slot] & 0xf))) return;
+                if (player.useBagItem((byte) (slots[slot] & 0xf))) return;
                 break;
             case 2:
-                player.useItem((byte) (slots[slot] & 0xf));
+                player.useGadget((byte) (slots[slot] & 0xf));
                 break;
             default:
                 return;
         }
     }
 
-    public static void equipSelectedCard() {
+    public static void startGathering() {
         player.setFacing(player.facing == 2 ? (byte) 3 : (byte) 2);
         switch (GameCanvas2.mapFlags[GameCanvas2.currentNode] >> 2 * Hero2.cellIndex & 3) {
             default: break;
@@ -6750,7 +6750,7 @@ public final class DialogScreen {
         GameCanvas2.clearCellFlag(Hero2.cellIndex);
     }
 
-    private static boolean canOpenMenu() {
+    private static boolean isPlayerBusy() {
         if (player == null) {
             return true;
         }
@@ -6834,7 +6834,7 @@ public final class DialogScreen {
 
 	}
 
-	private void drawStatRow(int x, int y, boolean withFrame, boolean showMax) {
+	private void drawHpRow(int x, int y, boolean withFrame, boolean showMax) {
 		if(withFrame) {
 			GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(21), x - 1, y + 5 - 1, 20);
 		}
@@ -6854,7 +6854,7 @@ public final class DialogScreen {
 		drawNumber(GameCanvas2.uiImages.getImage(57), canContinue()?1:player.hp, numX, y, GameCanvas2.uiImages.getImage(57).getWidth() / 11, 0, false);
 	}
 
-	private void drawDefenseRow(int x, int y, boolean withFrame, boolean showMax) {
+	private void drawMpRow(int x, int y, boolean withFrame, boolean showMax) {
 		if(withFrame) {
 			GameCanvas2.graphics.drawImage(GameCanvas2.uiImages.getImage(69), x - 1, y + 5 - 1, 20);
 		}
@@ -6912,7 +6912,7 @@ public final class DialogScreen {
 	}
 
 	private void drawSlots(boolean isCombat) {
-		if(bannerVisible) {
+		if(pickingUnlocked) {
 			measureSlotCell();
 
 			for(int i = 0; i < 6; ++i) {
@@ -7030,7 +7030,7 @@ public final class DialogScreen {
 		animator.resume();
 	}
 
-	public final void enterScreen(int action, boolean autoGame) {
+	public final void playScene(int action, boolean autoGame) {
 		this.actionCode = action;
 		GameCanvas2.setSlot(3, 1);
 		animator.setAction(this.actionCode);
@@ -7086,19 +7086,19 @@ public final class DialogScreen {
 	}
 
 	private void initPages() {
-		this.hitCount = 0;
-		this.keyRepeat = 0;
-		this.npcId = 0;
-		this.dialogText = this.dialog.getEntry(this.keyRepeat).substring(2);
-		this.dialogBytes = DialogStyle.wrapLines(this.dialogText, 280, 1);
-		this.lines = new String[this.dialogBytes[0]];
+		this.pageFirstLine = 0;
+		this.pageTextOffset = 0;
+		this.entryIndex = 0;
+		this.dialogText = this.dialog.getEntry(this.pageTextOffset).substring(2);
+		this.wrappedLengths = DialogStyle.wrapLines(this.dialogText, 280, 1);
+		this.lines = new String[this.wrappedLengths[0]];
 		this.splitLines();
-		this.npcLevel = Integer.parseInt(this.dialog.getEntry(this.npcId).substring(0, 2));
+		this.entryNumber = Integer.parseInt(this.dialog.getEntry(this.entryIndex).substring(0, 2));
 	}
 
 	private void drawTwoLines() {
-		for(int i = 0; i < 2 && this.hitCount + i < this.dialogBytes[0]; ++i) {
-			drawMarkedText(this.lines[this.hitCount + i], 20, 192 + i * 19, 16777215, 20, (byte)1);
+		for(int i = 0; i < 2 && this.pageFirstLine + i < this.wrappedLengths[0]; ++i) {
+			drawMarkedText(this.lines[this.pageFirstLine + i], 20, 192 + i * 19, 16777215, 20, (byte)1);
 		}
 
 	}
@@ -7113,7 +7113,7 @@ public final class DialogScreen {
 		return -1;
 	}
 
-	private static int countKnownChars(String text) {
+	private static int countMarkers(String text) {
 		int count = 0;
 
 		for(int i = 0; i < text.length(); ++i) {
@@ -7125,7 +7125,7 @@ public final class DialogScreen {
 		return count;
 	}
 
-	private static int lastKnownCharIndex(String text) {
+	private static int lastMarkerIndex(String text) {
 		for(int i = text.length() - 1; i >= 0; --i) {
 			if(indexOfMarker(text.substring(i, i + 1)) > -1) {
 				return indexOfMarker(text.substring(i, i + 1));
@@ -7139,18 +7139,18 @@ public final class DialogScreen {
 		int start = 0;
 		int length = this.dialogText.length();
 
-		for(int i = 0; i < this.dialogBytes[0]; ++i) {
+		for(int i = 0; i < this.wrappedLengths[0]; ++i) {
 			if(i == 0) {
-				start = this.keyRepeat;
+				start = this.pageTextOffset;
 			} else {
-				start += this.dialogBytes[i];
+				start += this.wrappedLengths[i];
 			}
 
 			int end;
-			if(i + 1 >= this.dialogBytes[0]) {
+			if(i + 1 >= this.wrappedLengths[0]) {
 				end = length;
 			} else {
-				end = start + this.dialogBytes[i + 1];
+				end = start + this.wrappedLengths[i + 1];
 			}
 
 			this.lines[i] = this.dialogText.substring(start, end);
@@ -7158,10 +7158,10 @@ public final class DialogScreen {
 
 		// an odd marker count means a marker pair spans two lines: close it here and reopen it on the next line
 		for(int i = 0; i < this.lines.length; ++i) {
-			if(countKnownChars(this.lines[i]) % 2 == 1) {
-				this.lines[i] = new StringBuffer().append(this.lines[i]).append(markChars[lastKnownCharIndex(this.lines[i])]).toString();
+			if(countMarkers(this.lines[i]) % 2 == 1) {
+				this.lines[i] = new StringBuffer().append(this.lines[i]).append(markChars[lastMarkerIndex(this.lines[i])]).toString();
 				if(i < this.lines.length - 1) {
-					this.lines[i + 1] = (new StringBuffer()).append(markChars[lastKnownCharIndex(this.lines[i])]).append(this.lines[i + 1]).toString();
+					this.lines[i + 1] = (new StringBuffer()).append(markChars[lastMarkerIndex(this.lines[i])]).append(this.lines[i + 1]).toString();
 				}
 			}
 		}
@@ -7285,19 +7285,19 @@ public final class DialogScreen {
 		GameCanvas2.graphics.drawRoundRect(viewX, viewY, 59, height, 5, 5);
 	}
 
-	private static void setFlag2(int flagIdx) {
-		extraCount |= 1 << flagIdx;
+	private static void unlockDish(int flagIdx) {
+		unlockedDishes |= 1 << flagIdx;
 	}
 
-	private static boolean isFlagSet2(int flagIdx) {
+	private static boolean isDishUnlocked(int flagIdx) {
 		if(flagIdx < 8 && flagIdx >= 0) {
-			return (extraCount >> flagIdx & 1) > 0;
+			return (unlockedDishes >> flagIdx & 1) > 0;
 		} else {
 			return false;
 		}
 	}
 
-	private static boolean hasKeyItem(byte itemID) {
+	private static boolean isRecipeOnSale(byte itemID) {
 		switch(itemID) {
 			case 9:
 			case 13:
@@ -7387,7 +7387,7 @@ public final class DialogScreen {
 	private static byte[][] dishIngredientAmounts = {
 		{ 1, 1, 1 }, { 1, 1, 1 }, { 1, 1, 1 }, { 1, 1, 1 }
 	};
-	/** Item ids required by recipes 4 and up; the last column is counted with Bag.gearCount */
+	/** Item ids required by recipes 4 and up; the last column is counted with Bag.categoryCount */
 	private static byte[][] specialDishIngredients = {
 		{ 29, 30, 31,  8 }, { 29, 30, 32,  9 },
 		{ 29, 30, 33, 10 }, { 29, 30, 34, 11 }
@@ -7402,7 +7402,7 @@ public final class DialogScreen {
 	private static int[] savedTime;
 
 	/** Fills costs for the given recipe and caches the result of minValue */
-	public static int computeCost(int recipe) { // 计算成本
+	public static int cookableCount(int recipe) { // 材料够做几份
 		if (recipe < 4) {
 			costs[3] = 999;
 			costs[0] = Bag.count(dishIngredients[recipe][0]) / dishIngredientAmounts[recipe][0];
@@ -7416,7 +7416,7 @@ public final class DialogScreen {
 		costs[0] = Bag.count(specialDishIngredients[recipe][0]) / specialDishIngredientAmounts[0];
 		costs[1] = Bag.count(specialDishIngredients[recipe][1]) / specialDishIngredientAmounts[1];
 		costs[2] = Bag.count(specialDishIngredients[recipe][2]) / specialDishIngredientAmounts[2];
-		costs[3] = Bag.gearCount(specialDishIngredients[recipe][3]) / specialDishIngredientAmounts[3];
+		costs[3] = Bag.categoryCount(specialDishIngredients[recipe][3]) / specialDishIngredientAmounts[3];
 		int r = minValue(costs);
 		lastResult = r;
 		return r;
@@ -7424,38 +7424,38 @@ public final class DialogScreen {
 
 	public static void compactEntries() { // 紧凑条目
 		boolean hasGap = false;
-		for (int i = 0; i < effects.length && effects[i] != null; i++) { // 遍历
-			if (effects[i].mode == 1 && effects[i].state == 0) {
+		for (int i = 0; i < drops.length && drops[i] != null; i++) { // 遍历
+			if (drops[i].mode == 1 && drops[i].state == 0) {
 				hasGap = true;
 				if (i == 0) {
 					continue;
 				}
-				effects[0] = effects[i];
+				drops[0] = drops[i];
 			}
-			effects[i] = null;
+			drops[i] = null;
 		}
-		effectCount = hasGap ? 1 : 0;
+		dropCount = hasGap ? 1 : 0;
 	}
 
 	public static void addEntry(int x, int y, byte kind, int id, byte flags) { // 添加条目
-		effects[effectCount] = new ImageSet(x, y, kind, id, flags);
-		effectCount++;
+		drops[dropCount] = new ImageSet(x, y, kind, id, flags);
+		dropCount++;
 	}
 
 	public static void removeEntry(int id) { // 移除条目
 		int index = -1;
-		for (int i = 0; i < effectCount; i++) { // 遍历
-			if (effects[i].id == id) {
+		for (int i = 0; i < dropCount; i++) { // 遍历
+			if (drops[i].id == id) {
 				index = i;
 				break;
 			}
 		}
-		if (index >= 0 && effects[index] != null && effectCount > index) {
-			for (int i = index; i < effectCount - 1; i++) { // 遍历
-				effects[i] = effects[i + 1];
+		if (index >= 0 && drops[index] != null && dropCount > index) {
+			for (int i = index; i < dropCount - 1; i++) { // 遍历
+				drops[i] = drops[i + 1];
 			}
-			effects[effectCount - 1] = null;
-			effectCount--;
+			drops[dropCount - 1] = null;
+			dropCount--;
 		}
 	}
 
@@ -7481,27 +7481,27 @@ public final class DialogScreen {
 		case 3: // '\003'
 			if (findMatchingIndex(type, (byte) itemId) >= 0) {
 				if (findMatchingIndex(type, (byte) itemId) > 0) {
-					message += "“#" + GameCanvas2.loadingSprite.getText(4 * Inventory.taskIds[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "#" + HerbTable.names[itemId] + "#：" + Bag.count((byte) itemId) + "/" + Inventory.requiredCount((byte) 2, (byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], true) + "|";
+					message += "“#" + GameCanvas2.agencyTaskTexts.getText(4 * Inventory.taskIds[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "#" + HerbTable.names[itemId] + "#：" + Bag.count((byte) itemId) + "/" + Inventory.requiredCount((byte) 2, (byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], true) + "|";
 				} else {
-					message += "“#" + GameCanvas2.secondarySprite.getText(4 * Inventory.taskIds[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "#" + HerbTable.names[itemId] + "#：" + Bag.count((byte) itemId) + "/" + Inventory.requiredCount((byte) 2, (byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], false) + "|";
+					message += "“#" + GameCanvas2.taskTexts.getText(4 * Inventory.taskIds[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "#" + HerbTable.names[itemId] + "#：" + Bag.count((byte) itemId) + "/" + Inventory.requiredCount((byte) 2, (byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], false) + "|";
 				}
 			}
 			break;
 		case 4: // '\004'
 			if (findMatchingIndex(type, (byte) itemId) >= 0) {
 				if (findMatchingIndex(type, (byte) itemId) > 0) {
-					message += "“#" + GameCanvas2.loadingSprite.getText(4 * Inventory.taskIds[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "@" + (Inventory.targetIndex((byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], true) >= 0 ? HerbTable.names[itemId] : "怪物") + "@：" + Inventory.killCount((byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], true) + "/" + Inventory.requiredCount((byte) 3, (byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], true) + "|";
+					message += "“#" + GameCanvas2.agencyTaskTexts.getText(4 * Inventory.taskIds[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "@" + (Inventory.targetIndex((byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], true) >= 0 ? HerbTable.names[itemId] : "怪物") + "@：" + Inventory.killCount((byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], true) + "/" + Inventory.requiredCount((byte) 3, (byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], true) + "|";
 				} else {
-					message += "“#" + GameCanvas2.secondarySprite.getText(4 * Inventory.taskIds[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "@" + (Inventory.targetIndex((byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], false) >= 0 ? HerbTable.names[itemId] : "怪物") + "@：" + Inventory.killCount((byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], false) + "/" + Inventory.requiredCount((byte) 3, (byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], true) + "|";
+					message += "“#" + GameCanvas2.taskTexts.getText(4 * Inventory.taskIds[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "@" + (Inventory.targetIndex((byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], false) >= 0 ? HerbTable.names[itemId] : "怪物") + "@：" + Inventory.killCount((byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], false) + "/" + Inventory.requiredCount((byte) 3, (byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], true) + "|";
 				}
 			}
 			break;
 		case 5: // '\005'
 			if (findMatchingIndex(type, (byte) itemId) >= 0) {
 				if (findMatchingIndex(type, (byte) itemId) > 0) {
-					message += "“#" + GameCanvas2.loadingSprite.getText(4 * Inventory.taskIds[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "#" + HerbTable.names[itemId] + "#：" + Bag.count((byte) itemId) + "/" + Inventory.requiredCount((byte) 2, (byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], true) + "|";
+					message += "“#" + GameCanvas2.agencyTaskTexts.getText(4 * Inventory.taskIds[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "#" + HerbTable.names[itemId] + "#：" + Bag.count((byte) itemId) + "/" + Inventory.requiredCount((byte) 2, (byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], true) + "|";
 				} else {
-					message += "“#" + GameCanvas2.secondarySprite.getText(4 * Inventory.taskIds[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "#" + HerbTable.names[itemId] + "#：" + Bag.count((byte) itemId) + "/" + Inventory.requiredCount((byte) 2, (byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], false) + "|";
+					message += "“#" + GameCanvas2.taskTexts.getText(4 * Inventory.taskIds[findMatchingIndex(type, (byte) itemId)]) + "#”|" + "#" + HerbTable.names[itemId] + "#：" + Bag.count((byte) itemId) + "/" + Inventory.requiredCount((byte) 2, (byte) itemId, Inventory.taskIds[findMatchingIndex(type, (byte) itemId)], false) + "|";
 				}
 			} else {
 				message += "采集#" + HerbTable.names[itemId] + "#X" + amount;
@@ -7582,7 +7582,7 @@ public final class DialogScreen {
 	public final void showTaskAccepted(byte taskId) {
 		Inventory.acceptTask(taskId, false);
 		GameCanvas2.loadBgSprites();
-		GameCanvas2.showDialog(120, 159, 0, "接受#" + GameCanvas2.secondarySprite.getText(taskId * 4) + "#任务", 1, false, 11);
+		GameCanvas2.showDialog(120, 159, 0, "接受#" + GameCanvas2.taskTexts.getText(taskId * 4) + "#任务", 1, false, 11);
 		setState(34);
 		animator.advance();
 	}
@@ -7590,7 +7590,7 @@ public final class DialogScreen {
 	public final void showRecipeAccepted(byte taskId) {
 		Inventory.acceptTask(taskId, true);
 		GameCanvas2.loadBgSprites();
-		GameCanvas2.showDialog(120, 159, 0, "接受#" + GameCanvas2.loadingSprite.getText(taskId * 4) + "#任务", 1, false, 11);
+		GameCanvas2.showDialog(120, 159, 0, "接受#" + GameCanvas2.agencyTaskTexts.getText(taskId * 4) + "#任务", 1, false, 11);
 		setState(34);
 		animator.advance();
 	}
@@ -7624,7 +7624,7 @@ public final class DialogScreen {
 	public final void showTaskCompleted() {
 		dirtyFlag = true;
 		GameCanvas2.loadBgSprites();
-		GameCanvas2.showDialog(120, 159, 0, "完成#" + GameCanvas2.secondarySprite.getText(4 * Inventory.taskIds[0]) + "#|获得经验：#" + TaskReward.getExp(Inventory.taskIds[0], false) + "#|获得金币：#" + TaskReward.getMoney(Inventory.taskIds[0], false) + "#", 1, false, 16);
+		GameCanvas2.showDialog(120, 159, 0, "完成#" + GameCanvas2.taskTexts.getText(4 * Inventory.taskIds[0]) + "#|获得经验：#" + TaskReward.getExp(Inventory.taskIds[0], false) + "#|获得金币：#" + TaskReward.getMoney(Inventory.taskIds[0], false) + "#", 1, false, 16);
 		setState(34);
 		animator.advance();
 	}
@@ -7632,7 +7632,7 @@ public final class DialogScreen {
 	public final void showCompletedTask(byte taskId) {
 		completedTask = taskId;
 		GameCanvas2.loadBgSprites();
-		GameCanvas2.showDialog(120, 159, 0, "完成#" + GameCanvas2.loadingSprite.getText(taskId * 4) + "#|获得经验：#" + TaskReward.getExp(taskId, true) + "#|获得金币：#" + TaskReward.getMoney(taskId, true) + "#", 1, false, 16);
+		GameCanvas2.showDialog(120, 159, 0, "完成#" + GameCanvas2.agencyTaskTexts.getText(taskId * 4) + "#|获得经验：#" + TaskReward.getExp(taskId, true) + "#|获得金币：#" + TaskReward.getMoney(taskId, true) + "#", 1, false, 16);
 		setState(34);
 		animator.advance();
 	}
@@ -7755,17 +7755,17 @@ public final class DialogScreen {
 	public final void unlockFeature(byte feature) {
 		switch (feature) {
 		case 0: // '\0'
-			bannerVisible = true;
+			pickingUnlocked = true;
 			shop2Bonus = true; // the smith mends the rake
 			GameCanvas2.showDialog(120, 159, 0, "#采摘#功能开放", 1, false, 16);
 			break;
 		case 1: // '\001'
-			storyFlag = true;
+			loggingUnlocked = true;
 			shop6Bonus = true; // the woodman mends the axe
 			GameCanvas2.showDialog(120, 159, 0, "#伐木#功能开放", 1, false, 16);
 			break;
 		case 2: // '\002'
-			questFlag = true;
+			herbDiggingUnlocked = true;
 			shop19Bonus = true; // the herbalist mends the hoe
 			GameCanvas2.showDialog(120, 159, 0, "#挖掘药草#功能开放", 1, false, 16);
 			break;
@@ -7808,7 +7808,7 @@ public final class DialogScreen {
 	}
 
 	public final void showDishUnlocked(int dish) {
-		setFlag2(dish);
+		unlockDish(dish);
 		GameCanvas2.showDialog(120, 159, 0, "#" + HerbTable.names[dish + 1] + "#料理已解锁", 1, false, 16);
 		setState(34);
 		animator.advance();
@@ -7862,7 +7862,7 @@ public final class DialogScreen {
     public static boolean dialogOpen; // a message box holds the actors (set by showDialog, cleared by closeDialog)
     public static boolean transitionActive; // a stage change is fading in or out
     public static boolean cheatMode;
-    public static boolean aukkaCollected; // the quest item of the last room was picked up
+    public static boolean questItemPickedUp; // the quest item of the last room was picked up
     public static boolean onEntrance; // the player stands on the village entrance he came in by
     public static int flashLength = 16; // ticks the player blinks after a hit (flashTimer counts up to it)
     // rooms of a stage lie four a row: exits 0 and 1 lead a row on or back, 2 and 3 a room on or back
@@ -7996,7 +7996,7 @@ public final class DialogScreen {
                 }
             }
             messageOpen = true;
-            GameCanvas2.showDialog(120, 159, 0, new StringBuffer().append("完成#").append(GameCanvas2.loadingSprite.getText(4 * task))
+            GameCanvas2.showDialog(120, 159, 0, new StringBuffer().append("完成#").append(GameCanvas2.agencyTaskTexts.getText(4 * task))
                     .append("#|获得经验：#").append(TaskReward.getExp(task, true)).append("#|获得金币：#")
                     .append(TaskReward.getMoney(task, true)).append("#").toString(), 1, false, 16);
             return;
@@ -8005,7 +8005,7 @@ public final class DialogScreen {
             Inventory.finishTask(task, true);
             cursor = 0;
         }
-        loadRecipes();
+        loadQuestList();
     }
 
     // state 51, the inn's box closed: yes pays the night, HP and SP are filled and the night (state 47) begins
@@ -8025,7 +8025,7 @@ public final class DialogScreen {
     }
 
     static {
-        amounts = new int[3];
+        slotPlayTime = new int[3];
         elapsedParts = new int[3];
         savedTime = new int[3];
         mapImages = new Image[15];
@@ -8127,8 +8127,8 @@ public final class DialogScreen {
         drawRankBadge(player.gold, 94, 61);
         GameCanvas2.drawRegion(GameCanvas2.uiImages.getImage(42), 94, 90, 70, 0, 320, 240);
         drawNumber(GameCanvas2.uiImages.getImage(42), player.level, 108, 90, 7, 1, false);
-        drawStatRow(94, 108, true, true);
-        drawDefenseRow(94, 128, true, true);
+        drawHpRow(94, 108, true, true);
+        drawMpRow(94, 128, true, true);
         if (player.level < 70) {
             GameCanvas2.drawGauge(player.exp, player.level * player.level * 20, 94, 160, 132, (byte) 0);
         }
@@ -8230,7 +8230,7 @@ public final class DialogScreen {
     }
 
     // the night at the inn (state 47): a key closes the message and the fade runs back to the village
-    private static void handleStatusInput() {
+    private static void handleInnNightKeys() {
         switch (GameCanvas2.identity(GameCanvas2.pressedKey)) {
             case -6:
             case -5:
@@ -8290,8 +8290,8 @@ public final class DialogScreen {
                 // the tool of the smith (2), the woodman (6) or the herbalist (19) is mended for its price
                 if (GameCanvas2.menuChoice == 0) {
                     byte tool = (byte) (targetIndex == 2 ? 2 : targetIndex == 6 ? 1 : 0);
-                    player.gold -= getProgress(tool);
-                    resetCooldown(tool);
+                    player.gold -= repairCost(tool);
+                    restoreUses(tool);
                 }
                 setState(1);
                 break;

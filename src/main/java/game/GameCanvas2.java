@@ -57,7 +57,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
 
     // logo and loading counters read by LoadScreen
     public static int loadProgress;
-    public static int scrollOffset;
+    public static int logoFrames;
     public static int tintOffset;
     public static int offsetY;
     public static int inset;
@@ -119,8 +119,8 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
     // text packs
     public static ResourcePack textSprite;
     public static ResourcePack textBank;
-    public static ResourcePack secondarySprite;
-    public static ResourcePack loadingSprite;
+    public static ResourcePack taskTexts;
+    public static ResourcePack agencyTaskTexts;
     public static ResourcePack storyReader;
     public static ResourcePack tipReader;
 
@@ -313,8 +313,8 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
                 textBank = new ResourcePack("txt", 24, 0);
                 break;
             case 8:
-                secondarySprite = new ResourcePack("task", 0, 0);
-                loadingSprite = new ResourcePack("atask", 0, 0);
+                taskTexts = new ResourcePack("task", 0, 0);
+                agencyTaskTexts = new ResourcePack("atask", 0, 0);
                 break;
             case 9:
                 storyReader = new ResourcePack("story", 0, 0);
@@ -460,10 +460,10 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
         for (int i = 0; i < 3; i++) {
             String text;
             if (readInt(38321, i) == 1) {
-                DialogScreen.loadScores(i);
+                DialogScreen.loadSlotPlayTime(i);
                 text = new StringBuffer().append("\u8bb0\u5f55").append(i + 1).append("  \u7b49\u7ea7").append(readInt(37313, i))
-                        .append("  ").append(DialogScreen.amounts[0]).append(DialogScreen.amounts[1] < 10 ? ":0" : ":")
-                        .append(DialogScreen.amounts[1]).append(DialogScreen.amounts[2] < 10 ? ":0" : ":").append(DialogScreen.amounts[2]).toString();
+                        .append("  ").append(DialogScreen.slotPlayTime[0]).append(DialogScreen.slotPlayTime[1] < 10 ? ":0" : ":")
+                        .append(DialogScreen.slotPlayTime[1]).append(DialogScreen.slotPlayTime[2] < 10 ? ":0" : ":").append(DialogScreen.slotPlayTime[2]).toString();
             } else {
                 text = new StringBuffer().append("\u8bb0\u5f55").append(i + 1).append("  \u7a7a").toString();
             }
@@ -870,7 +870,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
     }
 
     // the title picture is taken: its pack can go
-    public static void setupTitle() {
+    public static void releaseTitleImages() {
         titleImages.close();
         titleImages = null;
         System.gc();
@@ -964,7 +964,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
     }
 
     // the villager whom a task in hand sends the player to talk with: his menu is the talk (13) alone
-    public static boolean isSpecialShop(int kind) {
+    public static boolean isTaskTalkTarget(int kind) {
         for (int i = 0; i < 4; i++) {
             if (Inventory.stateOf(Inventory.taskIds[i], i > 0) == 2 && Inventory.requiredCount((byte) 1, (byte) kind, Inventory.taskIds[i], i > 0) > 0) {
                 return true;

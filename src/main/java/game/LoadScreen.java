@@ -344,8 +344,8 @@ public final class LoadScreen {
                             160, 
                             120, 
                             Graphics.HCENTER | Graphics.VCENTER);
-                    GameCanvas2.scrollOffset++;
-                    if (GameCanvas2.scrollOffset == 10) {
+                    GameCanvas2.logoFrames++;
+                    if (GameCanvas2.logoFrames == 10) {
                         loadLogo = null;
                         loadLogoWhite = null;
                         System.gc();

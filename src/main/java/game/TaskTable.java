@@ -17,7 +17,7 @@ public class TaskTable {
     public static byte[] clients = {4, 7, 8, 10, 11, 12};
     public static int[] pendingTexts = {91, 94, 97, 100, 103, 106};
     public static int[] readyTexts = {92, 95, 98, 101, 104, 107};
-    public static int[] doneTexts = {93, 96, 99, 102, 105, 108};
+    public static int[] offerTexts = {93, 96, 99, 102, 105, 108};
 
     // agency tasks
     public static byte[][] agencyGoalTypes = {{1}, {2}, {3}, {2}, {2}, {3}, {1}, {2}, {3}, {2, 2}};

@@ -19,7 +19,7 @@ public class ItemsTest {
     public void shopSellsWhatTheGoldPaysForAndBuysBack() throws Exception {
         start();
         DialogScreen.craftOpen = true;
-        set(DialogScreen.class, "extraCount", 1); // the first dish (山药粥, 30 gold) is unlocked
+        set(DialogScreen.class, "unlockedDishes", 1); // the first dish (山药粥, 30 gold) is unlocked
         DialogScreen.player.gold = 100;
         talkTo(16, 4);
         keys(new int[] {GameRun.FIRE, GameRun.FIRE, GameRun.DOWN, GameRun.FIRE});
@@ -44,7 +44,7 @@ public class ItemsTest {
     public void shopRefusesWithoutTheGoldOrRoomInTheBag() throws Exception {
         start();
         DialogScreen.craftOpen = true;
-        set(DialogScreen.class, "extraCount", 1);
+        set(DialogScreen.class, "unlockedDishes", 1);
         DialogScreen.player.gold = 20;
         talkTo(16, 4);
         keys(new int[] {GameRun.FIRE, GameRun.FIRE, GameRun.DOWN, GameRun.FIRE, GameRun.FIRE});
@@ -121,7 +121,7 @@ public class ItemsTest {
         GameCanvas2.suspended = true;
         GameRun.frames(2);
         IconSet.cooldowns[0] = 1;
-        DialogScreen.armorType = 0;
+        DialogScreen.lastUsedSlot = 0;
         ((Hero) DialogScreen.player).tickCooldowns();
         assertEquals(0, DialogScreen.charges[1]);
         GameRun.press('A');
@@ -185,7 +185,7 @@ public class ItemsTest {
     @Test
     public void aWornToolIsMendedForGoldAtTheSmithAndRefusedWithout() throws Exception {
         start(); // the opening opened picking, and with it the smith's repair of the rake
-        int[] wear = (int[]) get(DialogScreen.class, "cooldowns"); // uses left of each tool
+        int[] wear = (int[]) get(DialogScreen.class, "toolUses"); // uses left of each tool
         wear[2] = 0;
         DialogScreen.player.gold = 0;
         talkTo(2, 17);
@@ -285,7 +285,7 @@ public class ItemsTest {
     public void forgeSellsTheNextRecipe() throws Exception {
         start();
         DialogScreen.bagOpen = true;
-        set(DialogScreen.class, "extraCount", 1);
+        set(DialogScreen.class, "unlockedDishes", 1);
         DialogScreen.player.gold = 2000;
         talkTo(5, 4);
         keys(new int[] {GameRun.DOWN, GameRun.FIRE, GameRun.FIRE, GameRun.UP, GameRun.FIRE});

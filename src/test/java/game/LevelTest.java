@@ -116,13 +116,13 @@ public class LevelTest {
         GameRun.newGame();
         down(place(300, 300, 2, true));
         DialogScreen.levels[0] = 1; // a sickle, worn out
-        while (DialogScreen.getCooldown((byte) 0) > 0) {
-            DialogScreen.tickCooldown((byte) 0);
+        while (DialogScreen.getUsesLeft((byte) 0) > 0) {
+            DialogScreen.wearTool((byte) 0);
         }
         for (int i = 0; i < 7 && Bag.count((byte) 17) + Bag.count((byte) 18) + Bag.count((byte) 19) == 0; i++) {
             hold();
             GameCanvas2.mapFlags[GameCanvas2.currentNode] = 1; // a herb at the first spot
-            DialogScreen.player.setPosition(Device.gatePositions[2][0] + 10, Device.gatePositions[2][1]);
+            DialogScreen.player.setPosition(Device.gatherSpots[2][0] + 10, Device.gatherSpots[2][1]);
             go();
             GameRun.press(GameRun.FIRE);
             waitFor("a message", new GameRun.Condition() {
@@ -132,7 +132,7 @@ public class LevelTest {
             });
             if (i == 0) {
                 assertEquals("\u5de5\u5177\u8010\u4e45\u5ea6\u4e0d\u8db3\uff0c\u56de\u6751\u65f6\u8bf7\u4fee\u7406\u3002", shown());
-                DialogScreen.resetCooldown((byte) 0);
+                DialogScreen.restoreUses((byte) 0);
             } else {
                 // one try in ten finds nothing ("采集失败！"): the spot is set again until a herb comes
                 assertTrue(DialogScreen.message, DialogScreen.message.startsWith("\u91c7\u96c6"));
@@ -181,7 +181,7 @@ public class LevelTest {
         GameRun.press(GameRun.FIRE);
         assertEquals("the room is cleared", 2, GameCanvas2.mapVisited[GameCanvas2.currentNode]);
         assertEquals("the defeat counted for the task", 1, TaskTable.agencyKillCounts[5][0]);
-        place(DialogScreen.effects[0].x, DialogScreen.effects[0].y, 3, false);
+        place(DialogScreen.drops[0].x, DialogScreen.drops[0].y, 3, false);
         GameRun.press(GameRun.FIRE);
         waitFor("the coins picked up", new GameRun.Condition() {
             public boolean holds() {

@@ -35,7 +35,7 @@ public class OpeningTest {
         assertEquals("#\u91c7\u6458#\u529f\u80fd\u5f00\u653e", first); // #采摘#功能开放
         assertEquals(12, boxes); // eight features, three tools, one dish
         assertFalse(DialogScreen.autoMode);
-        assertTrue(flag("bannerVisible") && flag("storyFlag") && flag("questFlag") && DialogScreen.archiveUnlocked
+        assertTrue(flag("pickingUnlocked") && flag("loggingUnlocked") && flag("herbDiggingUnlocked") && DialogScreen.archiveUnlocked
                 && DialogScreen.entrustUnlocked && DialogScreen.bagOpen && DialogScreen.cookingUnlocked && DialogScreen.craftOpen);
         for (byte tool = 0; tool <= 2; tool++) {
             assertEquals(1, DialogScreen.getLevel(tool));

@@ -253,7 +253,7 @@ public class StartAndMenuTest {
         });
         GameCanvas2.mode = 0;
         LoadScreen.state = 0;
-        GameCanvas2.scrollOffset = 0;
+        GameCanvas2.logoFrames = 0;
         GameCanvas2.textBank = null;
         GameCanvas2.queueScene(3);
         GameRun.waitScene(3);

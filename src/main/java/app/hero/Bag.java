@@ -89,7 +89,7 @@ public class Bag {
     }
 
     // all items of one category together, e.g. the wood of one kind
-    public static int gearCount(int category) {
+    public static int categoryCount(int category) {
         int total = 0;
         for (int i = 0; i < count; i++) {
             if (HerbTable.categoryOf(items[i]) == category) {
@@ -114,8 +114,8 @@ public class Bag {
         return count(id) >= DialogScreen.number ? 0xffffff : 0xff0000;
     }
 
-    public static int equipColorOf(int category) {
-        return gearCount(category) >= DialogScreen.number ? 0xffffff : 0xff0000;
+    public static int categoryColorOf(int category) {
+        return categoryCount(category) >= DialogScreen.number ? 0xffffff : 0xff0000;
     }
 
     public static void save() {

@@ -11,7 +11,7 @@ public final class Device {
 	public static final int[] blockFileIds = {2, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
 	// two gather spots a stage (stage << 1) + spot: where the hero stands and the spot is drawn
-	public static final int[][] gatePositions = {
+	public static final int[][] gatherSpots = {
 			{0, 0}, {0, 0},
 			{120, 264}, {360, 168}, {120, 264}, {360, 168}, {120, 264}, {360, 168},
 			{120, 264}, {360, 168}, {120, 264}, {360, 168}, {120, 264}, {360, 168},

@@ -95,7 +95,7 @@ public class Hero extends Hero2 {
     }
 
     public final void loadState() {
-        changeState((byte) 2);
+        setHeading((byte) 2);
         gold = GameCanvas2.readInt(36932, DialogScreen.saveSlot);
         exp = GameCanvas2.readInt(37124, DialogScreen.saveSlot);
         level = (byte) GameCanvas2.readInt(37313, DialogScreen.saveSlot);
@@ -165,7 +165,7 @@ public class Hero extends Hero2 {
         }
     }
 
-    public void changeState(byte heading) {
+    public void setHeading(byte heading) {
         this.heading = heading;
         switch (heading) {
             case 2:
@@ -187,13 +187,13 @@ public class Hero extends Hero2 {
             if (this.queuedDirection != -1) {
                 for (int i = 0; i < comboFrames.length; i++) {
                     if (attackFrame == comboFrames[i]) {
-                        changeState(this.queuedDirection);
+                        setHeading(this.queuedDirection);
                     }
                 }
                 return;
             }
         } else {
-            changeState(direction);
+            setHeading(direction);
         }
     }
 
@@ -254,21 +254,21 @@ public class Hero extends Hero2 {
                 }
             }
             if (approachTimer >= 0 && --approachTimer == 0) {
-                DialogScreen.equipSelectedCard();
+                DialogScreen.startGathering();
             }
             return;
         }
     }
 
-    public final void approachGate() {
-        cellIndex = findAttackSlot(false);
-        if (posX - Device.gatePositions[(GameCanvas2.getSlot(1) << 1) + findAttackSlot(false)][0] > 0) {
+    public final void approachGatherSpot() {
+        cellIndex = findGatherSpot(false);
+        if (posX - Device.gatherSpots[(GameCanvas2.getSlot(1) << 1) + findGatherSpot(false)][0] > 0) {
             approachFacing = 3;
         } else {
             approachFacing = 2;
         }
-        approachTimer = (35 - Math.abs(posX - Device.gatePositions[(GameCanvas2.getSlot(1) << 1) + findAttackSlot(false)][0])) / 6;
-        changeState(approachFacing);
+        approachTimer = (35 - Math.abs(posX - Device.gatherSpots[(GameCanvas2.getSlot(1) << 1) + findGatherSpot(false)][0])) / 6;
+        setHeading(approachFacing);
     }
 
     public final void setAction(byte direction) {
@@ -1035,15 +1035,15 @@ public class Hero extends Hero2 {
         DialogScreen.clearMessage();
         switch (state) {
             case 21: {
-                DialogScreen.tickCooldown((byte) 0);
+                DialogScreen.wearTool((byte) 0);
                 break;
             }
             case 22: {
-                DialogScreen.tickCooldown((byte) 2);
+                DialogScreen.wearTool((byte) 2);
                 break;
             }
             case 23: {
-                DialogScreen.tickCooldown((byte) 1);
+                DialogScreen.wearTool((byte) 1);
                 break;
             }
             default:
@@ -1092,7 +1092,7 @@ public class Hero extends Hero2 {
         DialogScreen.flushMessage();
     }
 
-    public final int findAttackSlot(boolean ignoreCooldown) {
+    public final int findGatherSpot(boolean ignoreCooldown) {
         if (!GameCanvas2.suspended && !DialogScreen.dialogOpen) {
             if (!Device.isDungeon()) {
                 return -1;
@@ -1103,8 +1103,8 @@ public class Hero extends Hero2 {
             int slot = -1;
             for (int i = 0; i < 2; i++) {
                 if ((GameCanvas2.mapFlags[GameCanvas2.currentNode] >> i * 2 & 3) != 0
-                        && Math.abs(posY - Device.gatePositions[(GameCanvas2.getSlot(1) << 1) + i][1]) <= 3
-                        && Math.abs(posX - Device.gatePositions[(GameCanvas2.getSlot(1) << 1) + i][0]) <= 20) {
+                        && Math.abs(posY - Device.gatherSpots[(GameCanvas2.getSlot(1) << 1) + i][1]) <= 3
+                        && Math.abs(posX - Device.gatherSpots[(GameCanvas2.getSlot(1) << 1) + i][0]) <= 20) {
                     slot = i;
                     break;
                 }
@@ -1112,7 +1112,7 @@ public class Hero extends Hero2 {
             switch (GameCanvas2.mapFlags[GameCanvas2.currentNode] >> slot * 2 & 3) {
                 case 1: {
                     if (DialogScreen.getLevel((byte) 0) != 0) {
-                        if (DialogScreen.getCooldown((byte) 0) <= 0 && !ignoreCooldown) {
+                        if (DialogScreen.getUsesLeft((byte) 0) <= 0 && !ignoreCooldown) {
                             return 4;
                         }
                         return slot;
@@ -1121,7 +1121,7 @@ public class Hero extends Hero2 {
                 }
                 case 2: {
                     if (DialogScreen.getLevel((byte) 2) != 0) {
-                        if (DialogScreen.getCooldown((byte) 2) <= 0 && !ignoreCooldown) {
+                        if (DialogScreen.getUsesLeft((byte) 2) <= 0 && !ignoreCooldown) {
                             return 4;
                         }
                         return slot;
@@ -1130,7 +1130,7 @@ public class Hero extends Hero2 {
                 }
                 case 3: {
                     if (DialogScreen.getLevel((byte) 1) != 0) {
-                        if (DialogScreen.getCooldown((byte) 1) <= 0 && !ignoreCooldown) {
+                        if (DialogScreen.getUsesLeft((byte) 1) <= 0 && !ignoreCooldown) {
                             return 4;
                         }
                         return slot;
@@ -1445,7 +1445,7 @@ public class Hero extends Hero2 {
         GameCanvas2.drawTransformed(corner, 320 - corner.getWidth(), 240 - corner.getHeight(), 20, 3);
     }
 
-    public final void drawBackdrop() {
+    public final void drawAura() {
         if (!Device.isDungeon()) {
             return;
         }
@@ -1507,7 +1507,7 @@ public class Hero extends Hero2 {
                 setHitbox(facing == 2 ? (byte) 3 : (byte) 2);
                 targetBox = DialogScreen.actors[i].getHurtBox(targetBox);
                 if (DialogScreen.intersects(attackBox[0], attackBox[1], attackBox[2], attackBox[3], targetBox[0], targetBox[1], targetBox[2], targetBox[3]) && Math.abs(posY - DialogScreen.actors[i].posY) < 10) {
-                    changeState(facing == 2 ? (byte) 3 : (byte) 2);
+                    setHeading(facing == 2 ? (byte) 3 : (byte) 2);
                     return;
                 }
             }
@@ -1601,8 +1601,8 @@ public class Hero extends Hero2 {
                     return false;
                 }
                 // the shortcut slot used starts its wait; from the bag no slot is used
-                if (DialogScreen.armorType >= 0) {
-                    DialogScreen.charges[DialogScreen.armorType] = 0;
+                if (DialogScreen.lastUsedSlot >= 0) {
+                    DialogScreen.charges[DialogScreen.lastUsedSlot] = 0;
                 }
                 usedItem = item;
                 itemFlash = true;
@@ -1628,7 +1628,7 @@ public class Hero extends Hero2 {
         }
     }
 
-    public final void decayRage() {
+    public final void loseExp() {
         exp -= level * level * 20 / 10;
         if (exp < 0) {
             exp = 0;
@@ -1701,20 +1701,20 @@ public class Hero extends Hero2 {
             return;
         }
         int i = 0;
-        while (i < DialogScreen.effectCount) {
-            if (DialogScreen.effects[i].kind == 1 && (GameCanvas2.currentNode != GameCanvas2.mapSlots - 1 || GameCanvas2.mapVisited[GameCanvas2.currentNode] != 2 || !finalRoom)
-                    || !DialogScreen.intersects(DialogScreen.effects[i].x - DialogScreen.effects[i].width / 2, DialogScreen.effects[i].y - DialogScreen.effects[i].height,
-                    DialogScreen.effects[i].width, DialogScreen.effects[i].height, posX - footWidth / 2, posY - footHeight, footWidth, footHeight)
-                    || DialogScreen.effects[i].state != 0) {
+        while (i < DialogScreen.dropCount) {
+            if (DialogScreen.drops[i].kind == 1 && (GameCanvas2.currentNode != GameCanvas2.mapSlots - 1 || GameCanvas2.mapVisited[GameCanvas2.currentNode] != 2 || !finalRoom)
+                    || !DialogScreen.intersects(DialogScreen.drops[i].x - DialogScreen.drops[i].width / 2, DialogScreen.drops[i].y - DialogScreen.drops[i].height,
+                    DialogScreen.drops[i].width, DialogScreen.drops[i].height, posX - footWidth / 2, posY - footHeight, footWidth, footHeight)
+                    || DialogScreen.drops[i].state != 0) {
                 i++;
                 continue;
             }
             DialogScreen.clearMessage();
-            if (DialogScreen.effects[i].itemId >= 0) {
-                switch (Bag.lastResult = Bag.checkAdd(DialogScreen.effects[i].itemId, 1)) {
+            if (DialogScreen.drops[i].itemId >= 0) {
+                switch (Bag.lastResult = Bag.checkAdd(DialogScreen.drops[i].itemId, 1)) {
                     case -1: {
                         questUpdated = false;
-                        if (DialogScreen.effects[i].kind == 1 && DialogScreen.effects[i].itemId > -1) {
+                        if (DialogScreen.drops[i].kind == 1 && DialogScreen.drops[i].itemId > -1) {
                             if (Inventory.taskIds[0] > -1) {
                                 if (!Inventory.isComplete((int) Inventory.taskIds[0], false) && Inventory.findQuest(Inventory.taskIds[0]) >= 0) {
                                     questUpdated = true;
@@ -1723,9 +1723,9 @@ public class Hero extends Hero2 {
                                 questUpdated = true;
                             }
                         }
-                        Bag.add(DialogScreen.effects[i].itemId, 1);
-                        DialogScreen.showResultMessage((byte) 3, (int) DialogScreen.effects[i].itemId, 1);
-                        DialogScreen.effects[i].itemId = -1;
+                        Bag.add(DialogScreen.drops[i].itemId, 1);
+                        DialogScreen.showResultMessage((byte) 3, (int) DialogScreen.drops[i].itemId, 1);
+                        DialogScreen.drops[i].itemId = -1;
                         if (questUpdated && !Inventory.isComplete((int) Inventory.taskIds[0], false) && pickItemId(false) < 0) {
                             questUpdated = false;
                         }
@@ -1738,31 +1738,31 @@ public class Hero extends Hero2 {
                 Bag.lastResult = -1;
             }
             if (Bag.lastResult != -1) {
-                if (lastPickupId != DialogScreen.effects[i].id) {
-                    lastPickupId = DialogScreen.effects[i].id;
+                if (lastPickupId != DialogScreen.drops[i].id) {
+                    lastPickupId = DialogScreen.drops[i].id;
                     DialogScreen.showResultMessage((byte) 1, (int) Bag.lastResult, 1);
                     DialogScreen.flushMessage();
                 }
                 return;
             }
-            if (DialogScreen.effects[i].kind == 1) {
-                DialogScreen.aukkaCollected = true;
+            if (DialogScreen.drops[i].kind == 1) {
+                DialogScreen.questItemPickedUp = true;
             }
-            if (DialogScreen.effects[i].gold > 0) {
-                DialogScreen.showResultMessage((byte) 2, -1, DialogScreen.effects[i].gold);
-                gold += DialogScreen.effects[i].gold;
-                DialogScreen.effects[i].gold = -1;
+            if (DialogScreen.drops[i].gold > 0) {
+                DialogScreen.showResultMessage((byte) 2, -1, DialogScreen.drops[i].gold);
+                gold += DialogScreen.drops[i].gold;
+                DialogScreen.drops[i].gold = -1;
             }
             DialogScreen.flushMessage();
-            if (DialogScreen.effects[i].gold <= 0 && DialogScreen.effects[i].itemId <= 0) {
-                DialogScreen.effects[i].setState((byte) 1);
+            if (DialogScreen.drops[i].gold <= 0 && DialogScreen.drops[i].itemId <= 0) {
+                DialogScreen.drops[i].setState((byte) 1);
                 return;
             }
             break;
         }
     }
 
-    public final byte findNearbyEnemy() {
+    public final byte findNearbyNpc() {
         if (interactCooldown > 0) {
             return -1;
         }
@@ -1812,7 +1812,7 @@ public class Hero extends Hero2 {
     }
 
     public void tryAttack() {
-        if (findNearbyEnemy() >= 0 || forceAttack) {
+        if (findNearbyNpc() >= 0 || forceAttack) {
             super.tryAttack();
         }
     }
@@ -1840,7 +1840,7 @@ public class Hero extends Hero2 {
                 mp -= IconSet.manaCost[skill];
             }
             GameCanvas2.playSound(15, false);
-            DialogScreen.charges[DialogScreen.armorType] = 0;
+            DialogScreen.charges[DialogScreen.lastUsedSlot] = 0;
             casting = true;
             queuedSkill = -1;
             this.currentSkill = skill;

@@ -44,8 +44,8 @@ public class Hero2 {
 	public int exp;
 	public int gold;
 	public byte rank;
-	public int primaryStat;
-	public int secondaryStat;
+	public int attackStat;
+	public int defenseStat;
 	public boolean buffActive;
 	public byte buffType;
 	public int buffTime;
@@ -104,8 +104,8 @@ public class Hero2 {
 	public void finishSetup() {
 		maxHp = Stats.computeMaxHp(this);
 		maxMp = Stats.computeMaxMp(this);
-		primaryStat = Stats.computePrimary(this);
-		secondaryStat = Stats.computeSecondary(this);
+		attackStat = Stats.computeAttack(this);
+		defenseStat = Stats.computeDefense(this);
 		hp = maxHp;
 		mp = maxMp;
 		setState((byte) 0);
@@ -169,7 +169,7 @@ public class Hero2 {
 	}
 
 	public void setPose(byte direction) {
-		changeState(direction);
+		setHeading(direction);
 		setState((byte) 0);
 	}
 
@@ -226,7 +226,7 @@ public class Hero2 {
 	}
 
 	// turns to a heading; sideways headings also turn the face
-	public void changeState(byte heading) {
+	public void setHeading(byte heading) {
 		this.heading = heading;
 		if (heading == 2 || heading == 3) {
 			facing = heading;
@@ -242,7 +242,7 @@ public class Hero2 {
 	}
 
 	public void setAction(byte direction) {
-		changeState(direction);
+		setHeading(direction);
 		if (state == 0) {
 			setState((byte) 1);
 		}
@@ -508,12 +508,12 @@ public class Hero2 {
 	}
 
 	// a shortcut key (DialogScreen.useSlotItem): a bag item on it (type 1) is eaten at once
-	public boolean useSkill(byte item) {
+	public boolean useBagItem(byte item) {
 		return ((Hero) this).tryUseItem(item);
 	}
 
 	// a gadget on it (type 2) is cast in the next tick, once its wait is over
-	public void useItem(byte skill) {
+	public void useGadget(byte skill) {
 		if (IconSet.cooldowns[skill] <= 0) {
 			queuedSkill = skill;
 		}
@@ -677,7 +677,7 @@ public class Hero2 {
 	}
 
 	// the player's slot at a gather spot; other actors have none
-	public int findAttackSlot(boolean ignoreCooldown) {
+	public int findGatherSpot(boolean ignoreCooldown) {
 		return -1;
 	}
 }

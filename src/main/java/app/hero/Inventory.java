@@ -260,11 +260,11 @@ public class Inventory {
     }
 
     // what the client of a main task says: goals met, still pending, task offered
-    public static boolean isSpecial(int slot, boolean agency) {
+    public static boolean isReady(int slot, boolean agency) {
         return isComplete(slot, agency);
     }
 
-    public static int specialTextId(int slot) {
+    public static int readyTextId(int slot) {
         return TaskTable.readyTexts[slot];
     }
 
@@ -272,8 +272,8 @@ public class Inventory {
         return TaskTable.pendingTexts[slot];
     }
 
-    public static int doneTextId(int slot) {
-        return TaskTable.doneTexts[slot];
+    public static int offerTextId(int slot) {
+        return TaskTable.offerTexts[slot];
     }
 
     // lists the agency tasks in one state (3 offered, 2 accepted, 1 finished)

@@ -10,11 +10,11 @@ public final class Stats {
 		return 20 + (actor.level - 1) * 5;
 	}
 
-	public static int computePrimary(Hero2 actor) {
+	public static int computeAttack(Hero2 actor) {
 		return 5 + actor.level * 3;
 	}
 
-	public static int computeSecondary(Hero2 actor) {
+	public static int computeDefense(Hero2 actor) {
 		return 2 + actor.level * 2;
 	}
 
@@ -28,7 +28,7 @@ public final class Stats {
 
 	// attack of the striker against the defence of the target, a tenth either way at random, at least 1
 	public static int damage(Hero2 attacker, Hero2 target) {
-		int damage = computePrimary(attacker) - computeSecondary(target) / 2;
+		int damage = computeAttack(attacker) - computeDefense(target) / 2;
 		damage += damage * game.GameCanvas2.random(-10, 10) / 100;
 		return damage < 1 ? 1 : damage;
 	}

@@ -209,7 +209,7 @@ public final class LevelMap {
 		bobOffset %= 5;
 		if (phase % 2 == 0) { if (++bobTimer > 12) { ++phase; } }
 		else { if (--bobTimer < 0) { ++phase; } }
-		if (DialogScreen.focusedRow != -1) {
+		if (DialogScreen.screenFlashColor != -1) {
 			return;
 		}
 		GameCanvas2.graphics.setClip(Device.screenX(0), Device.screenY(0), this.viewWidth, this.viewHeight);
@@ -425,17 +425,17 @@ public final class LevelMap {
 						GameCanvas2.spriteSheets[Hero2.animator.partSheets[part]].getImage(icon);
 						ImageFilter.drawRegion(GameCanvas2.spriteSheets[Hero2.animator.partSheets[part]].image, Hero2.animator.partX[part],
 								Hero2.animator.partY[part], Device.screenX(
-										Device.gatePositions[(GameCanvas2.getSlot(
+										Device.gatherSpots[(GameCanvas2.getSlot(
 												1) << 1) + index][0] - Hero2.animator.originX()),
-								Device.screenY(offY1 + Device.gatePositions[(GameCanvas2.getSlot(
+								Device.screenY(offY1 + Device.gatherSpots[(GameCanvas2.getSlot(
 										1) << 1) + index][1] - Hero2.animator.originY()), Hero2.animator.width,
 								Hero2.animator.height, Hero2.animator.partTiles[part] >> 12 & 7, Sprite.TRANS_NONE);
 					}
-					if (DialogScreen.player.findAttackSlot(true) == index) {
+					if (DialogScreen.player.findGatherSpot(true) == index) {
 						hintX = Device.screenX(
-								Device.gatePositions[(GameCanvas2.getSlot(1) << 1) + index][0]);
+								Device.gatherSpots[(GameCanvas2.getSlot(1) << 1) + index][0]);
 						hintY = Device.screenY(
-								Device.gatePositions[(GameCanvas2.getSlot(1) << 1) + index][1])
+								Device.gatherSpots[(GameCanvas2.getSlot(1) << 1) + index][1])
 								- 40 + (globalTick / 3 % 6 < 3 ? -(globalTick / 3 % 6) : globalTick / 3 % 6 - 5);
 						GameCanvas2.graphics.drawImage(GameCanvas2.hfSprite.getImage(
 								9), hintX, hintY, 3);
