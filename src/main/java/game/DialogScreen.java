@@ -403,7 +403,6 @@ public final class DialogScreen {
         GameCanvas2.messageLines = wrapText(result, '|', 270);
     }
 
-    // ---- DialogScreen.2 ----
     public static int state;
     public static int markerIndex = -1;
     private int nextState = -1;
@@ -983,7 +982,6 @@ public final class DialogScreen {
         }
     }
 
-    // ---- DialogScreen.3 ----
     public static byte mode = 0;
     public LevelMap renderer;
 
@@ -1655,7 +1653,6 @@ public final class DialogScreen {
         GameCanvas2.graphics.drawImage(GameCanvas2.images.getImage(16), x + w / 2, (y + h) - 1, 33);
     }
 
-    // ---- DialogScreen.4 ----
 	
 
 	
@@ -2111,7 +2108,6 @@ public final class DialogScreen {
 		
 	}
 
-    // ---- DialogScreen.5 ----
     public static byte screenMode = 0;
     public static int prevScreen;
     public static int selectedItem = -1;
@@ -2503,7 +2499,6 @@ public final class DialogScreen {
         GameCanvas2.updateDialog();
     }
 
-    // ---- DialogScreen.6 ----
    private static boolean loggingUnlocked;
    private static boolean herbDiggingUnlocked;
    private static boolean bonusFlag;
@@ -2883,7 +2878,6 @@ public final class DialogScreen {
       }
    }
 
-    // ---- DialogScreen.7 ----
     private static Image iconImage;
     public static int selectedCraftIdx = -1;
     public static boolean bankConfirmPending;
@@ -3373,7 +3367,6 @@ public final class DialogScreen {
         this.animating = false;
     }
 
-    // ---- DialogScreen.8 ----
 
     public static boolean dragging;
     // Price discount: pay 3/10 instead of the full price.
@@ -4070,7 +4063,6 @@ public final class DialogScreen {
     }
 
 
-    // ---- DialogScreen.9 ----
 
 
 
@@ -4574,7 +4566,6 @@ public final class DialogScreen {
 	}
 
 
-    // ---- DialogScreen.10 ----
     public static int menuOrigin = -1;
     private int returnState = -1;
     private int lastState = -1;
@@ -6045,7 +6036,6 @@ public final class DialogScreen {
         }
     }
 
-    // ---- DialogScreen.11 ----
     private int animationCycle = -1;
     private int animationFrame = -1;
 
@@ -6808,7 +6798,6 @@ public final class DialogScreen {
     }
 
 
-    // ---- DialogScreen.12 ----
 
 	public static int[] slotCooldowns = new int[] {6, 6, 6, 6, 6, 6};
 	private static int slotCellWidth = -1;
@@ -7364,7 +7353,6 @@ public final class DialogScreen {
 		}
 	}
 
-    // ---- DialogScreen.13 ----
 
 	public static int currentIndex = -1;
 	
