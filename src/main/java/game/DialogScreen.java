@@ -2029,7 +2029,7 @@ public final class DialogScreen {
 			graphics.drawImage(GameCanvas2.mapImages.getImage(16 + DialogScreen.animTick / 4), mapPoints[findHotspot()][0], mapPoints[findHotspot()][1], Graphics.HCENTER | Graphics.VCENTER);
 		
 		// the marker bobs only while no key is held
-		graphics.drawImage(GameCanvas2.uiImages.getImage(29), cursorX, cursorY - 10 + ((GameCanvas2.pressedKey != 0x0fffffff) ? 0 : (mapTick % 5)), Graphics.HCENTER | Graphics.BOTTOM);
+		graphics.drawImage(GameCanvas2.uiImages.getImage(29), cursorX, cursorY - 10 + ((GameCanvas2.pressedKey != GameCanvas2.NO_KEY) ? 0 : (mapTick % 5)), Graphics.HCENTER | Graphics.BOTTOM);
 		if (findHotspot() > -1 && findHotspot() < GameCanvas2.getSlot(7)) {
 			drawTitleBar(3, findHotspot());
 		}
@@ -6531,7 +6531,7 @@ public final class DialogScreen {
     }
 
     private static void refreshCooldown() {
-        if (fadeStep > 12 && GameCanvas2.identity(GameCanvas2.pressedKey) != 268435455) {
+        if (fadeStep > 12 && GameCanvas2.identity(GameCanvas2.pressedKey) != GameCanvas2.NO_KEY) {
             GameCanvas2.freeAllSprites();
             GameCanvas2.queueScene(2);
         }

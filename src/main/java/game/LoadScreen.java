@@ -27,7 +27,7 @@ public final class LoadScreen {
             0x053033, 0x053037, 0x05303f, 0x0930ff, 0x0fffff};
     // Anchor points
     private int[] anchorPoints = {0x3a0039, 0x3c003c, 0x4e003d, 0x2a0049, 0x260048};
-    // Nibble table of frame indices
+    // Nibble table of tints
     private int paletteSeed = 0x3210;
     
     // Constructor
@@ -68,10 +68,9 @@ public final class LoadScreen {
                 for(int i = 0; i < 8; i++) {
                     for(int j = 0; j < 4; j++) {
                         int size = i + j + 16 - stage + 3;
-                        if(size < 0 || size < 0) {
+                        if(size < 0) {
                             continue;
                         }
-                        if(size > 16) size = 16;
                         if(size > 16) size = 16;
                         
                         GameCanvas2.graphics.fillRect(i * 16 + ((16 - size) >> 1), j * 16 + ((16 - size) >> 1), size, size);

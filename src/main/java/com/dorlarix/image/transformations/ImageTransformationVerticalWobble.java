@@ -35,7 +35,7 @@ public class ImageTransformationVerticalWobble implements AbstractImageTransform
 		
 		int rgbDest[] = dest.getRGBData();
 		int destWidth = dest.getWidth();
-		int srcPos=0, destPos=0, x, y;
+		int x, y;
 		
 		int srcWidth = src.getWidth();
 		int srcHeight = src.getHeight();
