@@ -1115,7 +1115,7 @@ public final class DialogScreen {
     private int actionCode;
     private int sceneAfterText;
     public static int completedTask = -1;
-    public static boolean dirtyFlag;
+    public static boolean mainTaskCompleted;
 
     public final void reset() {
         anchorX = animMax;
@@ -1143,7 +1143,7 @@ public final class DialogScreen {
         screenFlashColor = -1;
         bossPending = true;
         completedTask = -1;
-        dirtyFlag = false;
+        mainTaskCompleted = false;
         focusIndex = -1;
         flagI = false;
         visible = true;
@@ -7610,7 +7610,7 @@ public final class DialogScreen {
 	}
 
 	public final void showTaskCompleted() {
-		dirtyFlag = true;
+		mainTaskCompleted = true;
 		GameCanvas2.loadBgSprites();
 		GameCanvas2.showDialog(120, 159, 0, "完成#" + GameCanvas2.taskTexts.getText(4 * Inventory.taskIds[0]) + "#|获得经验：#" + TaskReward.getExp(Inventory.taskIds[0], false) + "#|获得金币：#" + TaskReward.getMoney(Inventory.taskIds[0], false) + "#", 1, false, 16);
 		setState(34);

@@ -303,8 +303,8 @@ public class Inventory {
 
     // finishes the tasks whose completion the scripts announced
     public static void tick() {
-        if (DialogScreen.dirtyFlag) {
-            DialogScreen.dirtyFlag = false;
+        if (DialogScreen.mainTaskCompleted) {
+            DialogScreen.mainTaskCompleted = false;
             if (taskIds[0] >= 0) {
                 finishTask(taskIds[0], false);
             }
