@@ -274,8 +274,8 @@ public class GameCanvas2 extends GameCanvas implements Runnable, ScreenHandler {
     }
 
     // one loading step, run by LoadScreen's loading thread at each tenth of the load (4, 14 ... 114 percent)
-    public final void loadStep(int step) throws IOException {
-        switch (step / 10) {
+    public final void loadStep(int percent) throws IOException {
+        switch (percent / 10) {
             case 0:
                 readStore();
                 break;

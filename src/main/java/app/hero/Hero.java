@@ -1092,7 +1092,7 @@ public class Hero extends Hero2 {
         DialogScreen.flushMessage();
     }
 
-    public final int findGatherSpot(boolean ignoreCooldown) {
+    public final int findGatherSpot(boolean ignoreWear) {
         if (!GameCanvas2.suspended && !DialogScreen.dialogOpen) {
             if (!Device.isDungeon()) {
                 return -1;
@@ -1112,7 +1112,7 @@ public class Hero extends Hero2 {
             switch (GameCanvas2.mapFlags[GameCanvas2.currentNode] >> slot * 2 & 3) {
                 case 1: {
                     if (DialogScreen.getLevel((byte) 0) != 0) {
-                        if (DialogScreen.getUsesLeft((byte) 0) <= 0 && !ignoreCooldown) {
+                        if (DialogScreen.getUsesLeft((byte) 0) <= 0 && !ignoreWear) {
                             return 4;
                         }
                         return slot;
@@ -1121,7 +1121,7 @@ public class Hero extends Hero2 {
                 }
                 case 2: {
                     if (DialogScreen.getLevel((byte) 2) != 0) {
-                        if (DialogScreen.getUsesLeft((byte) 2) <= 0 && !ignoreCooldown) {
+                        if (DialogScreen.getUsesLeft((byte) 2) <= 0 && !ignoreWear) {
                             return 4;
                         }
                         return slot;
@@ -1130,7 +1130,7 @@ public class Hero extends Hero2 {
                 }
                 case 3: {
                     if (DialogScreen.getLevel((byte) 1) != 0) {
-                        if (DialogScreen.getUsesLeft((byte) 1) <= 0 && !ignoreCooldown) {
+                        if (DialogScreen.getUsesLeft((byte) 1) <= 0 && !ignoreWear) {
                             return 4;
                         }
                         return slot;

@@ -677,7 +677,7 @@ public class Hero2 {
 	}
 
 	// the player's slot at a gather spot; other actors have none
-	public int findGatherSpot(boolean ignoreCooldown) {
+	public int findGatherSpot(boolean ignoreWear) {
 		return -1;
 	}
 }
